@@ -1,0 +1,123 @@
+package com.solvino.hurry.ui.add;
+
+import com.solvino.hurry.background.NotificationReceiver;
+import com.solvino.hurry.background.SingleNotificationReceiver;
+import com.solvino.hurry.background.StickyNotificationReceiver;
+import com.solvino.hurry.model.annotation.EventFactory;
+import com.solvino.hurry.model.entity.Event;
+import com.solvino.hurry.model.entity.PhotoType;
+import com.solvino.hurry.model.source.BaseEventDao;
+import com.solvino.hurry.utils.App;
+import com.solvino.hurry.utils.ColorUtils;
+
+import d.e.b.i;
+import d.k;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
+public final class AddPresenter extends AddContract.Presenter {
+
+  private final BaseEventDao dataSource;
+
+  public AddPresenter(BaseEventDao data) {
+    super();
+    i.b(data, "data");
+
+    dataSource = data;
+  }
+
+  @Override
+  public void deleteEvent() {
+    // Does nothing without a view or an event id; otherwise passes the stored event to
+    // processEvent and closes the screen.
+    AddContract.View2 currentView = getView();
+    if ((currentView != null ? currentView.getEventId() : null) != null) {
+      EventFactory.INSTANCE.processEvent(
+        dataSource,
+        (Event) dataSource.getEventById(getView().getEventId()).a()
+      );
+      AddContract.View2 view = getView();
+      if (view != null) {
+        view.finish();
+      }
+    }
+  }
+
+  @Override
+  public void saveEvent(Event event) {
+    i.b(event, "event");
+
+    String eventId;
+
+    AddContract.View2 currentView = getView();
+    // A non-null event id means the event already exists, so it is updated; otherwise a new id is
+    // generated and the event inserted.
+    if ((currentView != null ? currentView.getEventId() : null) != null) {
+      dataSource.updateEvent(event);
+      AddContract.View2 editedView = getView();
+      eventId = editedView != null ? editedView.getEventId() : null;
+      // If the view went away meanwhile, the id falls back to an empty string, which is then
+      // written to the event.
+      if (eventId == null) {
+        eventId = "";
+      }
+    } else {
+      eventId = EventFactory.INSTANCE.generateId(dataSource);
+
+      event.setId(eventId);
+      dataSource.insertEvent(event);
+    }
+
+    // Set again on both paths so the colour step below sees the final id.
+    event.setId(eventId);
+    // Colours are filled in only when either is missing, taking the gradient from the event id,
+    // and the event is written a second time.
+    if ((event.getStartColor() == null) || (event.getEndColor() == null)) {
+      k<Integer, Integer> gradient = ColorUtils.getGradient$default(ColorUtils.INSTANCE, event.getId(), null, 2, null);
+      event.setStartColor(gradient.a());
+      event.setEndColor(gradient.b());
+      dataSource.updateEvent(event);
+    }
+    // Notifications are rescheduled after the writes so they include the saved event.
+    SingleNotificationReceiver.Companion.scheduleNotification(App.Companion.getContext(), dataSource, false);
+    NotificationReceiver.Companion.scheduleNotification(App.Companion.getContext());
+    StickyNotificationReceiver.Companion.scheduleNotification(App.Companion.getContext());
+    AddContract.View2 view = getView();
+    if (view != null) {
+      view.finish();
+    }
+    // showWebPhotos is called after finish, so it must cope with a finishing view.
+    if (event.getPhotos() == PhotoType.WEB) {
+      AddContract.View2 view1 = getView();
+      if (view1 != null) {
+        view1.showWebPhotos(event);
+      }
+    }
+  }
+
+  @Override
+  public void setView(final AddContract.View2 view) {
+    i.b(view, "view");
+
+    super.setView(view);
+
+    // Loads the stored event only for an existing id when not already editing, delivering it to
+    // showEvent on the main thread.
+    if (((view.getEventId() == null) ? false : (view.isEditing() == false))) {
+      dataSource.getEventById(view.getEventId())
+              .b(c.a.g.a_2.b())
+              .a(AndroidSchedulers.mainThread())
+              .b(new Consumer() {
+
+                @Override
+                public void accept(Object obj) {
+                  Event event = (Event) obj;
+                  i.b(event, "event");
+
+                  view.showEvent(event);
+                }
+              });
+    }
+  }
+}

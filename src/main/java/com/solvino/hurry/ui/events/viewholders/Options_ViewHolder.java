@@ -1,0 +1,145 @@
+package com.solvino.hurry.ui.events.viewholders;
+
+import android.graphics.PorterDuff;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.count.dowsan.R;
+
+import d.e.b.i;
+
+/**
+ * Row of four actions for the current event, with every icon tinted in the event's colour.
+ */
+public final class Options_ViewHolder extends Card_ViewHolder {
+    @BindView(R.id.editIcon)
+    public ImageView editIcon;
+    @BindView(R.id.themeIcon)
+    public ImageView themeIcon;
+    @BindView(R.id.notificationIcon)
+    public ImageView notificationIcon;
+    @BindView(R.id.deleteIcon)
+    public ImageView deleteIcon;
+    @BindView(R.id.edit)
+    public FrameLayout edit;
+    @BindView(R.id.theme)
+    public FrameLayout theme;
+    @BindView(R.id.notification)
+    public FrameLayout notification;
+    @BindView(R.id.delete)
+    public FrameLayout delete;
+    @BindView(R.id.editLabel)
+    public TextView editLabel;
+
+    @Override
+    public void bind() {
+        // The colour is read once and applied to all four icons below.
+        int color = getEvent().getColor();
+        // Repeating events show skip in place of edit. This must stay in step with the click
+        // listener, which checks the same condition.
+        if (getEvent().hasRepeat()) {
+            ImageView editIcon = this.editIcon;
+            if (editIcon == null) {
+                i.b("editIcon");
+            }
+            editIcon.setImageResource(R.drawable.ic_repeat_black_24dp);
+            TextView editLabel = this.editLabel;
+            if (editLabel == null) {
+                i.b("editLabel");
+            }
+            editLabel.setText(R.string.skip);
+        } else {
+            ImageView editIcon = this.editIcon;
+            if (editIcon == null) {
+                i.b("editIcon");
+            }
+            editIcon.setImageResource(R.drawable.ic_mode_edit_black_24dp);
+            TextView editLabel = this.editLabel;
+            if (editLabel == null) {
+                i.b("editLabel");
+            }
+            editLabel.setText(R.string.edit);
+        }
+        ImageView editIcon = this.editIcon;
+        if (editIcon == null) {
+            i.b("editIcon");
+        }
+        // SRC_IN keeps the icon's shape and alpha but replaces its colour with the event colour.
+        editIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        ImageView themeIcon = this.themeIcon;
+        if (themeIcon == null) {
+            i.b("themeIcon");
+        }
+        themeIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        ImageView notificationIcon = this.notificationIcon;
+        if (notificationIcon == null) {
+            i.b("notificationIcon");
+        }
+        notificationIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        ImageView deleteIcon = this.deleteIcon;
+        if (deleteIcon == null) {
+            i.b("deleteIcon");
+        }
+        deleteIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+    }
+
+    /**
+     * Listeners are attached once, here. They call getEvent() at click time, so a recycled holder
+     * acts on whatever event was bound last without re-registering.
+     */
+    public Options_ViewHolder(View itemView) {
+        super(itemView);
+        i.b(itemView, "itemView");
+        FrameLayout edit = this.edit;
+        if (edit == null) {
+            i.b("edit");
+        }
+        // Repeating events get skipped instead of edited
+        edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // This is decided on click rather than at bind time, and uses the same test as
+                // bind() so the label and the action agree.
+                if (getEvent().hasRepeat()) {
+                    getOuterCallback().skipEvent(getEvent());
+                } else {
+                    getOuterCallback().editEvent(getEvent());
+                }
+            }
+        });
+        FrameLayout theme = this.theme;
+        if (theme == null) {
+            i.b("theme");
+        }
+        theme.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                getOuterCallback().changeTheme(getEvent());
+            }
+        });
+        FrameLayout notification = this.notification;
+        if (notification == null) {
+            i.b("notification");
+        }
+        notification.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                getOuterCallback().changeNotification(getEvent());
+            }
+        });
+        FrameLayout delete = this.delete;
+        if (delete == null) {
+            i.b("delete");
+        }
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                getOuterCallback().deleteEvent(getEvent());
+            }
+        });
+    }
+}

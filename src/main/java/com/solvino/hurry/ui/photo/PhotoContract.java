@@ -1,0 +1,44 @@
+package com.solvino.hurry.ui.photo;
+
+import com.solvino.hurry.model.entity.EventGIF;
+import com.solvino.hurry.ui.base.BasePresenter;
+import com.solvino.hurry.ui.base.BaseView;
+import com.solvino.hurry.utils.api.GiphyApi;
+
+import java.util.List;
+
+/**
+ * Groups the photo screen's view and presenter types.
+ */
+public final class PhotoContract {
+    public interface View2 extends BaseView {
+        void close();
+
+        String getEventId();
+
+        void removeSelected(int i);
+
+        void showGifs(List<EventGIF> list);
+
+        void showPhotos(List<GiphyApi.Gif> list);
+
+        /**
+         * The boolean is false when the GIF was deselected, and the fragment then also clears its
+         * grid mark.
+         */
+        void updateGif(int i, EventGIF eventGIF, boolean z);
+    }
+
+    public static abstract class Presenter extends BasePresenter<View2> {
+        public abstract void onDoneClick();
+
+        public abstract void onGifSelected(GiphyApi.Gif gif, boolean z);
+
+        public abstract void onSearch(String str);
+
+        /**
+         * The index is the position in the selected strip.
+         */
+        public abstract void onSelectedRemoved(int i);
+    }
+}

@@ -1,0 +1,5 @@
+package com.solvino.hurry.utils;
+
+public interface ValueListener {
+    void onValueChanged(int value);
+}

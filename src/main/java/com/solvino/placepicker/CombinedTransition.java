@@ -1,0 +1,50 @@
+package com.solvino.placepicker;
+
+import android.support.transition.ChangeBounds;
+import android.support.transition.Fade;
+import android.support.transition.Transition;
+import android.support.transition.TransitionSet;
+
+import d.a.IntIterator;
+import d.e.b.DefaultConstructorMarker;
+import d.f.RangesKt;
+
+import java.util.Iterator;
+
+public final class CombinedTransition extends TransitionSet {
+    public CombinedTransition(boolean hasEnter, boolean hasExit, int ordering, long duration) {
+        a(ordering);
+        if (hasEnter) {
+            b(new Fade(2));
+        }
+        b(new ChangeBounds());
+        if (hasExit) {
+            b(new Fade(1));
+        }
+
+        // Apply the interpolator and duration to every child transition
+        Iterator<Integer> iterator =
+                ((Iterable<Integer>) RangesKt.b(0, o()))
+                .iterator();
+
+        // Runs only after every child has been added. A child added after this loop would keep its
+        // own interpolator and duration.
+        while (iterator.hasNext()) {
+            Transition it =
+                    b(((IntIterator) iterator).nextInt());
+            it.setInterpolator(new android.support.v4.h.b.b_2());
+            it.a(duration);
+        }
+    }
+
+    /* synthetic */ public CombinedTransition(boolean hasEnter, boolean hasExit, int ordering, long duration, int mask, DefaultConstructorMarker marker) {
+         // Each set bit of mask replaces its argument with a default: 1 sets hasEnter true, 2 sets
+         // hasExit true, 4 sets ordering 1, and 8 sets duration 300.
+         this((mask & 1) != 0 ? true : hasEnter, (mask & 2) != 0 ? true : hasExit, (mask & 4) != 0 ? 1 : ordering, (mask & 8) != 0 ? 300 : duration);
+    }
+
+    public CombinedTransition() {
+        // Mask 15 sets all four bits, so the defaults are true, true, 1 and 300.
+        this(false,false,0,0L,15,null);
+    }
+}

@@ -1,0 +1,33 @@
+package com.solvino.placepicker;
+
+import android.os.Handler;
+
+import d.Unit;
+import d.e.a.Function0;
+import d.e.b.Intrinsics;
+
+public final class DelayedRunner {
+    private final long delayMillis;
+
+    private final Handler handler;
+
+    public DelayedRunner(long delayMillis) {
+        this.delayMillis = delayMillis;
+        // Binds to the looper of the thread that constructs this object, so delayed actions run on
+        // that thread.
+        this.handler = new Handler();
+    }
+
+    public final void run(Function0<Unit> run) {
+        Intrinsics.b(run, "run");
+        // Clears any pending action first, so only the most recent action runs once the delay
+        // passes with no newer call.
+        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.postDelayed((Runnable) new RunnableAdapter(run), this.delayMillis);
+    }
+
+    public final void cancel() {
+        this.handler.removeCallbacksAndMessages((Object) null);
+    }
+
+}
