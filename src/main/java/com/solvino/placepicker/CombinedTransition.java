@@ -5,35 +5,35 @@ import android.support.transition.Fade;
 import android.support.transition.Transition;
 import android.support.transition.TransitionSet;
 
-import d.a.IntIterator;
-import d.e.b.DefaultConstructorMarker;
-import d.f.RangesKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.RangesKt;
 
 import java.util.Iterator;
 
 public final class CombinedTransition extends TransitionSet {
     public CombinedTransition(boolean hasEnter, boolean hasExit, int ordering, long duration) {
-        a(ordering);
+        setOrdering(ordering);
         if (hasEnter) {
-            b(new Fade(2));
+            addTransition(new Fade(2));
         }
-        b(new ChangeBounds());
+        addTransition(new ChangeBounds());
         if (hasExit) {
-            b(new Fade(1));
+            addTransition(new Fade(1));
         }
 
         // Apply the interpolator and duration to every child transition
         Iterator<Integer> iterator =
-                ((Iterable<Integer>) RangesKt.b(0, o()))
+                ((Iterable<Integer>) RangesKt.until(0, getTransitionCount()))
                 .iterator();
 
         // Runs only after every child has been added. A child added after this loop would keep its
         // own interpolator and duration.
         while (iterator.hasNext()) {
             Transition it =
-                    b(((IntIterator) iterator).nextInt());
-            it.setInterpolator(new android.support.v4.h.b.b_2());
-            it.a(duration);
+                    getTransitionAt(((IntIterator) iterator).nextInt());
+            it.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
+            it.setDuration(duration);
         }
     }
 

@@ -2,9 +2,9 @@ package com.solvino.placepicker;
 
 import android.os.Handler;
 
-import d.Unit;
-import d.e.a.Function0;
-import d.e.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DelayedRunner {
     private final long delayMillis;
@@ -19,7 +19,7 @@ public final class DelayedRunner {
     }
 
     public final void run(Function0<Unit> run) {
-        Intrinsics.b(run, "run");
+        Intrinsics.checkParameterIsNotNull(run, "run");
         // Clears any pending action first, so only the most recent action runs once the delay
         // passes with no newer call.
         this.handler.removeCallbacksAndMessages((Object) null);

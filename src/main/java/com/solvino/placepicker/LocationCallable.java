@@ -16,7 +16,7 @@ final class LocationCallable implements Callable {
         // When location mode is off or no permission is granted, this yields null and asks for no
         // updates.
         return LocationHelper.checkLocationAccess(LocationHelper.instance, context) ?
-                (Location) LocationHelper.getLocationUpdates(LocationHelper.instance, context).a() :
+                (Location) LocationHelper.getLocationUpdates(LocationHelper.instance, context).blockingGet() :
                 null;
     }
 

@@ -3,36 +3,36 @@ package com.solvino.placepicker;
 import android.content.Context;
 import android.location.Location;
 
-import c.a.i;
-import c.a.k;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
 
-import com.google.android.gms.e.Tasks;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ExecutionException;
 
-final class LocationEmitter<T> implements k<T> {
+final class LocationEmitter<T> implements MaybeOnSubscribe<Location> {
     final Context context;
 
-    public final void a (i<Location> emitter) throws InterruptedException,ExecutionException {
+    public final void subscribe(MaybeEmitter<Location> emitter) throws InterruptedException,ExecutionException {
 
-        FusedLocationProviderClient fusedLocationClient = LocationServices.a(context);
-        Intrinsics.a(fusedLocationClient, "mFusedLocationClient");
+        FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+        Intrinsics.checkExpressionValueIsNotNull(fusedLocationClient, "mFusedLocationClient");
 
         // Blocks until the last-location task completes. The result may be null, and null is
         // treated as not recent.
-        Location lastLocation = Tasks.await(fusedLocationClient.a());
+        Location lastLocation = Tasks.await(fusedLocationClient.getLastLocation());
 
 
 
         if (LocationHelper.isRecentLocation(LocationHelper.instance, lastLocation)) {
 
-            emitter.a(lastLocation);
+            emitter.onSuccess(lastLocation);
         }
         else {
             // Updates arrive on their own handler thread. The callback quits that thread once it
@@ -40,7 +40,7 @@ final class LocationEmitter<T> implements k<T> {
             LocationHelper.LooperHandler handler = new LocationHelper.LooperHandler("Location_Handler", 10);
             LocationCallback callback = new LocationUpdateCallback(fusedLocationClient, emitter, lastLocation, handler);
 
-            fusedLocationClient.requestLocationUpdates(new LocationRequest().b(1).b(10000L).a(500L), callback, handler.getLooper());
+            fusedLocationClient.requestLocationUpdates(new LocationRequest().setNumUpdates(1).setInterval(10000L).setFastestInterval(500L), callback, handler.getLooper());
         }
     }
 

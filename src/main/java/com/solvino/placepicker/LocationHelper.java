@@ -8,12 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import c.a.h_2;
+import io.reactivex.Maybe;
 
-import d.a.ArraysKt;
-import d.a.IntIterator;
-import d.e.b.DefaultConstructorMarker;
-import d.e.b.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -47,7 +47,7 @@ public final class LocationHelper {
         return helper.isRecentLocation(location);
     }
 
-    public static final h_2 getLocationUpdates(LocationHelper helper, Context context) {
+    public static final Maybe getLocationUpdates(LocationHelper helper, Context context) {
         return helper.observeLocationUpdates(context);
     }
 
@@ -96,7 +96,7 @@ public final class LocationHelper {
                 semaphore.acquireUninterruptibly();
 
                 Looper looper = handlerThread.getLooper();
-                Intrinsics.a(looper, "handlerThread.looper");
+                Intrinsics.checkExpressionValueIsNotNull(looper, "handlerThread.looper");
 
                 return looper;
             }
@@ -112,24 +112,24 @@ public final class LocationHelper {
         return isLocationModeEnabled(context) && hasLocationPermission(context);
     }
 
-    public final h_2<Location> getLocation(Context context) {
-        Intrinsics.b(context, "context");
+    public final Maybe<Location> getLocation(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
-        h_2<Location> locationBase = getLocationBase(context);
-        Intrinsics.a(locationBase, "getLocationBase(context)");
+        Maybe<Location> locationBase = getLocationBase(context);
+        Intrinsics.checkExpressionValueIsNotNull(locationBase, "getLocationBase(context)");
 
         return locationBase;
     }
 
-    private h_2<Location> getLocationBase(Context context) {
+    private Maybe<Location> getLocationBase(Context context) {
 
-        h_2<Location> location =
-                h_2.a(new LocationCallable(context));
+        Maybe<Location> location =
+                Maybe.fromCallable(new LocationCallable(context));
         return location;
     }
 
     public final boolean hasLocationPermission(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         return this.hasAnyPermission(context, LOCATION_PERMISSIONS);
     }
@@ -156,22 +156,22 @@ public final class LocationHelper {
     }
 
     @SuppressLint(value = { "MissingPermission" })
-    private h_2<Location> observeLocationUpdates(Context context) {
+    private Maybe<Location> observeLocationUpdates(Context context) {
 
-        return h_2.a(new LocationEmitter(context));
+        return Maybe.create(new LocationEmitter(context));
     }
 
     private boolean hasPermission(Context context, String permission) {
 
         // Only a result of 0 counts as granted.
-        return android.support.v4.content.b_2.b(context, permission) == 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == 0;
 
     }
 
     // True as soon as one of the given permissions is granted
     private boolean hasAnyPermission(Context context, String[] permissions) {
 
-        Iterable<Integer> indices = (Iterable<Integer>) ArraysKt.b(permissions);
+        Iterable<Integer> indices = (Iterable<Integer>) ArraysKt.getIndices(permissions);
         // An empty permission array grants nothing and returns false.
         if (indices instanceof Collection && ((Collection<?>) indices).isEmpty()) {
             return false;

@@ -2,24 +2,24 @@ package com.solvino.placepicker;
 
 import android.location.Location;
 
-import c.a.i;
+import io.reactivex.MaybeEmitter;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LocationUpdateCallback extends LocationCallback {
 
     final FusedLocationProviderClient fusedLocationClient;
-    final i emitter;
+    final MaybeEmitter emitter;
     final Location lastLocation;
 
     final LocationHelper.LooperHandler handler;
 
-    LocationUpdateCallback(FusedLocationProviderClient fusedLocationClient, i emitter, Location lastLocation, LocationHelper.LooperHandler handler) {
+    LocationUpdateCallback(FusedLocationProviderClient fusedLocationClient, MaybeEmitter emitter, Location lastLocation, LocationHelper.LooperHandler handler) {
 
         this.fusedLocationClient = fusedLocationClient;
         this.emitter = emitter;
@@ -36,9 +36,9 @@ public final class LocationUpdateCallback extends LocationCallback {
         fusedLocationClient.removeLocationUpdates(this);
 
         if (locationResult != null) {
-            emitter.a(lastLocation);
+            emitter.onSuccess(locationResult.getLastLocation());
         } else {
-            emitter.a(new Exception("Location is null"));
+            emitter.onError(new Exception("Location is null"));
         }
         // Quits the handler thread after emitting, so each request's thread ends with its first
         // result.
@@ -47,14 +47,14 @@ public final class LocationUpdateCallback extends LocationCallback {
 
     @Override
     public void onLocationAvailability(LocationAvailability availability) {
-        Intrinsics.b(availability, "availability");
+        Intrinsics.checkParameterIsNotNull(availability, "availability");
         super.onLocationAvailability(availability);
 
         // When this check fails, updates stop, the emitter receives an error, and the thread
         // quits, mirroring the result path.
-        if (!availability.a()) {
+        if (!availability.isLocationAvailable()) {
             fusedLocationClient.removeLocationUpdates(this);
-            emitter.a(new Exception("Location is not available"));
+            emitter.onError(new Exception("Location is not available"));
             handler.quit2();
         }
 

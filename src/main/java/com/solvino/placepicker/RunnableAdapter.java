@@ -1,7 +1,7 @@
 package com.solvino.placepicker;
 
-import d.e.a.Function0;
-import d.e.b.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 final class RunnableAdapter implements Runnable {
     private final Function0 action;
@@ -15,6 +15,6 @@ final class RunnableAdapter implements Runnable {
      */
     public final void run() {
         Object invoke = this.action.invoke();
-        Intrinsics.a(invoke, "invoke(...)");
+        Intrinsics.checkExpressionValueIsNotNull(invoke, "invoke(...)");
     }
 }

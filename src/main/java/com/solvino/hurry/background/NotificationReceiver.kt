@@ -29,7 +29,7 @@ class NotificationReceiver : BroadcastReceiver() {
     private val lastNotificationKey = "notificationTime"
 
     override fun onReceive(context: Context, intent: Intent) {
-        App.appComponentLazy.value.injector().inject(this)
+        App.appComponentLazy.value.component.build().inject(this)
         logger.log("Notification receiver started")
 
         // schedule it to run again each day
@@ -53,11 +53,11 @@ class NotificationReceiver : BroadcastReceiver() {
         // within 20 hours still posts nothing.
         setLastNotificationTime(context)
 
-        val events = data.observeAllEvents().b()
+        val events = data.observeAllEvents().blockingFirst()
         // A limit of 0 disables the second filter. Otherwise only events whose
         // correctedTimeUntil.first is at most the limit are posted. The preference must parse as
         // an integer, or parseInt throws.
-        val limit = Integer.parseInt(Prefs.getString2(context, Prefs.notificationLimit))
+        val limit = Integer.parseInt(Prefs.INSTANCE.getString(context, Prefs.INSTANCE.notificationLimit))
 
         events.filter { shouldNotify(context, it) }
                 .filter { limit == 0 || it.correctedTimeUntil.first <= limit }
@@ -68,8 +68,8 @@ class NotificationReceiver : BroadcastReceiver() {
                             listOf(it),
                             EventNotifier.upcomingKey,
                             0,
-                            quiet = false,
-                            grouped = true
+                            ongoing = false,
+                            mute = true
                     )
                 }
     }
@@ -87,7 +87,7 @@ class NotificationReceiver : BroadcastReceiver() {
                         // The preference must be a non-zero integer, since 0 makes the modulo
                         // throw. For example, with 5, counts 0, 5, 10, … fire, plus the fixed
                         // values 1, 7, 100 and 365.
-                        val fewDays = Integer.parseInt(Prefs.getString2(context, Prefs.notificationFewDays)!!)
+                        val fewDays = Integer.parseInt(Prefs.INSTANCE.getString(context, Prefs.INSTANCE.notificationFewDays)!!)
                          until % fewDays == 0
                                 || until == 0
                                 || until == 1
@@ -129,6 +129,10 @@ class NotificationReceiver : BroadcastReceiver() {
     }
 
     companion object {
+        fun isNotificationDue(context: Context) = NotificationReceiver().isNotificationDue(context)
+
+        fun getLastNotificationTime(context: Context) = NotificationReceiver().getLastNotificationTime(context)
+
         /**
          * This targets 10:00 local time today. If that is already past, or less than ten minutes
          * away, it moves to tomorrow. A call at 09:55 therefore schedules tomorrow's 10:00 instead

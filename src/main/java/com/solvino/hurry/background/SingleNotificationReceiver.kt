@@ -22,10 +22,10 @@ class SingleNotificationReceiver : BroadcastReceiver() {
     lateinit var logger: FileLogger
 
     override fun onReceive(context: Context, intent: Intent?) {
-        App.appComponentLazy.value.injector().inject(this)
+        App.appComponentLazy.value.component.build().inject(this)
         logger.log("Single receiver started")
 
-        val events = data.observeAllEvents().b()
+        val events = data.observeAllEvents().blockingFirst()
         // Because delayed is set, only next times more than ten minutes from now are scheduled.
         // This keeps the alarm that just fired from being set again for its own moment.
         scheduleAlarms(context, events, true)
@@ -38,10 +38,10 @@ class SingleNotificationReceiver : BroadcastReceiver() {
                         context = context,
                         notificationManager = notificationManager,
                         events = listOf(it),
-                        key = EventNotifier.upcomingKey,
-                        0,
-                        quiet = false,
-                        grouped = false
+                        channel = EventNotifier.upcomingKey,
+                        priority = 0,
+                        ongoing = false,
+                        mute = false
                 )
             }
         }
@@ -81,7 +81,7 @@ class SingleNotificationReceiver : BroadcastReceiver() {
         fun loadEventsAndSchedule(c: Context, data: BaseEventDao, async: Boolean = true) {
             data.getEventsAfter(System.currentTimeMillis()).threadMeUp(async)
                     .sortByNextTimeAsc()
-                    .b { scheduleAlarms(c, it) }
+                    .subscribe { scheduleAlarms(c, it) }
         }
 
         /**

@@ -1,7 +1,7 @@
 package com.solvino.hurry.background;
 
-import com.google.a.a.c.v;
-import com.google.a.a.d.c_2;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 import com.solvino.hurry.model.sync.DataSource;
 import com.solvino.hurry.model.sync.SyncManager;
 import com.solvino.hurry.utils.FileLogger;
@@ -20,16 +20,16 @@ public final class SyncService_MembersInjector implements MembersInjector<SyncSe
 
   private final Provider<FileLogger> utilsProvider;
 
-  private final Provider<v> clockProvider;
+  private final Provider<HttpTransport> clockProvider;
 
-  private final Provider<c_2> analyticsProvider;
+  private final Provider<JsonFactory> analyticsProvider;
 
   public SyncService_MembersInjector(
       Provider<SyncManager> eventsProvider,
       Provider<DataSource> preferencesProvider,
       Provider<FileLogger> utilsProvider,
-      Provider<v> clockProvider,
-      Provider<c_2> analyticsProvider) {
+      Provider<HttpTransport> clockProvider,
+      Provider<JsonFactory> analyticsProvider) {
     // These asserts run only when assertions are enabled; otherwise a null provider is stored and
     // fails later, at injection.
     assert eventsProvider != null;
@@ -50,8 +50,8 @@ public final class SyncService_MembersInjector implements MembersInjector<SyncSe
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.syncManager = eventsProvider.get();
-    instance.syncRepository = preferencesProvider.get();
+    instance.titanic = eventsProvider.get();
+    instance.sync = preferencesProvider.get();
     instance.logger = utilsProvider.get();
     instance.httpTransport = clockProvider.get();
     instance.jsonFactory = analyticsProvider.get();
@@ -61,8 +61,8 @@ public final class SyncService_MembersInjector implements MembersInjector<SyncSe
       Provider<SyncManager> eventsProvider,
       Provider<DataSource> preferencesProvider,
       Provider<FileLogger> utilsProvider,
-      Provider<v> clockProvider,
-      Provider<c_2> analyticsProvider) {
+      Provider<HttpTransport> clockProvider,
+      Provider<JsonFactory> analyticsProvider) {
     return new SyncService_MembersInjector(
         eventsProvider, preferencesProvider, utilsProvider, clockProvider, analyticsProvider);
   }

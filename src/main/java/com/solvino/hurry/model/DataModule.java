@@ -25,16 +25,16 @@ public final class DataModule {
      * Provide a {@link BaseEventDao}.
      */
     public final BaseEventDao provideDataSource(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // The Room database file is named "database"; changing the name opens a different, empty
         // database.
-        RoomDatabase.Builder builder = Room.databaseBuilder(context, SQLDatabase.class, "database").a();
+        RoomDatabase.Builder builder = Room.databaseBuilder(context, SQLDatabase.class, "database").allowMainThreadQueries();
         // The migrations are copied into a new array for the varargs call, so the builder never
         // holds the array returned here.
         Migration[] migrations = DatabaseMigrations.getMigrations();
         // Each call builds a new database instance; sharing it depends on how the provider is
         // scoped.
-        return (BaseEventDao) ((SQLDatabase) builder.addMigrations((Migration[]) Arrays.copyOf(migrations, migrations.length)).b()).eventDao();
+        return (BaseEventDao) ((SQLDatabase) builder.addMigrations((Migration[]) Arrays.copyOf(migrations, migrations.length)).build()).eventDao();
     }
 
     /**
@@ -42,10 +42,10 @@ public final class DataModule {
      */
     public final Discoverer provideRepository(Context context, BaseEventDao dataSource,
                                         ContentResolver contentResolver, Random random) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(dataSource, "dataSource");
-        Intrinsics.b(contentResolver, "contentResolver");
-        Intrinsics.b(random, "random");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(dataSource, "dataSource");
+        Intrinsics.checkParameterIsNotNull(contentResolver, "contentResolver");
+        Intrinsics.checkParameterIsNotNull(random, "random");
         // The Discoverer receives these four dependencies exactly as given.
         return new Discoverer(context, dataSource, contentResolver, random);
     }

@@ -78,5 +78,14 @@ public interface UiComponent {
         Builder module(UiModule module);
 
         UiComponent build();
+
+        /** module() under the other names its callers use. */
+        default Builder uiModule(UiModule module) {
+            return module(module);
+        }
+
+        default Builder plus(UiModule module) {
+            return module(module);
+        }
     }
 }

@@ -18,7 +18,7 @@ class AnimationTicker {
   private val changeAnimator: ValueAnimator by lazy {
     ObjectAnimator.ofFloat(1f, 1.35f).apply {
       duration = this@AnimationTicker.duration
-      interpolator = android.support.v4.h.b.b_2()
+      interpolator = android.support.v4.view.animation.FastOutSlowInInterpolator()
       addUpdateListener { animator ->
         tickers.forEach {
           it.onProgress(animator.animatedValue as Float)
@@ -29,7 +29,8 @@ class AnimationTicker {
   private val releaseAnimator: ValueAnimator by lazy {
     ObjectAnimator.ofFloat(1.35f, 1f).apply {
       duration = 200
-      interpolator = android.support.v4.h.b.b_2()
+      interpolator = android.support.v4.view.animation.FastOutSlowInInterpolator()
+
       addUpdateListener { animator ->
         tickers.forEach {
           it.onProgress(animator.animatedValue as Float)
@@ -78,6 +79,8 @@ class AnimationTicker {
       }
     }, delayToNextSecond())
   }
+
+  fun tick() = reset()
 
   fun reset() {
     tickers.forEach {

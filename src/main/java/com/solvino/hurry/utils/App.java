@@ -4,17 +4,19 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 
-import com.facebook.b.b.DiskCacheConfig;
-import com.facebook.drawee.a.a.Fresco;
-import com.facebook.imagepipeline.e.ImagePipelineConfig;
-import com.solvino.hurry.utils.di.AppComponent;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.solvino.hurry.ui.UiComponent;
+import com.solvino.hurry.utils.injection.AppComponent;
 
-import d.Lazy;
-import d.e.b.DefaultConstructorMarker;
-import d.e.b.Intrinsics;
-import d.e.b.PropertyReference1Impl;
-import d.e.b.Reflection;
-import d.g.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class App
         extends Application {
@@ -25,40 +27,39 @@ public final class App
      * Holds the component built by ComponentProvider; getAppComponent always reads it through this
      * holder.
      */
-    private static final Lazy appComponentLazy = d.e_2.a(ComponentProvider.INSTANCE);
+    public static final ComponentLazy appComponentLazy = new ComponentLazy(LazyKt.lazy(ComponentProvider.INSTANCE));
 
     public static final Context getContext() {
         Context context = App.context;
         if (context == null) {
-            Intrinsics.b("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
         }
         return context;
     }
 
-    public static final Lazy getAppComponentLazy() { return appComponentLazy; }
+    public static final ComponentLazy getAppComponentLazy() { return appComponentLazy; }
 
     @Override
     public void onCreate() {
         super.onCreate();
         Context context = getApplicationContext();
-        Intrinsics.a(context, "applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(context, "applicationContext");
         // The context is stored before the disk cache config is built from it.
         App.context = context;
         Context context1 = App.context;
         if (context1 == null) {
-            Intrinsics.b("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
         }
         // 50 * 1024 * 1024 = 52,428,800 bytes (50 MiB).
-        DiskCacheConfig imagePipeLineConfig = DiskCacheConfig.newBuilder(context1).a(50L * 1024L * 1024L).a();
+        DiskCacheConfig imagePipeLineConfig = DiskCacheConfig.newBuilder(context1).setMaxCacheSize(50L * 1024L * 1024L).build();
         Context appContext = this;
         // Fresco is initialized in Application.onCreate, which runs before any activity is
         // created.
-        Fresco.initialize(appContext, ImagePipelineConfig.newBuilder(appContext).a(imagePipeLineConfig).a(true).a());
-        EventIcons.INSTANCE.init();
+        Fresco.initialize(appContext, ImagePipelineConfig.newBuilder(appContext).setMainDiskCacheConfig(imagePipeLineConfig).setDownsampleEnabled(true).build());
     }
 
     public static final class Companion {
-        static final KProperty[] properties = {(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(Companion.class), "appComponent", "getAppComponent()Lcom/solvino/hurry/utils/di/AppComponent;"))};
+        static final KProperty[] properties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "appComponent", "getAppComponent()Lcom/solvino/hurry/utils/injection/AppComponent;"))};
 
         private Companion() {
         }
@@ -69,10 +70,30 @@ public final class App
 
         public final Context getContext() { return App.getContext(); }
 
+        public final ComponentLazy getAppComponentLazy() { return App.getAppComponentLazy(); }
+
         public final AppComponent getAppComponent() {
             Lazy lazyManager = App.getAppComponentLazy();
             KProperty p = properties[0];
-            return (AppComponent) lazyManager.a();
+            return (AppComponent) lazyManager.getValue();
         }
+    }
+
+    /**
+     * appComponentLazy, with the component's two entry points also readable from the holder
+     * itself: get() is the component and uiComponentBuilder() its UI builder.
+     */
+    public static final class ComponentLazy implements Lazy<AppComponent> {
+        private final Lazy<AppComponent> lazy;
+
+        ComponentLazy(Lazy<AppComponent> lazy) { this.lazy = lazy; }
+
+        @Override public AppComponent getValue() { return lazy.getValue(); }
+
+        @Override public boolean isInitialized() { return lazy.isInitialized(); }
+
+        public AppComponent get() { return getValue(); }
+
+        public UiComponent.Builder uiComponentBuilder() { return getValue().getComponent(); }
     }
 }

@@ -9,8 +9,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 
 import com.count.dowsan.R;
-import d.Pair;
-import d.e.b.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ColorUtils {
     public static final ColorUtils INSTANCE = new ColorUtils();
@@ -55,8 +55,8 @@ public final class ColorUtils {
     }
 
     public final Drawable rippleWithBackground(Context context, Drawable background, boolean rounded) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(background, "background");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(background, "background");
         RippleDrawable rippleDrawable;
         // With no mask, the ripple is bounded by the background's content. The rounded mask keeps
         // it inside the rounded corners.
@@ -82,7 +82,7 @@ public final class ColorUtils {
     }
 
     public final Drawable createRippleDrawable(Context context, int color, boolean rounded) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // The ripple color is the fill darkened by 10%, so a channel of 200 becomes 180.
         ColorStateList list = ColorStateList.valueOf(darken(color, 10));
         RippleDrawable rippleDrawable;
@@ -105,8 +105,8 @@ public final class ColorUtils {
     }
 
     public final GradientDrawable createGradientDrawable(int[] colors, int cornerRadius, GradientDrawable.Orientation orientation) {
-        Intrinsics.b(colors, "colors");
-        Intrinsics.b(orientation, "orientation");
+        Intrinsics.checkParameterIsNotNull(colors, "colors");
+        Intrinsics.checkParameterIsNotNull(orientation, "orientation");
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.mutate();
         gradientDrawable.setOrientation(orientation);
@@ -220,8 +220,8 @@ public final class ColorUtils {
     }
 
     public final Pair<Integer, Integer> getGradient(String id, Pair<Integer, Integer>[] gradients) {
-        Intrinsics.b(id, "id");
-        Intrinsics.b(gradients, "gradients");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(gradients, "gradients");
         // String.hashCode can be negative and Java's % keeps the sign, so negatives are wrapped.
         // -7 with 15 gradients becomes 8. An empty array throws ArithmeticException here.
         int index = id.hashCode() % gradients.length;

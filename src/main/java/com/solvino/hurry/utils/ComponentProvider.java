@@ -1,10 +1,9 @@
 package com.solvino.hurry.utils;
 
-import com.solvino.hurry.utils.di.AppComponent;
-import com.solvino.hurry.utils.di.DaggerAppComponent;
+import com.solvino.hurry.utils.injection.AppComponent;
 
-import d.e.a.Function0;
-import d.e.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Each invoke starts a fresh builder. App keeps the result in appComponentLazy, so callers should
@@ -21,6 +20,6 @@ final class ComponentProvider
     public final AppComponent invoke() { return createComponent(); }
 
     public final AppComponent createComponent() {
-        return DaggerAppComponent.builder().getComponent();
+        return AppComponent.builder().build();
     }
 }

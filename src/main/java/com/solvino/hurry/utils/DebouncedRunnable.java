@@ -1,14 +1,14 @@
 package com.solvino.hurry.utils;
 
 final class DebouncedRunnable implements Runnable {
-    private final d.e.a.a_2 action;
+    private final kotlin.jvm.functions.Function0 action;
 
-    DebouncedRunnable(d.e.a.a_2 action) {
+    DebouncedRunnable(kotlin.jvm.functions.Function0 action) {
         this.action = action;
     }
 
     @Override
     public final void run() {
-        this.action.a();
+        this.action.invoke();
     }
 }

@@ -1,14 +1,14 @@
 package com.solvino.hurry.utils;
 
 final class DelayedRunnable implements Runnable {
-    private final d.e.a.a_2 action;
+    private final kotlin.jvm.functions.Function0 action;
 
-    DelayedRunnable(d.e.a.a_2 action) {
+    DelayedRunnable(kotlin.jvm.functions.Function0 action) {
         this.action = action;
     }
 
     @Override
     public final void run() {
-        this.action.a();
+        this.action.invoke();
     }
 }

@@ -20,23 +20,23 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.support.v4.content.FileProvider;
 
-import c.a.h_2;
+import io.reactivex.Maybe;
 
 import com.count.dowsan.R;
-import com.facebook.imagepipeline.a.a.AnimatedImage;
-import com.facebook.imagepipeline.a.a.b_2;
+import com.facebook.imagepipeline.animated.base.AnimatedImage;
+import com.facebook.imagepipeline.animated.base.AnimatedDrawableFrameInfo;
 import com.solvino.hurry.model.annotation.EventImageLoader;
 import com.solvino.hurry.model.entity.Event;
 import com.solvino.hurry.model.entity.EventGIF;
 import com.solvino.hurry.model.entity.PhotoType;
 import com.solvino.hurry.utils.api.GifEncoder;
 
-import d.Pair;
-import d.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import d.i.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +55,7 @@ public final class EventImages {
 
     public enum ShareMode {STILL, GIF}
 
-    public final h_2<Unit> prepareShare(Context context, Event event, EventImageLoader imagery, ShareMode type) {
+    public static Maybe<Unit> prepareShare(Context context, Event event, EventImageLoader imagery, ShareMode type) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(event, "event");
         Intrinsics.checkParameterIsNotNull(imagery, "imagery");
@@ -63,7 +63,7 @@ public final class EventImages {
 
         // Only wraps the work in a ShareTask. No bitmap is rendered and no file is written here;
         // that happens when the task's call runs.
-        return h_2.a((Callable) new ShareTask(context, event, imagery, type));
+        return Maybe.fromCallable((Callable) new ShareTask(context, event, imagery, type));
     }
 
     /**
@@ -74,11 +74,11 @@ public final class EventImages {
         // Events whose next time is already past get the "days ago" text. Otherwise a count of 0
         // reads as today, 1 as tomorrow, and anything else as "in N days".
         builder.append(event.getNextTime() < System.currentTimeMillis() ?
-                context.getResources().getString(R.string.event_amount_days_ago, event.getCorrectedTimeSince().a(), event.getName()) :
-                ((Number) event.getCorrectedTimeUntil().a()).intValue() == 0 ?
+                context.getResources().getString(R.string.event_amount_days_ago, event.getName(), event.getCorrectedTimeSince().getFirst()) :
+                ((Number) event.getCorrectedTimeUntil().getFirst()).intValue() == 0 ?
                         context.getResources().getString(R.string.event_is_today, event.getName()) :
-                        ((Number) event.getCorrectedTimeUntil().a()).intValue() == 1 ? context.getResources().getString(R.string.event_tomorrow, event.getName()) :
-                                context.getResources().getString(R.string.event_in_amount_days, event.getName(), event.getCorrectedTimeUntil().a()));
+                        ((Number) event.getCorrectedTimeUntil().getFirst()).intValue() == 1 ? context.getResources().getString(R.string.event_tomorrow, event.getName()) :
+                                context.getResources().getString(R.string.event_in_amount_days, event.getName(), event.getCorrectedTimeUntil().getFirst()));
         builder.append(" Get Hurry at http://download.example");
         return builder.toString();
     }
@@ -116,7 +116,7 @@ public final class EventImages {
                 Intrinsics.checkExpressionValueIsNotNull(name, "f.name");
                 // This is a case-sensitive prefix test. renderGif and shareBitmap both name their
                 // files "image_…", so both kinds are swept.
-                if (StringsKt.startsWith$default(name, "image", false, 2, null)) {
+                if (StringsKt.startsWith(name, "image", false)) {
                     if (f.lastModified() < cutoff) {
                         f.delete();
                     }
@@ -125,7 +125,14 @@ public final class EventImages {
         }
     }
 
-    public final Uri renderGif(Context context, Event event, EventImageLoader imagery, boolean lowRes) throws Exception {
+    /**
+     * Renders at full size first, as the unlock prompt's preview does.
+     */
+    public static Uri renderGif(Context context, Event event, EventImageLoader imagery) throws Exception {
+        return renderGif(context, event, imagery, false);
+    }
+
+    public static Uri renderGif(Context context, Event event, EventImageLoader imagery, boolean lowRes) throws Exception {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(event, "event");
         Intrinsics.checkParameterIsNotNull(imagery, "imagery");
@@ -142,7 +149,7 @@ public final class EventImages {
         File file = new File(outputDir, storedName);
         // The authority and the cache "images" folder have to match a FileProvider declared for
         // the app, or the call fails.
-        Uri uri = FileProvider.a(context, "com.example.countdown.provider", file);
+        Uri uri = FileProvider.getUriForFile(context, "com.example.countdown.provider", file);
 
         int width = lowRes ? 500 : 650;
         int height = lowRes ? 500 : 650;
@@ -228,7 +235,7 @@ public final class EventImages {
         Bitmap eventPhotoBitmap = null;
         Integer imageDuration = null;
 
-        AnimatedImage revealAnimation = (AnimatedImage) EventImageLoader.Companion.fetchThumbnail("asset:///reveals/" + revealAsset, width, height).a();
+        AnimatedImage revealAnimation = (AnimatedImage) EventImageLoader.companion.fetchThumbnail("asset:///reveals/" + revealAsset, width, height).blockingGet();
         Intrinsics.checkExpressionValueIsNotNull(revealAnimation, "revealAnimation");
         AnimatedFrameCompositor revealFrames = new AnimatedFrameCompositor(revealAnimation);
         RectF dest = new RectF(0f, 0f, width, height);
@@ -241,23 +248,23 @@ public final class EventImages {
                 if (gifUrl != null) {
                     // The URL stored for the GIF is rewritten to its .webp form, and that form is
                     // what gets decoded.
-                    webpUrl = StringsKt.replace$default(gifUrl, ".gif", ".webp", false, 4, null);
+                    webpUrl = StringsKt.replace(gifUrl, ".gif", ".webp", false);
                 }
             }
             try {
                 if (webpUrl != null) {
-                    AnimatedImage webpImage = (AnimatedImage) EventImageLoader.Companion.fetchThumbnail(webpUrl, width, height).a();
+                    AnimatedImage webpImage = (AnimatedImage) EventImageLoader.companion.fetchThumbnail(webpUrl, width, height).blockingGet();
                     Intrinsics.checkExpressionValueIsNotNull(webpImage, "Imagery.getAnimatedImage…th, height).blockingGet()");
                     imageFrames = new AnimatedFrameCompositor(webpImage);
                 }
                 eventPhotoBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
                 // Without an animation this fails with a NullPointerException, reported below
-                if (imageFrames.getAnimatedImage().d()[0] <= 0) {
+                if (imageFrames.getAnimatedImage().getFrameDurations()[0] <= 0) {
                     // Substituting 40 when the first entry of d() is zero or negative keeps the
                     // division at 279 from ever dividing by zero once imageDuration is set.
                     imageDuration = 40;
                 } else {
-                    imageDuration = imageFrames.getAnimatedImage().d()[0];
+                    imageDuration = imageFrames.getAnimatedImage().getFrameDurations()[0];
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -266,7 +273,7 @@ public final class EventImages {
             Uri uri1 = imagery.resolvePhotoUri(event);
             if (uri1 != null) {
                 try {
-                    eventPhotoBitmap = (Bitmap) EventImageLoader.Companion.fetchBitmap$default(EventImageLoader.Companion, uri1, Integer.valueOf(width), Integer.valueOf(height), null, true, 8, null).a();
+                    eventPhotoBitmap = (Bitmap) EventImageLoader.companion.fetchBitmap(uri1, Integer.valueOf(width), Integer.valueOf(height), null, true).blockingGet();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -288,9 +295,9 @@ public final class EventImages {
         animationPaint.setDither(true);
 
         Rect sliceSource = new Rect(0, 0, width, height);
-        android.support.v4.h.b.b_2 scaleInterpolator = new android.support.v4.h.b.b_2();
+        android.support.v4.view.animation.FastOutSlowInInterpolator scaleInterpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
         // This is computed once, because the day count must not change between frames of one GIF.
-        int daysLeft = event.getNextTime() < System.currentTimeMillis() ? ((Number) event.getCorrectedTimeSince().a()).intValue() : ((Number) event.getCorrectedTimeUntil().a()).intValue();
+        int daysLeft = event.getNextTime() < System.currentTimeMillis() ? ((Number) event.getCorrectedTimeSince().getFirst()).intValue() : ((Number) event.getCorrectedTimeUntil().getFirst()).intValue();
 
         Paint textPaint = new Paint();
         Typeface typeface = Typeface.create("sans-serif-black",
@@ -308,9 +315,9 @@ public final class EventImages {
                 // Output frames are 40 ms apart, so this maps output time onto source frames. For
                 // example, with imageDuration 80, frame 10 gives 400/80 = 5, which is then taken
                 // modulo c().
-                int index = (40 * frame / imageDuration) % imageFrames.getAnimatedImage().c();
+                int index = (40 * frame / imageDuration) % imageFrames.getAnimatedImage().getFrameCount();
                 Bitmap decodedBitmap = imageFrames.frameAt(index);
-                EventImageLoader.Companion.drawCenterCrop(decodedBitmap, eventPhotoBitmap);
+                EventImageLoader.companion.drawCenterCrop(decodedBitmap, eventPhotoBitmap);
             }
 
             // The ratio is 0 up to frame 11, rises linearly to 1 at frame 25, and stays at 1 after
@@ -336,7 +343,7 @@ public final class EventImages {
 
             // The reveal advances one of its own frames per output frame and stops drawing once
             // frame reaches c().
-            if (frame < revealAnimation.c()) {
+            if (frame < revealAnimation.getFrameCount()) {
                 Bitmap drawBitmap = revealFrames.nextFrame();
                 canvas.drawBitmap(drawBitmap, null, dest, animationPaint);
             }
@@ -437,7 +444,7 @@ public final class EventImages {
         Bitmap eventPhotoBitmap = null;
         if (uri != null) {
             try {
-                eventPhotoBitmap = (Bitmap) EventImageLoader.Companion.fetchBitmap$default(EventImageLoader.Companion, uri, Integer.valueOf(1024), Integer.valueOf(1024), null, true, 8, null).a();
+                eventPhotoBitmap = (Bitmap) EventImageLoader.companion.fetchBitmap(uri, Integer.valueOf(1024), Integer.valueOf(1024), null, true).blockingGet();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -457,7 +464,7 @@ public final class EventImages {
                     paint);
         }
 
-        drawOverlay(context, canvas, event, event.getNextTime() < System.currentTimeMillis() ? ((Number) event.getCorrectedTimeSince().a()).intValue() : ((Number) event.getCorrectedTimeUntil().a()).intValue(), 1f, new Paint(), Typeface.create("sans-serif-black", android.graphics.Typeface.NORMAL), null);
+        drawOverlay(context, canvas, event, event.getNextTime() < System.currentTimeMillis() ? ((Number) event.getCorrectedTimeSince().getFirst()).intValue() : ((Number) event.getCorrectedTimeUntil().getFirst()).intValue(), 1f, new Paint(), Typeface.create("sans-serif-black", android.graphics.Typeface.NORMAL), null);
 
         Intrinsics.checkExpressionValueIsNotNull(bitmap, "bitmap");
         return bitmap;
@@ -474,7 +481,7 @@ public final class EventImages {
         gradientPaint.setAntiAlias(true);
         // The gradient runs from the bottom-left corner to the top-right corner and mirrors beyond
         // those points.
-        gradientPaint.setShader((Shader) new LinearGradient(0, (float) canvas.getHeight(), (float) canvas.getWidth(), 0, ((Number) gradientColors.a()).intValue(), ((Number) gradientColors.b()).intValue(), Shader.TileMode.MIRROR));
+        gradientPaint.setShader((Shader) new LinearGradient(0, (float) canvas.getHeight(), (float) canvas.getWidth(), 0, ((Number) gradientColors.getFirst()).intValue(), ((Number) gradientColors.getSecond()).intValue(), Shader.TileMode.MIRROR));
         if (circleCrop) {
             // The oval leaves the corners of the fresh bitmap transparent, which is what makes the
             // icon round.
@@ -576,7 +583,7 @@ public final class EventImages {
 
             fileout.close();
             File file = new File(outputDir, name);
-            Uri uri = FileProvider.a(context, "com.example.countdown.provider", file);
+            Uri uri = FileProvider.getUriForFile(context, "com.example.countdown.provider", file);
             return uri;
 
         } catch (Exception e) {
@@ -677,11 +684,11 @@ public final class EventImages {
             paint = new Paint(Color.TRANSPARENT);
             paint.setXfermode((Xfermode) new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             this.clearPaint = paint;
-            this.frameBitmap = Bitmap.createBitmap(this.animatedImage.a(), this.animatedImage.b(),
+            this.frameBitmap = Bitmap.createBitmap(this.animatedImage.getWidth(), this.animatedImage.getHeight(),
                     Bitmap.Config.ARGB_4444);
-            this.decodedBitmap = Bitmap.createBitmap(this.animatedImage.a(), this.animatedImage.b(),
+            this.decodedBitmap = Bitmap.createBitmap(this.animatedImage.getWidth(), this.animatedImage.getHeight(),
                     Bitmap.Config.ARGB_4444);
-            this.compositeBitmap = Bitmap.createBitmap(this.animatedImage.a(), this.animatedImage.b
+            this.compositeBitmap = Bitmap.createBitmap(this.animatedImage.getWidth(), this.animatedImage.getHeight
                     (), Bitmap.Config.ARGB_4444);
             this.frameRect = new Rect();
             this.frameRectF = new RectF();
@@ -702,18 +709,18 @@ public final class EventImages {
             this.frameIndex = nextFrameIndex;
             // After the last frame the index wraps to 0 and the composite is wiped, so each loop
             // starts from empty.
-            if (nextFrameIndex >= this.animatedImage.c() || this.frameIndex < 0) {
+            if (nextFrameIndex >= this.animatedImage.getFrameCount() || this.frameIndex < 0) {
                 this.frameIndex = 0;
                 this.compositeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             }
 
             this.frameCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            b_2 nextFrameInfo = this.animatedImage.b(this.frameIndex);
-            float fx = nextFrameInfo.b;
-            float fy = nextFrameInfo.c;
-            int fw = nextFrameInfo.d;
-            int fh = nextFrameInfo.e;
-            boolean dispose = nextFrameInfo.g == b_2.b_3.DISPOSE_DO_NOT;
+            AnimatedDrawableFrameInfo nextFrameInfo = this.animatedImage.getFrameInfo(this.frameIndex);
+            float fx = nextFrameInfo.xOffset;
+            float fy = nextFrameInfo.yOffset;
+            int fw = nextFrameInfo.width;
+            int fh = nextFrameInfo.height;
+            boolean dispose = nextFrameInfo.disposalMethod == AnimatedDrawableFrameInfo.DisposalMethod.DISPOSE_DO_NOT;
 
             this.frameRect.set(0, 0, fw, fh);
             this.frameRectF.set(fx, fy, fx + fw, fy + fh);
@@ -722,7 +729,7 @@ public final class EventImages {
             // frames left there instead of blending over it.
             this.compositeCanvas.drawRect(this.frameRectF, this.clearPaint);
             this.frameCanvas.drawBitmap(this.compositeBitmap, 0f, 0f, this.framePaint);
-            this.animatedImage.c(this.frameIndex).a(fw, fh, this.decodedBitmap);
+            this.animatedImage.getFrame(this.frameIndex).renderFrame(fw, fh, this.decodedBitmap);
             this.frameCanvas.drawBitmap(this.decodedBitmap, this.frameRect, this.frameRectF,
                     this.framePaint);
 
@@ -749,7 +756,7 @@ public final class EventImages {
         public final Bitmap frameAt(int index) {
             int framesToAdvance = index - this.frameIndex - 1;
             if (framesToAdvance < 0) {
-                framesToAdvance += this.animatedImage.c();
+                framesToAdvance += this.animatedImage.getFrameCount();
             }
             for (int i = 0; i < framesToAdvance; i++) {
                 nextFrame();

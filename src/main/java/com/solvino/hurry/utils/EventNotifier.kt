@@ -6,9 +6,10 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.support.v4.app.NotificationCompat
-import c.a.h
+import io.reactivex.Maybe as h
 import com.count.dowsan.R
 import com.solvino.hurry.background.ActionReceiver
+import com.solvino.hurry.background.NotificationReceiver
 import com.solvino.hurry.model.annotation.UnitFormatter
 import com.solvino.hurry.model.annotation.subscribeOnIoObserveOnMain
 import com.solvino.hurry.model.entity.Event
@@ -71,10 +72,11 @@ object EventNotifier {
     ongoing: Boolean,
     mute: Boolean
   ) {
+    NotificationReceiver.createNotificationChannels(context)
     NotificationPoster(channel, notificationManager, events).let {
       buildNotification(context, events, channel, priority, ongoing, mute)
           .subscribeOnIoObserveOnMain()
-          .b(it)
+          .subscribe(it)
     }
   }
 
@@ -89,7 +91,7 @@ object EventNotifier {
     ongoing: Boolean,
     mute: Boolean
   ): h<Notification> {
-    return h.a(NotificationBuilder(
+    return h.fromCallable(NotificationBuilder(
         context, priority, ongoing, s, list, mute
     ))
   }
@@ -109,13 +111,13 @@ object EventNotifier {
 
     fun build(): Notification {
       val builder = NotificationCompat.Builder(context)
-          .c(priority)
-          .d(context.resources.getColor(R.color.red))
-          .c(!ongoing)
-          .a(channel)
-          .b(ongoing)
-          .a(ongoing)
-          .a(R.drawable.hurry_white_24dp)
+          .setPriority(priority)
+          .setColor(context.resources.getColor(R.color.red))
+          .setAutoCancel(!ongoing)
+          .setChannelId(channel)
+          .setOngoing(ongoing)
+          .setOnlyAlertOnce(ongoing)
+          .setSmallIcon(R.drawable.hurry_white_24dp)
 
       // A single event gets its own actions, icon, colour and open intent. Any other count,
       // including zero, gets an inbox summary that lists one timing line per event.
@@ -127,12 +129,12 @@ object EventNotifier {
         // PendingIntent.
         val shareIntent = PendingIntent.getBroadcast(context, 2, ActionReceiver.createShareIntent(context, event), PendingIntent.FLAG_UPDATE_CURRENT)
         ActionReceiver.addLinkAction(context, builder, event)
-        builder.a(R.drawable.ic_share_black_24dp, context.resources.getString(R.string.share), shareIntent)
-        if (muteIntent != null) builder.a(R.drawable.ic_notifications_off_black_24dp, context.resources.getString(R.string.mute_event), muteIntent)
-        builder.a(EventIcons.getIcon(event,
-            UnitFormatter.describeUnits(event, event.nextTime < System.currentTimeMillis()).third))
-        builder.b(ScreenUtils.dateFormat.format(Date(event.nextTime)))
-        builder.a(EventNotifier.describeTiming(context, event) as CharSequence)
+        builder.addAction(R.drawable.ic_share_black_24dp, context.resources.getString(R.string.share), shareIntent)
+        if (muteIntent != null) builder.addAction(R.drawable.ic_notifications_off_black_24dp, context.resources.getString(R.string.mute_event), muteIntent)
+        builder.setLargeIcon(EventImages.INSTANCE.createIconBitmap(event,
+            UnitFormatter.INSTANCE.describeUnits(event, event.nextTime < System.currentTimeMillis()).third))
+        builder.setContentText(ScreenUtils.dateFormat.format(Date(event.nextTime)))
+        builder.setContentTitle(EventNotifier.describeTiming(context, event) as CharSequence)
 
         // show our special time comparison if english and long time
         if (arrayOf(Locale.UK, Locale.US, Locale.ENGLISH)
@@ -140,31 +142,31 @@ object EventNotifier {
             event.notification != NotificationType.STICKY &&
             event.nextTime >= System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3)
         ) {
-          builder.a(NotificationCompat.BigTextStyle().a("" + EventNotifier.pickSentence(event)))
-          builder.c(ScreenUtils.dateFormat.format(Date(event.nextTime)))
+          builder.setStyle(NotificationCompat.BigTextStyle().bigText("" + EventNotifier.pickSentence(event)))
+          builder.setSubText(ScreenUtils.dateFormat.format(Date(event.nextTime)))
         }
-        builder.d(ColorUtils.blend(event.gradient.second, event.gradient.first, 0.5f))
+        builder.setColor(ColorUtils.INSTANCE.blendColors(event.getGradient().second, event.getGradient().first, 0.5f))
         // A request code taken from the event id keeps each event's open intent separate under
         // FLAG_UPDATE_CURRENT.
-        builder.a(PendingIntent.getActivity(context, event.id.hashCode(), EventWidget
+        builder.setContentIntent(PendingIntent.getActivity(context, event.id.hashCode(), EventWidget
             .helper
-            .createOpenIntent(context, event),
+            .createEventIntent(context, event),
             PendingIntent.FLAG_UPDATE_CURRENT))
       } else {
-        builder.a(context.resources.getString(R.string.sticky_events) as CharSequence)
-        builder.a(PendingIntent.getActivity(context, 1, Intent(context, EventsActivity::class.java),
+        builder.setContentTitle(context.resources.getString(R.string.sticky_events) as CharSequence)
+        builder.setContentIntent(PendingIntent.getActivity(context, 1, Intent(context, EventsActivity::class.java),
             PendingIntent.FLAG_UPDATE_CURRENT))
         val inbox = NotificationCompat.InboxStyle()
         for (event in events) {
-          inbox.c(EventNotifier.describeTiming(context, event))
+          inbox.addLine(EventNotifier.describeTiming(context, event))
         }
-        inbox.b(context.resources.getString(R.string.amount_events, events.size))
-        inbox.a(context.resources.getString(R.string.sticky_events))
-        builder.a(inbox)
+        inbox.setSummaryText(context.resources.getString(R.string.amount_events, events.size))
+        inbox.setBigContentTitle(context.resources.getString(R.string.sticky_events))
+        builder.setStyle(inbox)
       }
 
-      builder.b(-1)
-      return builder.a()
+      builder.setDefaults(-1)
+      return builder.build()
     }
 
   }
@@ -197,7 +199,7 @@ object EventNotifier {
     val nextTime = event.nextTime;
     val beforeEvent = nextTime < now
     val contextResources = context.resources
-    val formattedDate = UnitFormatter.describeUnits(event, beforeEvent)
+    val formattedDate = UnitFormatter.INSTANCE.describeUnits(event, beforeEvent)
     val value = formattedDate.third
     val unit = formattedDate.first
 
@@ -247,6 +249,11 @@ object EventNotifier {
 
     return comparison.format3(timeDiffSeconds)
   }
+
+  private fun MiniGame.Companion.minute() = MiniGame.SECONDS_PER_MINUTE
+  private fun MiniGame.Companion.hour() = MiniGame.SECONDS_PER_HOUR
+  private fun MiniGame.Companion.day() = MiniGame.SECONDS_PER_DAY
+  private fun MiniGame.Companion.year() = MiniGame.SECONDS_PER_YEAR
 
   class TimeComparison(
     private val scale: Float,

@@ -4,65 +4,66 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.a.a.c_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
-import d.s;
+import kotlin.Unit;
 
-public final class PurchaseManager implements c_2.b_2 {
+public final class PurchaseManager implements BillingProcessor.IBillingHandler {
 
-    public static final Companion companion = new Companion((d.e.b.g) null);
-    private c_2 billingClient;
+    public static final Companion companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
+    private BillingProcessor billingClient;
     private final String productId = "upgrade";
-    private d.e.a.b_2<? super PurchaseManager.Companion.PurchaseResult, s> resultCallback;
+    private kotlin.jvm.functions.Function1<? super PurchaseManager.Companion.PurchaseResult, Unit> resultCallback;
     private final Context context;
 
     public PurchaseManager(Context context) {
         this.context = context;
-        this.billingClient = new c_2(this.context, "YOUR_PLAY_LICENSE_KEY", (c_2.b_2) this);
+        this.billingClient = new BillingProcessor(this.context, "YOUR_PLAY_LICENSE_KEY", (BillingProcessor.IBillingHandler) this);
     }
 
     public final void launchPurchase(Activity activity) {
-        c_2 client = this.billingClient;
+        BillingProcessor client = this.billingClient;
         if (client != null) {
-            client.a(activity, this.productId);
+            client.purchase(activity, this.productId);
         }
 
     }
 
-    public final void setResultCallback(d.e.a.b_2<? super PurchaseManager.Companion.PurchaseResult, s> callback) {
+    public final void setResultCallback(kotlin.jvm.functions.Function1<? super PurchaseManager.Companion.PurchaseResult, Unit> callback) {
         this.resultCallback = callback;
     }
 
     public final void dispose() {
-        c_2 client = this.billingClient;
+        BillingProcessor client = this.billingClient;
         if (client != null) {
-            client.c();
+            client.release();
         }
 
         this.billingClient = null;
     }
 
     @Override
-    public void b() {
-        c_2 client = this.billingClient;
+    public void onBillingInitialized() {
+        BillingProcessor client = this.billingClient;
         if (client != null) {
-            client.e();
+            client.loadOwnedPurchasesFromGoogle();
         }
 
     }
 
     private final void updatePurchaseState(boolean purchased) {
         if (purchased) {
-            d.e.a.b_2<? super PurchaseManager.Companion.PurchaseResult, s> callback = this.resultCallback;
+            kotlin.jvm.functions.Function1<? super PurchaseManager.Companion.PurchaseResult, Unit> callback = this.resultCallback;
             if (callback != null) {
-                callback.a(PurchaseManager.Companion.PurchaseResult.PURCHASED);
+                callback.invoke(PurchaseManager.Companion.PurchaseResult.PURCHASED);
             }
 
             Prefs.INSTANCE.setFlag(this.context, Prefs.INSTANCE.getPurchased(), true);
         } else {
-            d.e.a.b_2<? super PurchaseManager.Companion.PurchaseResult, s> callback = this.resultCallback;
+            kotlin.jvm.functions.Function1<? super PurchaseManager.Companion.PurchaseResult, Unit> callback = this.resultCallback;
             if (callback != null) {
-                callback.a(PurchaseManager.Companion.PurchaseResult.NOT_PURCHASED);
+                callback.invoke(PurchaseManager.Companion.PurchaseResult.NOT_PURCHASED);
             }
 
             Prefs.INSTANCE.setFlag(this.context, Prefs.INSTANCE.getPurchased(), false);
@@ -71,40 +72,40 @@ public final class PurchaseManager implements c_2.b_2 {
     }
 
     @Override
-    public void a() {
-        c_2 client = this.billingClient;
-        this.updatePurchaseState(client != null ? client.a(this.productId) : false);
+    public void onPurchaseHistoryRestored() {
+        BillingProcessor client = this.billingClient;
+        this.updatePurchaseState(client != null ? client.isPurchased(this.productId) : false);
     }
 
     @Override
-    public void a(String productId, com.a.a.a.a.h details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
         Prefs.INSTANCE.setFlag(this.context, Prefs.INSTANCE.getPurchased(), true);
-        d.e.a.b_2<? super PurchaseManager.Companion.PurchaseResult, s> callback = this.resultCallback;
+        kotlin.jvm.functions.Function1<? super PurchaseManager.Companion.PurchaseResult, Unit> callback = this.resultCallback;
         if (callback != null) {
-            callback.a(PurchaseManager.Companion.PurchaseResult.PURCHASED);
+            callback.invoke(PurchaseManager.Companion.PurchaseResult.PURCHASED);
         }
 
     }
 
     @Override
-    public void a(int errorCode, Throwable throwable) {
-        d.e.a.b_2<? super PurchaseManager.Companion.PurchaseResult, s> callback = this.resultCallback;
+    public void onBillingError(int errorCode, Throwable throwable) {
+        kotlin.jvm.functions.Function1<? super PurchaseManager.Companion.PurchaseResult, Unit> callback = this.resultCallback;
         if (callback != null) {
-            callback.a(PurchaseManager.Companion.PurchaseResult.ERROR);
+            callback.invoke(PurchaseManager.Companion.PurchaseResult.ERROR);
         }
 
     }
 
     public final boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        c_2 client = this.billingClient;
-        return client != null ? client.a(requestCode, resultCode, data) : false;
+        BillingProcessor client = this.billingClient;
+        return client != null ? client.handleActivityResult(requestCode, resultCode, data) : false;
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(d.e.b.g $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

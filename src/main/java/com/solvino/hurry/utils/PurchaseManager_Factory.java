@@ -2,24 +2,23 @@ package com.solvino.hurry.utils;
 
 import android.content.Context;
 
-public final class PurchaseManager_Factory implements b.a.b_2 {
-  private final javax.a.a_2<Context> contextProvider;
+public final class PurchaseManager_Factory implements dagger.internal.Factory<PurchaseManager> {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public PurchaseManager_Factory(javax.a.a_2<Context> contextProvider) {
+  public PurchaseManager_Factory(javax.inject.Provider<Context> contextProvider) {
     assert contextProvider != null;
     this.contextProvider = contextProvider;
   }
 
-  @Override
   public Object b() {
     return get();
   }
 
   public PurchaseManager get() {
-    return new PurchaseManager(contextProvider.b());
+    return new PurchaseManager(contextProvider.get());
   }
 
-  public static b.a.b_2<PurchaseManager> create(javax.a.a_2<Context> contextProvider) {
+  public static dagger.internal.Factory<PurchaseManager> create(javax.inject.Provider<Context> contextProvider) {
     return new PurchaseManager_Factory(contextProvider);
   }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solvino.hurry.model.annotation.EventImageLoader;
 import com.solvino.hurry.model.entity.Event;
 
-import d.Unit;
+import kotlin.Unit;
 
 import java.util.concurrent.Callable;
 

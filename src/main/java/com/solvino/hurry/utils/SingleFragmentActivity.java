@@ -8,16 +8,16 @@ import android.view.View;
 import android.view.Window;
 
 import com.count.dowsan.R;
-import com.solvino.hurry.utils.base.ButterFragment;
+import com.solvino.hurry.utils.base.BaseFragment;
 import com.solvino.hurry.utils.base.ButterKnifeActivity;
 
-public abstract class SingleFragmentActivity<F extends ButterFragment> extends ButterKnifeActivity {
+public abstract class SingleFragmentActivity<F extends BaseFragment> extends ButterKnifeActivity {
 
-    static final d.g.e_2[] delegatedProperties = {(d.g.e_2) d.e.b.o.a(new d.e.b.m(d.e.b.o.a(SingleFragmentActivity.class), "currentFragment", "getCurrentFragment()Lcom/solvino/hurry/utils/base/ButterFragment;"))};
-    public static final SingleFragmentActivity.Companion companion = new SingleFragmentActivity.Companion((d.e.b.g) null);
-    private final d.d_2 currentFragmentLazy = d.e_2.a(new d.e.a.a_2<F>() {
+    static final kotlin.reflect.KProperty[] delegatedProperties = {(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SingleFragmentActivity.class), "currentFragment", "getCurrentFragment()Lcom/solvino/hurry/utils/base/BaseFragment;"))};
+    public static final SingleFragmentActivity.Companion companion = new SingleFragmentActivity.Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
+    private final kotlin.Lazy currentFragmentLazy = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<F>() {
         @Override
-        public F a() {
+        public F invoke() {
             return createFragment();
         }
     });
@@ -30,22 +30,22 @@ public abstract class SingleFragmentActivity<F extends ButterFragment> extends B
         this.setContentView(R.layout.fragment_container);
         Intent intent = this.getIntent();
         if (intent.getExtras() != null) {
-            if (this.getCurrentFragment().i() == null) {
-                this.getCurrentFragment().g(new Bundle());
+            if (this.getCurrentFragment().getArguments() == null) {
+                this.getCurrentFragment().setArguments(new Bundle());
             }
 
-            Bundle arguments = this.getCurrentFragment().i();
+            Bundle arguments = this.getCurrentFragment().getArguments();
             Intent extrasIntent = this.getIntent();
             arguments.putAll(extrasIntent.getExtras());
         }
 
-        this.g().a().a(R.id.frameLayout, (android.support.v4.app.k) this.getCurrentFragment()).e();
+        this.getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, (android.support.v4.app.Fragment) this.getCurrentFragment()).commit();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        this.getCurrentFragment().a(requestCode, resultCode, data);
+        this.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -68,15 +68,19 @@ public abstract class SingleFragmentActivity<F extends ButterFragment> extends B
         companion.applyStatusBarFlags((Activity) this, enabled, remove);
     }
 
+    public final void setLightStatusBar(boolean enabled) {
+        setLightStatusBar(enabled, true);
+    }
+
     public final F getCurrentFragment() {
-        return (F) this.currentFragmentLazy.a();
+        return (F) this.currentFragmentLazy.getValue();
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(d.e.b.g $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

@@ -9,7 +9,9 @@ import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.MenuItem;
 
-import d.s;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 public final class UtilsKt {
     public static final float dpToPx(int $receiver) {
@@ -65,7 +67,7 @@ public final class UtilsKt {
     }
 
     public static final String truncateAt(String $receiver, char... chars) {
-        int index = d.i.g.a((CharSequence) $receiver, chars, 0, true);
+        int index = StringsKt.indexOfAny((CharSequence) $receiver, chars, 0, true);
         if (index != -1 && index >= 5) {
             return $receiver.substring(0, index);
         } else {
@@ -73,7 +75,7 @@ public final class UtilsKt {
         }
     }
 
-    public static final void postDelayed(long $receiver, d.e.a.a_2<s> runnable) {
+    public static final void postDelayed(long $receiver, Function0<Unit> runnable) {
         Handler handler = new Handler();
         Runnable task = new DelayedRunnable(runnable);
         handler.postDelayed(task, $receiver);

@@ -13,18 +13,20 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.Shader
 import android.graphics.Typeface
 import android.service.wallpaper.WallpaperService
-import android.support.v4.h.b.b_2
+import android.support.v4.view.animation.FastOutSlowInInterpolator as b_2
 import android.view.SurfaceHolder
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import com.count.dowsan.R
-import com.solvino.hurry.model.annotation.sortEvents
+import com.solvino.hurry.model.annotation.sortByNextTimeAsc as sortEvents
 import com.solvino.hurry.model.entity.Event
 import com.solvino.hurry.model.source.BaseEventDao
 import com.solvino.hurry.utils.App
 import com.solvino.hurry.utils.ColorUtils
 import com.solvino.hurry.utils.animation.EventBus
 import javax.inject.Inject
+
+private val Event.gradient get() = getGradient()
 
 class CountdownWallpaperService : AnimatedWallpaperService() {
     @Inject
@@ -37,7 +39,7 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
         super.onCreate()
 
         // Injection must run before either receiver can fire, since both post to bus.
-        App.instance().component().wallpaperComponent().inject(this)
+        App.appComponentLazy.value.component.build().inject(this)
 
         // Register an event for when the phone gets unlocked, so we can reveal the countdown text
         registerReceiver(object : BroadcastReceiver() {
@@ -57,7 +59,7 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
     override fun onCreateEngine(): WallpaperService.Engine {
         // blockingFirst blocks this thread until the DAO emits its first list. The engine keeps
         // that snapshot for its whole life.
-        val events = data.getUpcomingEvents(System.currentTimeMillis()).sortEvents()
+        val events = data.observeEventsFrom(System.currentTimeMillis()).sortEvents()
                 .blockingFirst()
 
         return CountdownEngine(events, bus)
@@ -423,8 +425,9 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
         }
 
         private fun pickGradient(gradient: Pair<Int, Int>): Pair<Int, Int> {
-            val colorIndex = ColorUtils.defaultGradients.indexOfLast { gradient.first == it.first && it.second == it.second }
-            return ColorUtils.secondaryGradients[colorIndex]
+            val colorIndex = ColorUtils.INSTANCE.defaultGradients.indexOfLast { gradient.first == it.first && gradient.second == it.second }
+            // Custom colours have no darker partner, so their background uses the event's own gradient.
+            return if (colorIndex < 0) gradient else ColorUtils.INSTANCE.secondaryGradients[colorIndex]
         }
     }
 

@@ -93,7 +93,7 @@ public class WidgetCollection extends WidgetRegistry.WidgetProviderBase {
     }
 
     @Override
-    public void refreshWidgets(Context context) {
+    public void updateWidget(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName component = new ComponentName(context, WidgetCollection.class);
         // Covers every placed instance of this provider, not just those passed to onUpdate.

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.count.dowsan.R;
 
 /**
  * Wires the views and click handlers for WidgetConfigurationActivity. The view fields are kept so
- * that a() can detach the listeners.
+ * that unbind() can detach the listeners.
  */
 public final class WidgetConfigurationActivity_ViewBinding implements Unbinder {
 
@@ -28,40 +28,40 @@ public final class WidgetConfigurationActivity_ViewBinding implements Unbinder {
     ) {
         this.target = target;
 
-        View view = b_2.a(source, R.id.pageLink, "field 'pageLink' and method 'historyClick'");
-        target.pageLink = b_2.b(view, R.id.pageLink, "field 'pageLink'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.pageLink, "field 'pageLink' and method 'historyClick'");
+        target.pageLink = Utils.castView(view, R.id.pageLink, "field 'pageLink'", TextView.class);
         pageLinkView = view;
         // The listeners call the constructor's target parameter, not this.target, so clearing the
-        // field does not stop them. a() removes the listeners instead.
-        view.setOnClickListener(new a_2() {
+        // field does not stop them. unbind() removes the listeners instead.
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.historyClick();
             }
         });
-        target.recyclerView = b_2.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        view = b_2.a(source, R.id.addButton, "field 'addButton' and method 'addClick'");
-        target.addButton = b_2.b(view, R.id.addButton, "field 'addButton'", FloatingActionButton.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.addButton, "field 'addButton' and method 'addClick'");
+        target.addButton = Utils.castView(view, R.id.addButton, "field 'addButton'", FloatingActionButton.class);
         addButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.addClick();
             }
         });
-        view = b_2.a(source, R.id.nextEvent, "field 'nextEvent' and method 'nextEventClick'");
-        target.nextEvent = b_2.b(view, R.id.nextEvent, "field 'nextEvent'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.nextEvent, "field 'nextEvent' and method 'nextEventClick'");
+        target.nextEvent = Utils.castView(view, R.id.nextEvent, "field 'nextEvent'", TextView.class);
         nextEventView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.nextEventClick();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         WidgetConfigurationActivity target = this.target;
         if (target == null) {
             // A second call always throws, because the first call nulls target before anything

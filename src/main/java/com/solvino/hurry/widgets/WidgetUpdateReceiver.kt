@@ -11,6 +11,7 @@ import com.solvino.hurry.model.entity.Event
 import com.solvino.hurry.model.entity.NotificationType
 import com.solvino.hurry.model.source.BaseEventDao
 import com.solvino.hurry.utils.App
+import com.solvino.hurry.widgets.WidgetRegistry as WidgetManager
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -34,6 +35,9 @@ class WidgetUpdateReceiver : BroadcastReceiver() {
             dataSource.observeAllEvents().asyncIf(force)
                     .subscribe(WidgetUpdateScheduler(context))
         }
+
+        /** The name EventsPresenter calls refreshWidgets by. */
+        fun updateWidgets(context: Context, dataSource: BaseEventDao, force: Boolean) = refreshWidgets(context, dataSource, force)
 
         private fun anyEventWithin(list: List<Event>, millis: Long):Boolean {
             // The absolute difference means events up to the window in the past also count.

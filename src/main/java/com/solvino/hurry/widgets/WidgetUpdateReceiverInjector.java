@@ -34,6 +34,6 @@ public final class WidgetUpdateReceiverInjector implements MembersInjector {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.dataSource = dataSourceProvider.get();
+    instance.data = dataSourceProvider.get();
   }
 }

@@ -6,24 +6,24 @@ import android.content.ContentResolver
 import android.content.Context
 import android.graphics.Color
 import android.provider.CalendarContract
-import c.a.h_2
+import io.reactivex.Single
 import com.count.dowsan.R
 import com.solvino.hurry.model.entity.EventType
 import com.solvino.hurry.model.source.BaseEventDao
 import com.solvino.hurry.ui.calendar.CalendarFragment
-import com.solvino.hurry.utils.ColorUtils
+import com.solvino.hurry.utils.ColorUtils.INSTANCE as ColorUtils
 import com.solvino.hurry.utils.api.EventbriteApi
 import com.solvino.hurry.utils.api.FeedApi
 import com.solvino.hurry.utils.api.LocationHelper
 import com.solvino.hurry.utils.api.TicketmasterClient
-import com.solvino.hurry.utils.truncateAt
+import com.solvino.hurry.utils.UtilsKt
 import java.io.Serializable
 import java.util.Random
 import java.util.TimeZone
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
-import org.a.a.a_2
-import org.a.a.b.ac
+import org.dmfs.rfc5545.DateTime
+import org.dmfs.rfc5545.recur.RecurrenceRule
 
 class Discoverer(
   val context: Context,
@@ -39,7 +39,7 @@ class Discoverer(
     // Mutates the earliest event of the group itself, so the shortened name also shows through the
     // siblings list.
     return list[0].apply {
-      name = name.truncateAt('(', '-').trim()
+      name = UtilsKt.truncateAt(name, '(', '-').trim()
     }
   }
 
@@ -142,7 +142,10 @@ class Discoverer(
     return ArrayList(finished.sortedByDescending { score(it, now) })
   }
 
-  fun discover(): h_2<List<Event2>> = h_2.a(Callable {
+  /** The name the presenters call [discover] by. */
+  fun getDiscoverEvents(): Single<List<Event2>> = discover()
+
+  fun discover(): Single<List<Event2>> = Single.fromCallable(Callable {
     // Returns the already ranked and coloured list until clearCache() is called.
     if (cachedEvents != null) {
       return@Callable cachedEvents
@@ -150,14 +153,14 @@ class Discoverer(
       val events = ArrayList<Event2>()
 
       val lastLocation = try {
-        LocationHelper.getLastLocation(context).a()
+        LocationHelper.getLastLocation(context).blockingGet()
       } catch (e: Exception) {
         null
       }
 
       // Calendar events
       if (LocationHelper.PermissionHelper.hasPermission(context, Manifest.permission.READ_CALENDAR)) {
-        val calendarEvents = calendarEvents().a()
+        val calendarEvents = calendarEvents().blockingGet()
         // Only calendar events still in the future are offered.
         calendarEvents.filter { it.time > System.currentTimeMillis() }.forEach {
           events.add(Event2(
@@ -178,7 +181,7 @@ class Discoverer(
           events.addAll(0, EventbriteApi.fetchEvents(
             lastLocation.latitude.round2(),
             lastLocation.longitude.round2()
-          ).a())
+          ).blockingGet())
         } catch (e: Exception) {
           e.printStackTrace()
         }
@@ -190,7 +193,7 @@ class Discoverer(
           events.addAll(0, TicketmasterClient.fetchEvents(
             lastLocation.latitude.round2(),
             lastLocation.longitude.round2()
-          ).a())
+          ).blockingGet())
         } catch (e: Exception) {
           e.printStackTrace()
         }
@@ -198,7 +201,7 @@ class Discoverer(
 
       // Feed
       try {
-        val feedEvents = FeedApi.fetchEvents().a()
+        val feedEvents = FeedApi.fetchEvents().blockingGet()
         events.addAll(0, feedEvents)
       } catch (e: Exception) {
         e.printStackTrace()
@@ -226,7 +229,7 @@ class Discoverer(
   }
 
   @SuppressLint("MissingPermission")
-  fun calendarEvents(): h_2<List<CalendarFragment.CalendarEntry>> = h_2.a(Callable {
+  fun calendarEvents(): Single<List<CalendarFragment.CalendarEntry>> = Single.fromCallable(Callable {
     val uri = CalendarContract.Events.CONTENT_URI
     val cur = contentResolver.query(uri, arrayOf(
       CalendarContract.Events.DTSTART, // 0
@@ -259,10 +262,10 @@ class Discoverer(
 
       try {
         if (rule != null) {
-          val rule = ac(rule)
-          val iterator = rule.a(a_2(start))
-          while (iterator.b()) {
-            val next = iterator.a().c()
+          val rule = RecurrenceRule(rule)
+          val iterator = rule.iterator(DateTime(start))
+          while (iterator.hasNext()) {
+            val next = iterator.nextDateTime().timestamp
             if (next > estimatedEnd) break
             output.add(CalendarFragment.CalendarEntry(title ?: "", next + eventTz, location ?: "", color))
           }
@@ -311,6 +314,15 @@ class Discoverer(
       }
     }
 
+    // The other names the screens read these fields by.
+    val title: String get() = name
+    val imageUrl: String? get() = image
+    val photoUrl: String? get() = image
+    val timestamp: Long get() = time
+    val nearbyEvents: List<Event2>? get() = siblings
+    val websiteUrl: String? get() = url
+    val notes: String? get() = description
+
     enum class DiscoverySource {
       TICKETMASTER,
       EVENTBRITE,
@@ -319,3 +331,6 @@ class Discoverer(
     }
   }
 }
+
+/** Lowercases with the device's locale, like the Java toLowerCase() these names were written for. */
+private fun String.toLowerCase(): String = lowercase(java.util.Locale.getDefault())

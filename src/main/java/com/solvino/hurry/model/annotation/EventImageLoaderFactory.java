@@ -4,23 +4,22 @@ package com.solvino.hurry.model.annotation;
  * get() builds a new EventImageLoader on every call, so each one has its own cache and starts its
  * own load from the DAO.
  */
-public final class EventImageLoaderFactory implements b.a.b_2 {
-    private final javax.a.a_2<com.solvino.hurry.model.source.BaseEventDao> dataSourceProvider;
+public final class EventImageLoaderFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<com.solvino.hurry.model.source.BaseEventDao> dataSourceProvider;
     
-    @Override()
     public java.lang.Object b() {
         return get();
     }
     
     public com.solvino.hurry.model.annotation.EventImageLoader get() {
-        return new EventImageLoader(dataSourceProvider.b());
+        return new EventImageLoader(dataSourceProvider.get());
     }
     
-    public static b.a.b_2<com.solvino.hurry.model.annotation.EventImageLoader> create(javax.a.a_2<com.solvino.hurry.model.source.BaseEventDao> dataSourceProvider) {
+    public static dagger.internal.Factory<com.solvino.hurry.model.annotation.EventImageLoader> create(javax.inject.Provider<com.solvino.hurry.model.source.BaseEventDao> dataSourceProvider) {
         return new EventImageLoaderFactory(dataSourceProvider);
     }
     
-    public EventImageLoaderFactory(javax.a.a_2<com.solvino.hurry.model.source.BaseEventDao> dataSourceProvider) {
+    public EventImageLoaderFactory(javax.inject.Provider<com.solvino.hurry.model.source.BaseEventDao> dataSourceProvider) {
         super();
         // Checked only when assertions are enabled; otherwise a null provider is stored as is.
         assert dataSourceProvider != null;

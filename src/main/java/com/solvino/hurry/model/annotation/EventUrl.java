@@ -20,8 +20,8 @@ public final class EventUrl {
      * Writes name, next occurrence time and type as query parameters, adding lat and lon only when
      * the event has a location.
      */
-    public final String toUrl(Event event) {
-        Intrinsics.b(event, "event");
+    public static String toUrl(Event event) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
         Uri.Builder builder = new Uri.Builder();
         builder = builder.scheme("http").authority("events.example").path("add");
         builder.appendQueryParameter("name", event.getName())
@@ -34,7 +34,7 @@ public final class EventUrl {
         // earlier.
         builder.appendQueryParameter("type", event.getType().name());
         String uri = builder.build().toString();
-        Intrinsics.a(uri, "builder.build().toString()");
+        Intrinsics.checkExpressionValueIsNotNull(uri, "builder.build().toString()");
         return uri;
     }
 
@@ -42,15 +42,16 @@ public final class EventUrl {
      * Throws NumberFormatException for a non-numeric time or coordinate, and
      * IllegalArgumentException for an unknown type name.
      */
-    public final Event fromUrl(String url) {
-        Intrinsics.b(url, "url");
-        Uri parsed = Uri.parse(url);
+    public static Event fromUrl(String url) {
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        // Shared text carries the link after a message, so parsing starts where the link does.
+        Uri parsed = Uri.parse(url.substring(Math.max(0, url.indexOf("http"))));
         String name = parsed.getQueryParameter("name");
         String parameter = parsed.getQueryParameter("time");
-        Intrinsics.a(parameter, "parsed.getQueryParameter(\"time\")");
+        Intrinsics.checkExpressionValueIsNotNull(parameter, "parsed.getQueryParameter(\"time\")");
         long time = Long.parseLong(parameter);
         parameter = parsed.getQueryParameter("type");
-        Intrinsics.a(parameter, "parsed.getQueryParameter(\"type\")");
+        Intrinsics.checkExpressionValueIsNotNull(parameter, "parsed.getQueryParameter(\"type\")");
         EventType type = EventType.valueOf(parameter);
         Double longitude = null;
         parameter = parsed.getQueryParameter("lat");
@@ -64,10 +65,9 @@ public final class EventUrl {
         if (parameter != null) {
             longitude = Double.parseDouble(parameter);
         }
-        // Default-argument constructor: the mask leaves every field at its default.
-        Event event = new Event(null, null, 0L, 0L, 0.0, 0.0, null, null, null, null, null, null,
-                null, null, null, null, null, null, null, false, null, null, 0, 8388607, null);
-        Intrinsics.a(name, "name");
+        // Every field at its default.
+        Event event = new Event();
+        Intrinsics.checkExpressionValueIsNotNull(name, "name");
         // The time parameter, written from the next occurrence, comes back as the event's time.
         event.setName(name);
         event.setTime(time);

@@ -1,11 +1,15 @@
 package com.solvino.hurry.model.annotation;
 
-import c.a.h_2;
-import c.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.solvino.hurry.model.entity.Event;
 
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -16,84 +20,95 @@ import java.util.List;
  * pair, and two of them also get sortWith.
  */
 public final class RxExtensionsKt {
-   public static final <T> h_2<T> subscribeOnIo(h_2<T> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
-      return $receiver.b(c.a.g.a_2.b());
+   public static final <T> Maybe<T> subscribeOnIo(Maybe<T> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      return $receiver.subscribeOn(Schedulers.io());
    }
 
-   public static final <T> h_2<T> observeOnMain(h_2<T> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
-      return $receiver.a(c.a.a.b.a_2.a());
+   public static final <T> Maybe<T> observeOnMain(Maybe<T> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      return $receiver.observeOn(AndroidSchedulers.mainThread());
    }
 
    /**
     * Applies subscribeOnIo first and observeOnMain to its result, the same order asyncIf uses, so
     * both build the same chain.
     */
-   public static final <T> h_2<T> subscribeOnIoObserveOnMain(h_2<T> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
-      h_2 io = subscribeOnIo($receiver);
-      Intrinsics.a(io, "this.async()");
+   public static final <T> Maybe<T> subscribeOnIoObserveOnMain(Maybe<T> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      Maybe io = subscribeOnIo($receiver);
+      Intrinsics.checkExpressionValueIsNotNull(io, "this.async()");
       return observeOnMain(io);
+   }
+
+   /**
+    * threadMeUp is the name its callers give subscribeOnIoObserveOnMain.
+    */
+   public static final <T> Maybe<T> threadMeUp(Maybe<T> $receiver) {
+      return subscribeOnIoObserveOnMain($receiver);
+   }
+
+   public static final <T> Observable<T> threadMeUp(Observable<T> $receiver) {
+      return subscribeOnIoObserveOnMain($receiver);
    }
 
    /**
     * With async false the receiver comes back unchanged and keeps whatever threading it already
     * had.
     */
-   public static final <T> h_2<T> asyncIf(h_2<T> $receiver, boolean async) {
-      Intrinsics.b($receiver, "$receiver");
+   public static final <T> Maybe<T> asyncIf(Maybe<T> $receiver, boolean async) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
       if (async) {
-         h_2 io = subscribeOnIo($receiver);
-         Intrinsics.a(io, "this.async()");
+         Maybe io = subscribeOnIo($receiver);
+         Intrinsics.checkExpressionValueIsNotNull(io, "this.async()");
          $receiver = observeOnMain(io);
       }
 
       return $receiver;
    }
 
-   public static final <T> c.a.d_2<T> subscribeOnIo(c.a.d_2<T> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
-      return $receiver.b(c.a.g.a_2.b());
+   public static final <T> Flowable<T> subscribeOnIo(Flowable<T> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      return $receiver.subscribeOn(Schedulers.io());
    }
 
-   public static final <T> c.a.d_2<T> observeOnMain(c.a.d_2<T> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
-      return $receiver.a(c.a.a.b.a_2.a());
+   public static final <T> Flowable<T> observeOnMain(Flowable<T> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      return $receiver.observeOn(AndroidSchedulers.mainThread());
    }
 
-   public static final <T> c.a.d_2<T> subscribeOnIoObserveOnMain(c.a.d_2<T> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
-      c.a.d_2 io = subscribeOnIo($receiver);
-      Intrinsics.a(io, "this.async()");
+   public static final <T> Flowable<T> subscribeOnIoObserveOnMain(Flowable<T> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      Flowable io = subscribeOnIo($receiver);
+      Intrinsics.checkExpressionValueIsNotNull(io, "this.async()");
       return observeOnMain(io);
    }
 
-   public static final <T> c.a.d_2<T> asyncIf(c.a.d_2<T> $receiver, boolean async) {
-      Intrinsics.b($receiver, "$receiver");
+   public static final <T> Flowable<T> asyncIf(Flowable<T> $receiver, boolean async) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
       if (async) {
-         c.a.d_2 io = subscribeOnIo($receiver);
-         Intrinsics.a(io, "this.async()");
+         Flowable io = subscribeOnIo($receiver);
+         Intrinsics.checkExpressionValueIsNotNull(io, "this.async()");
          $receiver = observeOnMain(io);
       }
 
       return $receiver;
    }
 
-   public static final <T> q<T> subscribeOnIo(q<T> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
-      return $receiver.b(c.a.g.a_2.b());
+   public static final <T> Observable<T> subscribeOnIo(Observable<T> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      return $receiver.subscribeOn(Schedulers.io());
    }
 
-   public static final <T> q<T> observeOnMain(q<T> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
-      return $receiver.a(c.a.a.b.a_2.a());
+   public static final <T> Observable<T> observeOnMain(Observable<T> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      return $receiver.observeOn(AndroidSchedulers.mainThread());
    }
 
-   public static final <T> q<T> subscribeOnIoObserveOnMain(q<T> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
-      q io = subscribeOnIo($receiver);
-      Intrinsics.a(io, "this.async()");
+   public static final <T> Observable<T> subscribeOnIoObserveOnMain(Observable<T> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      Observable io = subscribeOnIo($receiver);
+      Intrinsics.checkExpressionValueIsNotNull(io, "this.async()");
       return observeOnMain(io);
    }
 
@@ -102,50 +117,50 @@ public final class RxExtensionsKt {
     * any other holder sees the new order. Collections.sort is stable, so events that compare equal
     * keep their incoming order.
     */
-   public static final <T> h_2<List<T>> sortWith(h_2<List<T>> $receiver, final Comparator<T> comparator) {
-      Intrinsics.b($receiver, "$receiver");
-      Intrinsics.b(comparator, "comparator");
-      return $receiver.b((c.a.d.f_2)(new c.a.d.f_2() {
+   public static final <T> Maybe<List<T>> sortWith(Maybe<List<T>> $receiver, final Comparator<T> comparator) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      Intrinsics.checkParameterIsNotNull(comparator, "comparator");
+      return $receiver.map((Function)(new Function() {
          public final List<T> sortList(List<T> it) {
-            Intrinsics.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             Collections.sort(it, comparator);
             return it;
          }
 
          @Override
-         public Object a(Object o) {
+         public Object apply(Object o) {
             return sortList((List<T>)o);
          }
       }));
    }
 
    /**
-    * Same in-place, stable sort as the overload above, for the c.a.d_2 type.
+    * Same in-place, stable sort as the overload above, for the Flowable type.
     */
-   public static final <T> c.a.d_2<List<T>> sortWith(c.a.d_2<List<T>> $receiver, final Comparator<T> comparator) {
-      Intrinsics.b($receiver, "$receiver");
-      Intrinsics.b(comparator, "comparator");
-      return $receiver.a((c.a.d.f_2)(new c.a.d.f_2() {
+   public static final <T> Flowable<List<T>> sortWith(Flowable<List<T>> $receiver, final Comparator<T> comparator) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      Intrinsics.checkParameterIsNotNull(comparator, "comparator");
+      return $receiver.map((Function)(new Function() {
          public final List<T> sortList(List<T> it) {
-            Intrinsics.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             Collections.sort(it, comparator);
             return it;
          }
 
          @Override
-         public Object a(Object o) {
+         public Object apply(Object o) {
             return sortList((List<T>)o);
          }
       }));
    }
 
-   public static final h_2<List<Event>> sortByNextTimeAsc(h_2<List<Event>> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
+   public static final Maybe<List<Event>> sortByNextTimeAsc(Maybe<List<Event>> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
       return sortWith($receiver, (Comparator)AscendingNextTimeComparator.INSTANCE);
    }
 
-   public static final h_2<List<Event>> sortByNextTimeDesc(h_2<List<Event>> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
+   public static final Maybe<List<Event>> sortByNextTimeDesc(Maybe<List<Event>> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
       return sortWith($receiver, (Comparator)DescendingNextTimeComparator.INSTANCE);
    }
 
@@ -153,13 +168,13 @@ public final class RxExtensionsKt {
     * Uses the Order comparators, which rank exactly like the Comparator ones used by the h_2
     * overloads.
     */
-   public static final c.a.d_2<List<Event>> sortByNextTimeAsc(c.a.d_2<List<Event>> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
+   public static final Flowable<List<Event>> sortByNextTimeAsc(Flowable<List<Event>> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
       return sortWith($receiver, (Comparator)AscendingNextTimeOrder.INSTANCE);
    }
 
-   public static final c.a.d_2<List<Event>> sortByNextTimeDesc(c.a.d_2<List<Event>> $receiver) {
-      Intrinsics.b($receiver, "$receiver");
+   public static final Flowable<List<Event>> sortByNextTimeDesc(Flowable<List<Event>> $receiver) {
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
       return sortWith($receiver, (Comparator)DescendingNextTimeOrder.INSTANCE);
    }
 }

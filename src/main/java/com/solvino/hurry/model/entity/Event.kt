@@ -139,7 +139,7 @@ data class Event(
     return if (startColor != null && endColor != null) {
       Pair(startColor!!, endColor!!)
     } else {
-      ColorUtils.getGradient(id)
+      ColorUtils.INSTANCE.getGradient(id, ColorUtils.INSTANCE.defaultGradients)
     }
   }
 

@@ -1,7 +1,7 @@
 package com.solvino.hurry.model.source;
 
-import c.a.d_2;
-import c.a.h_2;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 import com.solvino.hurry.model.entity.Event;
 import com.solvino.hurry.model.entity.EventGIF;
@@ -13,24 +13,24 @@ import java.util.List;
  */
 public interface BaseEventDao {
 
-  h_2<List<Event>> getEventsAfter(long time);
+  Maybe<List<Event>> getEventsAfter(long time);
 
-  h_2<List<Event>> getEventsBefore(long time);
+  Maybe<List<Event>> getEventsBefore(long time);
 
   /**
    * id is the TEXT primary key of the events table.
    */
-  h_2<Event> getEventById(String id);
+  Maybe<Event> getEventById(String id);
 
-  d_2<List<Event>> observeEventsSince(long time);
+  Flowable<List<Event>> observeEventsSince(long time);
 
-  d_2<List<Event>> observeEventsFrom(long time);
+  Flowable<List<Event>> observeEventsFrom(long time);
 
-  d_2<List<Event>> observeActiveEvents();
+  Flowable<List<Event>> observeActiveEvents();
 
-  d_2<List<Event>> observeAllEvents();
+  Flowable<List<Event>> observeAllEvents();
 
-  d_2<List<EventGIF>> observeGifs();
+  Flowable<List<EventGIF>> observeGifs();
 
   void insertEvent(Event event);
 
@@ -38,7 +38,7 @@ public interface BaseEventDao {
 
   void insertGifs(List<EventGIF> gifs);
 
-  void insertGif(EventGIF gif);
+  void updateGif(EventGIF gif);
 
   void deleteEventById(String id);
 
@@ -46,6 +46,6 @@ public interface BaseEventDao {
    * eventId is matched against stored gif rows; the gifs table has no foreign key, so the event
    * itself may no longer exist.
    */
-  h_2<List<EventGIF>> getGifsForEvent(String eventId);
+  Maybe<List<EventGIF>> getGifsForEvent(String eventId);
 
 }

@@ -1,3 +1,5 @@
+@file:JvmName("DatabaseMigrations")
+
 package com.solvino.hurry.model.source
 
 import android.arch.persistence.db.SupportSQLiteDatabase
@@ -314,7 +316,7 @@ private val MIGRATIONS = arrayOf(
 
         // The gradient is picked from the event id, so each event gets a choice that does not
         // depend on row order.
-        val gradient = ColorUtils.getGradient(id, colors)
+        val gradient = ColorUtils.INSTANCE.getGradient(id, colors)
 
         val values = ContentValues()
         values.put("startColor", gradient.first)

@@ -1,12 +1,16 @@
 package com.solvino.hurry.model.source;
 
-import android.arch.b.b.f_2;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
-import android.arch.b.b.k;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
-import c.a.h_2;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 import com.solvino.hurry.model.entity.Event;
 import com.solvino.hurry.model.entity.EventGIF;
@@ -25,38 +29,38 @@ import java.util.concurrent.Callable;
 public class EventDaoImpl implements EventDao {
   // All adapters, statements and queries in this class run against this one instance. The adapters
   // are built from it once in the constructor.
-  private final f_2 database;
+  private final RoomDatabase database;
 
   // One converter instance is shared by every binder and reader. For each field, the to-string or
   // to-int method used when writing must be the exact inverse of the method used when reading, or
   // a value read back will differ from the one written.
   private final TypeConverters converters = new TypeConverters();
 
-  // Binds an Event to the INSERT statement in its a() override. It is built once and reused for
+  // Binds an Event to the INSERT statement in its bind() override. It is built once and reused for
   // every insertEvent call.
-  private final android.arch.b.b.c_2 eventInsertAdapter;
+  private final EntityInsertionAdapter eventInsertAdapter;
 
   // Binds an EventGIF to the INSERT statement that maps an id of 0 to NULL.
-  private final android.arch.b.b.c_2 gifInsertAdapter;
+  private final EntityInsertionAdapter gifInsertAdapter;
 
   // Binds an Event to the UPDATE statement, which needs one more parameter than the insert for the
   // WHERE clause.
-  private final android.arch.b.b.b_2 eventUpdateAdapter;
+  private final EntityDeletionOrUpdateAdapter eventUpdateAdapter;
 
   // Binds an EventGIF to the UPDATE statement that matches rows by id.
-  private final android.arch.b.b.b_2 gifUpdateAdapter;
+  private final EntityDeletionOrUpdateAdapter gifUpdateAdapter;
 
-  // Holds the fixed DELETE text from its a() override.
-  private final k gifDeleteStatement;
+  // Holds the fixed DELETE text from its createQuery() override.
+  private final SharedSQLiteStatement gifDeleteStatement;
 
   // Every SQL string and binder is fixed here for the life of the DAO. Changing the schema means
   // editing the strings and binders together, because nothing checks at compile time that
   // positions and columns line up.
-  public EventDaoImpl(f_2 database) {
+  public EventDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.eventInsertAdapter = new android.arch.b.b.c_2<Event>(database) {
+    this.eventInsertAdapter = new EntityInsertionAdapter<Event>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR ABORT means a constraint failure on this insert undoes only this statement's changes
         // and raises an error, which leaves insertEvent before its commit step. The column list
         // fixes the parameter positions: the binder below must fill positions 1 to 23 in exactly
@@ -66,170 +70,170 @@ public class EventDaoImpl implements EventDao {
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, Event value) {
+      public void bind(SupportSQLiteStatement stmt, Event value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         // time, added, latitude and longitude are bound with no null branch, unlike the
         // object-typed fields around them.
-        stmt.a(3, value.getTime());
-        stmt.a(4, value.getAdded());
-        stmt.a(5, value.getLatitude());
-        stmt.a(6, value.getLongitude());
+        stmt.bindLong(3, value.getTime());
+        stmt.bindLong(4, value.getAdded());
+        stmt.bindDouble(5, value.getLatitude());
+        stmt.bindDouble(6, value.getLongitude());
         String _tmp;
         // A converter may return null. In that case the null branch is taken, so the column is
         // written without any converted text.
         _tmp = converters.eventTypeToString(value.getType());
         if (_tmp == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, _tmp);
+          stmt.bindString(7, _tmp);
         }
         String _tmp_1;
         _tmp_1 = converters.photoTypeToString(value.getPhotos());
         if (_tmp_1 == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, _tmp_1);
+          stmt.bindString(8, _tmp_1);
         }
         String _tmp_2;
         _tmp_2 = converters.uriToString(value.getPhotoUri());
         if (_tmp_2 == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, _tmp_2);
+          stmt.bindString(9, _tmp_2);
         }
         String _tmp_3;
         _tmp_3 = converters.notificationTypeToString(value.getNotification());
         if (_tmp_3 == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, _tmp_3);
+          stmt.bindString(10, _tmp_3);
         }
         String _tmp_4;
         _tmp_4 = converters.recurTypeToString(value.getRecurType());
         if (_tmp_4 == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, _tmp_4);
+          stmt.bindString(11, _tmp_4);
         }
         // customRecurDays keeps the difference between null and 0. The reader restores it with an
         // isNull check instead of reading a plain int.
         if (value.getCustomRecurDays() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getCustomRecurDays());
+          stmt.bindLong(12, value.getCustomRecurDays());
         }
         String _tmp_5;
         _tmp_5 = converters.recurAnnualTypeToString(value.getRecurAnnualType());
         if (_tmp_5 == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, _tmp_5);
+          stmt.bindString(13, _tmp_5);
         }
         String _tmp_6;
         _tmp_6 = converters.recurAnnualMonthToString(value.getRecurAnnualMonth());
         if (_tmp_6 == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, _tmp_6);
+          stmt.bindString(14, _tmp_6);
         }
         String _tmp_7;
         _tmp_7 = converters.recurAnnualWeekdayToString(value.getRecurAnnualWeekday());
         if (_tmp_7 == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, _tmp_7);
+          stmt.bindString(15, _tmp_7);
         }
         if (value.getStartColor() == null) {
-          stmt.a(16);
+          stmt.bindNull(16);
         } else {
-          stmt.a(16, value.getStartColor());
+          stmt.bindLong(16, value.getStartColor());
         }
         if (value.getEndColor() == null) {
-          stmt.a(17);
+          stmt.bindNull(17);
         } else {
-          stmt.a(17, value.getEndColor());
+          stmt.bindLong(17, value.getEndColor());
         }
         if (value.getOpacity() == null) {
-          stmt.a(18);
+          stmt.bindNull(18);
         } else {
-          stmt.a(18, value.getOpacity());
+          stmt.bindLong(18, value.getOpacity());
         }
         if (value.getNotes() == null) {
-          stmt.a(19);
+          stmt.bindNull(19);
         } else {
-          stmt.a(19, value.getNotes());
+          stmt.bindString(19, value.getNotes());
         }
         // deleted is stored as whatever booleanToInt returns. Every filtered query here compares
         // deleted = 0. A row is visible to them only if booleanToInt(false) yields 0, so that
         // mapping and intToBoolean on the read side must stay fixed.
-        stmt.a(20, converters.booleanToInt(value.getDeleted()));
+        stmt.bindLong(20, converters.booleanToInt(value.getDeleted()));
         if (value.getTextColor() == null) {
-          stmt.a(21);
+          stmt.bindNull(21);
         } else {
-          stmt.a(21, value.getTextColor());
+          stmt.bindLong(21, value.getTextColor());
         }
         String _tmp_8;
         _tmp_8 = converters.unitTypeToString(value.getUnits());
         if (_tmp_8 == null) {
-          stmt.a(22);
+          stmt.bindNull(22);
         } else {
-          stmt.a(22, _tmp_8);
+          stmt.bindString(22, _tmp_8);
         }
         // notificationDaysBefore is the 23rd and last placeholder. If columns are added, the
         // counts in the SQL, here and in the update binder must all grow together.
-        stmt.a(23, value.getNotificationDaysBefore());
+        stmt.bindLong(23, value.getNotificationDaysBefore());
       }
     };
-    this.gifInsertAdapter = new android.arch.b.b.c_2<EventGIF>(database) {
+    this.gifInsertAdapter = new EntityInsertionAdapter<EventGIF>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif(?, 0) turns a bound id of 0 into SQL NULL and leaves any other id unchanged. An
         // EventGIF with id 0 reaches the table with a NULL id. One with id 42 is stored as 42.
         return "INSERT OR ABORT INTO `gifs`(`id`,`eventId`,`stillUrl`,`gifUrl`,`smallGifUrl`,`lastUsed`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, EventGIF value) {
+      public void bind(SupportSQLiteStatement stmt, EventGIF value) {
         // The id is bound with no null branch because it is read back as a long. The 0-to-NULL
         // mapping happens in the SQL above, not here.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getEventId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getEventId());
+          stmt.bindString(2, value.getEventId());
         }
         if (value.getStillUrl() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getStillUrl());
+          stmt.bindString(3, value.getStillUrl());
         }
         if (value.getGifUrl() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getGifUrl());
+          stmt.bindString(4, value.getGifUrl());
         }
         if (value.getSmallGifUrl() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getSmallGifUrl());
+          stmt.bindString(5, value.getSmallGifUrl());
         }
         // lastUsed drives the ORDER BY lastUsed DESC in getGifsForEvent, so the value written here
         // decides a GIF's rank there.
-        stmt.a(6, value.getLastUsed());
+        stmt.bindLong(6, value.getLastUsed());
       }
     };
-    this.eventUpdateAdapter = new android.arch.b.b.b_2<Event>(database) {
+    this.eventUpdateAdapter = new EntityDeletionOrUpdateAdapter<Event>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Both SET id = ? and WHERE id = ? take their value from getId() (positions 1 and 24). The
         // row is found by its current id and the id is rewritten to that same value, so this
         // statement cannot change an event's key. If no row has that id, nothing is written and no
@@ -238,128 +242,128 @@ public class EventDaoImpl implements EventDao {
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, Event value) {
+      public void bind(SupportSQLiteStatement stmt, Event value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
-        stmt.a(3, value.getTime());
-        stmt.a(4, value.getAdded());
-        stmt.a(5, value.getLatitude());
-        stmt.a(6, value.getLongitude());
+        stmt.bindLong(3, value.getTime());
+        stmt.bindLong(4, value.getAdded());
+        stmt.bindDouble(5, value.getLatitude());
+        stmt.bindDouble(6, value.getLongitude());
         String _tmp;
         _tmp = converters.eventTypeToString(value.getType());
         if (_tmp == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, _tmp);
+          stmt.bindString(7, _tmp);
         }
         String _tmp_1;
         _tmp_1 = converters.photoTypeToString(value.getPhotos());
         if (_tmp_1 == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, _tmp_1);
+          stmt.bindString(8, _tmp_1);
         }
         String _tmp_2;
         _tmp_2 = converters.uriToString(value.getPhotoUri());
         if (_tmp_2 == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, _tmp_2);
+          stmt.bindString(9, _tmp_2);
         }
         String _tmp_3;
         _tmp_3 = converters.notificationTypeToString(value.getNotification());
         if (_tmp_3 == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, _tmp_3);
+          stmt.bindString(10, _tmp_3);
         }
         String _tmp_4;
         _tmp_4 = converters.recurTypeToString(value.getRecurType());
         if (_tmp_4 == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, _tmp_4);
+          stmt.bindString(11, _tmp_4);
         }
         if (value.getCustomRecurDays() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getCustomRecurDays());
+          stmt.bindLong(12, value.getCustomRecurDays());
         }
         String _tmp_5;
         _tmp_5 = converters.recurAnnualTypeToString(value.getRecurAnnualType());
         if (_tmp_5 == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, _tmp_5);
+          stmt.bindString(13, _tmp_5);
         }
         String _tmp_6;
         _tmp_6 = converters.recurAnnualMonthToString(value.getRecurAnnualMonth());
         if (_tmp_6 == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, _tmp_6);
+          stmt.bindString(14, _tmp_6);
         }
         String _tmp_7;
         _tmp_7 = converters.recurAnnualWeekdayToString(value.getRecurAnnualWeekday());
         if (_tmp_7 == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, _tmp_7);
+          stmt.bindString(15, _tmp_7);
         }
         if (value.getStartColor() == null) {
-          stmt.a(16);
+          stmt.bindNull(16);
         } else {
-          stmt.a(16, value.getStartColor());
+          stmt.bindLong(16, value.getStartColor());
         }
         if (value.getEndColor() == null) {
-          stmt.a(17);
+          stmt.bindNull(17);
         } else {
-          stmt.a(17, value.getEndColor());
+          stmt.bindLong(17, value.getEndColor());
         }
         if (value.getOpacity() == null) {
-          stmt.a(18);
+          stmt.bindNull(18);
         } else {
-          stmt.a(18, value.getOpacity());
+          stmt.bindLong(18, value.getOpacity());
         }
         if (value.getNotes() == null) {
-          stmt.a(19);
+          stmt.bindNull(19);
         } else {
-          stmt.a(19, value.getNotes());
+          stmt.bindString(19, value.getNotes());
         }
-        stmt.a(20, converters.booleanToInt(value.getDeleted()));
+        stmt.bindLong(20, converters.booleanToInt(value.getDeleted()));
         if (value.getTextColor() == null) {
-          stmt.a(21);
+          stmt.bindNull(21);
         } else {
-          stmt.a(21, value.getTextColor());
+          stmt.bindLong(21, value.getTextColor());
         }
         String _tmp_8;
         _tmp_8 = converters.unitTypeToString(value.getUnits());
         if (_tmp_8 == null) {
-          stmt.a(22);
+          stmt.bindNull(22);
         } else {
-          stmt.a(22, _tmp_8);
+          stmt.bindString(22, _tmp_8);
         }
-        stmt.a(23, value.getNotificationDaysBefore());
+        stmt.bindLong(23, value.getNotificationDaysBefore());
         // Position 24 is the WHERE parameter, one past the 23 SET columns. It must carry the same
         // id as position 1 for the key to stay unchanged.
         if (value.getId() == null) {
-          stmt.a(24);
+          stmt.bindNull(24);
         } else {
-          stmt.a(24, value.getId());
+          stmt.bindString(24, value.getId());
         }
       }
     };
-    this.gifUpdateAdapter = new android.arch.b.b.b_2<EventGIF>(database) {
+    this.gifUpdateAdapter = new EntityDeletionOrUpdateAdapter<EventGIF>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Like the event update, id is both set and matched from the same getId() value (positions
         // 1 and 7), so the key never changes through this statement. Unlike the insert, there is
         // no nullif here: an id of 0 matches only a row whose id really is 0.
@@ -367,38 +371,38 @@ public class EventDaoImpl implements EventDao {
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, EventGIF value) {
+      public void bind(SupportSQLiteStatement stmt, EventGIF value) {
         // The id is bound directly, with no null branch, because it is read back as a primitive
         // long.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getEventId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getEventId());
+          stmt.bindString(2, value.getEventId());
         }
         if (value.getStillUrl() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getStillUrl());
+          stmt.bindString(3, value.getStillUrl());
         }
         if (value.getGifUrl() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getGifUrl());
+          stmt.bindString(4, value.getGifUrl());
         }
         if (value.getSmallGifUrl() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getSmallGifUrl());
+          stmt.bindString(5, value.getSmallGifUrl());
         }
-        stmt.a(6, value.getLastUsed());
+        stmt.bindLong(6, value.getLastUsed());
         // Position 7 feeds the WHERE clause and must stay the last placeholder in the SQL above.
-        stmt.a(7, value.getId());
+        stmt.bindLong(7, value.getId());
       }
     };
-    this.gifDeleteStatement = new k(database) {
+    this.gifDeleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         String _query = "DELETE FROM gifs WHERE eventId = ?";
         return _query;
       }
@@ -407,86 +411,86 @@ public class EventDaoImpl implements EventDao {
 
   @Override
   public void insertEvent(Event Event) {
-    // h() is reached only when the insert returns normally. g() runs on every path, so an
-    // exception from the insert still passes through g() but skips h().
-    database.f();
+    // setTransactionSuccessful() is reached only when the insert returns normally. endTransaction()
+    // runs on every path, so an exception from the insert still ends the transaction, uncommitted.
+    database.beginTransaction();
     try {
-      // A constraint failure under OR ABORT throws out of this line and skips h().
-      eventInsertAdapter.a(Event);
-      database.h();
+      // A constraint failure under OR ABORT throws out of this line and skips the commit.
+      eventInsertAdapter.insert(Event);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insertGifs(List<EventGIF> gifs) {
-    database.f();
+    database.beginTransaction();
     try {
-      // The whole list goes through one a() call inside a single f/h/g bracket. An exception on
-      // any element leaves h() unreached for the entire batch.
-      gifInsertAdapter.a(gifs);
-      database.h();
+      // The whole list goes through one insert() call inside a single transaction. An exception on
+      // any element leaves the entire batch uncommitted.
+      gifInsertAdapter.insert(gifs);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void updateEvent(Event Event) {
-    database.f();
+    database.beginTransaction();
     try {
-      // An exception here skips h(), but the finally block still runs g().
-      eventUpdateAdapter.a(Event);
-      database.h();
+      // An exception here skips the commit, but the finally block still ends the transaction.
+      eventUpdateAdapter.handle(Event);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
-  public void insertGif(EventGIF gif) {
-    database.f();
+  public void updateGif(EventGIF gif) {
+    database.beginTransaction();
     try {
-      gifUpdateAdapter.a(gif);
-      database.h();
+      gifUpdateAdapter.handle(gif);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteEventById(String eventId) {
-    final android.arch.b.a.f_2 _stmt = gifDeleteStatement.c();
-    database.f();
+    final SupportSQLiteStatement _stmt = gifDeleteStatement.acquire();
+    database.beginTransaction();
     try {
       if (eventId == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, eventId);
+        _stmt.bindString(1, eventId);
       }
-      _stmt.a();
-      database.h();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      gifDeleteStatement.a(_stmt);
+      database.endTransaction();
+      gifDeleteStatement.release(_stmt);
     }
   }
 
   @Override
-  public c.a.d_2<List<Event>> observeAllEvents() {
+  public Flowable<List<Event>> observeAllEvents() {
     final String _sql = "SELECT * FROM events WHERE deleted = 0 ORDER BY time ASC";
     // The second argument matches the number of '?' placeholders in the SQL: 0 here, and 1 in the
     // queries that take a time or id. Keep the two equal when editing a query.
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The array names the one table this query reads. If the SQL is changed to read another table,
     // that table must be listed too.
-    return j.a(database, new String[]{"events"}, new Callable<List<Event>>() {
+    return RxRoom.createFlowable(database, new String[]{"events"}, new Callable<List<Event>>() {
       @Override
       public List<Event> call() throws Exception {
         // Each run of call() executes the same statement object with the arguments bound when the
         // method was called. A fresh cursor is opened on every run.
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           // Columns are looked up by name, so the table's physical column order does not matter. A
           // renamed or dropped column makes getColumnIndexOrThrow throw IllegalArgumentException
@@ -631,19 +635,19 @@ public class EventDaoImpl implements EventDao {
       protected void finalize() {
         // finalize runs when the callable is garbage-collected, not after each call(). The
         // statement therefore lives as long as the callable, across every run.
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public c.a.d_2<List<Event>> observeActiveEvents() {
+  public Flowable<List<Event>> observeActiveEvents() {
     final String _sql = "SELECT * FROM events ORDER BY time ASC";
-    final i _statement = i.a(_sql, 0);
-    return j.a(database, new String[]{"events"}, new Callable<List<Event>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(database, new String[]{"events"}, new Callable<List<Event>>() {
       @Override
       public List<Event> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -773,29 +777,29 @@ public class EventDaoImpl implements EventDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public c.a.d_2<List<Event>> observeEventsFrom(long time) {
+  public Flowable<List<Event>> observeEventsFrom(long time) {
     // The filter splits undeleted events into two groups: one-off events (recurType 'NONE') at or
     // after the bound time, plus every recurring event whatever its time. With time = 1000, a
     // one-off event at 1000 is returned, a one-off at 999 is not, and a recurring event at 5 is
     // returned. This is the complement, for one-off events, of the time < ? query in
     // observeEventsSince.
     final String _sql = "SELECT * FROM events WHERE deleted = 0 AND (time >= ? OR recurType != 'NONE') ORDER BY time ASC";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The time is bound once, here, before the callable exists. Every later run of call() reuses
     // this statement, so the boundary stays fixed at the value passed in: observeEventsFrom(1000)
     // keeps filtering at 1000 however long the result is observed.
-    _statement.a(_argIndex, time);
-    return j.a(database, new String[]{"events"}, new Callable<List<Event>>() {
+    _statement.bindLong(_argIndex, time);
+    return RxRoom.createFlowable(database, new String[]{"events"}, new Callable<List<Event>>() {
       @Override
       public List<Event> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -925,25 +929,25 @@ public class EventDaoImpl implements EventDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public h_2<List<Event>> getEventsAfter(long time) {
+  public Maybe<List<Event>> getEventsAfter(long time) {
     // Same SQL as observeEventsFrom. Keep the two strings identical, or the one-shot read and the
     // observed stream will return different sets for the same time.
     final String _sql = "SELECT * FROM events WHERE deleted = 0 AND (time >= ? OR recurType != 'NONE') ORDER BY time ASC";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, time);
+    _statement.bindLong(_argIndex, time);
     // No table list is passed here, unlike the observe methods. The query runs from the callable
     // with the time bound above.
-    return h_2.a(new Callable<List<Event>>() {
+    return Maybe.fromCallable(new Callable<List<Event>>() {
       @Override
       public List<Event> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -1073,29 +1077,29 @@ public class EventDaoImpl implements EventDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public h_2<Event> getEventById(String eventId) {
+  public Maybe<Event> getEventById(String eventId) {
     // The deleted = 0 condition makes a soft-deleted event look the same as a missing one to this
     // lookup.
     final String _sql = "SELECT * FROM events WHERE id = ? AND deleted = 0";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null eventId takes the one-argument form, and a non-null id takes the two-argument form.
     // Both use position 1.
     if (eventId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, eventId);
+      _statement.bindString(_argIndex, eventId);
     }
-    return h_2.a(new Callable<Event>() {
+    return Maybe.fromCallable(new Callable<Event>() {
       @Override
       public Event call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -1230,25 +1234,25 @@ public class EventDaoImpl implements EventDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public c.a.d_2<List<Event>> observeEventsSince(long time) {
+  public Flowable<List<Event>> observeEventsSince(long time) {
     // The partner of observeEventsFrom. For one-off, undeleted events, the two queries split
     // cleanly at the bound time: with time = 1000, an event at 999 lands here and one at 1000
     // lands there. Recurring events never appear here. A row whose recurType is SQL NULL appears
     // in neither query, because both NULL != 'NONE' and NULL = 'NONE' are NULL in SQL, not true.
     final String _sql = "SELECT * FROM events WHERE time < ? AND recurType = 'NONE' AND deleted = 0 ORDER BY time ASC";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, time);
-    return j.a(database, new String[]{"events"}, new Callable<List<Event>>() {
+    _statement.bindLong(_argIndex, time);
+    return RxRoom.createFlowable(database, new String[]{"events"}, new Callable<List<Event>>() {
       @Override
       public List<Event> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -1378,23 +1382,23 @@ public class EventDaoImpl implements EventDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public h_2<List<Event>> getEventsBefore(long time) {
+  public Maybe<List<Event>> getEventsBefore(long time) {
     // Same SQL as observeEventsSince. The two must stay identical, or the one-shot result and the
     // observed result will disagree for the same time.
     final String _sql = "SELECT * FROM events WHERE time < ? AND recurType = 'NONE' AND deleted = 0 ORDER BY time ASC";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, time);
-    return h_2.a(new Callable<List<Event>>() {
+    _statement.bindLong(_argIndex, time);
+    return Maybe.fromCallable(new Callable<List<Event>>() {
       @Override
       public List<Event> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -1524,29 +1528,29 @@ public class EventDaoImpl implements EventDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public h_2<List<EventGIF>> getGifsForEvent(String eventId) {
+  public Maybe<List<EventGIF>> getGifsForEvent(String eventId) {
     // The highest lastUsed comes first. GIFs with lastUsed 100, 300 and 200 are returned as 300,
     // 200, 100. Rows with equal lastUsed have no defined order among themselves.
     final String _sql = "SELECT * FROM gifs WHERE eventId = ? ORDER BY lastUsed DESC";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null eventId takes the one-argument form and a non-null one the two-argument form, both at
     // position 1. The same id stays bound for every run of the callable.
     if (eventId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, eventId);
+      _statement.bindString(_argIndex, eventId);
     }
-    return h_2.a(new Callable<List<EventGIF>>() {
+    return Maybe.fromCallable(new Callable<List<EventGIF>>() {
       @Override
       public List<EventGIF> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfEventId = _cursor.getColumnIndexOrThrow("eventId");
@@ -1592,22 +1596,22 @@ public class EventDaoImpl implements EventDao {
       // As with the event queries, this runs on collection of the callable, not after each call().
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public c.a.d_2<List<EventGIF>> observeGifs() {
+  public Flowable<List<EventGIF>> observeGifs() {
     // No filter and no ordering: every gifs row is returned, for every event, in whatever order
     // the table yields them.
     final String _sql = "SELECT * FROM gifs";
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Only the gifs table is listed, matching the single table the SQL reads.
-    return j.a(database, new String[]{"gifs"}, new Callable<List<EventGIF>>() {
+    return RxRoom.createFlowable(database, new String[]{"gifs"}, new Callable<List<EventGIF>>() {
       @Override
       public List<EventGIF> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfEventId = _cursor.getColumnIndexOrThrow("eventId");
@@ -1647,7 +1651,7 @@ public class EventDaoImpl implements EventDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }

@@ -59,11 +59,11 @@ public final class TypeConverters {
   }
 
   public final String uriToString(Uri uri) {
-    return String.valueOf(uri);
+    return uri == null ? null : uri.toString();
   }
 
   public final Uri stringToUri(String value) {
-    return Uri.parse(value);
+    return value == null ? null : Uri.parse(value);
   }
 
   public final String recurAnnualTypeToString(RecurAnnualType type) {

@@ -1,8 +1,8 @@
 package com.solvino.hurry.model.sync;
 
-import c.a.h_2;
+import io.reactivex.Maybe;
 
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.InputStream;
 
@@ -12,7 +12,7 @@ import java.io.InputStream;
  */
 public abstract class DataSource {
    // Applies the default folder name when bit 4 of the mask is set.
-   public static h_2 getFile$default(DataSource dataSource, String name, String mimeType, String folderName, int mask, Object handler) {
+   public static Maybe getFile$default(DataSource dataSource, String name, String mimeType, String folderName, int mask, Object handler) {
       // A non-null handler marks a super call, which this path rejects instead of applying
       // defaults.
       if (handler != null) {
@@ -26,10 +26,14 @@ public abstract class DataSource {
       }
    }
 
-   public abstract h_2<? extends InputStream> getFile(String name, String mimeType, String folderName);
+   public abstract Maybe<? extends InputStream> getFile(String name, String mimeType, String folderName);
+
+   public Maybe<? extends InputStream> getFile(String name, String mimeType) {
+      return getFile(name, mimeType, null);
+   }
 
    // Applies the default folder name when bit 8 of the mask is set.
-   public static h_2 setFile$default(DataSource dataSource, String name, String mimeType, InputStream inputStream, String folderName, int mask, Object handler) {
+   public static Maybe setFile$default(DataSource dataSource, String name, String mimeType, InputStream inputStream, String folderName, int mask, Object handler) {
       if (handler != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setFile");
       } else {
@@ -41,17 +45,21 @@ public abstract class DataSource {
       }
    }
 
-   public abstract h_2<Boolean> setFile(String name, String mimeType, InputStream inputStream, String folderName);
+   public abstract Maybe<Boolean> setFile(String name, String mimeType, InputStream inputStream, String folderName);
+
+   public Maybe<Boolean> setFile(String name, String mimeType, InputStream inputStream) {
+      return setFile(name, mimeType, inputStream, null);
+   }
 
    /**
     * Only checks the argument; sources without a drive can keep this, while DriveDataSource
     * overrides it to store the drive.
     */
-   public void setDrive(com.google.a.b.a.a_2 drive) {
-      Intrinsics.b(drive, "drive");
+   public void setDrive(com.google.api.services.drive.Drive drive) {
+      Intrinsics.checkParameterIsNotNull(drive, "drive");
    }
 
    public abstract boolean isDriveReady();
 
-   public abstract h_2<Boolean> isAvailable();
+   public abstract Maybe<Boolean> isAvailable();
 }

@@ -1,11 +1,11 @@
 package com.solvino.hurry.model.sync;
 
-import c.a.h_2;
+import io.reactivex.Maybe;
 
-import com.google.a.a.c.x;
+import com.google.api.client.http.InputStreamContent;
 
-import d.e.b.DefaultConstructorMarker;
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -25,16 +25,26 @@ public final class DriveDataSource extends DataSource {
     * Companion.getScope.
     */
    private static final String SCOPE = "https://www.googleapis.com/auth/drive.appdata";
-   public static final DriveDataSource.Companion Companion = new DriveDataSource.Companion((DefaultConstructorMarker)null);
-   private com.google.a.b.a.a_2 drive;
+   public static final String driveScope = SCOPE;
 
-   public final com.google.a.b.a.a_2 getDrive() {
+   /**
+    * Root URL of the Drive API. The system property hurry.drive.url points it at another server (a
+    * local replacement, for example); without it the real host is used.
+    */
+   public static String getRootUrl() {
+      return System.getProperty("hurry.drive.url", com.google.api.services.drive.Drive.DEFAULT_ROOT_URL);
+   }
+
+   public static final DriveDataSource.Companion Companion = new DriveDataSource.Companion((DefaultConstructorMarker)null);
+   private com.google.api.services.drive.Drive drive;
+
+   public final com.google.api.services.drive.Drive getDrive() {
       return this.drive;
    }
 
    @Override
-   public void setDrive(com.google.a.b.a.a_2 drive) {
-      Intrinsics.b(drive, "drive");
+   public void setDrive(com.google.api.services.drive.Drive drive) {
+      Intrinsics.checkParameterIsNotNull(drive, "drive");
       this.drive = drive;
    }
 
@@ -44,27 +54,27 @@ public final class DriveDataSource extends DataSource {
    }
 
    @Override
-   public h_2<Boolean> isAvailable() {
-      return h_2.a((Callable)TrueCallable.INSTANCE);
+   public Maybe<Boolean> isAvailable() {
+      return Maybe.fromCallable((Callable)TrueCallable.INSTANCE);
    }
 
    // Creates the folder inside the app data folder and returns the new folder's id.
    private final String findFolderId(String name) throws IOException {
-      com.google.a.b.a.a.a_2 folderMetadata = new com.google.a.b.a.a.a_2();
-      folderMetadata.b(name);
-      folderMetadata.a(Collections.singletonList("appDataFolder"));
-      folderMetadata.a("application/vnd.google-apps.folder");
-      com.google.a.b.a.a_2 service = this.drive;
+      com.google.api.services.drive.model.File folderMetadata = new com.google.api.services.drive.model.File();
+      folderMetadata.setName(name);
+      folderMetadata.setParents(Collections.singletonList("appDataFolder"));
+      folderMetadata.setMimeType("application/vnd.google-apps.folder");
+      com.google.api.services.drive.Drive service = this.drive;
       if (service != null) {
-         com.google.a.b.a.a_2.b_2 files = service.j();
+         com.google.api.services.drive.Drive.Files files = service.files();
          if (files != null) {
-            com.google.a.b.a.a_2.b_2.a_3 create = files.a(folderMetadata);
+            com.google.api.services.drive.Drive.Files.Create create = files.create(folderMetadata);
             if (create != null) {
-               com.google.a.b.a.a_2.b_2.a_3 createWithFields = create.a("id");
+               com.google.api.services.drive.Drive.Files.Create createWithFields = create.setFields("id");
                if (createWithFields != null) {
-                  com.google.a.b.a.a.a_2 folder = createWithFields.i();
+                  com.google.api.services.drive.model.File folder = createWithFields.execute();
                   if (folder != null) {
-                     return folder.a();
+                     return folder.getId();
                   }
                }
             }
@@ -87,22 +97,22 @@ public final class DriveDataSource extends DataSource {
     * drive is unset. Duplicate names go undetected; whichever is listed first wins.
     */
    private final String findFolderIdByName(String name) throws IOException {
-      List<com.google.a.b.a.a.a_2> list = null;
-      com.google.a.b.a.a_2 service = this.drive;
+      List<com.google.api.services.drive.model.File> list = null;
+      com.google.api.services.drive.Drive service = this.drive;
       if (service != null) {
-         com.google.a.b.a.a_2.b_2 files = service.j();
+         com.google.api.services.drive.Drive.Files files = service.files();
          if (files != null) {
-            com.google.a.b.a.a_2.b_2.c_2 listRequest = files.a();
+            com.google.api.services.drive.Drive.Files.List listRequest = files.list();
             if (listRequest != null) {
-               com.google.a.b.a.a_2.b_2.c_2 inAppData = listRequest.d("appDataFolder");
+               com.google.api.services.drive.Drive.Files.List inAppData = listRequest.setSpaces("appDataFolder");
                if (inAppData != null) {
-                  com.google.a.b.a.a_2.b_2.c_2 queried = inAppData.c("name = '" + escapeQuery(name) + "' and mimeType = 'application/vnd.google-apps.folder'");
+                  com.google.api.services.drive.Drive.Files.List queried = inAppData.setQ("name = '" + escapeQuery(name) + "' and mimeType = 'application/vnd.google-apps.folder'");
                   if (queried != null) {
-                     com.google.a.b.a.a_2.b_2.c_2 firstOnly = queried.a(Integer.valueOf(1));
+                     com.google.api.services.drive.Drive.Files.List firstOnly = queried.setPageSize(Integer.valueOf(1));
                      if (firstOnly != null) {
-                        com.google.a.b.a.a.b_2 result = firstOnly.i();
+                        com.google.api.services.drive.model.FileList result = firstOnly.execute();
                         if (result != null) {
-                           list = result.a();
+                           list = result.getFiles();
                         }
                      }
                   }
@@ -113,8 +123,8 @@ public final class DriveDataSource extends DataSource {
 
       if (list != null && !list.isEmpty()) {
          Object first = list.get(0);
-         Intrinsics.a(first, "list[0]");
-         return ((com.google.a.b.a.a.a_2)first).a();
+         Intrinsics.checkExpressionValueIsNotNull(first, "list[0]");
+         return ((com.google.api.services.drive.model.File)first).getId();
       } else {
          return null;
       }
@@ -135,26 +145,26 @@ public final class DriveDataSource extends DataSource {
       }
 
       String query = queryBuilder.append(parentFilter).toString();
-      List<com.google.a.b.a.a.a_2> list = null;
-      com.google.a.b.a.a_2 service = this.drive;
+      List<com.google.api.services.drive.model.File> list = null;
+      com.google.api.services.drive.Drive service = this.drive;
       if (service != null) {
-         com.google.a.b.a.a_2.b_2 files = service.j();
+         com.google.api.services.drive.Drive.Files files = service.files();
          if (files != null) {
-            com.google.a.b.a.a_2.b_2.c_2 listRequest = files.a();
+            com.google.api.services.drive.Drive.Files.List listRequest = files.list();
             if (listRequest != null) {
-               com.google.a.b.a.a_2.b_2.c_2 inAppData = listRequest.d("appDataFolder");
+               com.google.api.services.drive.Drive.Files.List inAppData = listRequest.setSpaces("appDataFolder");
                if (inAppData != null) {
-                  com.google.a.b.a.a_2.b_2.c_2 queried = inAppData.c(query);
+                  com.google.api.services.drive.Drive.Files.List queried = inAppData.setQ(query);
                   if (queried != null) {
-                     com.google.a.b.a.a_2.b_2.c_2 firstOnly = queried.a(Integer.valueOf(1));
+                     com.google.api.services.drive.Drive.Files.List firstOnly = queried.setPageSize(Integer.valueOf(1));
                      if (firstOnly != null) {
                         // Requests id, parents, permissions and name, though only the id is read
                         // below.
-                        com.google.a.b.a.a_2.b_2.c_2 withFields = firstOnly.a("files/id, files/parents, files/permissions, files/name");
+                        com.google.api.services.drive.Drive.Files.List withFields = firstOnly.setFields("files/id, files/parents, files/permissions, files/name");
                         if (withFields != null) {
-                           com.google.a.b.a.a.b_2 result = withFields.i();
+                           com.google.api.services.drive.model.FileList result = withFields.execute();
                            if (result != null) {
-                              list = result.a();
+                              list = result.getFiles();
                            }
                         }
                      }
@@ -166,19 +176,19 @@ public final class DriveDataSource extends DataSource {
 
       if (list != null && !list.isEmpty()) {
          Object first = list.get(0);
-         Intrinsics.a(first, "list[0]");
-         return ((com.google.a.b.a.a.a_2)first).a();
+         Intrinsics.checkExpressionValueIsNotNull(first, "list[0]");
+         return ((com.google.api.services.drive.model.File)first).getId();
       } else {
          return null;
       }
    }
 
    @Override
-   public h_2<Boolean> setFile(final String name, final String mimeType, final InputStream inputStream, final String folderName) {
-      Intrinsics.b(name, "name");
-      Intrinsics.b(mimeType, "mimeType");
-      Intrinsics.b(inputStream, "inputStream");
-      return h_2.a((Callable)(new Callable() {
+   public Maybe<Boolean> setFile(final String name, final String mimeType, final InputStream inputStream, final String folderName) {
+      Intrinsics.checkParameterIsNotNull(name, "name");
+      Intrinsics.checkParameterIsNotNull(mimeType, "mimeType");
+      Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
+      return Maybe.fromCallable((Callable)(new Callable() {
          @Override
          public Object call() throws IOException {
             return this.upload();
@@ -188,11 +198,11 @@ public final class DriveDataSource extends DataSource {
          // is found by name and created on first use. A found id leads to an update and a missing
          // one to a create, so repeated uploads replace one file instead of adding copies.
          public final boolean upload() throws IOException {
-            com.google.a.b.a.a.a_2 fileMetadata = new com.google.a.b.a.a.a_2();
-            fileMetadata.b(name);
+            com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
+            fileMetadata.setName(name);
             String id;
             if (folderName == null) {
-               fileMetadata.a(Collections.singletonList("appDataFolder"));
+               fileMetadata.setParents(Collections.singletonList("appDataFolder"));
                id = DriveDataSource.access$fileId(DriveDataSource.this, name, (String)null);
             } else {
                String folderId = DriveDataSource.access$folderIdByName(DriveDataSource.this, folderName);
@@ -200,32 +210,32 @@ public final class DriveDataSource extends DataSource {
                   folderId = DriveDataSource.access$folderId(DriveDataSource.this, folderName);
                }
 
-               fileMetadata.a(Arrays.asList(new String[]{folderId}));
+               fileMetadata.setParents(Arrays.asList(new String[]{folderId}));
                id = DriveDataSource.access$fileId(DriveDataSource.this, name, folderId);
             }
 
-            x mediaContent = new x(mimeType, inputStream);
+            InputStreamContent mediaContent = new InputStreamContent(mimeType, inputStream);
             if (id != null) {
                // Drops the parent list set above, so parents are sent only when creating.
-               fileMetadata.a((List)null);
-               com.google.a.b.a.a_2 service = DriveDataSource.this.getDrive();
+               fileMetadata.setParents((List)null);
+               com.google.api.services.drive.Drive service = DriveDataSource.this.getDrive();
                if (service != null) {
-                  com.google.a.b.a.a_2.b_2 files = service.j();
+                  com.google.api.services.drive.Drive.Files files = service.files();
                   if (files != null) {
-                     com.google.a.b.a.a_2.b_2.d_2 update = files.a(id, fileMetadata, (com.google.a.a.c.b_2)mediaContent);
+                     com.google.api.services.drive.Drive.Files.Update update = files.update(id, fileMetadata, (com.google.api.client.http.AbstractInputStreamContent)mediaContent);
                      if (update != null) {
-                        update.i();
+                        update.execute();
                      }
                   }
                }
             } else {
-               com.google.a.b.a.a_2 service = DriveDataSource.this.getDrive();
+               com.google.api.services.drive.Drive service = DriveDataSource.this.getDrive();
                if (service != null) {
-                  com.google.a.b.a.a_2.b_2 files = service.j();
+                  com.google.api.services.drive.Drive.Files files = service.files();
                   if (files != null) {
-                     com.google.a.b.a.a_2.b_2.a_3 create = files.a(fileMetadata, (com.google.a.a.c.b_2)mediaContent);
+                     com.google.api.services.drive.Drive.Files.Create create = files.create(fileMetadata, (com.google.api.client.http.AbstractInputStreamContent)mediaContent);
                      if (create != null) {
-                        create.i();
+                        create.execute();
                      }
                   }
                }
@@ -237,10 +247,10 @@ public final class DriveDataSource extends DataSource {
    }
 
    @Override
-   public h_2<InputStream> getFile(final String name, final String mimeType, final String folderName) {
-      Intrinsics.b(name, "name");
-      Intrinsics.b(mimeType, "mimeType");
-      return h_2.a((Callable)(new Callable() {
+   public Maybe<InputStream> getFile(final String name, final String mimeType, final String folderName) {
+      Intrinsics.checkParameterIsNotNull(name, "name");
+      Intrinsics.checkParameterIsNotNull(mimeType, "mimeType");
+      return Maybe.fromCallable((Callable)(new Callable() {
          @Override
          public Object call() throws IOException {
             return this.download();
@@ -254,14 +264,14 @@ public final class DriveDataSource extends DataSource {
             if (id == null) {
                throw new FileNotFoundException();
             } else {
-               com.google.a.b.a.a_2 service = DriveDataSource.this.getDrive();
+               com.google.api.services.drive.Drive service = DriveDataSource.this.getDrive();
                InputStream stream = null;
                if (service != null) {
-                  com.google.a.b.a.a_2.b_2 files = service.j();
+                  com.google.api.services.drive.Drive.Files files = service.files();
                   if (files != null) {
-                     com.google.a.b.a.a_2.b_2.b_3 get = files.a(id);
+                     com.google.api.services.drive.Drive.Files.Get get = files.get(id);
                      if (get != null) {
-                        stream = get.j();
+                        stream = get.executeMediaAsInputStream();
                      }
                   }
                }

@@ -20,6 +20,8 @@ import java.io.InputStream
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.TimeUnit
 
+typealias SyncableJSON<T> = Syncable<T>
+
 class SyncManager(private val context: Context,
                   val dataSource: BaseEventDao,
                   val gson: Gson,
@@ -32,7 +34,7 @@ class SyncManager(private val context: Context,
   var lastSyncTime = 0L
 
   fun startSync(sync: DataSource, callback: (Result) -> Unit, async: Boolean = true) {
-    if (Prefs.isEnabled(context, Prefs.sync)) {
+    if (Prefs.INSTANCE.isEnabled(context, Prefs.INSTANCE.sync)) {
       // Prevents overlapping syncs. Every terminal path below must reset this flag, or later calls
       // return here forever.
       if (syncing) return
@@ -71,7 +73,7 @@ class SyncManager(private val context: Context,
               }
             }
             .map {
-              syncable.onDownloaded(dataSource, it)
+              syncable.sync(dataSource, it)
               true
             }.onErrorReturn { throwable ->
               throwable.printStackTrace()
@@ -94,8 +96,8 @@ class SyncManager(private val context: Context,
         }
         Maybe.concat<Boolean>(waitingToSync.asIterable())
           .asyncIf(async)
-          .a { it }
-          .a()
+          .all { it }
+          .toMaybe()
           .subscribe({
             if (it) {
               logger.log("Sync successful")
@@ -125,7 +127,7 @@ class SyncManager(private val context: Context,
     logger.log("HASH UPLOAD ${syncable.fileName} ${string.hashCode() % 100}")
     val inputStream = string.toInputStream()
     return dataSource.setFile(syncable.fileName, jsonMimeType, inputStream)
-      .a { inputStream.close() }
+      .doFinally { inputStream.close() }
   }
 
   private fun String.toInputStream(): ByteArrayInputStream {
@@ -152,7 +154,7 @@ class SyncManager(private val context: Context,
     }
 
     override fun isEnabled(): Boolean {
-      val all = dataSource.observeAllEvents().b()
+      val all = dataSource.observeAllEvents().blockingFirst()
       return all.isNotEmpty()
     }
 
@@ -165,10 +167,10 @@ class SyncManager(private val context: Context,
       return this
     }
 
-    override fun sync(dataSource: BaseEventDao, value: EventsAndGifs) {
+    override fun onDownloaded(dataSource: BaseEventDao, value: EventsAndGifs) {
       val events = value.events.setDefaultTypes()
       val gifs = value.gifs
-      val current = dataSource.observeActiveEvents().b()
+      val current = dataSource.observeActiveEvents().blockingFirst()
       val newEvents = events.filter { it !in current }
 
       // Only add updated events if they were updated after our last one
@@ -208,7 +210,7 @@ class SyncManager(private val context: Context,
         dataSource.updateEvent(it)
       }
       (deleteEvents).forEach {
-        EventFactory.deleteEvent(dataSource, it)
+        EventFactory.markDeleted(dataSource, it)
       }
     }
 
@@ -219,8 +221,8 @@ class SyncManager(private val context: Context,
     }
 
     override fun lookupId(dataSource: BaseEventDao): String {
-      val all = dataSource.observeAllEvents().b()
-      val gifs = dataSource.observeGifs().b()
+      val all = dataSource.observeAllEvents().blockingFirst()
+      val gifs = dataSource.observeGifs().blockingFirst()
       // Deleted events are uploaded too, so other devices can see the deletion.
       return gson.toJson(EventsAndGifs(all, gifs))
     }

@@ -2,8 +2,8 @@ package com.solvino.hurry.model.sync;
 
 import com.solvino.hurry.model.source.BaseEventDao;
 
-import d.e.b.Intrinsics;
-import d.e.b.o;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public abstract class Syncable<T> {
    private String fileName;
@@ -22,14 +22,14 @@ public abstract class Syncable<T> {
     * class.
     */
    public final void sync(BaseEventDao dataSource, Object downloaded) {
-      Intrinsics.b(dataSource, "dataSource");
-      Intrinsics.b(downloaded, "downloaded");
+      Intrinsics.checkParameterIsNotNull(dataSource, "dataSource");
+      Intrinsics.checkParameterIsNotNull(downloaded, "downloaded");
       try {
          this.onDownloaded(dataSource, (T)downloaded);
       } catch (ClassCastException e) {
          e.printStackTrace();
          StringBuilder message = (new StringBuilder()).append("Syncable ").append(this.fileName).append(" given wrong data type ");
-         throw new RuntimeException(message.append(o.a(downloaded.getClass())).toString());
+         throw new RuntimeException(message.append(Reflection.getOrCreateKotlinClass(downloaded.getClass())).toString());
       }
    }
 
@@ -38,7 +38,7 @@ public abstract class Syncable<T> {
    public abstract String lookupId(BaseEventDao dataSource);
 
    public Syncable(String fileName) {
-      Intrinsics.b(fileName, "fileName");
+      Intrinsics.checkParameterIsNotNull(fileName, "fileName");
       this.fileName = fileName;
    }
 }

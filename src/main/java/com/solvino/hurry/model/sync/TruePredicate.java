@@ -1,22 +1,22 @@
 package com.solvino.hurry.model.sync;
 
-import c.a.d.h;
+import io.reactivex.functions.Predicate;
 
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lets an item through only when its Boolean is true; the value itself is the verdict.
  */
-final class TruePredicate<T> implements h {
+final class TruePredicate<T> implements Predicate {
    public static final TruePredicate INSTANCE = new TruePredicate<>();
 
    public final Boolean isTrue(Boolean it) {
-      Intrinsics.b(it, "it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
       return it;
    }
 
    @Override
-   public boolean a(Object value) {
+   public boolean test(Object value) {
       return this.isTrue((Boolean)value);
    }
 }

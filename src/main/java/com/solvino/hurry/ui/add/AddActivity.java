@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.solvino.hurry.utils.activity.BaseActivities;
+import com.solvino.hurry.utils.api.LocationHelper;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class AddActivity extends BaseActivities.SingleFragmentActivity {
+public final class AddActivity extends LocationHelper.PermissionFragment<AddFragment> {
 
   /**
    * Holds the bundle of a recreated activity so the new fragment starts with it as its arguments.
@@ -29,10 +29,10 @@ public final class AddActivity extends BaseActivities.SingleFragmentActivity {
   protected void onSaveInstanceState(Bundle outState) {
     // Assumes the current fragment is an AddFragment; it writes its state into the same bundle
     // that onCreate later hands back as arguments.
-    i.b(outState, "outState");
+    Intrinsics.checkParameterIsNotNull(outState, "outState");
 
     super.onSaveInstanceState(outState);
-    ((AddFragment) getCurrentFragment()).onSaveInstanceState(outState);
+    ((AddFragment) getCurrentFragment()).saveInstanceState(outState);
   }
 
   @Override
@@ -46,9 +46,9 @@ public final class AddActivity extends BaseActivities.SingleFragmentActivity {
     super.onCreate(savedInstanceState);
 
     Window window = getWindow();
-    i.a(window, "window");
+    Intrinsics.checkExpressionValueIsNotNull(window, "window");
     View decorView = window.getDecorView();
-    i.a(decorView, "window.decorView");
+    Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
 
     // Lets content draw under the status bar, which the transparent colour below then shows
     // through.
@@ -57,7 +57,7 @@ public final class AddActivity extends BaseActivities.SingleFragmentActivity {
         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
     Window statusWindow = getWindow();
-    i.a(statusWindow, "window");
+    Intrinsics.checkExpressionValueIsNotNull(statusWindow, "window");
 
     statusWindow.setStatusBarColor(Color.TRANSPARENT);
   }

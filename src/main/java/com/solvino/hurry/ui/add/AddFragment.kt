@@ -58,11 +58,11 @@ import com.solvino.hurry.utils.App
 import com.solvino.hurry.utils.Prefs
 import com.solvino.hurry.utils.ScreenUtils
 import com.solvino.hurry.utils.SingleFragmentActivity
-import com.solvino.hurry.utils.animation.DefaultTransitionSet
+import com.solvino.placepicker.CombinedTransition as DefaultTransitionSet
 import com.solvino.hurry.utils.base.BaseFragment
 import com.solvino.hurry.utils.dpToPx
 import com.solvino.hurry.utils.api.ImagePicker
-import com.solvino.hurry.utils.libs.MyLocation
+import com.solvino.hurry.utils.api.LocationHelper as MyLocation
 import com.solvino.hurry.utils.tintToolbar
 import com.solvino.hurry.widgets.WidgetRegistry
 import com.solvino.placepicker.PlacePickerActivity
@@ -98,22 +98,22 @@ class AddFragment : BaseFragment(), AddContract.View2 {
 
   val placeRequestCode = 1
 
-  @BindView lateinit var optionalItems: LinearLayout
-  @BindView lateinit var optionalArrow: ImageView
-  @BindView lateinit var optionalHeader: FrameLayout
-  @BindView lateinit var type: Spinner
-  @BindView lateinit var name: EditText
-  @BindView lateinit var unitType: Spinner
-  @BindView lateinit var toolbar: Toolbar
-  @BindView lateinit var whereLink: TextView
-  @BindView lateinit var photosType: Spinner
-  @BindView lateinit var repeatLink: TextView
-  @BindView lateinit var container: LinearLayout
-  @BindView lateinit var whenLink: TextView
-  @BindView lateinit var saveButton: Button
-  @BindView lateinit var appBar: AppBarLayout
-  @BindView lateinit var scrollView: NestedScrollView
-  @BindView lateinit var selectedPhotoPreview: SimpleDraweeView
+  lateinit var optionalItems: LinearLayout
+  lateinit var optionalArrow: ImageView
+  lateinit var optionalHeader: FrameLayout
+  lateinit var type: Spinner
+  lateinit var name: EditText
+  lateinit var unitType: Spinner
+  lateinit var toolbar: Toolbar
+  lateinit var whereLink: TextView
+  lateinit var photosType: Spinner
+  lateinit var repeatLink: TextView
+  lateinit var container: LinearLayout
+  lateinit var whenLink: TextView
+  lateinit var saveButton: Button
+  lateinit var appBar: AppBarLayout
+  lateinit var scrollView: NestedScrollView
+  lateinit var selectedPhotoPreview: SimpleDraweeView
 
   @OnClick fun toggleOptional() {
     // Must start before the visibility change so the change is animated.
@@ -155,7 +155,7 @@ class AddFragment : BaseFragment(), AddContract.View2 {
               .show()
         }
         R.id.calendar -> {
-          MyLocation.requestPermissions(activity as MyLocation.IPermissionActivity,
+          MyLocation.INSTANCE.requestPermissions(activity as MyLocation.PermissionProvider,
               arrayOf(Manifest.permission.READ_CALENDAR))
               .subscribe({ granted ->
                 if (granted) {
@@ -187,8 +187,8 @@ class AddFragment : BaseFragment(), AddContract.View2 {
           // Light status bar icons switch on below 100, about 61% collapsed.
           val color = ((1 - (offset / (totalScrollRange * 1f))) * 255).toInt()
           toolbar.tintToolbar(Color.rgb(color, color, color))
-          if (activity is SingleFragmentActivity) {
-            (activity as SingleFragmentActivity).setLightStatusBar(color < 100)
+          if (activity is SingleFragmentActivity<*>) {
+            (activity as SingleFragmentActivity<*>).setLightStatusBar(color < 100)
           }
         }
       }
@@ -210,7 +210,7 @@ class AddFragment : BaseFragment(), AddContract.View2 {
         // photosTypeValues arrays must keep that entry in that slot. The debounce skips the
         // selection callback that fires when the spinner is first laid out or set from showEvent.
         if (isPastDebounce() && position == 1) {
-          ImagePicker.pickImage(activity!!)
+          ImagePicker.INSTANCE.pickImage(activity!!)
         }
       }
       override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -285,7 +285,7 @@ class AddFragment : BaseFragment(), AddContract.View2 {
   }
 
   @OnClick fun whereClick() {
-    MyLocation.requestLocationPermission(activity as MyLocation.IPermissionActivity)
+    MyLocation.INSTANCE.requestLocationPermissions(activity as MyLocation.PermissionProvider)
         .subscribe { granted ->
           if (granted) {
             val builder = PlacePickerActivity.Builder()
@@ -419,7 +419,7 @@ class AddFragment : BaseFragment(), AddContract.View2 {
   }
 
   private fun updateWhenLabel(time: Long) {
-    whenLink.text = ScreenUtils.getDateFormat().format(time)
+    whenLink.text = ScreenUtils.dateFormat.format(time)
     // A time of 0 replaces the formatted date with the choose-date prompt.
     if (time == 0L) whenLink.setText(R.string.choose_date)
   }
@@ -591,7 +591,7 @@ class AddFragment : BaseFragment(), AddContract.View2 {
       progressDialog?.setCancelable(false)
       progressDialog?.isIndeterminate = true
       progressDialog?.show()
-      ImagePicker.resolveResult(context!!, requestCode, resultCode, data)
+      ImagePicker.INSTANCE.resolveResult(context!!, requestCode, resultCode, data)
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe({ resultUri ->
@@ -662,11 +662,11 @@ class AddFragment : BaseFragment(), AddContract.View2 {
     startActivity(Intent(activity, PhotoActivity::class.java).putExtras(PhotoFragment.newInstance(event)))
   }
 
-  override val eventId: String?
-    get() = arguments?.getString("id")
+  override fun getEventId(): String? =
+    arguments?.getString("id")
 
-  override val isEditing: Boolean
-    get() = arguments?.getBoolean("restoring", false) ?: false
+  override fun isEditing(): Boolean =
+    arguments?.getBoolean("restoring", false) ?: false
 
   override fun initViews() {
     (App.instance.appComponent

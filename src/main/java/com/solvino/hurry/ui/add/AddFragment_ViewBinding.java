@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.count.dowsan.R;
@@ -41,12 +41,12 @@ public final class AddFragment_ViewBinding implements Unbinder {
   public AddFragment_ViewBinding(final AddFragment target, View view) {
     this.target = target;
 
-    target.toolbar = b_2.a(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.container = b_2.a(view, R.id.container, "field 'container'", LinearLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.container = Utils.findRequiredViewAsType(view, R.id.container, "field 'container'", LinearLayout.class);
     // The save button is both a field and a click target, so the plain view is kept for unbind and
     // the typed view goes to the field.
-    View saveButton = b_2.a(view, R.id.saveButton, "field 'saveButton' and method 'save'");
-    target.saveButton = b_2.b(saveButton, R.id.saveButton, "field 'saveButton'", Button.class);
+    View saveButton = Utils.findRequiredView(view, R.id.saveButton, "field 'saveButton' and method 'save'");
+    target.saveButton = Utils.castView(saveButton, R.id.saveButton, "field 'saveButton'", Button.class);
     this.saveButtonView = saveButton;
     // Debounced so a quick double tap does not call save twice.
     saveButton.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,11 +55,11 @@ public final class AddFragment_ViewBinding implements Unbinder {
         target.save();
       }
     });
-    target.name = b_2.a(view, R.id.name, "field 'name'", EditText.class);
-    target.type = b_2.a(view, R.id.type, "field 'type'", Spinner.class);
-    target.photosType = b_2.a(view, R.id.photosType, "field 'photosType'", Spinner.class);
-    View whereLink = b_2.a(view, R.id.whereLink, "field 'whereLink' and method 'whereClick'");
-    target.whereLink = b_2.b(whereLink, R.id.whereLink, "field 'whereLink'", TextView.class);
+    target.name = Utils.findRequiredViewAsType(view, R.id.name, "field 'name'", EditText.class);
+    target.type = Utils.findRequiredViewAsType(view, R.id.type, "field 'type'", Spinner.class);
+    target.photosType = Utils.findRequiredViewAsType(view, R.id.photosType, "field 'photosType'", Spinner.class);
+    View whereLink = Utils.findRequiredView(view, R.id.whereLink, "field 'whereLink' and method 'whereClick'");
+    target.whereLink = Utils.castView(whereLink, R.id.whereLink, "field 'whereLink'", TextView.class);
     this.whereLinkView = whereLink;
     whereLink.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,8 +67,8 @@ public final class AddFragment_ViewBinding implements Unbinder {
         target.whereClick();
       }
     });
-    View whenLink = b_2.a(view, R.id.whenLink, "field 'whenLink' and method 'whenClick'");
-    target.whenLink = b_2.b(whenLink, R.id.whenLink, "field 'whenLink'", TextView.class);
+    View whenLink = Utils.findRequiredView(view, R.id.whenLink, "field 'whenLink' and method 'whenClick'");
+    target.whenLink = Utils.castView(whenLink, R.id.whenLink, "field 'whenLink'", TextView.class);
     this.whenLinkView = whenLink;
     whenLink.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,8 +76,8 @@ public final class AddFragment_ViewBinding implements Unbinder {
         target.whenClick();
       }
     });
-    View repeatLink = b_2.a(view, R.id.repeatLink, "field 'repeatLink' and method 'repeatClick'");
-    target.repeatLink = b_2.b(repeatLink, R.id.repeatLink, "field 'repeatLink'", TextView.class);
+    View repeatLink = Utils.findRequiredView(view, R.id.repeatLink, "field 'repeatLink' and method 'repeatClick'");
+    target.repeatLink = Utils.castView(repeatLink, R.id.repeatLink, "field 'repeatLink'", TextView.class);
     this.repeatLinkView = repeatLink;
     repeatLink.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,11 +86,11 @@ public final class AddFragment_ViewBinding implements Unbinder {
       }
     });
     // The field name differs from the layout id: selectedPhoto binds to selectedPhotoPreview.
-    target.selectedPhotoPreview = b_2
-            .a(view, R.id.selectedPhoto, "field 'selectedPhotoPreview'", SimpleDraweeView.class);
-    target.optionalItems = b_2.a(view, R.id.optionalItems, "field 'optionalItems'", LinearLayout.class);
-    View optionalHeader = b_2.a(view, R.id.optionalHeader, "field 'optionalHeader' and method 'toggleOptional'");
-    target.optionalHeader = b_2.b(optionalHeader, R.id.optionalHeader, "field 'optionalHeader'", FrameLayout.class);
+    target.selectedPhotoPreview = Utils
+            .findRequiredViewAsType(view, R.id.selectedPhoto, "field 'selectedPhotoPreview'", SimpleDraweeView.class);
+    target.optionalItems = Utils.findRequiredViewAsType(view, R.id.optionalItems, "field 'optionalItems'", LinearLayout.class);
+    View optionalHeader = Utils.findRequiredView(view, R.id.optionalHeader, "field 'optionalHeader' and method 'toggleOptional'");
+    target.optionalHeader = Utils.castView(optionalHeader, R.id.optionalHeader, "field 'optionalHeader'", FrameLayout.class);
     this.optionalHeaderView = optionalHeader;
     optionalHeader.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -98,10 +98,10 @@ public final class AddFragment_ViewBinding implements Unbinder {
         target.toggleOptional();
       }
     });
-    target.optionalArrow = b_2.a(view, R.id.optionalArrow, "field 'optionalArrow'", ImageView.class);
-    target.unitType = b_2.a(view, R.id.unitType, "field 'unitType'", Spinner.class);
-    target.scrollView = b_2.a(view, R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
-    target.appBar = b_2.a(view, R.id.appBar, "field 'appBar'", AppBarLayout.class);
+    target.optionalArrow = Utils.findRequiredViewAsType(view, R.id.optionalArrow, "field 'optionalArrow'", ImageView.class);
+    target.unitType = Utils.findRequiredViewAsType(view, R.id.unitType, "field 'unitType'", Spinner.class);
+    target.scrollView = Utils.findRequiredViewAsType(view, R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
+    target.appBar = Utils.findRequiredViewAsType(view, R.id.appBar, "field 'appBar'", AppBarLayout.class);
   }
 
   /**

@@ -10,11 +10,12 @@ import com.solvino.hurry.model.source.BaseEventDao;
 import com.solvino.hurry.utils.App;
 import com.solvino.hurry.utils.ColorUtils;
 
-import d.e.b.i;
-import d.k;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public final class AddPresenter extends AddContract.Presenter {
 
@@ -22,7 +23,7 @@ public final class AddPresenter extends AddContract.Presenter {
 
   public AddPresenter(BaseEventDao data) {
     super();
-    i.b(data, "data");
+    Intrinsics.checkParameterIsNotNull(data, "data");
 
     dataSource = data;
   }
@@ -30,12 +31,12 @@ public final class AddPresenter extends AddContract.Presenter {
   @Override
   public void deleteEvent() {
     // Does nothing without a view or an event id; otherwise passes the stored event to
-    // processEvent and closes the screen.
+    // markDeleted and closes the screen.
     AddContract.View2 currentView = getView();
     if ((currentView != null ? currentView.getEventId() : null) != null) {
-      EventFactory.INSTANCE.processEvent(
+      EventFactory.INSTANCE.markDeleted(
         dataSource,
-        (Event) dataSource.getEventById(getView().getEventId()).a()
+        (Event) dataSource.getEventById(getView().getEventId()).blockingGet()
       );
       AddContract.View2 view = getView();
       if (view != null) {
@@ -46,7 +47,7 @@ public final class AddPresenter extends AddContract.Presenter {
 
   @Override
   public void saveEvent(Event event) {
-    i.b(event, "event");
+    Intrinsics.checkParameterIsNotNull(event, "event");
 
     String eventId;
 
@@ -74,14 +75,14 @@ public final class AddPresenter extends AddContract.Presenter {
     // Colours are filled in only when either is missing, taking the gradient from the event id,
     // and the event is written a second time.
     if ((event.getStartColor() == null) || (event.getEndColor() == null)) {
-      k<Integer, Integer> gradient = ColorUtils.getGradient$default(ColorUtils.INSTANCE, event.getId(), null, 2, null);
-      event.setStartColor(gradient.a());
-      event.setEndColor(gradient.b());
+      Pair<Integer, Integer> gradient = ColorUtils.getGradient(ColorUtils.INSTANCE, event.getId(), null, 2, null);
+      event.setStartColor(gradient.getFirst());
+      event.setEndColor(gradient.getSecond());
       dataSource.updateEvent(event);
     }
     // Notifications are rescheduled after the writes so they include the saved event.
-    SingleNotificationReceiver.Companion.scheduleNotification(App.Companion.getContext(), dataSource, false);
-    NotificationReceiver.Companion.scheduleNotification(App.Companion.getContext());
+    SingleNotificationReceiver.Companion.loadEventsAndSchedule(App.Companion.getContext(), dataSource, false);
+    NotificationReceiver.Companion.scheduleDailyAlarm(App.Companion.getContext());
     StickyNotificationReceiver.Companion.scheduleNotification(App.Companion.getContext());
     AddContract.View2 view = getView();
     if (view != null) {
@@ -98,7 +99,7 @@ public final class AddPresenter extends AddContract.Presenter {
 
   @Override
   public void setView(final AddContract.View2 view) {
-    i.b(view, "view");
+    Intrinsics.checkParameterIsNotNull(view, "view");
 
     super.setView(view);
 
@@ -106,14 +107,14 @@ public final class AddPresenter extends AddContract.Presenter {
     // showEvent on the main thread.
     if (((view.getEventId() == null) ? false : (view.isEditing() == false))) {
       dataSource.getEventById(view.getEventId())
-              .b(c.a.g.a_2.b())
-              .a(AndroidSchedulers.mainThread())
-              .b(new Consumer() {
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new Consumer() {
 
                 @Override
                 public void accept(Object obj) {
                   Event event = (Event) obj;
-                  i.b(event, "event");
+                  Intrinsics.checkParameterIsNotNull(event, "event");
 
                   view.showEvent(event);
                 }

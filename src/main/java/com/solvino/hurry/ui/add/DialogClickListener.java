@@ -2,7 +2,7 @@ package com.solvino.hurry.ui.add;
 
 import android.content.DialogInterface;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function2;
 
@@ -20,7 +20,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    i.a(
+    Intrinsics.checkExpressionValueIsNotNull(
       handler.invoke(dialog, which), "invoke(...)");
   }
 }

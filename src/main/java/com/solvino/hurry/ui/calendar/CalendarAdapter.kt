@@ -14,7 +14,7 @@ import butterknife.BindView
 
 import com.count.dowsan.R
 import com.solvino.hurry.utils.ColorUtils
-import com.solvino.hurry.utils.TimeUtils
+import com.solvino.hurry.utils.ScreenUtils
 import com.solvino.hurry.utils.ValueListener
 import com.solvino.hurry.utils.base.BaseViewHolder
 
@@ -88,7 +88,7 @@ class CalendarAdapter(private val layoutInflater: LayoutInflater, val context: C
     notifyDataSetChanged()
   }
 
-  fun setItemClickListener(itemClickListener: ValueListener) {
+  fun setOnItemClickListener(itemClickListener: ValueListener) {
     this.itemClickListener = itemClickListener
   }
 
@@ -188,7 +188,7 @@ class CalendarAdapter(private val layoutInflater: LayoutInflater, val context: C
       day.text = calendar[DAY_OF_MONTH].toString()
       month.text = calendar.getDisplayName(MONTH, Calendar.SHORT, Locale.getDefault())
       title.text = entry.name
-      subtitle.text = TimeUtils.getTimeFormat().format(Date(entry.time))
+      subtitle.text = ScreenUtils.timeFormat.format(Date(entry.time))
       event.background = ColorUtils.createRippleDrawable(context, entry.color, true)
       // Reports the index in events, not the adapter position, which also counts title rows.
       event.setOnClickListener { itemClickListener?.onValueChanged(events.indexOf(entry)) }

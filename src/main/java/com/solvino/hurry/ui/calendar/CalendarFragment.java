@@ -33,6 +33,8 @@ import java.util.List;
  */
 public final class CalendarFragment extends BaseFragment implements CalendarEventsView {
 
+  public static final int REQUEST_CODE = 2;
+
   /**
    * This value is read from outside through accessLimit and Companion.getLIMIT.
    */
@@ -75,8 +77,8 @@ public final class CalendarFragment extends BaseFragment implements CalendarEven
 
   @Override
   @SuppressLint("MissingPermission")
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     toolbar.setNavigationIcon(R.drawable.ic_close_black_24dp);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
@@ -116,7 +118,7 @@ public final class CalendarFragment extends BaseFragment implements CalendarEven
       }
       firstUpcoming++;
     }
-    recyclerView.a(firstUpcoming);
+    recyclerView.scrollToPosition(firstUpcoming);
   }
 
   @Override
@@ -131,7 +133,6 @@ public final class CalendarFragment extends BaseFragment implements CalendarEven
     attachPresenter(presenter, this);
   }
 
-  @Override
   public void clearFindViewByIdCache() {
     // The cache may be null, so it is cleared only when present.
     if (findViewCache != null) {
@@ -140,8 +141,8 @@ public final class CalendarFragment extends BaseFragment implements CalendarEven
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onDestroyView() {
+    super.onDestroyView();
     clearFindViewByIdCache();
   }
 
@@ -183,6 +184,10 @@ public final class CalendarFragment extends BaseFragment implements CalendarEven
     /**
      * Returns an Intent from this instance
      */
+    public static CalendarEntry fromIntent(Intent intent) {
+      return Companion.fromIntent(intent);
+    }
+
     public final Intent toIntent() {
       // These extra keys must stay the same as in Companion.fromIntent, or fields are lost on the
       // round trip.

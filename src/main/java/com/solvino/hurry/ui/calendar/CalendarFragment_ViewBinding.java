@@ -5,6 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.count.dowsan.R;
 
@@ -17,8 +18,8 @@ public final class CalendarFragment_ViewBinding implements Unbinder {
   public CalendarFragment_ViewBinding(CalendarFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = butterknife.a.b_2.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.toolbar = butterknife.a.b_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

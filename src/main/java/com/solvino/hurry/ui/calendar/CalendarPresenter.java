@@ -22,11 +22,11 @@ public final class CalendarPresenter extends CalendarEventsPresenter {
 
   @Override
   @SuppressLint("MissingPermission")
-  public void attach(CalendarEventsView view) {
-    super.attach(view);
+  public void setView(CalendarEventsView view) {
+    super.setView(view);
 
-    // observeEvents is called again on every attach. Each list it delivers goes to the view passed
+    // calendarEvents is called again on every attach. Each list it delivers goes to the view passed
     // into this call.
-    discoverer.observeEvents().b(events -> view.showCalendarEvents(events));
+    discoverer.calendarEvents().subscribe(events -> view.showCalendarEvents(events));
   }
 }

@@ -44,7 +44,7 @@ import com.solvino.hurry.ui.views.LogoView
 import com.solvino.hurry.utils.App
 import com.solvino.hurry.utils.Prefs
 import com.solvino.hurry.utils.ScreenUtils
-import com.solvino.hurry.utils.api.PermissionActivity
+import com.solvino.hurry.utils.api.LocationHelper.PermissionActivity
 import com.solvino.hurry.utils.base.BaseFragment
 import com.solvino.hurry.utils.dpToPx
 
@@ -69,8 +69,8 @@ class EventsActivity : PermissionActivity() {
     private set
 
   private fun createSignInClient(): GoogleSignInClient {
-    val signInOptions: GoogleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-        .b().a(Scope(DriveDataSource.drive)).d()
+    val signInOptions: GoogleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        .requestEmail().requestScopes(Scope(DriveDataSource.Companion.scope)).build()
     return GoogleSignIn.getClient(this, signInOptions)
   }
 
@@ -87,7 +87,7 @@ class EventsActivity : PermissionActivity() {
       if (showToast) {
         Toast.makeText(this, R.string.preparing_to_backup, Toast.LENGTH_SHORT).show()
       }
-      titanic.startSync(source) {
+      titanic.startSync(source, {
         when (it) {
           SyncManager.Result.SUCCESS -> {
             eventsFragment?.loadEvents()
@@ -110,7 +110,7 @@ class EventsActivity : PermissionActivity() {
           }
           else -> { /* Not interested */ }
         }
-      }
+      })
     }
   }
 
@@ -118,9 +118,9 @@ class EventsActivity : PermissionActivity() {
   fun handleSignInResult(completedTask: Task<GoogleSignInAccount>) {
     completedTask.addOnSuccessListener(OnSuccessListener {
       val credential = GoogleAccountCredential.usingOAuth2(this@EventsActivity,
-          Arrays.asList(DriveDataSource.drive, GoogleSignInOptions.SCOPE_EMAIL.a()))
-      credential.a(it.d())
-      val drive = com.google.a.b.a.a_2.a_3(httpTransport, jsonFactory, credential).a()
+          Arrays.asList(DriveDataSource.Companion.scope, GoogleSignInOptions.SCOPE_EMAIL.scopeUri))
+      credential.setSelectedAccount(it.account)
+      val drive = com.google.api.services.drive.Drive.Builder(httpTransport, jsonFactory, credential).build()
       sync.setDrive(drive)
       backup(sync)
     })
@@ -132,7 +132,7 @@ class EventsActivity : PermissionActivity() {
     if (signInClient == null) {
       signInClient = createSignInClient()
     }
-    signInClient?.c()?.addOnCompleteListener(OnCompleteListener<Void> { })
+    signInClient?.signOut()?.addOnCompleteListener(OnCompleteListener<Void> { })
     signInClient = null
   }
 
@@ -144,11 +144,11 @@ class EventsActivity : PermissionActivity() {
 
     if (Prefs.isEnabled(this, Prefs.sync)) {
       signInClient = createSignInClient()
-      signInClient?.b()?.addOnCompleteListener(this, OnCompleteListener {
+      signInClient?.silentSignIn()?.addOnCompleteListener(this, OnCompleteListener {
         handleSignInResult(it)
       })?.addOnFailureListener(OnFailureListener {
         // The result comes back through onActivityResult under signInRequestCode.
-        startActivityForResult(signInClient?.a(), signInRequestCode)
+        startActivityForResult(signInClient?.signInIntent, signInRequestCode)
       })
     }
   }
@@ -213,7 +213,7 @@ class EventsActivity : PermissionActivity() {
       frameLayout.animate().alpha(1f)
           .setStartDelay(if (initialAnimation) 0 else 1200)
           .setDuration(1000)
-          .setInterpolator(android.support.v4.h.b.b()).setListener(object : Animator.AnimatorListener {
+          .setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator()).setListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {
 
             }
@@ -323,9 +323,9 @@ class EventsActivity : PermissionActivity() {
       val menu = PopupMenu(this, null as View?).menu
       menuInflater.inflate(R.menu.events, menu)
       for (i in 0 until menu.size()) {
-        val tab = tabLayout.a().a(R.layout.bottom_bar_item)
-        val title = tab.a()?.findViewById<TextView>(R.id.title)
-        val icon = tab.a()?.findViewById<ImageView>(R.id.icon)
+        val tab = tabLayout.newTab().setCustomView(R.layout.bottom_bar_item)
+        val title = tab.customView?.findViewById<TextView>(R.id.title)
+        val icon = tab.customView?.findViewById<ImageView>(R.id.icon)
 
         title?.text = menu.getItem(i).title
 
@@ -341,43 +341,43 @@ class EventsActivity : PermissionActivity() {
           )
         }
 
-        tabLayout.a(tab)
+        tabLayout.addTab(tab)
 
         // If there's a saved state select the appropriate tab, otherwise select
         // based on the history intent
         if (savedState != null) {
           val savedTab = savedState?.getInt("selectedTab", -1)
           if (savedTab != -1 && savedTab != null && i == savedTab) {
-            tab.e()
+            tab.select()
           }
         }
         else {
           if (historyEvents && i == 2) {
-            tab.e()
+            tab.select()
           }
         }
       }
 
       // manually "unfocus" any that aren't selected
-      (0 until tabLayout.tabCount).map { tabLayout.a(it)!! }.forEachIndexed { i, tab ->
-        styleTab(tab, tab.f(), i)
+      (0 until tabLayout.tabCount).map { tabLayout.getTabAt(it)!! }.forEachIndexed { i, tab ->
+        styleTab(tab, tab.isSelected, i)
       }
 
       introAnimation.visibility = View.GONE
 
       // set up the transition between tabs
-      tabLayout.a(object : TabLayout.OnTabSelectedListener {
-        override fun c(tab: TabLayout.Tab) {
+      tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        override fun onTabReselected(tab: TabLayout.Tab) {
 
         }
 
-        override fun b(tab: TabLayout.Tab) {
-          styleTab(tab, false, tab.c())
+        override fun onTabUnselected(tab: TabLayout.Tab) {
+          styleTab(tab, false, tab.position)
         }
 
-        override fun a(tab: TabLayout.Tab) {
-          styleTab(tab, true, tab.c())
-          selectTab(tab.c())
+        override fun onTabSelected(tab: TabLayout.Tab) {
+          styleTab(tab, true, tab.position)
+          selectTab(tab.position)
         }
 
       })
@@ -386,7 +386,7 @@ class EventsActivity : PermissionActivity() {
       tabLayout.translationY = 56.dpToPx()
       tabLayout.animate().translationYBy(-56.dpToPx())
           .setDuration(300)
-          .setInterpolator(android.support.v4.h.b.b())
+          .setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator())
           .setListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
             }
@@ -434,7 +434,7 @@ class EventsActivity : PermissionActivity() {
     // that must hold only during onCreate.
     savedState = null
 
-    mapView.a(null)
+    mapView.onCreate(null)
   }
 
   override fun onBackPressed() {
@@ -460,7 +460,7 @@ class EventsActivity : PermissionActivity() {
 
     // If there's any intent data then we should consume it only once
     if (intent.extras != null && !consumedIntent) {
-      currentFragment?.i()?.putAll(intent.extras)
+      currentFragment?.arguments?.putAll(intent.extras)
       intent?.extras?.clear()
       consumedIntent = true
     }
@@ -476,7 +476,7 @@ class EventsActivity : PermissionActivity() {
           .alpha(0f)
           .setDuration(animationDuration)
           .setStartDelay(200)
-          .setInterpolator(android.support.v4.h.b.b())
+          .setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator())
           .setListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
 
@@ -486,16 +486,16 @@ class EventsActivity : PermissionActivity() {
               (currentFragment as? EventsFragment)?.setHistory(position == 2)
               (currentFragment as? EventsFragment)?.scrollToTop()
 
-              g().a()
-                  .a(R.id.frameLayout, currentFragment)
-                  .a(Runnable {
+              supportFragmentManager.beginTransaction()
+                  .replace(R.id.frameLayout, currentFragment!!)
+                  .runOnCommit(Runnable {
                     frameLayout.animate().setListener(null)
                     frameLayout.animate()
                         .translationY(0f)
                         .alpha(1f)
                         .setStartDelay(200)
                         .setDuration(animationDuration)
-                        .setInterpolator(android.support.v4.h.b.b())
+                        .setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator())
                         .setListener(object : Animator.AnimatorListener {
                           override fun onAnimationRepeat(animation: Animator) {
 
@@ -514,7 +514,7 @@ class EventsActivity : PermissionActivity() {
 
                           }
                         }).start()
-                  }).e()
+                  }).commitAllowingStateLoss()
             }
 
             override fun onAnimationCancel(animation: Animator) {
@@ -527,7 +527,7 @@ class EventsActivity : PermissionActivity() {
           }).start()
     }
     else {
-      g().a().a(R.id.frameLayout, currentFragment).e()
+      supportFragmentManager.beginTransaction().replace(R.id.frameLayout, currentFragment!!).commitAllowingStateLoss()
     }
   }
 
@@ -550,7 +550,7 @@ class EventsActivity : PermissionActivity() {
             it.putAll(saved)
           }
 
-          g(it)
+          arguments = it
         }
       }
     }
@@ -590,6 +590,11 @@ class EventsActivity : PermissionActivity() {
   fun setTabBarVisible(visible: Boolean) {
     tabLayout.visibility = if (visible) View.VISIBLE else View.GONE
   }
+
+  // Called by EventsFragment once its list is shown: fades the content in (at once when restoring).
+  fun onEventsShown(restoring: Boolean) = animateFrameIn(restoring)
+
+  fun setControlsVisible(visible: Boolean) = setTabBarVisible(visible)
 
   private fun setTabsEnabled(enabled: Boolean) {
     if (!::tabLayout.isInitialized) return

@@ -5,11 +5,11 @@ import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.graphics.drawable.Animatable
-import android.support.transition.u
-import android.support.transition.w
+import android.support.transition.Transition
+import android.support.transition.TransitionManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.au
+import android.support.v7.widget.PagerSnapHelper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -175,16 +175,16 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
   /**
    * Adds a ticker for any view holders
    */
-  override fun c(holder: BaseViewHolder) {
-    super.c(holder)
+  override fun onViewAttachedToWindow(holder: BaseViewHolder) {
+    super.onViewAttachedToWindow(holder)
     addTickerFor(holder)
   }
 
   /**
    * Removes the ticker for any detached view holders
    */
-  override fun d(holder: BaseViewHolder) {
-    super.d(holder)
+  override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
+    super.onViewDetachedFromWindow(holder)
     removeTickerFor(holder)
   }
 
@@ -209,13 +209,13 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
   /**
    * We want to know the position of the first visible view.
    */
-  override fun getFirstVisiblePosition() = (layoutManager as LinearLayoutManager).p()
+  override fun getFirstVisiblePosition() = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
   /**
    * Returns the view holder at the first position of the nested list, if it is there.
    */
   fun getEventViewHolder(): Event_ViewHolder? {
-    return eventRecyclerView?.d(0) as Event_ViewHolder?
+    return eventRecyclerView?.findViewHolderForAdapterPosition(0) as Event_ViewHolder?
   }
 
   /**
@@ -243,17 +243,17 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
   }
 
   /**
-   * Unregisters [ticker] from the shared ticker.
+   * Registers [ticker] with the shared ticker.
    */
   override fun addTickerListener(ticker: AnimationTicker.Ticker) {
-    this.ticker.removeTicker(ticker)
+    this.ticker.addTicker(ticker)
   }
   
   /**
-   * Registers [ticker] with the shared ticker.
+   * Unregisters [ticker] from the shared ticker.
    */
   override fun removeTickerListener(ticker: AnimationTicker.Ticker) {
-    this.ticker.addTicker(ticker)
+    this.ticker.removeTicker(ticker)
   }
 
   /**
@@ -296,10 +296,10 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
     selectedPosition = position
 
     if (scrollPosition != Int.MAX_VALUE) {
-      d(scrollPosition)
+      notifyItemChanged(scrollPosition)
     }
 
-    d(selectedPosition)
+    notifyItemChanged(selectedPosition)
 
     // Animate once the changed items have been posted to the list
     attachedRecyclerView?.post {
@@ -310,8 +310,8 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
       // Start the transition set
       val sceneRoot: ViewGroup = attachedRecyclerView!!
       val transitionSet = FadeSlideTransitionSet()
-      transitionSet.c(object : u.c {
-        override fun a(transition: u) {
+      transitionSet.addListener(object : Transition.TransitionListener {
+        override fun onTransitionEnd(transition: Transition) {
           applyTouchListener(true)
           // The 100 ms delay keeps guarded image calls suppressed briefly after touch is
           // re-enabled.
@@ -321,20 +321,21 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
           }, 100)
         }
 
-        override fun d(transition: u) {
+        override fun onTransitionStart(transition: Transition) {
           applyTouchListener(false)
         }
 
-        override fun b(transition: u) {}
-        override fun c(transition: u) {}
+        override fun onTransitionCancel(transition: Transition) {}
+        override fun onTransitionPause(transition: Transition) {}
+        override fun onTransitionResume(transition: Transition) {}
       })
-      w.a(sceneRoot, transitionSet)
+      TransitionManager.beginDelayedTransition(sceneRoot, transitionSet)
 
       // Reset the previously selected item
-      val oldView = attachedRecyclerView?.d(scrollPosition)
+      val oldView = attachedRecyclerView?.findViewHolderForAdapterPosition(scrollPosition)
       if (oldView is Event_ViewHolder) {
         oldView.setPreviouslySelected(false)
-        d(scrollPosition)
+        notifyItemChanged(scrollPosition)
       }
 
       // A collapse (position -1) expands nothing.
@@ -459,8 +460,8 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
     else -> events[position - 1].id.hashCode().toLong()
   }
 
-  override fun a(recyclerView: RecyclerView) {
-    super.a(recyclerView)
+  override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+    super.onAttachedToRecyclerView(recyclerView)
     attachedRecyclerView = recyclerView
   }
 
@@ -478,11 +479,11 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
     // Calls passing true are ignored while selectPosition's transition runs.
     if (animating && preventDuringAnimations) return
 
-    com.facebook.drawee.a.a.b.c().f()
+    com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume()
     imageViews.map { it.get() }.forEach {
       if (it == null) return@forEach
       if (it.isAttachedToWindow && it.controller != null) {
-        (it.controller.p() as? Animatable)?.start()
+        (it.controller.animatable as? Animatable)?.start()
       }
       // Images left GONE are made visible again once they restart.
       if (it.visibility == View.GONE) it.visibility = View.VISIBLE
@@ -495,16 +496,22 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
   fun stopImages(preventDuringAnimations: Boolean, recyclerView: Boolean = false) {
     if (animating && preventDuringAnimations) return
 
-    com.facebook.drawee.a.a.b.c().e()
+    com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause()
     imageViews.map { it.get() }.forEach {
       it?.controller?.let {
-        (it.p() as? Animatable)?.stop()
+        (it.animatable as? Animatable)?.stop()
       }
 
       // The nested tag is read, but the visibility is left unchanged
       it?.getTag(R.id.isNested) == true
     }
   }
+
+  fun resumeAnimations(preventDuringAnimations: Boolean) = startImages(preventDuringAnimations)
+
+  fun pauseAnimations(preventDuringAnimations: Boolean) = stopImages(preventDuringAnimations)
+
+  fun notifyDataChanged() = notifyDataSetChanged()
 
   inner class EventsViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
@@ -514,12 +521,12 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
       eventRecyclerView = itemView.findViewById(R.id.eventRecyclerView)
       eventsView = EventDetailsAdapter(layoutInflater, context, this@EventsAdapter, callback)
 
-      au().a(eventRecyclerView)
+      PagerSnapHelper().attachToRecyclerView(eventRecyclerView)
 
-      eventRecyclerView!!.a(object : RecyclerView.OnScrollListener() {
+      eventRecyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
           if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            val item = recyclerView.d((recyclerView.layoutManager as LinearLayoutManager).p())
+            val item = recyclerView.findViewHolderForAdapterPosition((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
             (item as? EventBindable)?.onRecycle()
           }
         }
@@ -530,7 +537,7 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
       }
 
       eventRecyclerView!!.setHasFixedSize(true)
-      eventRecyclerView!!.a(HorizontalSpaceDecoration(padding))
+      eventRecyclerView!!.addItemDecoration(HorizontalSpaceDecoration(padding))
       eventRecyclerView!!.setAdapter(eventsView)
       // getFirstVisiblePosition relies on this assignment.
       layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -560,7 +567,7 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
           ObjectAnimator.ofFloat(0f, dpToPx(200).toFloat()).apply {
             duration = 600
             startDelay = 1800
-            interpolator = android.support.v4.h.b.b()
+            interpolator = android.support.v4.view.animation.FastOutSlowInInterpolator()
             var previousValue = 0F
             addUpdateListener {
               val value = it.animatedValue as Float

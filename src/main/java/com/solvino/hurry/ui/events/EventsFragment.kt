@@ -11,7 +11,7 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
-import android.support.v4.h.b.b_2
+import android.support.v4.view.animation.FastOutSlowInInterpolator as b_2
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -187,7 +187,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
     val arguments = arguments
     setHistory(arguments?.getBoolean("history", false) ?: false, animate = false)
 
-    adapter.setCallback(this)
+    adapter.callback = this
     recyclerView.layoutManager = createLayoutManager(recyclerView, adapter)
     recyclerView.adapter = adapter
     adapter.fillWithRandomEvents()
@@ -200,7 +200,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
     val arguments2 = this.arguments
     restoring = arguments2?.getBoolean("restoring", false) ?: false
 
-    recyclerView.recycledViewPool = adapter.getRecycledViewPool()
+    recyclerView.recycledViewPool = adapter.recycledViewPool
 
     // Tints the add button icon with the app background colour.
     addButton.setColorFilter(ScreenUtils.getThemeColor(activity!!, R.attr.appBackground),
@@ -217,13 +217,13 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
     if (!::addButton.isInitialized) return
     adapter.setHistoryMode(this.history)
 
-    recyclerView.b(scrollListener)
+    recyclerView.removeOnScrollListener(scrollListener)
 
     if (history) {
       addButton.visibility = View.GONE
-      recyclerView.a(scrollListener)
+      recyclerView.addOnScrollListener(scrollListener)
     } else {
-      recyclerView.a(scrollListener)
+      recyclerView.addOnScrollListener(scrollListener)
       addButton.visibility = View.VISIBLE
       // Selects position 1, which is the first event.
       adapter.setSelectedPosition(1)
@@ -240,7 +240,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
     startActivity(Intent(activity, WelcomeActivity::class.java))
   }
 
-  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     upgrader.handleActivityResult(requestCode, resultCode, data)
   }
@@ -283,7 +283,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
           // position 1.
           adapter.setSelectedPosition(events.indexOf(event) + 1)
           adapter.notifyDataChanged()
-          recyclerView.layoutManager.e(adapter.getSelectedPosition())
+          recyclerView.layoutManager?.scrollToPosition(adapter.getSelectedPosition())
         }
       }
     }
@@ -366,7 +366,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
 
   fun scrollToTop() {
     if (::recyclerView.isInitialized) {
-      recyclerView.layoutManager.e(0)
+      recyclerView.layoutManager?.scrollToPosition(0)
     }
   }
 
@@ -601,7 +601,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
       // Preselects the event's current gradient. indexOf gives -1 when that gradient is not one of
       // the defaults.
       pickerBar.populate(ColorUtils.defaultGradients, ColorUtils.defaultGradients.indexOf(event.gradient))
-      pickerBar.setOnPickedListener(object : DiscretePickerBar.OnPickedListener {
+      pickerBar.onPickedListener = object : DiscretePickerBar.OnPickedListener {
         override fun onPicked(index: Int) {
           val gradient = ColorUtils.defaultGradients.get(index)
           event.startColor = gradient.first
@@ -609,7 +609,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
           presenter.editEvent(event)
           eventViewHolder!!.setGradient(gradient)
         }
-      })
+      }
       opacityBar.progress = event.imageOpacity
       opacityBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
         override fun onStartTrackingTouch(p0: SeekBar?) {
@@ -917,6 +917,8 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
      * The keys "history", "id" and "share" are the ones read in onActivityCreated, setHistory and
      * showEvents.
      */
+    fun createArgs(history: Boolean, autoStart: Boolean) = buildArgs(history, autoStart)
+
     fun buildArgs(history: Boolean = false, autoStart: Boolean = true,
                   event: Event? = null, shareMode: Boolean = false): Bundle {
       return Bundle().apply {
@@ -929,7 +931,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
 
     fun createLayoutManager(recyclerView: RecyclerView, adapter: EventsAdapter,
                             yTranslation: Float = -dpToPx(60)): RecyclerView.LayoutManager {
-      recyclerView.a(VerticalSpaceDecoration(dpToPx(20).toInt()))
+      recyclerView.addItemDecoration(VerticalSpaceDecoration(dpToPx(20).toInt()))
       // No item animator by default. setEditing adds one only while editing.
       recyclerView.itemAnimator = null
       val screenHeight = ScreenUtils.getScreenHeight(recyclerView.context)

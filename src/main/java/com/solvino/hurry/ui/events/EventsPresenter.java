@@ -3,9 +3,9 @@ package com.solvino.hurry.ui.events;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import c.a.b.Disposable;
-import c.a.d.Consumer;
-import c.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Maybe;
 
 import com.solvino.hurry.background.NotificationReceiver;
 import com.solvino.hurry.background.SingleNotificationReceiver;
@@ -20,7 +20,7 @@ import com.solvino.hurry.utils.Prefs;
 import com.solvino.hurry.widgets.WidgetRegistry;
 import com.solvino.hurry.widgets.WidgetUpdateReceiver;
 
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -86,10 +86,10 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
 
         NotificationReceiver.Companion.getLastNotificationTime(this.context);
         SingleNotificationReceiver.Companion.loadEventsAndSchedule(
-                SingleNotificationReceiver.Companion, App.Companion.getAppComponent(),
-                this.dataSource, false, 4, null
+                this.context,
+                this.dataSource, false
         );
-        WidgetUpdateReceiver.Companion.updateWidgets(this.context, this.dataSource, true);
+        WidgetUpdateReceiver.Companion.refreshWidgets(this.context, this.dataSource, true);
         NotificationReceiver.Companion.isNotificationDue(this.context);
         StickyNotificationReceiver.Companion
                 .refresh(this.context, this.dataSource, this.notificationManager);
@@ -104,10 +104,10 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
 
         // The event is deleted first, so the widgets and notifications refreshed next read data
         // without it. The list is then reloaded through refreshUnlockState.
-        EventFactory.Companion.deleteEvent(this.dataSource, event);
-        WidgetRegistry.updateAllWidgets(App.Companion.getAppComponent());
-        NotificationReceiver.Companion.isNotificationDue(App.Companion.getAppComponent());
-        StickyNotificationReceiver.Companion.update(App.Companion.getAppComponent());
+        EventFactory.INSTANCE.markDeleted(this.dataSource, event);
+        WidgetRegistry.updateAllWidgets(this.context);
+        NotificationReceiver.Companion.isNotificationDue(this.context);
+        StickyNotificationReceiver.Companion.update(this.context);
         refreshUnlockState();
     }
 
@@ -121,13 +121,11 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
         // The edit is stored before widgets, notifications and scheduling run, so they all see the
         // new values. The shown list is not reloaded here.
         this.dataSource.updateEvent(event);
-        WidgetRegistry.updateAllWidgets(App.Companion.getAppComponent());
-        NotificationReceiver.Companion.isNotificationDue(App.Companion.getAppComponent());
-        StickyNotificationReceiver.Companion.update(App.Companion.getAppComponent());
+        WidgetRegistry.updateAllWidgets(this.context);
+        NotificationReceiver.Companion.isNotificationDue(this.context);
+        StickyNotificationReceiver.Companion.update(this.context);
         SingleNotificationReceiver.Companion.loadEventsAndSchedule(
-                SingleNotificationReceiver.Companion,
-                App.Companion.getAppComponent(), this.dataSource, false, 4,
-                null
+                this.context, this.dataSource, false
         );
     }
 
@@ -145,7 +143,7 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
         // now, most recent first.
         if (!getView().isUnlocked()) {
 
-            h_2 events = dataSource.getEventsAfter(System.currentTimeMillis());
+            Maybe events = dataSource.getEventsAfter(System.currentTimeMillis());
             events = RxExtensionsKt.sortByNextTimeAsc(events);
 
             RxExtensionsKt.threadMeUp(events)
@@ -170,7 +168,7 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
                         }
                     });
         } else {
-            h_2 events = dataSource.getEventsBefore(System.currentTimeMillis());
+            Maybe events = dataSource.getEventsBefore(System.currentTimeMillis());
             events = RxExtensionsKt.sortByNextTimeDesc(events);
             RxExtensionsKt.threadMeUp(events)
                     .subscribe(new Consumer() {

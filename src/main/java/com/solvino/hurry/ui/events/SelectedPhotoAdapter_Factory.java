@@ -3,11 +3,11 @@ package com.solvino.hurry.ui.events;
 import android.content.Context;
 import android.view.LayoutInflater;
 
-import b.MembersInjector;
-import b.a.Factory;
-import b.a.MembersInjectors;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new SelectedPhotoAdapter on every get() call. Instances are never cached.

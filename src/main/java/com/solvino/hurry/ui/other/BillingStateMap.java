@@ -11,11 +11,11 @@ public final class BillingStateMap {
      * default branch for them.
      */
     public static final int[] $SwitchMap$com$solvino$hurry$utils$PurchaseManager$Listener$Result =
-            new int[PurchaseManager.Listener.Result.values().length];
+            new int[PurchaseManager.Companion.PurchaseResult.values().length];
 
     static {
         // The case numbers 1 and 2 only need to match the switch that reads this array.
-        $SwitchMap$com$solvino$hurry$utils$PurchaseManager$Listener$Result[PurchaseManager.Listener.Result.PURCHASED.ordinal()] = 1;
-        $SwitchMap$com$solvino$hurry$utils$PurchaseManager$Listener$Result[PurchaseManager.Listener.Result.ERROR.ordinal()] = 2;
+        $SwitchMap$com$solvino$hurry$utils$PurchaseManager$Listener$Result[PurchaseManager.Companion.PurchaseResult.PURCHASED.ordinal()] = 1;
+        $SwitchMap$com$solvino$hurry$utils$PurchaseManager$Listener$Result[PurchaseManager.Companion.PurchaseResult.ERROR.ordinal()] = 2;
     }
 }

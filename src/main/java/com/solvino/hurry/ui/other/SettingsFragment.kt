@@ -13,7 +13,7 @@ import com.solvino.hurry.utils.App
 import com.solvino.hurry.utils.FileLogger
 import com.solvino.hurry.utils.Prefs
 import com.solvino.hurry.utils.PurchaseManager
-import com.solvino.hurry.utils.PurchaseManager.Billing.PurchaseResult
+import com.solvino.hurry.utils.PurchaseManager.Companion.PurchaseResult
 import com.solvino.hurry.utils.ScreenUtils
 import com.solvino.hurry.utils.postDelayed
 import com.solvino.hurry.widgets.WidgetRegistry
@@ -40,7 +40,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
       .inject(this)
     // Read once when the screen is created. A purchase made here does not re-enable the prefs; the
     // PURCHASED callback hands off to the activity instead.
-    val purchased = Prefs.isEnabled(activity, Prefs.purchased)
+    val purchased = Prefs.INSTANCE.isEnabled(activity, Prefs.INSTANCE.purchased)
 
     addPreferencesFromResource(R.xml.pref)
     val themePref = findPreference("lightMode")
@@ -78,14 +78,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // Returning true accepts the change, so the preference stores the value alongside the sync
         // flag.
         val isEnabled = newValue as Boolean
-        Prefs.setFlag(activity!!, Prefs.sync, isEnabled)
+        Prefs.INSTANCE.setFlag(activity!!, Prefs.INSTANCE.sync, isEnabled)
         // Both branches cast the host to EventsActivity. Any other host activity throws
         // ClassCastException.
         if (isEnabled) {
           (activity as EventsActivity).onSyncEnabled()
         } else {
           // Resetting to 0 makes updateSyncStatus show "never" if sync is turned back on.
-          Prefs.setLong(activity!!, Prefs.lastBackedUp, 0)
+          Prefs.INSTANCE.setLong(activity!!, Prefs.INSTANCE.lastBackedUp, 0)
           (activity as EventsActivity).onSyncDisabled()
         }
         // Runs after the flag is written because updateSyncStatus reads the flag back from Prefs.
@@ -94,7 +94,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
       }
 
       widgetArrows.setOnPreferenceChangeListener { _, newValue ->
-        Prefs.setFlag(activity!!, Prefs.widgetArrows, newValue as Boolean)
+        Prefs.INSTANCE.setFlag(activity!!, Prefs.INSTANCE.widgetArrows, newValue as Boolean)
         WidgetRegistry.updateNonCollectionWidgets(activity!!)
         true
       }
@@ -127,14 +127,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
   }
 
   private fun updateSyncStatus() {
-    val isEnabled = Prefs.isEnabled(activity!!, Prefs.sync)
+    val isEnabled = Prefs.INSTANCE.isEnabled(activity!!, Prefs.INSTANCE.sync)
     if (isEnabled) {
-      val lastBackedUp = Prefs.getLong(activity, Prefs.lastBackedUp)
+      val lastBackedUp = Prefs.INSTANCE.getLong(activity, Prefs.INSTANCE.lastBackedUp)
       // 0 means never synced, both before the first backup and after sync was disabled.
       val status = if (lastBackedUp == 0L)
         resources.getString(R.string.never)
       else
-        ScreenUtils.getDateFormat().format(Date(lastBackedUp))
+        ScreenUtils.dateFormat.format(Date(lastBackedUp))
       syncPref.summary = resources.getString(R.string.last_synced, status)
     } else {
       syncPref.summary = resources.getString(R.string.your_events_will_be)

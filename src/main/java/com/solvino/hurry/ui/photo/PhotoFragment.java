@@ -66,21 +66,21 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
     private HashMap cache3;
     public EventImageLoader repository;
 
-    @BindView
+    @BindView(R.id.appBar)
     public AppBarLayout appBar;
-    @BindView
+    @BindView(R.id.bottom)
     public LinearLayout bottom;
-    @BindView
+    @BindView(R.id.done)
     public Button done;
-    @BindView
+    @BindView(R.id.searchText)
     public EditText searchText;
-    @BindView
+    @BindView(R.id.recyclerView)
     public RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.selectedRecyclerView)
     public RecyclerView selectedRecyclerView;
-    @BindView
+    @BindView(R.id.selectedTitle)
     public TextView selectedTitle;
-    @BindView
+    @BindView(R.id.toolbar)
     public Toolbar toolbar;
 
     public PhotoAdapter adapter;
@@ -338,7 +338,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
         }
     }
 
-    @OnClick
+    @OnClick(R.id.done)
     public final void doneClick() {
         PhotoContract.Presenter presenter3 = this.presenter3;
 
@@ -411,8 +411,8 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
         runIfAlive((Function0<Unit>) new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                PhotoFragment.this.getSelectedAdapter().e(i);
-                PhotoFragment.this.getSelectedRecyclerView().c(0);
+                PhotoFragment.this.getSelectedAdapter().notifyItemInserted(i);
+                PhotoFragment.this.getSelectedRecyclerView().smoothScrollToPosition(0);
                 PhotoFragment.this.updateSelectedState();
                 PhotoFragment.this.animateBottomBar(PhotoFragment.this.getSelectedAdapter().getItemCount() > 0, true);
                 return Unit.INSTANCE;
@@ -431,7 +431,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
                 if(!z) {
                     PhotoFragment.this.getAdapter().removeSelectedUrl(eventGIF.getStillUrl());
                 }
-                PhotoFragment.this.getSelectedAdapter().f(i);
+                PhotoFragment.this.getSelectedAdapter().notifyItemRemoved(i);
                 PhotoFragment.this.updateSelectedState();
                 PhotoFragment.this.animateBottomBar(PhotoFragment.this.getSelectedAdapter().getItemCount() > 0, true);
 
@@ -443,7 +443,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
     @Override
     public void e() {
         super.e();
-        com.facebook.drawee.a.a.b_2.c().c();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
     }
 
     /**
@@ -568,6 +568,13 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
     public void f() {
         super.f();
         clearCache();
+    }
+
+    /**
+     * The arguments of a PhotoActivity for the event, as AddFragment starts it.
+     */
+    public static Bundle newInstance(Event event) {
+        return companion.createArguments(event);
     }
 
     public static final class Companion {

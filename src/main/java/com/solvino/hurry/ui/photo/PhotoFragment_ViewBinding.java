@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import com.solvino.hurry.utils.Utils;
+import butterknife.internal.Utils;
 
 import com.count.dowsan.R;
 

@@ -20,10 +20,10 @@ class PhotoPresenter(val dataSource: BaseEventDao,
   lateinit var selectedPhotos: ArrayList<EventGIF>
   private val searchJob = Debouncer()
 
-  override fun setView(view: PhotoContract.View) {
+  override fun setView(view: PhotoContract.View2) {
     super.setView(view)
 
-    dataSource.getEventById(view.id)
+    dataSource.getEventById(view.eventId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
@@ -31,7 +31,7 @@ class PhotoPresenter(val dataSource: BaseEventDao,
           onSearch("")
         })
 
-    dataSource.getGifsForEvent(view.id)
+    dataSource.getGifsForEvent(view.eventId)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
           // This is a mutable copy, since selections and removals edit this list in place.

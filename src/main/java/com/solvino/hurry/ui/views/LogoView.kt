@@ -33,7 +33,7 @@ class LogoView : FrameLayout {
       it.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
       it.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
       it.requestLayout()
-      val d = android.support.c.a.i.a(resources, R.drawable.calendar_icon, null)
+      val d = android.support.graphics.drawable.VectorDrawableCompat.create(resources, R.drawable.calendar_icon, null)
       it.setImageDrawable(d)
     }
 
@@ -57,7 +57,7 @@ class LogoView : FrameLayout {
       it.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
       it.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
       it.requestLayout()
-      val d = android.support.c.a.i.a(resources, R.drawable.calendar_icon, null)
+      val d = android.support.graphics.drawable.VectorDrawableCompat.create(resources, R.drawable.calendar_icon, null)
       it.setImageDrawable(d)
     }
 
@@ -69,6 +69,8 @@ class LogoView : FrameLayout {
       it.lines = lines
     }
   }
+
+  fun play() = startLayoutAnimation()
 
   fun startLayoutAnimation() {
     post {
@@ -106,7 +108,7 @@ class LogoView : FrameLayout {
     }
     animator.startDelay = 0
     animator.duration = duration
-    animator.interpolator = android.support.v4.h.b.b()
+    animator.interpolator = android.support.v4.view.animation.FastOutSlowInInterpolator()
     animator.start()
 
     animator.addListener(object : Animator.AnimatorListener {
@@ -121,7 +123,7 @@ class LogoView : FrameLayout {
           this@LogoView.animate()
             .scaleX(0f)
             .scaleY(0f)
-            .setInterpolator(android.support.v4.h.b.b())
+            .setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator())
             .setListener(object : Animator.AnimatorListener {
               override fun onAnimationRepeat(animation: Animator?) {}
               override fun onAnimationEnd(animation: Animator?) {

@@ -135,7 +135,7 @@ public final class ImagePicker {
     private void writeJpeg(Bitmap bitmap, File output) {
         try {
             OutputStream out = new FileOutputStream(output);
-            scale(bitmap, 1000, 1000);
+            bitmap = scale(bitmap, 1000, 1000);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.close();
         } catch (FileNotFoundException e) {
@@ -148,7 +148,7 @@ public final class ImagePicker {
     public void writeBitmap(Context context, Bitmap bitmap, Uri output) {
         try {
             OutputStream out = context.getContentResolver().openOutputStream(output);
-            scale(bitmap, 1000, 1000);
+            bitmap = scale(bitmap, 1000, 1000);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.close();
         } catch (FileNotFoundException e) {

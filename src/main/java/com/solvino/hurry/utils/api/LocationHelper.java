@@ -14,9 +14,9 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import c.a.h_2;
-import c.a.k;
-import c.a.h.a_2;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.subjects.PublishSubject;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
@@ -109,11 +109,11 @@ public final class LocationHelper {
     public static final class PermissionHelper {
         public static final PermissionCompanion Companion = new PermissionCompanion();
 
-        private static final String[] locationPermissions = {
+        public static final String[] locationPermissions = {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION};
 
-        private a_2<Pair<String[], Boolean>> resultSubject = a_2.b();
+        private PublishSubject<Pair<String[], Boolean>> resultSubject = PublishSubject.create();
         private ArrayList<String[]> permissionQueue = new ArrayList<>();
         /**
          * Weak, so the helper does not keep a finished activity alive; get() may then return null.
@@ -126,19 +126,19 @@ public final class LocationHelper {
             activityRef = new WeakReference<>(activity);
         }
 
-        public h_2<Boolean> requestLocationPermissions() {
+        public Single<Boolean> requestLocationPermissions() {
             return requestPermissions(locationPermissions);
         }
 
-        public h_2<Boolean> requestPermissions(String[] permissions) {
+        public Single<Boolean> requestPermissions(String[] permissions) {
             // Matching uses Arrays.equals, so a request only sees results for the same permissions
             // in the same order. The request is posted 100 ms after subscription so the filter is
             // already listening when the result is emitted.
             return resultSubject
-                    .a((Predicate<Pair<String[], Boolean>>) it -> Arrays.equals(it.getFirst(), permissions))
-                    .a(PermissionGrantedMapper.INSTANCE)
-                    .a()
-                    .a((Consumer<Disposable>) it -> UtilsKt.postDelayed(100L, () -> {
+                    .filter((Predicate<Pair<String[], Boolean>>) it -> Arrays.equals(it.getFirst(), permissions))
+                    .map(PermissionGrantedMapper.INSTANCE)
+                    .firstOrError()
+                    .doOnSubscribe((Consumer<Disposable>) it -> UtilsKt.postDelayed(100L, () -> {
                         doRequest(permissions);
                         return Unit.INSTANCE;
                     }));
@@ -174,7 +174,7 @@ public final class LocationHelper {
                     // reacting to this result can start another request right away.
                     isRequesting = false;
                     processQueue();
-                    resultSubject.a(new Pair<>(permissions, true));
+                    resultSubject.onNext(new Pair<>(permissions, true));
                 } else {
                     // Any value from 0 to 254; onPermissionResult ignores the code and matches
                     // results by the permission array instead.
@@ -198,10 +198,24 @@ public final class LocationHelper {
 
                 // Success when at least one requested permission was granted, so coarse location
                 // alone satisfies a location request.
-                resultSubject.a(new Pair<>(permissions, !permissionStates.isEmpty()));
+                resultSubject.onNext(new Pair<>(permissions, !permissionStates.isEmpty()));
             }
             isRequesting = false;
             processQueue();
+        }
+
+        /**
+         * Checks if a permission is granted
+         */
+        public static boolean hasPermission(Context context, String permission) {
+            return Companion.isPermissionGranted(context, permission);
+        }
+
+        /**
+         * Checks if any permission in an array is granted
+         */
+        public static boolean hasAnyPermission(Context context, String[] permissions) {
+            return Companion.hasAnyPermission(context, permissions);
         }
 
         public static final class PermissionCompanion {
@@ -247,15 +261,15 @@ public final class LocationHelper {
      * Attempt to get the last location. If we don't have permission or it's not available,
      * it simply returns null.
      */
-    public h_2<Location> getLastLocation(Context context) {
-        return getLocation(context, false);
+    public static Single<Location> getLastLocation(Context context) {
+        return INSTANCE.getLocation(context, false);
     }
 
     /**
      * Requests location permissions (NOT location) again asking the user if they want to grant
      * access again
      */
-    public h_2<Boolean> requestLocationPermissions(PermissionProvider activity) {
+    public Single<Boolean> requestLocationPermissions(PermissionProvider activity) {
         return activity.getPermissionHelper().requestLocationPermissions();
     }
 
@@ -263,7 +277,7 @@ public final class LocationHelper {
      * Requests permissions again asking the user if they want to grant
      * access again
      */
-    public h_2<Boolean> requestPermissions(PermissionProvider activity, String[] permissions) {
+    public Single<Boolean> requestPermissions(PermissionProvider activity, String[] permissions) {
         return activity.getPermissionHelper().requestPermissions(permissions);
     }
 
@@ -271,12 +285,12 @@ public final class LocationHelper {
      * Returns the base location request. Will return a null location if location
      * isn't currently on, or if permission isn't granted.
      */
-    private h_2<Location> getLocation(Context context, boolean useHighAccuracy) {
-        return h_2.a((Callable<Location>) () -> {
+    private Single<Location> getLocation(Context context, boolean useHighAccuracy) {
+        return Single.fromCallable((Callable<Location>) () -> {
             Location location = null;
             try {
                 if (isLocationAvailable(context)) {
-                    location = fetchFusedLocation(context, useHighAccuracy).a();
+                    location = fetchFusedLocation(context, useHighAccuracy).blockingGet();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -314,14 +328,14 @@ public final class LocationHelper {
     }
 
     @SuppressLint("MissingPermission")
-    private h_2<Location> fetchFusedLocation(Context context, boolean useHighAccuracy) {
-        return h_2.a((k<Location>) emitter -> {
+    private Single<Location> fetchFusedLocation(Context context, boolean useHighAccuracy) {
+        return Single.create((SingleOnSubscribe<Location>) emitter -> {
             FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(context);
             // Tasks.await blocks and throws on the main thread, so this must be subscribed off the
             // main thread.
             Location location = Tasks.await(locationClient.getLastLocation());
             if (isLocationFresh(location, useHighAccuracy)) {
-                emitter.a(location);
+                emitter.onSuccess(location);
             } else {
                 // Callbacks get their own looper thread because the subscribing thread is blocked
                 // here and may have no looper.
@@ -342,9 +356,9 @@ public final class LocationHelper {
                         super.onLocationResult(result);
                         locationClient.removeLocationUpdates(this);
                         if (result != null) {
-                            emitter.a(location);
+                            emitter.onSuccess(result.getLastLocation());
                         } else {
-                            emitter.a(new Exception("Location is null"));
+                            emitter.onError(new Exception("Location is null"));
                         }
                         looperHandler.quitLooper();
                     }
@@ -356,7 +370,7 @@ public final class LocationHelper {
                         // blocked.
                         if (!availability.isLocationAvailable()) {
                             locationClient.removeLocationUpdates(this);
-                            emitter.a(new Exception("Location is not available"));
+                            emitter.onError(new Exception("Location is not available"));
                             looperHandler.quitLooper();
                         }
                     }

@@ -1,11 +1,11 @@
 package com.solvino.hurry.utils.api;
 
-import c.a.h_2;
+import io.reactivex.Single;
 
-import e.aa;
-import e.ab;
-import e.v;
-import e.y;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.solvino.hurry.model.annotation.Discoverer;
 
@@ -38,7 +38,7 @@ public final class TicketmasterClient {
      */
     private static final int pageSize = 100;
     public static final TicketmasterClient instance = new TicketmasterClient();
-    private static v client = new v();
+    private static OkHttpClient client = new OkHttpClient();
 
     /**
      * Only parse(String) is overridden; parse(String, ParsePosition) and format() skip the rewrite
@@ -58,7 +58,7 @@ public final class TicketmasterClient {
 
     }
 
-    public final v getClient() {
+    public final OkHttpClient getClient() {
         return client;
     }
 
@@ -69,47 +69,47 @@ public final class TicketmasterClient {
     /**
      * Build a request based on the given coordinates.
      */
-    public final y buildRequest(double lat, double lng) {
+    public final Request buildRequest(double lat, double lng) {
         // Coordinates use Double's string form, so lat 51.5 and lng -0.12 give
         // "latlong=51.5,-0.12". Results are requested nearest first, and parseEvents keeps that
         // order.
-        return new y.a_2()
-                .a("https://app.ticketmaster.com/discovery/v2/events.json?apikey=" +
+        return new Request.Builder()
+                .url(System.getProperty("hurry.ticketmaster.url", "https://app.ticketmaster.com") + "/discovery/v2/events.json?apikey=" +
                         apiKey +
                         "&latlong=" + lat + "," + lng +
                         "&includeTBA=no&includeTBD=no" +
                         "&size=" + pageSize +
                         "&sort=distance,asc")
-                .a();
+                .build();
     }
 
     /**
      * Returns a stream that loads the events near the given coordinates
      * from the TicketMaster API.
      */
-    public final h_2<List<Discoverer.Event>> fetchEvents(double lat, double lng) {
+    public static Single<List<Discoverer.Event2>> fetchEvents(double lat, double lng) {
         // This method makes no request. The network call and parsing happen only when
         // EventsFetcher.call runs.
-        return h_2.a(new EventsFetcher(lat, lng));
+        return Single.fromCallable(new EventsFetcher(lat, lng));
     }
 
-    private static final class EventsFetcher implements Callable<List<Discoverer.Event>> {
+    private static final class EventsFetcher implements Callable<List<Discoverer.Event2>> {
 
         final double lat;
         final double lng;
 
         @Override
-        public List<Discoverer.Event> call() throws IOException, JSONException {
+        public List<Discoverer.Event2> call() throws IOException, JSONException {
             return fetch();
         }
 
-        public final List<Discoverer.Event> fetch() throws IOException, JSONException {
-            aa response = instance.getClient().a(instance.buildRequest(lat, lng)).a();
+        public final List<Discoverer.Event2> fetch() throws IOException, JSONException {
+            Response response = instance.getClient().newCall(instance.buildRequest(lat, lng)).execute();
             // A response that fails this check becomes an IOException, and the response's string
             // form is its message. The body is not parsed.
-            if (!response.c()) throw new IOException("Unexpected code " + response);
-            ab body = response.f();
-            String bodyString = body.d();
+            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            ResponseBody body = response.body();
+            String bodyString = body.string();
             // A body without _embedded.events throws JSONException here rather than returning an
             // empty list.
             return instance.parseEvents(bodyString);
@@ -141,8 +141,8 @@ public final class TicketmasterClient {
      * Each event is parsed on its own. A missing or bad field drops only that event, and kept
      * events stay in response order.
      */
-    public final List<Discoverer.Event> parseEvents(String json) throws JSONException {
-        ArrayList<Discoverer.Event> events = new ArrayList<>();
+    public final List<Discoverer.Event2> parseEvents(String json) throws JSONException {
+        ArrayList<Discoverer.Event2> events = new ArrayList<>();
         // Only a missing root, _embedded or events array escapes as JSONException, because it is
         // outside the per-event try.
         JSONObject root = new JSONObject(json).getJSONObject("_embedded");
@@ -208,8 +208,8 @@ public final class TicketmasterClient {
                 // Epoch milliseconds, taken from the offset in the string, not from the device's
                 // time zone.
                 long startTime = date.getTime();
-                events.add(new Discoverer.Event(name, null, startTime, location, image, url, null, 0,
-                        Discoverer.Event.DiscoverySource.TICKETMASTER, null, 704, null));
+                events.add(new Discoverer.Event2(name, null, startTime, location, image, url, null, android.graphics.Color.RED,
+                        Discoverer.Event2.DiscoverySource.TICKETMASTER, null));
             } catch (Exception e) {
                 // events with missing or malformed fields are skipped
             }

@@ -7,9 +7,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 
-import b.a.a_2;
-
-import com.google.a.a.c.v;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.gson.Gson;
 import com.solvino.hurry.background.ActionReceiver;
 import com.solvino.hurry.background.ActionReceiverInjector;
 import com.solvino.hurry.background.NotificationReceiver;
@@ -97,6 +97,7 @@ import com.solvino.hurry.widgets.WidgetUpdateReceiver;
 import com.solvino.hurry.widgets.WidgetUpdateReceiverInjector;
 
 import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 import dagger.internal.MembersInjectors;
 import dagger.internal.Preconditions;
@@ -120,10 +121,10 @@ public final class AppComponent implements ComponentProvider {
   private Provider<Random> randomProvider;
   private Provider<Discoverer> modelProvider;
   private Provider<FileLogger> utilsProvider;
-  private Provider<com.google.gson.f_2> gsonProvider;
+  private Provider<Gson> gsonProvider;
   private Provider<SyncManager> dataProvider;
-  private Provider<v> versionProvider;
-  private Provider<com.google.a.a.d.c_2> googleProvider;
+  private Provider<HttpTransport> versionProvider;
+  private Provider<JsonFactory> googleProvider;
   private Provider<ContentResolver> contentResolverProvider;
   private Provider<NotificationManager> notificationManagerProvider;
   private Provider<EventBus> cacheProvider;
@@ -156,37 +157,66 @@ public final class AppComponent implements ComponentProvider {
       }
     };
 
-    this.contextProvider = a_2.a(ContextFactory.create(builder.appModule));
+    this.contextProvider = DoubleCheck.provider(ContextFactory.create(builder.appModule));
 
-    this.sourceProvider = a_2.a(ProvideDataSourceFactory.create(builder.modelModule, contextProvider));
+    this.sourceProvider = DoubleCheck.provider(ProvideDataSourceFactory.create(builder.modelModule, contextProvider));
 
-    this.contentResolverProvider = a_2.a(ContentResolverFactory.create(builder.appModule));
+    this.contentResolverProvider = DoubleCheck.provider(ContentResolverFactory.create(builder.appModule));
 
-    this.randomProvider = a_2.a(RandomFactory.create(builder.appModule));
+    this.randomProvider = DoubleCheck.provider(RandomFactory.create(builder.appModule));
 
-    this.modelProvider = a_2.a(ProvideRepositoryFactory.create(builder.modelModule, contextProvider, sourceProvider, contentResolverProvider, randomProvider));
+    this.modelProvider = DoubleCheck.provider(ProvideRepositoryFactory.create(builder.modelModule, contextProvider, sourceProvider, contentResolverProvider, randomProvider));
 
-    this.notificationManagerProvider = a_2.a(NotificationManagerFactory.create(builder.appModule, contextProvider));
+    this.notificationManagerProvider = DoubleCheck.provider(NotificationManagerFactory.create(builder.appModule, contextProvider));
 
-    this.repositoryProvider = a_2.a(EventImageLoaderFactory.create(sourceProvider));
+    this.repositoryProvider = DoubleCheck.provider(EventImageLoaderFactory.create(sourceProvider));
 
-    this.utilsProvider = a_2.a(HelperFactory.create(builder.appModule));
+    this.utilsProvider = DoubleCheck.provider(HelperFactory.create(builder.appModule));
 
-    this.gsonProvider = a_2.a(GsonFactory.create(builder.appModule));
+    this.gsonProvider = DoubleCheck.provider(GsonFactory.create(builder.appModule));
 
     // This depends on gsonProvider and utilsProvider, so those two must stay above this line.
-    this.dataProvider = a_2.a(RepositoryFactory.create(builder.appModule, contextProvider, sourceProvider, gsonProvider, utilsProvider));
+    this.dataProvider = DoubleCheck.provider(RepositoryFactory.create(builder.appModule, contextProvider, sourceProvider, gsonProvider, utilsProvider));
 
-    this.versionProvider = a_2.a(HttpTransportFactory.create(builder.appModule));
+    this.versionProvider = DoubleCheck.provider(HttpTransportFactory.create(builder.appModule));
 
-    this.googleProvider = a_2.a(JsonFactoryProvider.create(builder.appModule));
+    this.googleProvider = DoubleCheck.provider(JsonFactoryProvider.create(builder.appModule));
 
-    this.cacheProvider = a_2.a(ReaderFactory.create(builder.appModule));
+    this.cacheProvider = DoubleCheck.provider(ReaderFactory.create(builder.appModule));
   }
 
   @Override
   public com.solvino.hurry.ui.UiComponent.Builder getComponent() {
     return uiBuilderProvider.get();
+  }
+
+  public com.solvino.hurry.ui.UiComponent.Builder uiComponentBuilder() {
+    return getComponent();
+  }
+
+  /**
+   * The UI component with the default UiModule, for the receivers, services and widgets, which
+   * need no activity. Their callers know it as injector(), uiComponent(), inject(),
+   * getWidgetComponent() and getDataComponent(): all are this one.
+   */
+  public com.solvino.hurry.ui.UiComponent injector() {
+    return getComponent().build();
+  }
+
+  public com.solvino.hurry.ui.UiComponent uiComponent() {
+    return injector();
+  }
+
+  public com.solvino.hurry.ui.UiComponent inject() {
+    return injector();
+  }
+
+  public com.solvino.hurry.ui.UiComponent getWidgetComponent() {
+    return injector();
+  }
+
+  public com.solvino.hurry.ui.UiComponent getDataComponent() {
+    return injector();
   }
 
   /**
@@ -250,15 +280,15 @@ public final class AppComponent implements ComponentProvider {
      * eventsFragmentInjector.
      */
     private void initialize(final UiComponentBuilder builder) {
-      this.presenterProvider = a_2.a(EventsPresenterFactory.create(builder.uiModule, contextProvider, sourceProvider, modelProvider, notificationManagerProvider));
+      this.presenterProvider = DoubleCheck.provider(EventsPresenterFactory.create(builder.uiModule, contextProvider, sourceProvider, modelProvider, notificationManagerProvider));
 
-      this.layoutInflaterProvider = a_2.a(LayoutInflaterFactory.create(builder.uiModule));
+      this.layoutInflaterProvider = DoubleCheck.provider(LayoutInflaterFactory.create(builder.uiModule));
 
-      this.activityProvider = a_2.a(ActivityFactory.create(builder.uiModule));
+      this.activityProvider = DoubleCheck.provider(ActivityFactory.create(builder.uiModule));
 
-      this.helperProvider = a_2.a(UtilitiesFactory.create(builder.uiModule));
+      this.helperProvider = DoubleCheck.provider(UtilitiesFactory.create(builder.uiModule));
 
-      // Not wrapped in a_2.a, unlike the presenters. noOp() means the adapter gets no member
+      // Not wrapped in DoubleCheck, unlike the presenters. noOp() means the adapter gets no member
       // injection beyond its factory's constructor arguments.
       this.eventsAdapterProvider = EventsAdapter_Factory.create(MembersInjectors.<EventsAdapter>noOp(), layoutInflaterProvider, activityProvider, repositoryProvider, helperProvider);
 
@@ -271,29 +301,29 @@ public final class AppComponent implements ComponentProvider {
 
       this.photoAdapterProvider = PhotoAdapter_Factory.create(MembersInjectors.<PhotoAdapter>noOp(), layoutInflaterProvider, contextProvider, repositoryProvider);
 
-      this.photoPresenterProvider = a_2.a(PhotoPresenterFactory.create(builder.uiModule, sourceProvider, repositoryProvider));
+      this.photoPresenterProvider = DoubleCheck.provider(PhotoPresenterFactory.create(builder.uiModule, sourceProvider, repositoryProvider));
 
       this.photoFragmentInjector = PhotoFragment_MembersInjector.create(selectedPhotoAdapterProvider, photoAdapterProvider, repositoryProvider, photoPresenterProvider);
 
-      this.addPresenterProvider = a_2.a(AddPresenterFactory.create(builder.uiModule, sourceProvider));
+      this.addPresenterProvider = DoubleCheck.provider(AddPresenterFactory.create(builder.uiModule, sourceProvider));
 
       this.addFragmentInjector = AddFragment_MembersInjector.create(addPresenterProvider);
 
-      this.eventsPresenterProvider = a_2.a(CalendarPresenterFactory.create(builder.uiModule, sourceProvider, modelProvider));
+      this.eventsPresenterProvider = DoubleCheck.provider(CalendarPresenterFactory.create(builder.uiModule, sourceProvider, modelProvider));
 
       this.calendarAdapterProvider = CalendarAdapterFactory.create(MembersInjectors.<CalendarAdapter>noOp(), layoutInflaterProvider, contextProvider);
 
       this.calendarFragmentInjector = CalendarFragmentMembersInjector.create(eventsPresenterProvider, calendarAdapterProvider);
 
-      this.explorePresenterProvider = a_2.a(DiscoverExplorePresenterFactory.create(builder.uiModule, sourceProvider, modelProvider));
+      this.explorePresenterProvider = DoubleCheck.provider(DiscoverExplorePresenterFactory.create(builder.uiModule, sourceProvider, modelProvider));
 
       this.discoverAdapterProvider = DiscoverAdapterFactory.create(MembersInjectors.<DiscoverAdapter>noOp(), layoutInflaterProvider, activityProvider);
 
-      this.handlerProvider = a_2.a(HandlerFactory.create(builder.uiModule));
+      this.handlerProvider = DoubleCheck.provider(HandlerFactory.create(builder.uiModule));
 
       this.discoverFragmentInjector = DiscoverFragmentMembersInjector.create(explorePresenterProvider, discoverAdapterProvider, handlerProvider);
 
-      this.listPresenterProvider = a_2.a(DiscoverListPresenterFactory.create(builder.uiModule, sourceProvider));
+      this.listPresenterProvider = DoubleCheck.provider(DiscoverListPresenterFactory.create(builder.uiModule, sourceProvider));
 
       this.discoverListAdapterProvider = DiscoverListAdapterFactory.create(MembersInjectors.<DiscoverListAdapter>noOp(), layoutInflaterProvider, contextProvider, helperProvider);
 
@@ -303,7 +333,7 @@ public final class AppComponent implements ComponentProvider {
 
       // eventDataProvider feeds both eventsActivityInjector and syncServiceInjector. Moving it
       // below either one would hand them null.
-      this.eventDataProvider = a_2.a(PreferencesFactory.create(builder.uiModule));
+      this.eventDataProvider = DoubleCheck.provider(PreferencesFactory.create(builder.uiModule));
 
       this.eventsActivityInjector = EventsActivity_MembersInjector.create(eventDataProvider, dataProvider, versionProvider, googleProvider);
 
@@ -491,7 +521,7 @@ public final class AppComponent implements ComponentProvider {
      * Each call creates a new AppComponent with its own providers. After the first call, later
      * calls reuse the same module instances.
      */
-    public ComponentProvider build() {
+    public AppComponent build() {
       if (appModule == null) {
        this.appModule = new DependencyProvider();
       }

@@ -2,14 +2,14 @@ package com.solvino.hurry.utils.injection;
 
 import android.content.ContentResolver;
 
-import b.a.b_2;
-import b.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies ContentResolver by calling module.provideContentResolver() on every get() or b();
  * nothing is cached here.
  */
-public final class ContentResolverFactory implements b_2<ContentResolver> {
+public final class ContentResolverFactory implements Factory<ContentResolver> {
     private static final boolean assertionsDisabled;
     private final DependencyProvider module;
 
@@ -24,17 +24,16 @@ public final class ContentResolverFactory implements b_2<ContentResolver> {
         this.module = module;
     }
 
-    @Override
     public ContentResolver b() {
         return get();
     }
 
     public ContentResolver get() {
         // The message states the rule that the module method must not return null.
-        return d_2.a(this.module.provideContentResolver(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideContentResolver(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<ContentResolver> create(DependencyProvider module) {
+    public static Factory<ContentResolver> create(DependencyProvider module) {
         return new ContentResolverFactory(module);
     }
 }

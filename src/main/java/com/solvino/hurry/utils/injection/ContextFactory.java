@@ -2,14 +2,14 @@ package com.solvino.hurry.utils.injection;
 
 import android.content.Context;
 
-import b.a.b_2;
-import b.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies Context by calling module.provideContext() on every get() or b(); nothing is cached
  * here.
  */
-public final class ContextFactory implements b_2<Context> {
+public final class ContextFactory implements Factory<Context> {
     private static final boolean assertionsDisabled;
     private final DependencyProvider module;
 
@@ -24,17 +24,16 @@ public final class ContextFactory implements b_2<Context> {
         this.module = module;
     }
 
-    @Override
     public Context b() {
         return get();
     }
 
     public Context get() {
         // The message states the rule that the module method must not return null.
-        return d_2.a(this.module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<Context> create(DependencyProvider module) {
+    public static Factory<Context> create(DependencyProvider module) {
         return new ContextFactory(module);
     }
 }

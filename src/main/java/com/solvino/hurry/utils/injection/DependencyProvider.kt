@@ -21,45 +21,45 @@ import java.util.Random
 
 class DependencyProvider {
 
-    fun getContext(): Context {
+    fun provideContext(): Context {
         return App.context
     }
 
     /**
      * Each call creates a new FileLogger.
      */
-    fun getLogger(): FileLogger {
-        return FileLogger(App.context, FileLogger.create())
+    fun provideFileLogger(): FileLogger {
+        return FileLogger(App.context, FileLogger.getDefaultFileName())
     }
 
-    fun getTransitionSet() = EventBus()
+    fun provideEventBus() = EventBus()
 
     /**
      * A null from getSystemService makes this cast throw instead of returning null.
      */
-    fun getNotificationManager(context: Context): NotificationManager =
+    fun provideNotificationManager(context: Context): NotificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    fun getContentResolver(): ContentResolver = App.context.contentResolver
+    fun provideContentResolver(): ContentResolver = App.context.contentResolver
 
-    fun getRandom() = Random()
+    fun provideRandom() = Random()
 
     /**
      * Each call builds a new Gson with the FieldOnly exclusion.
      */
-    fun getGson(): Gson {
+    fun provideGson(): Gson {
         return GsonBuilder().setExclusionStrategies(
                 ExcludeAnnotationStrategy()).create()
     }
 
-    fun createRepository(context: Context, dataSource: BaseEventDao, gson: Gson, logger: FileLogger) =
+    fun provideSyncManager(context: Context, dataSource: BaseEventDao, gson: Gson, logger: FileLogger) =
             SyncManager(context, dataSource, gson, logger)
 
-    fun getJsonFactory(): JsonFactory {
+    fun provideJsonFactory(): JsonFactory {
         return GsonFactory.getDefaultInstance()
     }
 
-    fun getHttpTransport(): HttpTransport {
+    fun provideHttpTransport(): HttpTransport {
         return AndroidHttp.newCompatibleTransport()
     }
 

@@ -1,14 +1,14 @@
 package com.solvino.hurry.utils.injection;
 
-import b.a.b_2;
-import b.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 /**
- * Supplies f_2 by calling module.provideGson() on every get() or b(); nothing is cached here.
+ * Supplies Gson by calling module.provideGson() on every get() or b(); nothing is cached here.
  */
-public final class GsonFactory implements b_2<f_2> {
+public final class GsonFactory implements Factory<Gson> {
     private static final boolean assertionsDisabled;
     private final DependencyProvider module;
 
@@ -23,17 +23,16 @@ public final class GsonFactory implements b_2<f_2> {
         this.module = module;
     }
 
-    @Override
-    public f_2 b() {
+    public Gson b() {
         return get();
     }
 
-    public f_2 get() {
+    public Gson get() {
         // The message states the rule that the module method must not return null.
-        return d_2.a(this.module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<f_2> create(DependencyProvider module) {
+    public static Factory<Gson> create(DependencyProvider module) {
         return new GsonFactory(module);
     }
 }

@@ -1,7 +1,7 @@
 package com.solvino.hurry.utils.injection;
 
-import b.a.b_2;
-import b.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.solvino.hurry.utils.FileLogger;
 
@@ -9,7 +9,7 @@ import com.solvino.hurry.utils.FileLogger;
  * Supplies FileLogger by calling module.provideFileLogger() on every get() or b(); nothing is
  * cached here.
  */
-public final class HelperFactory implements b_2<FileLogger> {
+public final class HelperFactory implements Factory<FileLogger> {
     private static final boolean assertionsDisabled;
     private final DependencyProvider module;
 
@@ -24,17 +24,16 @@ public final class HelperFactory implements b_2<FileLogger> {
         this.module = module;
     }
 
-    @Override
     public FileLogger b() {
         return get();
     }
 
     public FileLogger get() {
         // The message states the rule that the module method must not return null.
-        return d_2.a(this.module.provideFileLogger(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideFileLogger(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<FileLogger> create(DependencyProvider module) {
+    public static Factory<FileLogger> create(DependencyProvider module) {
         return new HelperFactory(module);
     }
 }

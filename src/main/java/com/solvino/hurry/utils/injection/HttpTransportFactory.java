@@ -1,15 +1,15 @@
 package com.solvino.hurry.utils.injection;
 
-import b.a.b_2;
-import b.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import com.google.a.a.c.v;
+import com.google.api.client.http.HttpTransport;
 
 /**
- * Supplies v by calling module.provideHttpTransport() on every get() or b(); nothing is cached
+ * Supplies HttpTransport by calling module.provideHttpTransport() on every get() or b(); nothing is cached
  * here.
  */
-public final class HttpTransportFactory implements b_2<v> {
+public final class HttpTransportFactory implements Factory<HttpTransport> {
     private static final boolean assertionsDisabled;
     private final DependencyProvider module;
 
@@ -24,17 +24,16 @@ public final class HttpTransportFactory implements b_2<v> {
         this.module = module;
     }
 
-    @Override
-    public v b() {
+    public HttpTransport b() {
         return get();
     }
 
-    public v get() {
+    public HttpTransport get() {
         // The message states the rule that the module method must not return null.
-        return d_2.a(this.module.provideHttpTransport(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideHttpTransport(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<v> create(DependencyProvider module) {
+    public static Factory<HttpTransport> create(DependencyProvider module) {
         return new HttpTransportFactory(module);
     }
 }

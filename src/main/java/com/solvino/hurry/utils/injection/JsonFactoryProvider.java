@@ -1,15 +1,15 @@
 package com.solvino.hurry.utils.injection;
 
-import b.a.b_2;
-import b.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import com.google.a.a.d.c_2;
+import com.google.api.client.json.JsonFactory;
 
 /**
- * Supplies c_2 by calling module.provideJsonFactory() on every get() or b(); nothing is cached
+ * Supplies JsonFactory by calling module.provideJsonFactory() on every get() or b(); nothing is cached
  * here.
  */
-public final class JsonFactoryProvider implements b_2<c_2> {
+public final class JsonFactoryProvider implements Factory<JsonFactory> {
     private static final boolean assertionsDisabled;
     private final DependencyProvider module;
 
@@ -24,17 +24,16 @@ public final class JsonFactoryProvider implements b_2<c_2> {
         this.module = module;
     }
 
-    @Override
-    public c_2 b() {
+    public JsonFactory b() {
         return get();
     }
 
-    public c_2 get() {
+    public JsonFactory get() {
         // The message states the rule that the module method must not return null.
-        return d_2.a(this.module.provideJsonFactory(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideJsonFactory(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<c_2> create(DependencyProvider module) {
+    public static Factory<JsonFactory> create(DependencyProvider module) {
         return new JsonFactoryProvider(module);
     }
 }

@@ -3,17 +3,17 @@ package com.solvino.hurry.utils.injection;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import b.a.b_2;
-import b.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies NotificationManager from module.provideNotificationManager(); the Context is fetched
  * from contextProvider on each get(), not once at construction.
  */
-public final class NotificationManagerFactory implements b_2<NotificationManager> {
-    private final a_2<Context> contextProvider;
+public final class NotificationManagerFactory implements Factory<NotificationManager> {
+    private final Provider<Context> contextProvider;
     private static final boolean assertionsDisabled;
     private final DependencyProvider module;
 
@@ -21,7 +21,7 @@ public final class NotificationManagerFactory implements b_2<NotificationManager
         assertionsDisabled = true;
     }
 
-    public NotificationManagerFactory(DependencyProvider module, a_2<Context> contextProvider) {
+    public NotificationManagerFactory(DependencyProvider module, Provider<Context> contextProvider) {
         if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
@@ -32,17 +32,16 @@ public final class NotificationManagerFactory implements b_2<NotificationManager
         this.contextProvider = contextProvider;
     }
 
-    @Override
     public NotificationManager b() {
         return get();
     }
 
     public NotificationManager get() {
         // The message states the rule that the module method must not return null.
-        return d_2.a(this.module.provideNotificationManager(this.contextProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideNotificationManager(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<NotificationManager> create(DependencyProvider module, a_2<Context> contextProvider) {
+    public static Factory<NotificationManager> create(DependencyProvider module, Provider<Context> contextProvider) {
         return new NotificationManagerFactory(module, contextProvider);
     }
 }

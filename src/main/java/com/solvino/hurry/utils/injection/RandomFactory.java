@@ -1,14 +1,14 @@
 package com.solvino.hurry.utils.injection;
 
-import b.a.b_2;
-import b.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import java.util.Random;
 
 /**
  * Supplies Random by calling module.provideRandom() on every get() or b(); nothing is cached here.
  */
-public final class RandomFactory implements b_2<Random> {
+public final class RandomFactory implements Factory<Random> {
     private static final boolean assertionsDisabled;
     private final DependencyProvider module;
 
@@ -23,17 +23,16 @@ public final class RandomFactory implements b_2<Random> {
         this.module = module;
     }
 
-    @Override
     public Random b() {
         return get();
     }
 
     public Random get() {
         // The message states the rule that the module method must not return null.
-        return d_2.a(this.module.provideRandom(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideRandom(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<Random> create(DependencyProvider module) {
+    public static Factory<Random> create(DependencyProvider module) {
         return new RandomFactory(module);
     }
 }

@@ -2,25 +2,25 @@ package com.solvino.hurry.utils.injection;
 
 import android.content.Context;
 
-import b.a.b_2;
-import b.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import com.google.gson.f_2;
-import com.solvino.hurry.model.source.DataSource;
+import com.google.gson.Gson;
+import com.solvino.hurry.model.source.BaseEventDao;
 import com.solvino.hurry.model.sync.SyncManager;
 import com.solvino.hurry.utils.FileLogger;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies SyncManager from module.provideSyncManager(); each of the four providers is called
  * again on every get() or b(), and nothing is cached here.
  */
-public final class RepositoryFactory implements b_2<SyncManager> {
-    private final a_2<Context> contextProvider;
-    private final a_2<f_2> gsonProvider;
-    private final a_2<FileLogger> helperProvider;
-    private final a_2<DataSource> sourceProvider;
+public final class RepositoryFactory implements Factory<SyncManager> {
+    private final Provider<Context> contextProvider;
+    private final Provider<Gson> gsonProvider;
+    private final Provider<FileLogger> helperProvider;
+    private final Provider<BaseEventDao> sourceProvider;
     private static final boolean assertionsDisabled;
     private final DependencyProvider module;
 
@@ -32,7 +32,7 @@ public final class RepositoryFactory implements b_2<SyncManager> {
      * Parameter order is module, context, source, gson, helper; create() and get() keep this
      * order, which differs from the order the fields are declared in.
      */
-    public RepositoryFactory(DependencyProvider module, a_2<Context> contextProvider, a_2<DataSource> sourceProvider, a_2<f_2> gsonProvider, a_2<FileLogger> helperProvider) {
+    public RepositoryFactory(DependencyProvider module, Provider<Context> contextProvider, Provider<BaseEventDao> sourceProvider, Provider<Gson> gsonProvider, Provider<FileLogger> helperProvider) {
         if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
@@ -55,17 +55,16 @@ public final class RepositoryFactory implements b_2<SyncManager> {
         this.helperProvider = helperProvider;
     }
 
-    @Override
     public SyncManager b() {
         return get();
     }
 
     public SyncManager get() {
         // The message states the rule that provideSyncManager must not return null.
-        return d_2.a(this.module.provideSyncManager(this.contextProvider.b(), this.sourceProvider.b(), this.gsonProvider.b(), this.helperProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideSyncManager(this.contextProvider.get(), this.sourceProvider.get(), this.gsonProvider.get(), this.helperProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<SyncManager> create(DependencyProvider module, a_2<Context> contextProvider, a_2<DataSource> sourceProvider, a_2<f_2> gsonProvider, a_2<FileLogger> helperProvider) {
+    public static Factory<SyncManager> create(DependencyProvider module, Provider<Context> contextProvider, Provider<BaseEventDao> sourceProvider, Provider<Gson> gsonProvider, Provider<FileLogger> helperProvider) {
         return new RepositoryFactory(module, contextProvider, sourceProvider, gsonProvider, helperProvider);
     }
 }

@@ -6,18 +6,18 @@ import android.content.Context;
 
 import com.solvino.hurry.widgets.WidgetCollection;
 
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WidgetCollectionWhite extends WidgetCollection {
 
     @Override
-    public void updateWidgets(Context context) {
-        Intrinsics.b(context, "context");
+    public void updateWidget(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // Lists only widgets registered under this class, so black-collection widgets are never
         // refreshed here. An empty array simply loops zero times.
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetCollectionWhite.class));
-        Intrinsics.a(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkExpressionValueIsNotNull(appWidgetIds, "appWidgetIds");
         for (int id : appWidgetIds) {
             updateWidget(context, appWidgetManager, id);
         }

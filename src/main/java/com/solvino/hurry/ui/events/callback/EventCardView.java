@@ -8,25 +8,27 @@ import com.solvino.hurry.utils.AnimationTicker;
 import java.text.DateFormat;
 
 /**
- * Host services a card needs: layout direction, date formatting, image loading, its list position
- * and animation tickers.
+ * Host services a card needs: date formatting, image loading, its list position, selection,
+ * history mode and animation tickers.
  */
 public interface EventCardView {
 
-    boolean isRtl();
+    boolean isHistoryMode();
 
     DateFormat getDateFormat();
 
-    EventImageLoader getImageLoader();
+    EventImageLoader getBaseImagery();
 
-    int getIndex();
+    int getFirstVisiblePosition();
 
-    void addTicker(AnimationTicker.Ticker ticker);
+    void addTickerListener(AnimationTicker.Ticker ticker);
 
-    void removeTicker(AnimationTicker.Ticker ticker);
+    void removeTickerListener(AnimationTicker.Ticker ticker);
 
-    void updateEvent(Event event);
+    void onEventSelected(Event event);
 
-    void setImage(SimpleDraweeView view);
+    void registerImage(SimpleDraweeView view);
+
+    default int getIndex() { return getFirstVisiblePosition(); }
 
 }

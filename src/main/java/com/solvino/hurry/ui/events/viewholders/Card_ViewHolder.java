@@ -8,11 +8,11 @@ import butterknife.BindView;
 import com.count.dowsan.R;
 import com.solvino.hurry.utils.Prefs;
 
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class Card_ViewHolder extends EventBindable {
 
-    @BindView public ImageView card;
+    @BindView(R.id.card) public ImageView card;
 
     public Card_ViewHolder(View itemView) {
         super(itemView);

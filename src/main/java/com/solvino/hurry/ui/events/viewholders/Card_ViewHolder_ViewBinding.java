@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import com.solvino.hurry.utils.Utils;
+import butterknife.internal.Utils;
 
 import com.count.dowsan.R;
 

@@ -4,13 +4,14 @@ import android.view.View;
 
 import butterknife.BindView;
 
+import com.count.dowsan.R;
 import com.solvino.hurry.ui.views.DetailsCardLayout;
 
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class Details_ViewHolder extends Card_ViewHolder {
 
-  @BindView public DetailsCardLayout container;
+  @BindView(R.id.container) public DetailsCardLayout container;
 
   public Details_ViewHolder(View itemView) {
     super(itemView);

@@ -8,7 +8,7 @@ import com.solvino.hurry.ui.events.callback.EventActions;
 import com.solvino.hurry.ui.events.callback.EventCardView;
 import com.solvino.hurry.utils.base.BaseViewHolder;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for the event view holders. Holds the adapter, its callbacks and the event;
@@ -27,7 +27,7 @@ public abstract class EventBindable extends BaseViewHolder {
     public final EventDetailsAdapter getAdapter() {
         EventDetailsAdapter eventDetailsAdapter = adapter;
         if(eventDetailsAdapter == null) {
-            i.b("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         return eventDetailsAdapter;
     }
@@ -35,7 +35,7 @@ public abstract class EventBindable extends BaseViewHolder {
     public final EventCardView getInnerCallback() {
         EventCardView eventCardView = innerCallback;
         if(eventCardView == null) {
-            i.b("innerCallback");
+            Intrinsics.throwUninitializedPropertyAccessException("innerCallback");
         }
         return eventCardView;
     }
@@ -43,7 +43,7 @@ public abstract class EventBindable extends BaseViewHolder {
     public final EventActions getOuterCallback() {
         EventActions eventActions = outerCallback;
         if(eventActions == null) {
-            i.b("outerCallback");
+            Intrinsics.throwUninitializedPropertyAccessException("outerCallback");
         }
         return eventActions;
     }
@@ -51,7 +51,7 @@ public abstract class EventBindable extends BaseViewHolder {
     public final Event getEvent() {
         Event event = this.event;
         if(event == null) {
-            i.b("event");
+            Intrinsics.throwUninitializedPropertyAccessException("event");
         }
         return event;
     }
@@ -61,8 +61,8 @@ public abstract class EventBindable extends BaseViewHolder {
      * it is bound to now. bind() runs last so subclasses see the new event.
      */
     public final void bind(Event event, EventDetailsAdapter adapter) {
-        i.b(event, "event");
-        i.b(adapter, "adapter");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(adapter, "adapter");
         this.adapter = adapter;
         this.innerCallback = adapter.getCallback();
         this.outerCallback = adapter.getOuterCallback();
@@ -78,6 +78,6 @@ public abstract class EventBindable extends BaseViewHolder {
 
     public EventBindable(View itemView) {
         super(itemView);
-        i.b(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import com.solvino.hurry.utils.Utils;
+import butterknife.internal.Utils;
 
 import com.count.dowsan.R;
 import com.facebook.drawee.view.SimpleDraweeView;

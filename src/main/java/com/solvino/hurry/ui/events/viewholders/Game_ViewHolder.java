@@ -8,15 +8,15 @@ import butterknife.BindView;
 import com.count.dowsan.R;
 import com.solvino.hurry.ui.views.MiniGame;
 
-import d.Unit;
-import d.e.a.Function2;
-import d.e.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Game_ViewHolder extends Details_ViewHolder {
 
-    @BindView public MiniGame miniGame;
-    @BindView public TextView scoreText;
-    @BindView public TextView nextQuestion;
+    @BindView(R.id.miniGame) public MiniGame miniGame;
+    @BindView(R.id.score) public TextView scoreText;
+    @BindView(R.id.nextQuestion) public TextView nextQuestion;
 
     public Game_ViewHolder(View itemView) {
         super(itemView);

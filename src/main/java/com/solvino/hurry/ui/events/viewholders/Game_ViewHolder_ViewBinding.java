@@ -3,7 +3,7 @@ package com.solvino.hurry.ui.events.viewholders;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solvino.hurry.utils.Utils;
+import butterknife.internal.Utils;
 
 import com.count.dowsan.R;
 import com.solvino.hurry.ui.views.MiniGame;

@@ -14,7 +14,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Location_ViewHolder extends Details_ViewHolder implements OnMapReadyCallback {
 
@@ -23,7 +23,7 @@ public final class Location_ViewHolder extends Details_ViewHolder implements OnM
      */
     private GoogleMap googleMap;
 
-    @BindView public MapView mapView;
+    @BindView(R.id.map) public MapView mapView;
 
     public Location_ViewHolder(View itemView) {
         super(itemView);
@@ -57,7 +57,7 @@ public final class Location_ViewHolder extends Details_ViewHolder implements OnM
     private void setupMap(GoogleMap googleMap) {
         // The camera is centred on the event's coordinates at zoom 15. The style is reloaded on
         // every setup.
-        googleMap.a(
+        googleMap.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
                         new LatLng(this.getEvent().getLatitude(), this.getEvent().getLongitude()),
                         15.0F
@@ -85,7 +85,7 @@ public final class Location_ViewHolder extends Details_ViewHolder implements OnM
                 Intrinsics.throwUninitializedPropertyAccessException("mapView");
             }
 
-            sameView.a((Bundle) null);
+            sameView.onCreate((Bundle) null);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.solvino.hurry.ui.events.viewholders;
 
 import android.view.View;
 
-import com.solvino.hurry.utils.Utils;
+import butterknife.internal.Utils;
 
 import com.count.dowsan.R;
 import com.google.android.gms.maps.MapView;

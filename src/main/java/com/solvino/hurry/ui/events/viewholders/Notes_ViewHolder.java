@@ -2,7 +2,7 @@ package com.solvino.hurry.ui.events.viewholders;
 
 import android.animation.TimeInterpolator;
 import android.content.Context;
-import android.support.v4.h.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.TextWatcher;
@@ -21,7 +21,7 @@ import com.solvino.hurry.model.entity.Event;
 import com.solvino.hurry.utils.ScreenUtils;
 import com.solvino.hurry.utils.UtilsKt;
 
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Notes_ViewHolder extends Details_ViewHolder implements TextWatcher {
 
@@ -32,7 +32,7 @@ public final class Notes_ViewHolder extends Details_ViewHolder implements TextWa
     private Event event2;
     private final boolean isRtl;
 
-    @BindView public EditText notes;
+    @BindView(R.id.notes) public EditText notes;
 
     public void setEvent(Event event) {
         this.event2 = event;
@@ -93,7 +93,7 @@ public final class Notes_ViewHolder extends Details_ViewHolder implements TextWa
         super.bind();
         // The slide-in plays only when all four conditions hold and this event differs from
         // event2. event2 is then set, so rebinding the same event does not replay it.
-        if (this.g() == 1 && this.getInnerCallback().getIndex() == 0 && this.getCard()
+        if (this.getAdapterPosition() == 1 && this.getInnerCallback().getIndex() == 0 && this.getCard()
                 .getContext().getResources().getDimension(R.dimen.width) < (float)0 && !Intrinsics
                 .areEqual(this.event2, this.getEvent())) {
             ImageView card = this.getCard();
@@ -112,7 +112,7 @@ public final class Notes_ViewHolder extends Details_ViewHolder implements TextWa
                     .translationX(0.0F)
                     .setStartDelay(350L)
                     .setDuration(400L)
-                    .setInterpolator((TimeInterpolator) (new b_2()))
+                    .setInterpolator((TimeInterpolator) (new FastOutSlowInInterpolator()))
                     .start();
             this.event2 = this.getEvent();
         }

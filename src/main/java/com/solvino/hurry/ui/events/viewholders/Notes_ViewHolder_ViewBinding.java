@@ -3,7 +3,7 @@ package com.solvino.hurry.ui.events.viewholders;
 import android.view.View;
 import android.widget.EditText;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.count.dowsan.R;
 
@@ -18,7 +18,7 @@ public final class Notes_ViewHolder_ViewBinding extends Details_ViewHolder_ViewB
 
     this.target = target;
 
-    target.notes = b_2.a(source, R.id.notes, "field 'notes'", EditText.class);
+    target.notes = Utils.findRequiredViewAsType(source, R.id.notes, "field 'notes'", EditText.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import butterknife.BindView;
 
 import com.count.dowsan.R;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row of four actions for the current event, with every icon tinted in the event's colour.
@@ -44,45 +44,45 @@ public final class Options_ViewHolder extends Card_ViewHolder {
         if (getEvent().hasRepeat()) {
             ImageView editIcon = this.editIcon;
             if (editIcon == null) {
-                i.b("editIcon");
+                Intrinsics.throwUninitializedPropertyAccessException("editIcon");
             }
             editIcon.setImageResource(R.drawable.ic_repeat_black_24dp);
             TextView editLabel = this.editLabel;
             if (editLabel == null) {
-                i.b("editLabel");
+                Intrinsics.throwUninitializedPropertyAccessException("editLabel");
             }
             editLabel.setText(R.string.skip);
         } else {
             ImageView editIcon = this.editIcon;
             if (editIcon == null) {
-                i.b("editIcon");
+                Intrinsics.throwUninitializedPropertyAccessException("editIcon");
             }
             editIcon.setImageResource(R.drawable.ic_mode_edit_black_24dp);
             TextView editLabel = this.editLabel;
             if (editLabel == null) {
-                i.b("editLabel");
+                Intrinsics.throwUninitializedPropertyAccessException("editLabel");
             }
             editLabel.setText(R.string.edit);
         }
         ImageView editIcon = this.editIcon;
         if (editIcon == null) {
-            i.b("editIcon");
+            Intrinsics.throwUninitializedPropertyAccessException("editIcon");
         }
         // SRC_IN keeps the icon's shape and alpha but replaces its colour with the event colour.
         editIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         ImageView themeIcon = this.themeIcon;
         if (themeIcon == null) {
-            i.b("themeIcon");
+            Intrinsics.throwUninitializedPropertyAccessException("themeIcon");
         }
         themeIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         ImageView notificationIcon = this.notificationIcon;
         if (notificationIcon == null) {
-            i.b("notificationIcon");
+            Intrinsics.throwUninitializedPropertyAccessException("notificationIcon");
         }
         notificationIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         ImageView deleteIcon = this.deleteIcon;
         if (deleteIcon == null) {
-            i.b("deleteIcon");
+            Intrinsics.throwUninitializedPropertyAccessException("deleteIcon");
         }
         deleteIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
@@ -93,10 +93,10 @@ public final class Options_ViewHolder extends Card_ViewHolder {
      */
     public Options_ViewHolder(View itemView) {
         super(itemView);
-        i.b(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
         FrameLayout edit = this.edit;
         if (edit == null) {
-            i.b("edit");
+            Intrinsics.throwUninitializedPropertyAccessException("edit");
         }
         // Repeating events get skipped instead of edited
         edit.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public final class Options_ViewHolder extends Card_ViewHolder {
         });
         FrameLayout theme = this.theme;
         if (theme == null) {
-            i.b("theme");
+            Intrinsics.throwUninitializedPropertyAccessException("theme");
         }
         theme.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public final class Options_ViewHolder extends Card_ViewHolder {
         });
         FrameLayout notification = this.notification;
         if (notification == null) {
-            i.b("notification");
+            Intrinsics.throwUninitializedPropertyAccessException("notification");
         }
         notification.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public final class Options_ViewHolder extends Card_ViewHolder {
         });
         FrameLayout delete = this.delete;
         if (delete == null) {
-            i.b("delete");
+            Intrinsics.throwUninitializedPropertyAccessException("delete");
         }
         delete.setOnClickListener(new View.OnClickListener() {
             @Override

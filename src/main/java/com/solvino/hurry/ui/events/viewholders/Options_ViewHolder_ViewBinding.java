@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.count.dowsan.R;
 
@@ -21,15 +21,15 @@ public final class Options_ViewHolder_ViewBinding extends Card_ViewHolder_ViewBi
 
     this.target = target;
 
-    target.editIcon = b_2.a(source, R.id.editIcon, "field 'editIcon'", ImageView.class);
-    target.themeIcon = b_2.a(source, R.id.themeIcon, "field 'themeIcon'", ImageView.class);
-    target.notificationIcon = b_2.a(source, R.id.notificationIcon, "field 'notificationIcon'", ImageView.class);
-    target.deleteIcon = b_2.a(source, R.id.deleteIcon, "field 'deleteIcon'", ImageView.class);
-    target.edit = b_2.a(source, R.id.edit, "field 'edit'", FrameLayout.class);
-    target.theme = b_2.a(source, R.id.theme, "field 'theme'", FrameLayout.class);
-    target.notification = b_2.a(source, R.id.notification, "field 'notification'", FrameLayout.class);
-    target.delete = b_2.a(source, R.id.delete, "field 'delete'", FrameLayout.class);
-    target.editLabel = b_2.a(source, R.id.editLabel, "field 'editLabel'", TextView.class);
+    target.editIcon = Utils.findRequiredViewAsType(source, R.id.editIcon, "field 'editIcon'", ImageView.class);
+    target.themeIcon = Utils.findRequiredViewAsType(source, R.id.themeIcon, "field 'themeIcon'", ImageView.class);
+    target.notificationIcon = Utils.findRequiredViewAsType(source, R.id.notificationIcon, "field 'notificationIcon'", ImageView.class);
+    target.deleteIcon = Utils.findRequiredViewAsType(source, R.id.deleteIcon, "field 'deleteIcon'", ImageView.class);
+    target.edit = Utils.findRequiredViewAsType(source, R.id.edit, "field 'edit'", FrameLayout.class);
+    target.theme = Utils.findRequiredViewAsType(source, R.id.theme, "field 'theme'", FrameLayout.class);
+    target.notification = Utils.findRequiredViewAsType(source, R.id.notification, "field 'notification'", FrameLayout.class);
+    target.delete = Utils.findRequiredViewAsType(source, R.id.delete, "field 'delete'", FrameLayout.class);
+    target.editLabel = Utils.findRequiredViewAsType(source, R.id.editLabel, "field 'editLabel'", TextView.class);
   }
 
   @Override

@@ -1,0 +1,40 @@
+package com.solvino.hurry.background;
+
+import android.app.NotificationManager;
+
+import com.solvino.hurry.model.source.BaseEventDao;
+import com.solvino.hurry.utils.FileLogger;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
+/**
+ * Sets SingleNotificationReceiver's data, notificationManager and logger, one get() per injection.
+ */
+public final class SingleNotificationReceiverInjector implements MembersInjector<SingleNotificationReceiver> {
+  private final Provider<BaseEventDao> dataProvider;
+  private final Provider<NotificationManager> notificationManagerProvider;
+  private final Provider<FileLogger> loggerProvider;
+
+  public SingleNotificationReceiverInjector(Provider<BaseEventDao> dataProvider,
+      Provider<NotificationManager> notificationManagerProvider, Provider<FileLogger> loggerProvider) {
+    this.dataProvider = dataProvider;
+    this.notificationManagerProvider = notificationManagerProvider;
+    this.loggerProvider = loggerProvider;
+  }
+
+  @Override
+  public void injectMembers(SingleNotificationReceiver instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.data = dataProvider.get();
+    instance.notificationManager = notificationManagerProvider.get();
+    instance.logger = loggerProvider.get();
+  }
+
+  public static MembersInjector<SingleNotificationReceiver> create(Provider<BaseEventDao> dataProvider,
+      Provider<NotificationManager> notificationManagerProvider, Provider<FileLogger> loggerProvider) {
+    return new SingleNotificationReceiverInjector(dataProvider, notificationManagerProvider, loggerProvider);
+  }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services' UserRecoverableAuthException (play-services-auth; no Play services
+ * here). GoogleAccountCredential catches it and UserRecoverableAuthIOException reads its intent.
+ */
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent == null ? null : new Intent(intent);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' LocationAvailability (not on this host): whether any location source is on.
+package com.google.android.gms.location;
+
+public final class LocationAvailability {
+
+    private final boolean available;
+
+    LocationAvailability(boolean available) {
+        this.available = available;
+    }
+
+    public boolean isLocationAvailable() {
+        return available;
+    }
+}
