@@ -33,7 +33,7 @@ pkgs=()
 unpack_list() {
   local list=$1 classes=$2 useres=$3 aar rel dir pkg j
   [ -s "$list" ] || return 0
-  while IFS= read -r aar; do
+  while IFS= read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     rel=${aar#"$REPO"/}; dir=$AARS/$(dirname "$rel")
     if [ ! -f "$dir/.unpacked" ]; then

@@ -44,7 +44,7 @@ class SyncService : JobService() {
          * alone.
          */
         fun scheduleSync(context: Context) {
-            if (Prefs.isEnabled(context, Prefs.sync)) {
+            if (Prefs.INSTANCE.isEnabled(context, Prefs.INSTANCE.sync)) {
                 (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(
                         JobInfo.Builder(TAG.hashCode(), ComponentName(context, SyncService::class.java))
                                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
@@ -60,32 +60,33 @@ class SyncService : JobService() {
 
     override fun onStartJob(params: JobParameters?): Boolean {
         // Injection must run before any lateinit field is used below.
-        App.appComponentLazy.value.injector().inject(this)
+        App.appComponentLazy.value.component.build().inject(this)
 
         logger.log("Background sync started")
 
-        val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+        val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(com.google.android.gms.common.api.Scope(DriveDataSource.driveScope))
-                .b()
-                .d()
+                .requestEmail()
+                .build()
         googleSignInClient = GoogleSignIn.getClient(this, signInOptions)
         // The job stays open until this listener calls jobFinished. Every path here, including the
         // catch, must call it, or the job never ends.
-        googleSignInClient.b().addOnCompleteListener {
+        googleSignInClient.silentSignIn().addOnCompleteListener {
             try {
                 val credential = GoogleAccountCredential
                         .usingOAuth2(this, Collections.singleton(DriveDataSource.driveScope))
                 // it.result throws when sign-in failed. That lands in the catch, which ends the
                 // job and asks for a reschedule.
-                credential.selectedAccountName = it.result.d()?.name
+                credential.selectedAccountName = it.result?.account?.name
                 sync.setDrive(Drive.Builder(httpTransport, jsonFactory, credential)
+                        .setRootUrl(DriveDataSource.getRootUrl())
                         .build()
                 )
                 titanic.startSync(sync, {
                     logger.logHook("Background sync success = $it")
                     // The second argument requests a reschedule, so any result other than SUCCESS
                     // is retried later.
-                    jobFinished(params, it != SyncManager.SyncResult.SUCCESS)
+                    jobFinished(params, it != SyncManager.Result.SUCCESS)
                 }, true)
             } catch (e: Exception) {
                 e.printStackTrace()

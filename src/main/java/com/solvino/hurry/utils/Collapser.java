@@ -1,17 +1,17 @@
 package com.solvino.hurry.utils;
 
 import android.content.Context;
-import android.support.design.widget.f_2;
-import android.support.v4.h.OnApplyWindowInsetsListener;
-import android.support.v4.h.ViewCompat;
-import android.support.v4.h.WindowInsetsCompat;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.view.OnApplyWindowInsetsListener;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.WindowInsetsCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class Collapser extends f_2 {
+public class Collapser extends CollapsingToolbarLayout {
 
   private Toolbar toolbar;
   private boolean collapseEnabled = true;
@@ -32,11 +32,11 @@ public class Collapser extends f_2 {
   }
 
   private void setupInsets() {
-    ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+    ViewCompat.setOnApplyWindowInsetsListener(this, new android.support.v4.view.OnApplyWindowInsetsListener() {
       @Override
       public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // With collapsing disabled, insets pass through unchanged.
-        return collapseEnabled ? insets.f() : insets;
+        return collapseEnabled ? insets.consumeSystemWindowInsets() : insets;
       }
     });
   }
@@ -65,7 +65,7 @@ public class Collapser extends f_2 {
     super.onLayout(changed, left, top, right, bottom);
 
     if (collapseEnabled && toolbar != null) {
-      ViewCompat.b(toolbar, 0);
+      ViewCompat.setTranslationY(toolbar, 0);
       // After each layout, the minimum height follows the toolbar's measured height.
       setMinimumHeight(toolbar.getMeasuredHeight());
     }

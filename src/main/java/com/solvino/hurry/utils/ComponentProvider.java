@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * go through App rather than calling this directly.
  */
 final class ComponentProvider
-        extends Lambda
+        extends Lambda<AppComponent>
         implements Function0<AppComponent> {
     public static final ComponentProvider INSTANCE = new ComponentProvider();
 

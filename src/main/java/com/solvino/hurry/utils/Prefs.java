@@ -10,6 +10,8 @@ import kotlin.collections.CollectionsKt;
 
 public final class Prefs {
     public static final Prefs INSTANCE = new Prefs();
+    /** INSTANCE, under the name Kotlin-style callers use. */
+    public static final Prefs Companion = INSTANCE;
     private static final Pair<String, Boolean> shownWelcome = new Pair<>("shownWelcome", false);
     private static final Pair<String, Boolean> shownSwipeHint = new Pair<>("shownSwipeHint", false);
     private static final Pair<String, Boolean> purchased = new Pair<>("purchased", false);

@@ -385,6 +385,7 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
             canvas.restore()
         }
 
+        @Suppress("DEPRECATION_ERROR")
         private fun updateTimeLabels(event: Event) {
             val timeUntil = event.timeUntil
 

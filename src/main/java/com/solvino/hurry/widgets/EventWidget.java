@@ -19,7 +19,7 @@ import android.widget.RemoteViews;
 
 import com.count.dowsan.R;
 import com.solvino.hurry.model.annotation.EventImageLoader;
-import com.solvino.hurry.model.annotation.NextTimeSortKt;
+import com.solvino.hurry.model.annotation.RxExtensionsKt;
 import com.solvino.hurry.model.annotation.UnitFormatter;
 import com.solvino.hurry.model.entity.Event;
 import com.solvino.hurry.model.entity.UnitType;
@@ -99,12 +99,12 @@ public abstract class EventWidget extends WidgetRegistry.WidgetProviderBase {
         final Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
         boolean history = WidgetRegistry.getWidgetHistory(context, appWidgetId);
         // Injection runs on every update and must come before dataSource is read just below.
-        App.Companion.getAppComponentLazy().getValue().getComponent().inject(this);
+        App.Companion.getAppComponentLazy().getValue().getWidgetComponent().inject(this);
         String selectedId = WidgetRegistry.getWidgetEvent(context, appWidgetId);
         // blockingGet holds the calling thread until both queries have finished.
-        List<Event> upcomingEvents = NextTimeSortKt.sortByNextTimeAsc(dataSource.getEventsAfter(System.currentTimeMillis())).blockingGet();
+        List<Event> upcomingEvents = RxExtensionsKt.sortByNextTimeAsc(dataSource.getEventsAfter(System.currentTimeMillis())).blockingGet();
 
-        List<Event> historyEvents = NextTimeSortKt.sortByNextTimeDesc(dataSource.getEventsBefore(System.currentTimeMillis())).blockingGet();
+        List<Event> historyEvents = RxExtensionsKt.sortByNextTimeDesc(dataSource.getEventsBefore(System.currentTimeMillis())).blockingGet();
 
         // With a stored event id, the history list is used only if that id is found in it;
         // otherwise the upcoming list stays. With no stored id, the upcoming list is always used.
@@ -358,7 +358,7 @@ public abstract class EventWidget extends WidgetRegistry.WidgetProviderBase {
                 if (loadUri != null) {
                     // Loads at the scaled size, e.g. 400x200 px for 200x100 dp. A timeout or other
                     // error is only printed, and the image stays cleared.
-                    EventImageLoader.Companion.loadBitmap(loadUri, (int) (width * scaleFactor), (int) (height * scaleFactor), imagePostprocessor, true)
+                    EventImageLoader.companion.fetchBitmap(loadUri, (int) (width * scaleFactor), (int) (height * scaleFactor), imagePostprocessor, true)
                             .timeout(6, TimeUnit.SECONDS)
 
                             .subscribe(new ImageLoadConsumer(remoteViews, callback), ThrowablePrinter.INSTANCE);
@@ -509,7 +509,7 @@ public abstract class EventWidget extends WidgetRegistry.WidgetProviderBase {
             // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity context.
             Intent intent = new Intent(context, EventsActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .putExtras(EventsActivity.EventArgs.getArguments$default(EventsActivity.Companion, event, false, 2, null));
+                    .putExtras(EventsActivity.Companion.buildArgs(event, false));
             Intrinsics.checkExpressionValueIsNotNull(intent, "Intent(context, EventsAc…vity.getArguments(event))");
             return intent;
         }

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import c.a.h_2;
+import io.reactivex.Maybe;
 
 import com.count.dowsan.R;
 import com.solvino.hurry.model.annotation.EventImageLoader;
@@ -64,7 +64,7 @@ public final class WidgetCollectionFactory implements RemoteViewsService.RemoteV
     ArrayList<String> events =
         WidgetRegistry.getWidgetList(this.context, this.appWidgetId);
 
-    h_2<List<Event>> source;
+    Maybe<List<Event>> source;
     // History mode lists past events newest first. Otherwise it lists upcoming events soonest
     // first, both relative to the current time.
     if (!WidgetRegistry.getWidgetHistory(this.context, this.appWidgetId)) {
@@ -73,7 +73,7 @@ public final class WidgetCollectionFactory implements RemoteViewsService.RemoteV
       source = RxExtensionsKt.sortByNextTimeDesc(this.dataSource.getEventsBefore(System.currentTimeMillis()));
     }
 
-    Iterable<Event> toReturn = source.a();
+    Iterable<Event> toReturn = source.blockingGet();
     Collection<Event> isWidgetManaged = new ArrayList<>();
     for (Event it : toReturn) {
       // An empty selection shows every event
@@ -184,12 +184,12 @@ public final class WidgetCollectionFactory implements RemoteViewsService.RemoteV
           if (imageUri != null) {
             try {
               // Waits at most six seconds for the image
-              Bitmap imageBitmap = (Bitmap) EventImageLoader.companion.loadBitmap(imageUri,
+              Bitmap imageBitmap = (Bitmap) EventImageLoader.companion.fetchBitmap(imageUri,
                   (int) (widthValue * helper.getScaleFactor()),
                   (int) (height * helper.getScaleFactor()),
                   new WidgetImagePostprocessor(this.context, event.getImageOpacity(), background,
                       event.getGradient().getFirst()),
-                  true).a(6L, TimeUnit.SECONDS).a();
+                  true).timeout(6L, TimeUnit.SECONDS).blockingGet();
               views.setImageViewBitmap(R.id.gif,
                   helper.roundBitmap(imageBitmap, helper.getCornerRadius())
               );

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.a.d_2;
-import c.a.h_2;
-import c.a.d.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.functions.Consumer;
 
 import com.count.dowsan.R;
 import com.solvino.hurry.model.annotation.RxExtensionsKt;
@@ -90,10 +90,10 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
 
         // Events before now, read once, only to decide whether the history link is shown. The link
         // is never hidden here.
-        h_2<List<Event>> historyEvents =
+        Maybe<List<Event>> historyEvents =
                 RxExtensionsKt.sortByNextTimeDesc(dataSource.getEventsBefore(System.currentTimeMillis()));
-        RxExtensionsKt.subscribeOnIoObserveOnMain(historyEvents).b(
-                new e_2() {
+        RxExtensionsKt.subscribeOnIoObserveOnMain(historyEvents).subscribe(
+                new Consumer() {
             @Override
             public void accept(Object value) {
                 this.showHistoryLink((List<Event>) value);
@@ -108,10 +108,10 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
         });
         // The list is observed, so each change to upcoming events replaces the list and switches
         // back to upcoming mode.
-        d_2<List<Event>> upcomingEvents =
+        Flowable<List<Event>> upcomingEvents =
                 RxExtensionsKt.sortByNextTimeAsc(dataSource.observeEventsFrom(System.currentTimeMillis()));
-        RxExtensionsKt.subscribeOnIoObserveOnMain(upcomingEvents).a(
-                new e_2() {
+        RxExtensionsKt.subscribeOnIoObserveOnMain(upcomingEvents).subscribe(
+                new Consumer() {
             @Override
             public void accept(Object value) {
                 this.showEvents((List<Event>) value);
@@ -203,9 +203,9 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
 
         if (showingHistory) {
             // Events since now are sorted newest first and shown in history mode.
-            d_2<List<Event>> historyEvents = RxExtensionsKt.sortByNextTimeDesc(
+            Flowable<List<Event>> historyEvents = RxExtensionsKt.sortByNextTimeDesc(
                     dataSource.observeEventsSince(System.currentTimeMillis()));
-            RxExtensionsKt.subscribeOnIoObserveOnMain(historyEvents).a(new e_2() {
+            RxExtensionsKt.subscribeOnIoObserveOnMain(historyEvents).subscribe(new Consumer() {
                 @Override
                 public void accept(Object value) {
                     this.showEvents((List<Event>) value);
@@ -218,9 +218,9 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
                 }
             });
         } else {
-            d_2<List<Event>> upcomingEvents = RxExtensionsKt.sortByNextTimeAsc(
+            Flowable<List<Event>> upcomingEvents = RxExtensionsKt.sortByNextTimeAsc(
                     dataSource.observeEventsFrom(System.currentTimeMillis()));
-            RxExtensionsKt.subscribeOnIoObserveOnMain(upcomingEvents).a(new e_2() {
+            RxExtensionsKt.subscribeOnIoObserveOnMain(upcomingEvents).subscribe(new Consumer() {
                 @Override
                 public void accept(Object value) {
                     this.showEvents((List<Event>) value);

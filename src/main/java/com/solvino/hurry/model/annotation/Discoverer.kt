@@ -6,7 +6,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.graphics.Color
 import android.provider.CalendarContract
-import io.reactivex.Single
+import io.reactivex.Maybe
 import com.count.dowsan.R
 import com.solvino.hurry.model.entity.EventType
 import com.solvino.hurry.model.source.BaseEventDao
@@ -16,7 +16,7 @@ import com.solvino.hurry.utils.api.EventbriteApi
 import com.solvino.hurry.utils.api.FeedApi
 import com.solvino.hurry.utils.api.LocationHelper
 import com.solvino.hurry.utils.api.TicketmasterClient
-import com.solvino.hurry.utils.UtilsKt
+import com.solvino.hurry.utils.truncateAt
 import java.io.Serializable
 import java.util.Random
 import java.util.TimeZone
@@ -39,13 +39,16 @@ class Discoverer(
     // Mutates the earliest event of the group itself, so the shortened name also shows through the
     // siblings list.
     return list[0].apply {
-      name = UtilsKt.truncateAt(name, '(', '-').trim()
+      name = name.truncateAt('(', '-').trim()
     }
   }
 
   fun clearCache() {
     cachedEvents = null
   }
+
+  /** The name the presenters call [clearCache] by. */
+  fun stop() = clearCache()
 
   private fun List<Event2>.dedupe(): List<Event2> {
     val set = HashSet<Long>()
@@ -143,9 +146,9 @@ class Discoverer(
   }
 
   /** The name the presenters call [discover] by. */
-  fun getDiscoverEvents(): Single<List<Event2>> = discover()
+  fun getDiscoverEvents(): Maybe<List<Event2>> = discover()
 
-  fun discover(): Single<List<Event2>> = Single.fromCallable(Callable {
+  fun discover(): Maybe<List<Event2>> = Maybe.fromCallable(Callable {
     // Returns the already ranked and coloured list until clearCache() is called.
     if (cachedEvents != null) {
       return@Callable cachedEvents
@@ -153,7 +156,7 @@ class Discoverer(
       val events = ArrayList<Event2>()
 
       val lastLocation = try {
-        LocationHelper.getLastLocation(context).blockingGet()
+        LocationHelper.INSTANCE.getLastLocation(context).blockingGet()
       } catch (e: Exception) {
         null
       }
@@ -229,7 +232,7 @@ class Discoverer(
   }
 
   @SuppressLint("MissingPermission")
-  fun calendarEvents(): Single<List<CalendarFragment.CalendarEntry>> = Single.fromCallable(Callable {
+  fun calendarEvents(): Maybe<List<CalendarFragment.CalendarEntry>> = Maybe.fromCallable(Callable {
     val uri = CalendarContract.Events.CONTENT_URI
     val cur = contentResolver.query(uri, arrayOf(
       CalendarContract.Events.DTSTART, // 0

@@ -15,7 +15,7 @@ object EventFactory {
       // Seven hex-and-dash characters from a random UUID. Retries until no stored event has that
       // id.
       uuid = UUID.randomUUID().toString().substring(0, 7)
-      event = dataSource.getEvent(uuid).a()
+      event = dataSource.getEventById(uuid).blockingGet()
     }
 
     return uuid
@@ -31,5 +31,8 @@ object EventFactory {
     data.updateEvent(event)
     data.deleteEventById(event.id)
   }
+
+  /** markDeleted, under the name its callers use. */
+  fun deleteEvent(data: BaseEventDao, event: Event) = markDeleted(data, event)
 
 }

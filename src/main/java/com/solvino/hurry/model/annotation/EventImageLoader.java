@@ -10,13 +10,30 @@ import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.view.View;
 
-import c.a.h_2;
-import c.a.i;
-import c.a.k;
-import c.a.d.e_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import com.count.dowsan.R;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.animated.base.AnimatedImage;
+import com.facebook.imagepipeline.common.ImageDecodeOptionsBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableAnimatedImage;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.request.Postprocessor;
 import com.solvino.hurry.model.entity.Event;
 import com.solvino.hurry.model.entity.EventGIF;
 import com.solvino.hurry.model.entity.PhotoType;
@@ -140,10 +157,10 @@ public final class EventImageLoader {
                 companion.loadImage(imageView, uri, url, animate);
             } else {
                 // Clearing the controller keeps a reused view from showing another event's image.
-                imageView.setController((com.facebook.drawee.h.a_2) null);
+                imageView.setController((DraweeController) null);
             }
         } else {
-            imageView.setController((com.facebook.drawee.h.a_2) null);
+            imageView.setController((DraweeController) null);
         }
         // User photos get their image here, because updateUserPhotos is true.
         applyOpacity(imageView, event, true);
@@ -198,11 +215,11 @@ public final class EventImageLoader {
         this.dataSource = dataSource;
         this.gifCache = new HashMap<>();
         // Fills the cache with the stored GIFs of every event
-        this.dataSource.getEvents().a(new e_2<List<Event>>() {
+        this.dataSource.observeAllEvents().subscribe(new Consumer<List<Event>>() {
             @Override
             public void accept(List<Event> events) {
                 for (final Event event : events) {
-                    getDataSource().getGifs(event.getId()).b(new e_2<List<EventGIF>>() {
+                    getDataSource().getGifsForEvent(event.getId()).subscribe(new Consumer<List<EventGIF>>() {
                         @Override
                         public void accept(List<EventGIF> gifs) {
                             // Replaces anything cacheGifs stored earlier for this id.
@@ -234,36 +251,36 @@ public final class EventImageLoader {
                     Object gifTag = imageView.getTag(R.id.url);
                     // Skip reloading when the view already shows this URL
                     if (!(gifUrl == null ? gifTag == null : gifUrl.equals(gifTag))) {
-                        imageView.setController((com.facebook.drawee.h.a_2) ((com.facebook.drawee.a.a.d_2) com.facebook.drawee.a.a.b_2.a()
-                                .a(gifUrl).a(imageView.getController()).a(true))
-                                .a((com.facebook.drawee.c.d_2) new com.facebook.drawee.c.d_2() {
+                        imageView.setController((DraweeController) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                                .setUri(gifUrl).setOldController(imageView.getController()).setAutoPlayAnimations(true))
+                                .setControllerListener((ControllerListener) new ControllerListener() {
                                     @Override
-                                    public void a(String id, Object imageInfo, Animatable animatable) {
+                                    public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                                         // The tag is set only from this callback, not when the
                                         // request is built.
                                         imageView.setTag(R.id.url, gifUrl);
                                     }
 
                                     @Override
-                                    public void b(String id, Object imageInfo) {
+                                    public void onIntermediateImageSet(String id, Object imageInfo) {
                                     }
 
                                     @Override
-                                    public void a(String id) {
+                                    public void onRelease(String id) {
                                     }
 
                                     @Override
-                                    public void a(String id, Object callerContext) {
+                                    public void onSubmit(String id, Object callerContext) {
                                     }
 
                                     @Override
-                                    public void a(String id, Throwable throwable) {
+                                    public void onIntermediateImageFailed(String id, Throwable throwable) {
                                     }
 
                                     @Override
-                                    public void b(String id, Throwable throwable) {
+                                    public void onFailure(String id, Throwable throwable) {
                                     }
-                                }).i());
+                                }).build());
                     }
                     // Returns here even when the URL matched and nothing was loaded.
                     return;
@@ -272,36 +289,36 @@ public final class EventImageLoader {
             Object uriTag = imageView.getTag(R.id.url);
             // Same null rule as above: a null uri on a view with no tag loads nothing.
             if (!(uri == null ? uriTag == null : uri.equals(uriTag))) {
-                com.facebook.imagepipeline.m.b_2 request = com.facebook.imagepipeline.m.c_2.a(uri)
-                        .a(new com.facebook.imagepipeline.d.c_2().a(true).a(Bitmap.Config.RGB_565).h()).o();
-                imageView.setController((com.facebook.drawee.h.a_2) ((com.facebook.drawee.a.a.d_2) ((com.facebook.drawee.a.a.d_2) com.facebook.drawee.a.a.b_2.a()
-                        .a(imageView.getController())).b(request))
-                        .a((com.facebook.drawee.c.d_2) new com.facebook.drawee.c.d_2() {
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                        .setImageDecodeOptions(new ImageDecodeOptionsBuilder().setForceStaticImage(true).setBitmapConfig(Bitmap.Config.RGB_565).build()).build();
+                imageView.setController((DraweeController) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                        .setOldController(imageView.getController())).setImageRequest(request))
+                        .setControllerListener((ControllerListener) new ControllerListener() {
                             @Override
-                            public void a(String id, Object imageInfo, Animatable animatable) {
+                            public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                                 imageView.setTag(R.id.url, uri);
                             }
 
                             @Override
-                            public void b(String id, Object imageInfo) {
+                            public void onIntermediateImageSet(String id, Object imageInfo) {
                             }
 
                             @Override
-                            public void a(String id) {
+                            public void onRelease(String id) {
                             }
 
                             @Override
-                            public void a(String id, Object callerContext) {
+                            public void onSubmit(String id, Object callerContext) {
                             }
 
                             @Override
-                            public void a(String id, Throwable throwable) {
+                            public void onIntermediateImageFailed(String id, Throwable throwable) {
                             }
 
                             @Override
-                            public void b(String id, Throwable throwable) {
+                            public void onFailure(String id, Throwable throwable) {
                             }
-                        }).i());
+                        }).build());
             }
         }
         
@@ -310,48 +327,48 @@ public final class EventImageLoader {
          * and centerCrop is ignored unless both are given.
          */
         @android.support.annotation.NonNull()
-        public final c.a.h_2<android.graphics.Bitmap> fetchBitmap(@android.support.annotation.NonNull()
+        public final Maybe<android.graphics.Bitmap> fetchBitmap(@android.support.annotation.NonNull()
         final android.net.Uri uri, @android.support.annotation.Nullable()
         final java.lang.Integer width, @android.support.annotation.Nullable()
         final java.lang.Integer height, @android.support.annotation.Nullable()
-        final com.facebook.imagepipeline.m.e_2 postProcessor, final boolean centerCrop) {
-            return h_2.a(new k<Bitmap>() {
+        final Postprocessor postProcessor, final boolean centerCrop) {
+            return Maybe.create(new MaybeOnSubscribe<Bitmap>() {
                 @Override
-                public void a(final i<Bitmap> emitter) {
-                    com.facebook.imagepipeline.m.c_2 requestBuilder = com.facebook.imagepipeline.m.c_2.a(uri);
+                public void subscribe(final MaybeEmitter<Bitmap> emitter) {
+                    ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
                     if (width != null && height != null) {
-                        requestBuilder.a(com.facebook.imagepipeline.d.e_2.a(width.intValue(), height.intValue()));
+                        requestBuilder.setResizeOptions(ResizeOptions.forDimensions(width.intValue(), height.intValue()));
                     }
-                    com.facebook.imagepipeline.m.c_2 decodingBuilder = requestBuilder.a(new com.facebook.imagepipeline.d.c_2().a(true)
-                            .a(Bitmap.Config.RGB_565).h());
+                    ImageRequestBuilder decodingBuilder = requestBuilder.setImageDecodeOptions(new ImageDecodeOptionsBuilder().setForceStaticImage(true)
+                            .setBitmapConfig(Bitmap.Config.RGB_565).build());
                     if (postProcessor != null) {
-                        decodingBuilder.a(postProcessor);
+                        decodingBuilder.setPostprocessor(postProcessor);
                     }
-                    com.facebook.imagepipeline.m.b_2 request = decodingBuilder.o();
-                    com.facebook.drawee.a.a.b_2.c().a(request, null).a(new com.facebook.imagepipeline.f.b_2() {
+                    ImageRequest request = decodingBuilder.build();
+                    Fresco.getImagePipeline().fetchDecodedImage(request, null).subscribe(new BaseBitmapDataSubscriber() {
                         @Override
-                        protected void f(com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.c_2>> dataSource) {
+                        protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                             // A failure ends the stream with an error, so subscribers are not left
                             // waiting without a value.
-                            emitter.b(new Exception("Image failed to load"));
+                            emitter.onError(new Exception("Image failed to load"));
                         }
 
                         @Override
-                        protected void a(Bitmap bitmap) {
+                        protected void onNewResultImpl(Bitmap bitmap) {
                             if (bitmap != null) {
                                 if (centerCrop && width != null && height != null) {
                                     // The result is exactly width by height, whatever the decoded
                                     // size.
                                     Bitmap cropped = companion.createCroppedBitmap(bitmap, width.intValue(), height.intValue());
-                                    emitter.a(cropped);
+                                    emitter.onSuccess(cropped);
                                 } else {
-                                    emitter.a(bitmap);
+                                    emitter.onSuccess(bitmap);
                                 }
                             } else {
-                                emitter.b(new Exception("Fresco returned null bitmap"));
+                                emitter.onError(new Exception("Fresco returned null bitmap"));
                             }
                         }
-                    }, com.facebook.common.b.a_2.a());
+                    }, CallerThreadExecutor.getInstance());
                 }
             });
         }
@@ -361,41 +378,41 @@ public final class EventImageLoader {
          * all end the stream with an error.
          */
         @android.support.annotation.NonNull()
-        public final c.a.h_2<com.facebook.imagepipeline.a.a.c_2> fetchThumbnail(@android.support.annotation.NonNull()
+        public final Maybe<AnimatedImage> fetchThumbnail(@android.support.annotation.NonNull()
         final java.lang.String gifUrl, final int width, final int height) {
-            return h_2.a(new k<com.facebook.imagepipeline.a.a.c_2>() {
+            return Maybe.create(new MaybeOnSubscribe<AnimatedImage>() {
                 @Override
-                public void a(final i<com.facebook.imagepipeline.a.a.c_2> emitter) {
-                    com.facebook.imagepipeline.m.b_2 request = com.facebook.imagepipeline.m.c_2.a(Uri.parse(gifUrl))
-                            .a(com.facebook.imagepipeline.d.e_2.a(width, height)).o();
-                    com.facebook.drawee.a.a.b_2.c().a(request, null)
-                            .a(new com.facebook.c.b_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.c_2>>() {
+                public void subscribe(final MaybeEmitter<AnimatedImage> emitter) {
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(gifUrl))
+                            .setResizeOptions(ResizeOptions.forDimensions(width, height)).build();
+                    Fresco.getImagePipeline().fetchDecodedImage(request, null)
+                            .subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                                 @Override
-                                protected void e(com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.c_2>> dataSource) {
+                                protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                                     if (dataSource != null) {
-                                        com.facebook.common.h.a_2<com.facebook.imagepipeline.i.c_2> reference = dataSource.d();
-                                        com.facebook.imagepipeline.i.c_2 image;
+                                        CloseableReference<CloseableImage> reference = dataSource.getResult();
+                                        CloseableImage image;
                                         if (reference != null) {
-                                            image = reference.a();
+                                            image = reference.get();
                                         } else {
                                             image = null;
                                         }
                                         // Only animated images are expected here
-                                        if (image instanceof com.facebook.imagepipeline.i.a_2) {
-                                            emitter.a(((com.facebook.imagepipeline.i.a_2) image).g());
+                                        if (image instanceof CloseableAnimatedImage) {
+                                            emitter.onSuccess(((CloseableAnimatedImage) image).getImage());
                                         } else {
-                                            emitter.b(new Exception("Fresco returned incorrect type"));
+                                            emitter.onError(new Exception("Fresco returned incorrect type"));
                                         }
                                     } else {
-                                        emitter.b(new Exception("Fresco returned null bitmap"));
+                                        emitter.onError(new Exception("Fresco returned null bitmap"));
                                     }
                                 }
 
                                 @Override
-                                protected void f(com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.c_2>> dataSource) {
-                                    emitter.b(new Exception("Image failed to load"));
+                                protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                                    emitter.onError(new Exception("Image failed to load"));
                                 }
-                            }, com.facebook.common.b.a_2.a());
+                            }, CallerThreadExecutor.getInstance());
                 }
             });
         }

@@ -65,7 +65,7 @@ public final class EventUrl {
         if (parameter != null) {
             longitude = Double.parseDouble(parameter);
         }
-        // Every field at its default.
+        // Default-argument constructor: the mask leaves every field at its default.
         Event event = new Event();
         Intrinsics.checkExpressionValueIsNotNull(name, "name");
         // The time parameter, written from the next occurrence, comes back as the event's time.

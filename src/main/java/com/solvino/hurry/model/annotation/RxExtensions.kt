@@ -17,6 +17,9 @@ fun <T> Flowable<T>.subscribeOnIoObserveOnMain(): Flowable<T> = RxExtensionsKt.s
 
 fun <T> Observable<T>.subscribeOnIoObserveOnMain(): Observable<T> = RxExtensionsKt.subscribeOnIoObserveOnMain(this)
 
+@JvmName("subscribeOnIoObserveOnMainOf")
+fun <T> subscribeOnIoObserveOnMain(source: Maybe<T>): Maybe<T> = RxExtensionsKt.subscribeOnIoObserveOnMain(source)
+
 fun <T> Maybe<T>.asyncIf(async: Boolean): Maybe<T> = RxExtensionsKt.asyncIf(this, async)
 
 fun <T> Flowable<T>.asyncIf(async: Boolean): Flowable<T> = RxExtensionsKt.asyncIf(this, async)

@@ -48,10 +48,6 @@ public final class RxExtensionsKt {
       return subscribeOnIoObserveOnMain($receiver);
    }
 
-   public static final <T> Observable<T> threadMeUp(Observable<T> $receiver) {
-      return subscribeOnIoObserveOnMain($receiver);
-   }
-
    /**
     * With async false the receiver comes back unchanged and keeps whatever threading it already
     * had.
@@ -135,7 +131,7 @@ public final class RxExtensionsKt {
    }
 
    /**
-    * Same in-place, stable sort as the overload above, for the Flowable type.
+    * Same in-place, stable sort as the overload above, for the c.a.d_2 type.
     */
    public static final <T> Flowable<List<T>> sortWith(Flowable<List<T>> $receiver, final Comparator<T> comparator) {
       Intrinsics.checkParameterIsNotNull($receiver, "$receiver");

@@ -134,6 +134,20 @@ public class SQLDatabase_Impl extends SQLDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `events`");
+      _db.execSQL("DELETE FROM `gifs`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Observers are notified only for these tables; a new table must be listed here too.
     return new InvalidationTracker(this, "events","gifs");

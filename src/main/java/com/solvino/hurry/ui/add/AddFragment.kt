@@ -85,6 +85,8 @@ class AddFragment : BaseFragment(), AddContract.View2 {
       return bundle
     }
 
+    fun createArguments(event: Event): Bundle = toBundle(event)
+
   }
 
   private val TYPE_STRINGS: Array<String> by lazy { resources.getStringArray(R.array.type) }
@@ -250,7 +252,7 @@ class AddFragment : BaseFragment(), AddContract.View2 {
     // checks pass.
     presenter?.saveEvent(event)
     WidgetRegistry.updateAllWidgets(this.context)
-    Prefs.setLong(activity!!, Prefs.lastEdited, System.currentTimeMillis())
+    Prefs.INSTANCE.setLong(activity!!, Prefs.INSTANCE.lastEdited, System.currentTimeMillis())
   }
 
   private var recurType: RecurType? = RecurType.NONE
@@ -531,9 +533,9 @@ class AddFragment : BaseFragment(), AddContract.View2 {
       println("EVENT " + restoredEvent.name)
       showEvent(restoredEvent)
     }
-    EventImageLoader.loadImage(selectedPhotoPreview,
+    EventImageLoader.companion.loadImage(selectedPhotoPreview,
         Uri.parse("https://media2.giphy.com/media/gCl6a4LcP5ke4/giphy_s.gif"),
-        "https://media.giphy.com/media/gCl6a4LcP5ke4/giphy.webp")
+        "https://media.giphy.com/media/gCl6a4LcP5ke4/giphy.webp", true)
     selectedPhotoPreview.alpha = 0.22f
 
     // A deep link comes from the intent data or from shared EXTRA_TEXT. It is ignored when
@@ -669,9 +671,9 @@ class AddFragment : BaseFragment(), AddContract.View2 {
     arguments?.getBoolean("restoring", false) ?: false
 
   override fun initViews() {
-    (App.instance.appComponent
-        .activity(UiModule(activity))
-        .addComponent()
+    (App.appComponentLazy.uiComponentBuilder()
+        .uiModule(UiModule(activity))
+        .build()
         .inject(this@AddFragment))
     // Injection must run first. presenter!! throws if it left presenter null.
     attachPresenter(presenter!!, this)

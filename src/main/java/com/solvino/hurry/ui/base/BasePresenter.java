@@ -1,8 +1,8 @@
 package com.solvino.hurry.ui.base;
 
-import c.a.b.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.reactivex.disposables.Disposable;
 
@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable;
  */
 public abstract class BasePresenter<V> {
 
-  private final b_2 disposables = new b_2();
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   private V view;
 
@@ -35,9 +35,9 @@ public abstract class BasePresenter<V> {
   }
 
   public final void addDisposable(Disposable disposable) {
-    i.b(disposable, "disposable");
+    Intrinsics.checkParameterIsNotNull(disposable, "disposable");
 
-    disposables.a(disposable);
+    disposables.add(disposable);
   }
 
 

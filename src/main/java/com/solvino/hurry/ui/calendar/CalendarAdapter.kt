@@ -189,7 +189,7 @@ class CalendarAdapter(private val layoutInflater: LayoutInflater, val context: C
       month.text = calendar.getDisplayName(MONTH, Calendar.SHORT, Locale.getDefault())
       title.text = entry.name
       subtitle.text = ScreenUtils.timeFormat.format(Date(entry.time))
-      event.background = ColorUtils.createRippleDrawable(context, entry.color, true)
+      event.background = ColorUtils.INSTANCE.createRippleDrawable(context, entry.color, true)
       // Reports the index in events, not the adapter position, which also counts title rows.
       event.setOnClickListener { itemClickListener?.onValueChanged(events.indexOf(entry)) }
 
@@ -222,7 +222,7 @@ class CalendarAdapter(private val layoutInflater: LayoutInflater, val context: C
 
       // Below 140, the background counts as dark and the text is white. Otherwise the text is
       // black with reduced alpha.
-      if (ColorUtils.getLuminance(entry.color) < 140) {
+      if (ColorUtils.INSTANCE.getLuminance(entry.color) < 140) {
         title.setTextColor(Color.WHITE)
         subtitle.setTextColor(Color.WHITE)
         title.alpha = 1.0f

@@ -42,7 +42,7 @@ import com.solvino.hurry.ui.discover.explore.DiscoverFragment
 import com.solvino.hurry.ui.other.SettingsFragment
 import com.solvino.hurry.ui.views.LogoView
 import com.solvino.hurry.utils.App
-import com.solvino.hurry.utils.Prefs
+import com.solvino.hurry.utils.Prefs.INSTANCE as Prefs
 import com.solvino.hurry.utils.ScreenUtils
 import com.solvino.hurry.utils.api.LocationHelper.PermissionActivity
 import com.solvino.hurry.utils.base.BaseFragment
@@ -70,7 +70,7 @@ class EventsActivity : PermissionActivity() {
 
   private fun createSignInClient(): GoogleSignInClient {
     val signInOptions: GoogleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-        .requestEmail().requestScopes(Scope(DriveDataSource.Companion.scope)).build()
+        .requestEmail().requestScopes(Scope(DriveDataSource.driveScope)).build()
     return GoogleSignIn.getClient(this, signInOptions)
   }
 
@@ -118,9 +118,9 @@ class EventsActivity : PermissionActivity() {
   fun handleSignInResult(completedTask: Task<GoogleSignInAccount>) {
     completedTask.addOnSuccessListener(OnSuccessListener {
       val credential = GoogleAccountCredential.usingOAuth2(this@EventsActivity,
-          Arrays.asList(DriveDataSource.Companion.scope, GoogleSignInOptions.SCOPE_EMAIL.scopeUri))
+          Arrays.asList(DriveDataSource.driveScope, com.google.android.gms.common.Scopes.EMAIL))
       credential.setSelectedAccount(it.account)
-      val drive = com.google.api.services.drive.Drive.Builder(httpTransport, jsonFactory, credential).build()
+      val drive = com.google.api.services.drive.Drive.Builder(httpTransport, jsonFactory, credential).setRootUrl(DriveDataSource.getRootUrl()).build()
       sync.setDrive(drive)
       backup(sync)
     })
@@ -152,6 +152,15 @@ class EventsActivity : PermissionActivity() {
       })
     }
   }
+
+  /** Settings turned sync on: sign in (which backs up once the drive is ready). */
+  fun onSyncEnabled() = signInIfNeeded()
+
+  /** Settings turned sync off: signing out is the only way back to no drive. */
+  fun onSyncDisabled() = signOut()
+
+  /** The upgrade went through: recreate so every screen reads the purchased state again. */
+  fun onPurchased() = recreate()
 
   override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
@@ -557,8 +566,8 @@ class EventsActivity : PermissionActivity() {
   }
 
   fun styleTab(tab: TabLayout.Tab, selected: Boolean, position: Int) {
-    val title = tab.a()?.findViewById<TextView>(R.id.title)
-    val icon = tab.a()?.findViewById<ImageView>(R.id.icon)
+    val title = tab.customView?.findViewById<TextView>(R.id.title)
+    val icon = tab.customView?.findViewById<ImageView>(R.id.icon)
     // Position must be in 0 to 3.
     val iconTint = if (selected) SELECTED_TINT_COLORS[position]
     else resources.getColor(R.color.bottom_bar_unselected)
@@ -608,3 +617,6 @@ class EventsActivity : PermissionActivity() {
     }
   }
 }
+
+// Prefs.getLong, under the name this file reads it by.
+private fun com.solvino.hurry.utils.Prefs.getLong2(context: android.content.Context, field: Pair<String, Long>) = getLong(context, field)

@@ -30,7 +30,7 @@ import com.solvino.hurry.ui.views.DateView
 import com.solvino.hurry.ui.views.HorizontalSpaceDecoration
 import com.solvino.hurry.ui.views.LineCrawler
 import com.solvino.hurry.utils.AnimationTicker
-import com.solvino.hurry.utils.Prefs
+import com.solvino.hurry.utils.Prefs.INSTANCE as Prefs
 import com.solvino.hurry.utils.ScreenUtils
 import com.solvino.hurry.utils.base.BaseViewHolder
 import com.solvino.hurry.utils.animation.FadeSlideTransitionSet
@@ -512,6 +512,21 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
   fun pauseAnimations(preventDuringAnimations: Boolean) = stopImages(preventDuringAnimations)
 
   fun notifyDataChanged() = notifyDataSetChanged()
+
+  // EventCardView's other names for the services above.
+  override fun isRtl() = ScreenUtils.isRtl(context)
+
+  override fun getImageLoader() = baseImagery
+
+  override fun getIndex() = getFirstVisiblePosition()
+
+  override fun addTicker(ticker: AnimationTicker.Ticker) = addTickerListener(ticker)
+
+  override fun removeTicker(ticker: AnimationTicker.Ticker) = removeTickerListener(ticker)
+
+  override fun updateEvent(event: Event) = notifyItemChanged(events.indexOf(event) + 1)
+
+  override fun setImage(view: SimpleDraweeView) = registerImage(view)
 
   inner class EventsViewHolder(itemView: View) : BaseViewHolder(itemView) {
 

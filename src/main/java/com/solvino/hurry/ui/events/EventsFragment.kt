@@ -54,11 +54,11 @@ import com.solvino.hurry.ui.events.viewholders.Event_ViewHolder
 import com.solvino.hurry.ui.other.WelcomeActivity
 import com.solvino.hurry.ui.views.DiscretePickerBar
 import com.solvino.hurry.ui.views.VerticalSpaceDecoration
-import com.solvino.hurry.utils.App
+import com.solvino.hurry.utils.App.Companion as App
 import com.solvino.hurry.utils.AnimationTicker
-import com.solvino.hurry.utils.ColorUtils
+import com.solvino.hurry.utils.ColorUtils.INSTANCE as ColorUtils
 import com.solvino.hurry.utils.EventImages
-import com.solvino.hurry.utils.Prefs
+import com.solvino.hurry.utils.Prefs.INSTANCE as Prefs
 import com.solvino.hurry.utils.PurchaseManager
 import com.solvino.hurry.utils.ScreenUtils
 import com.solvino.hurry.utils.base.BaseFragment
@@ -341,7 +341,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
           // the preference stays unset.
           if (!isViewDestroyed() && ::unlockContainer.isInitialized) {
             Prefs.setFlag(activity!!, Prefs.hasShownUnlock, true)
-            EventImageLoader.loadUrl(unlockImage, null, it.toString(), true)
+            EventImageLoader.companion.loadImage(unlockImage, null, it.toString(), true)
             setUnlockVisible(true)
           }
         }, { it.printStackTrace() })
@@ -873,7 +873,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
 
             subscribeOnIoObserveOnMain(EventImages.prepareShare(
                 activity!!, event, imageCache!!,
-                if (which != 0) EventImages.ShareFormat.STILL else EventImages.ShareFormat.GIF))
+                if (which != 0) EventImages.ShareMode.STILL else EventImages.ShareMode.GIF))
                 .subscribe({
                   progressDialog?.cancel()
                 }, {
@@ -946,3 +946,9 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
     }
   }
 }
+
+// Event's getter functions, read as properties in this file.
+private val Event.gradient get() = getGradient()
+private val Event.color get() = getColor()
+private val Event.imageOpacity get() = getImageOpacity()
+private val Event.isPast get() = isPast()

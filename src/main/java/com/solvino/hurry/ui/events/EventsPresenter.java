@@ -89,7 +89,7 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
                 this.context,
                 this.dataSource, false
         );
-        WidgetUpdateReceiver.Companion.refreshWidgets(this.context, this.dataSource, true);
+        WidgetUpdateReceiver.Companion.updateWidgets(this.context, this.dataSource, true);
         NotificationReceiver.Companion.isNotificationDue(this.context);
         StickyNotificationReceiver.Companion
                 .refresh(this.context, this.dataSource, this.notificationManager);

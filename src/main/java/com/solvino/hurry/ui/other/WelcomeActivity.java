@@ -21,8 +21,8 @@ import com.solvino.hurry.model.annotation.EventImageLoader;
 import com.solvino.hurry.utils.ColorUtils;
 import com.solvino.hurry.utils.base.ButterKnifeActivity;
 
-import d.e.b.i;
-import d.k;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Welcome screen with an animated background; the button closes it.
@@ -44,7 +44,7 @@ public final class WelcomeActivity extends ButterKnifeActivity {
     public final ImageView getBackground() {
         ImageView background = this.background;
         if (background == null) {
-            i.b("background");
+            Intrinsics.throwUninitializedPropertyAccessException("background");
         }
         return background;
     }
@@ -52,7 +52,7 @@ public final class WelcomeActivity extends ButterKnifeActivity {
     public final SimpleDraweeView getBackgroundGif() {
         SimpleDraweeView backgroundGif = this.backgroundGif;
         if (backgroundGif == null) {
-            i.b("backgroundGif");
+            Intrinsics.throwUninitializedPropertyAccessException("backgroundGif");
         }
         return backgroundGif;
     }
@@ -60,7 +60,7 @@ public final class WelcomeActivity extends ButterKnifeActivity {
     public final Button getButton() {
         Button button = this.button;
         if (button == null) {
-            i.b("button");
+            Intrinsics.throwUninitializedPropertyAccessException("button");
         }
         return button;
     }
@@ -68,7 +68,7 @@ public final class WelcomeActivity extends ButterKnifeActivity {
     public final ImageView getLogo() {
         ImageView logo = this.logo;
         if (logo == null) {
-            i.b("logo");
+            Intrinsics.throwUninitializedPropertyAccessException("logo");
         }
         return logo;
     }
@@ -76,7 +76,7 @@ public final class WelcomeActivity extends ButterKnifeActivity {
     public final LinearLayout getQuote() {
         LinearLayout quote = this.quote;
         if (quote == null) {
-            i.b("quote");
+            Intrinsics.throwUninitializedPropertyAccessException("quote");
         }
         return quote;
     }
@@ -92,10 +92,10 @@ public final class WelcomeActivity extends ButterKnifeActivity {
         // runs.
         setContentView(R.layout.activity_welcome);
         super.onCreate(savedInstanceState);
-        EventImageLoader.Companion companion = EventImageLoader.Companion;
-        EventImageLoader.Companion.loadImage$default(companion, getBackgroundGif(),
+        EventImageLoader.ImageLoader2 companion = EventImageLoader.companion;
+        companion.loadImage(getBackgroundGif(),
                 Uri.parse("https://media3.giphy.com/media/12CWld9RLCW9yM/giphy_s.gif"),
-                "https://media3.giphy.com/media/12CWld9RLCW9yM/giphy.webp", false, 8, null);
+                "https://media3.giphy.com/media/12CWld9RLCW9yM/giphy.webp", true);
         Paint paint = new Paint();
         // SCREEN blending lightens the gradient behind the animation instead of covering it.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
@@ -105,9 +105,9 @@ public final class WelcomeActivity extends ButterKnifeActivity {
         getBackgroundGif().setAlpha(0.6F);
         // Only the first gradient pair is used. Its two ends feed both the background and the
         // button text colour.
-        k gradient = ColorUtils.Companion.getGradients()[0];
-        getBackground().setBackground(ColorUtils.Companion.createGradient(new int[]{((Number) gradient.a()).intValue(),
-                ((Number) gradient.b()).intValue()}, 8, GradientDrawable.Orientation.BL_TR));
+        Pair gradient = ColorUtils.INSTANCE.getDefaultGradients()[0];
+        getBackground().setBackground(ColorUtils.INSTANCE.createGradientDrawable(new int[]{((Number) gradient.getFirst()).intValue(),
+                ((Number) gradient.getSecond()).intValue()}, 8, GradientDrawable.Orientation.BL_TR));
         // Every view starts at scale 0 so nothing is visible before the entry animation.
         setScale(getBackground(), 0.0F);
         setScale(getButton(), 0.0F);
@@ -135,15 +135,15 @@ public final class WelcomeActivity extends ButterKnifeActivity {
             }
         });
         // The text colour is the halfway blend of the two gradient ends.
-        getButton().setTextColor(ColorUtils.Companion.blendColors(((Number) gradient.a()).intValue(),
-                ((Number) gradient.b()).intValue(), 0.5F));
+        getButton().setTextColor(ColorUtils.INSTANCE.blendColors(((Number) gradient.getFirst()).intValue(),
+                ((Number) gradient.getSecond()).intValue(), 0.5F));
     }
 
     /**
      * Both axes are set so the view scales uniformly.
      */
     public final void setScale(View receiver, float scale) {
-        i.b(receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         receiver.setScaleX(scale);
         receiver.setScaleY(scale);
     }
@@ -158,8 +158,8 @@ public final class WelcomeActivity extends ButterKnifeActivity {
      * All scale animations share the same interpolator. Duration and delay come from the caller.
      */
     public final void animateScale(View receiver, float scale, long duration, long delay) {
-        i.b(receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         receiver.animate().scaleX(scale).scaleY(scale).setDuration(duration).setStartDelay(delay)
-                .setInterpolator(new android.support.v4.h.b.b_2()).start();
+                .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator()).start();
     }
 }

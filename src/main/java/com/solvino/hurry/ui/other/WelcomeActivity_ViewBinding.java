@@ -7,7 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.count.dowsan.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -24,22 +25,22 @@ public final class WelcomeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.container = b_2.a(source, R.id.container, "field 'container'", FrameLayout.class);
-    target.background = b_2.a(source, R.id.background, "field 'background'", ImageView.class);
-    target.backgroundGif = b_2.a(source, R.id.backgroundGif, "field 'backgroundGif'", SimpleDraweeView.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", FrameLayout.class);
+    target.background = Utils.findRequiredViewAsType(source, R.id.background, "field 'background'", ImageView.class);
+    target.backgroundGif = Utils.findRequiredViewAsType(source, R.id.backgroundGif, "field 'backgroundGif'", SimpleDraweeView.class);
     // This one view is both the button field and the click target for clickButton.
-    view = b_2.a(source, R.id.button, "field 'button' and method 'clickButton'");
-    target.button = b_2.b(view, R.id.button, "field 'button'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button, "field 'button' and method 'clickButton'");
+    target.button = Utils.castView(view, R.id.button, "field 'button'", Button.class);
     this.button = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
           View clicked) {
         target.clickButton();
       }
     });
-    target.logo = b_2.a(source, R.id.logo, "field 'logo'", ImageView.class);
-    target.quote = b_2.a(source, R.id.quote, "field 'quote'", LinearLayout.class);
+    target.logo = Utils.findRequiredViewAsType(source, R.id.logo, "field 'logo'", ImageView.class);
+    target.quote = Utils.findRequiredViewAsType(source, R.id.quote, "field 'quote'", LinearLayout.class);
   }
 
   @Override

@@ -156,8 +156,8 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupToolbar();
         // The column count comes from resources, so it can differ by configuration. Item spacing
         // is 16dp converted to pixels.
@@ -441,8 +441,8 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onLowMemory() {
+        super.onLowMemory();
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
     }
 
@@ -565,8 +565,8 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 

@@ -28,7 +28,9 @@ class ClockCanvasView : View, AnimationTicker.Ticker {
     isAntiAlias = true
     textSize = UtilsKt.dpToPx(34)
     typeface = UtilsKt.getBlackTypeface()
-    color = Color.WHITE
+    val attributes = context.obtainStyledAttributes(intArrayOf(android.R.attr.textColorPrimary))
+    color = attributes.getColor(0, Color.WHITE)
+    attributes.recycle()
     textAlign = Paint.Align.LEFT
   }
 

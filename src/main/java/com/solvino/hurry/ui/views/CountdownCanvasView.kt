@@ -65,7 +65,7 @@ class CountdownCanvasView : View, AnimationTicker.Ticker {
 
   private val titles by lazy {
     listOf(R.string.days, R.string.hrs, R.string.mins, R.string.secs)
-        .map { context.resources.getString(it).toUpperCase() }
+        .map { context.resources.getString(it).uppercase() }
   }
 
   override fun onProgress(progress: Float) {

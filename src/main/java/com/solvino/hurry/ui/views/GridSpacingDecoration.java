@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
-import d.e.b.DefaultConstructorMarker;
-import d.e.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Half the spacing goes on every inner edge and the full spacing on outer edges, so neighbours end
@@ -33,7 +33,7 @@ public final class GridSpacingDecoration
     private int spanCount;
 
     public GridSpacingDecoration(int spacing, int... ignorePositions) {
-        Intrinsics.b(ignorePositions, "ignorePositions");
+        Intrinsics.checkParameterIsNotNull(ignorePositions, "ignorePositions");
         ignoredPositions = ignorePositions;
         orientation = -1;
         spanCount = -1;
@@ -49,9 +49,9 @@ public final class GridSpacingDecoration
     @Override
     public void getItemOffsets(Rect outRect, View view,
                                RecyclerView parent, RecyclerView.State state) {
-        Intrinsics.b(outRect, "outRect");
-        Intrinsics.b(view, "view");
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(outRect, "outRect");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         super.getItemOffsets(outRect, view, parent, state);
         // Cached on first use, so a later change of layout manager, orientation or span count is
         // not seen.
@@ -62,9 +62,9 @@ public final class GridSpacingDecoration
             spanCount = getSpanCount(parent);
         }
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        Intrinsics.a(layoutManager, "parent.layoutManager");
-        int i = layoutManager.I();
-        int j = parent.f(view);
+        Intrinsics.checkExpressionValueIsNotNull(layoutManager, "parent.layoutManager");
+        int i = layoutManager.getItemCount();
+        int j = parent.getChildAdapterPosition(view);
         // This local holds the span size and shadows the orientation field. It is passed on as the
         // spanSize argument.
         int orientation = getSpanSize(parent, j);
@@ -80,11 +80,11 @@ public final class GridSpacingDecoration
      * spacing.
      */
     protected final void applyOffsets(Rect outRect, RecyclerView parent, int itemCount, int i, int orientation, int spanIndex) {
-        Intrinsics.b(outRect, "outRect");
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(outRect, "outRect");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // When this check of the position against ignoredPositions passes, the item gets no offset
         // on any side.
-        if (d.a.b_2.a(ignoredPositions, i)) {
+        if (kotlin.collections.ArraysKt.contains(ignoredPositions, i)) {
             outRect.top = 0;
             outRect.bottom = 0;
             outRect.left = 0;
@@ -114,13 +114,13 @@ public final class GridSpacingDecoration
      * LinearLayoutManager branch or every grid would report one span.
      */
     protected final int getSpanCount(RecyclerView parent) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).c();
+            return ((GridLayoutManager) layoutManager).getSpanCount();
         }
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager) layoutManager).i();
+            return ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         if (layoutManager instanceof LinearLayoutManager) {
             return 1;
@@ -129,10 +129,10 @@ public final class GridSpacingDecoration
     }
 
     protected final int getSpanSize(RecyclerView parent, int i) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).b().a(i);
+            return ((GridLayoutManager) layoutManager).getSpanSizeLookup().getSpanSize(i);
         }
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             return 1;
@@ -148,10 +148,10 @@ public final class GridSpacingDecoration
      * spans gives 1.
      */
     protected final int getSpanIndex(RecyclerView parent, int i) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).b().a(i, spanCount);
+            return ((GridLayoutManager) layoutManager).getSpanSizeLookup().getSpanIndex(i, spanCount);
         }
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             return i % spanCount;
@@ -163,17 +163,17 @@ public final class GridSpacingDecoration
     }
 
     protected final int getOrientation(RecyclerView parent) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         // GridLayoutManager also matches here, since it extends LinearLayoutManager.
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).i();
+            return ((LinearLayoutManager) layoutManager).getOrientation();
         }
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).i();
+            return ((GridLayoutManager) layoutManager).getOrientation();
         }
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager) layoutManager).O();
+            return ((StaggeredGridLayoutManager) layoutManager).getOrientation();
         }
         // Unknown layout managers are treated as vertical.
         return VERTICAL_ORIENTATION;
@@ -184,13 +184,13 @@ public final class GridSpacingDecoration
      * items in the first group along the scroll axis.
      */
     protected final boolean hasLeftSpacing(RecyclerView parent, int itemCount, int i, int spanSize, int spanIndex) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         return orientation == VERTICAL_ORIENTATION ? spanIndex == 0 : (i == 0) || isInFirstRow(i < spanCount, parent, i);
     }
 
     protected final boolean hasRightSpacing(RecyclerView parent, int itemCount, int i, int spanSize, int spanIndex) {
         boolean result = false;
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         if (orientation == VERTICAL_ORIENTATION) {
             // True when the item ends at the last span, e.g. index 1 with size 2 in a 3-span grid.
             if (spanIndex + spanSize == spanCount) {
@@ -206,7 +206,7 @@ public final class GridSpacingDecoration
      * Mirrors hasLeftSpacing with the axes swapped.
      */
     protected final boolean hasTopSpacing(RecyclerView parent, int itemCount, int i, int spanSize, int spanIndex) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         return orientation == VERTICAL_ORIENTATION ? (i == 0) || isInFirstRow(i < spanCount, parent, i) : spanIndex == 0;
     }
 
@@ -215,7 +215,7 @@ public final class GridSpacingDecoration
      */
     protected final boolean hasBottomSpacing(RecyclerView parent, int itemCount, int i, int spanSize, int spanIndex) {
         boolean result = false;
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         if (orientation == VERTICAL_ORIENTATION) {
             result = isInLastRow(i >= itemCount - spanCount, parent, itemCount, i, spanIndex);
         } else if (spanIndex + spanSize == spanCount) {
@@ -226,7 +226,7 @@ public final class GridSpacingDecoration
 
     // Sums the span sizes from the position back to the start and checks they fit in one row
     protected final boolean isInFirstRow(boolean candidate, RecyclerView parent, int position) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         boolean result = false;
         int i = 0;
         // The sum is only computed for positions below spanCount, so the loop runs at most
@@ -247,7 +247,7 @@ public final class GridSpacingDecoration
 
     // Sums the span sizes from the position to the end and checks they fit in the remaining spans
     protected final boolean isInLastRow(boolean candidate, RecyclerView parent, int itemCount, int position, int spanIndex) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         boolean result = false;
         int i = 0;
         if (candidate) {

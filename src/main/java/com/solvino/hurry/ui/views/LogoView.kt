@@ -70,9 +70,7 @@ class LogoView : FrameLayout {
     }
   }
 
-  fun play() = startLayoutAnimation()
-
-  fun startLayoutAnimation() {
+  fun play() {
     post {
       // This is posted so the logo's own height is measured before the text strip is sized to 61%
       // of it.

@@ -215,10 +215,12 @@ class MiniGame : RadioGroup {
         var firstText: String
         var secondText: String
         // Keep drawing a wrong amount until it reads differently from the right one
+        // (at most 100 draws: every draw reads the same when the amount is 0 or the rate tiny)
+        var draws = 0
         do {
             firstText = question.format2(amountTimeSeconds)
             secondText = question.format2((amountTimeSeconds * randomScale()).toLong())
-        } while (firstText == secondText)
+        } while (firstText == secondText && ++draws < 100)
 
         radioButtonFirst.text = if (firstCorrect) firstText else secondText
         radioButtonSecond.text = if (firstCorrect) secondText else firstText

@@ -1,7 +1,7 @@
 package com.solvino.hurry.utils.api
 
 import com.solvino.hurry.model.annotation.Discoverer
-import io.reactivex.Single
+import io.reactivex.Maybe
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -39,7 +39,7 @@ object EventbriteApi {
    * Returns a stream that loads the events near the given coordinates. Nothing is requested until
    * it is subscribed.
    */
-  fun fetchEvents(lat: Double, lng: Double): Single<List<Discoverer.Event2>> = Single.fromCallable {
+  fun fetchEvents(lat: Double, lng: Double): Maybe<List<Discoverer.Event2>> = Maybe.fromCallable {
     val response = client.newCall(buildRequest(lat, lng)).execute()
     if (!response.isSuccessful) throw IOException("Unexpected code $response")
     parseEvents(response.body()!!.string())
@@ -53,16 +53,16 @@ object EventbriteApi {
     for (index in 0 until jsonEvents.length()) {
       try {
         val event = jsonEvents.getJSONObject(index)
-        val description = event.optJSONObject("description")?.optString("text", null)
-        val logo = event.optJSONObject("logo")?.optString("url", null)
-        val city = event.optJSONObject("venue")?.optJSONObject("address")?.optString("city", null)
+        val description = event.optJSONObject("description")?.text("text")
+        val logo = event.optJSONObject("logo")?.text("url")
+        val city = event.optJSONObject("venue")?.optJSONObject("address")?.text("city")
         events.add(Discoverer.Event2(
           name = event.getJSONObject("name").getString("text"),
           description = description,
           time = format.parse(event.getJSONObject("start").getString("utc"))!!.time,
           location = city,
           image = logo,
-          url = event.optString("url", null),
+          url = event.text("url"),
           source = Discoverer.Event2.DiscoverySource.EVENTBRITE
         ))
       } catch (e: Exception) {
@@ -72,3 +72,6 @@ object EventbriteApi {
     return events
   }
 }
+
+/** The string under name, or null when it is missing or JSON null. */
+internal fun JSONObject.text(name: String): String? = if (isNull(name)) null else getString(name)

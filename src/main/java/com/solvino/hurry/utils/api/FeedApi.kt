@@ -2,7 +2,7 @@ package com.solvino.hurry.utils.api
 
 import com.solvino.hurry.model.entity.EventType
 import com.solvino.hurry.model.annotation.Discoverer
-import io.reactivex.Single
+import io.reactivex.Maybe
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -17,7 +17,7 @@ object FeedApi {
   private val client = OkHttpClient()
 
   /** Returns a stream that loads the feed's events. Nothing is requested until it is subscribed. */
-  fun fetchEvents(): Single<List<Discoverer.Event2>> = Single.fromCallable {
+  fun fetchEvents(): Maybe<List<Discoverer.Event2>> = Maybe.fromCallable {
     val base = System.getProperty("hurry.feed.url") ?: throw IOException("No feed address (hurry.feed.url)")
     val response = client.newCall(Request.Builder().url("$base/events.json").build()).execute()
     if (!response.isSuccessful) throw IOException("Unexpected code $response")
@@ -33,13 +33,13 @@ object FeedApi {
         val event = jsonEvents.getJSONObject(index)
         events.add(Discoverer.Event2(
           name = event.getString("name"),
-          description = event.optString("description", null),
+          description = event.text("description"),
           time = event.getLong("time"),
-          location = event.optString("location", null),
-          image = event.optString("image", null),
-          url = event.optString("url", null),
+          location = event.text("location"),
+          image = event.text("image"),
+          url = event.text("url"),
           source = Discoverer.Event2.DiscoverySource.FEED,
-          type = event.optString("type", null)?.let { EventType.valueOf(it) }
+          type = event.text("type")?.let { EventType.valueOf(it) }
         ))
       } catch (e: Exception) {
         // events with missing or malformed fields are skipped

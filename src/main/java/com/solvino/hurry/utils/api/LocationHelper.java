@@ -14,8 +14,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import io.reactivex.Single;
-import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeOnSubscribe;
 import io.reactivex.subjects.PublishSubject;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -126,18 +126,18 @@ public final class LocationHelper {
             activityRef = new WeakReference<>(activity);
         }
 
-        public Single<Boolean> requestLocationPermissions() {
+        public Maybe<Boolean> requestLocationPermissions() {
             return requestPermissions(locationPermissions);
         }
 
-        public Single<Boolean> requestPermissions(String[] permissions) {
+        public Maybe<Boolean> requestPermissions(String[] permissions) {
             // Matching uses Arrays.equals, so a request only sees results for the same permissions
             // in the same order. The request is posted 100 ms after subscription so the filter is
             // already listening when the result is emitted.
             return resultSubject
                     .filter((Predicate<Pair<String[], Boolean>>) it -> Arrays.equals(it.getFirst(), permissions))
                     .map(PermissionGrantedMapper.INSTANCE)
-                    .firstOrError()
+                    .firstElement()
                     .doOnSubscribe((Consumer<Disposable>) it -> UtilsKt.postDelayed(100L, () -> {
                         doRequest(permissions);
                         return Unit.INSTANCE;
@@ -261,15 +261,15 @@ public final class LocationHelper {
      * Attempt to get the last location. If we don't have permission or it's not available,
      * it simply returns null.
      */
-    public static Single<Location> getLastLocation(Context context) {
-        return INSTANCE.getLocation(context, false);
+    public Maybe<Location> getLastLocation(Context context) {
+        return getLocation(context, false);
     }
 
     /**
      * Requests location permissions (NOT location) again asking the user if they want to grant
      * access again
      */
-    public Single<Boolean> requestLocationPermissions(PermissionProvider activity) {
+    public Maybe<Boolean> requestLocationPermissions(PermissionProvider activity) {
         return activity.getPermissionHelper().requestLocationPermissions();
     }
 
@@ -277,7 +277,7 @@ public final class LocationHelper {
      * Requests permissions again asking the user if they want to grant
      * access again
      */
-    public Single<Boolean> requestPermissions(PermissionProvider activity, String[] permissions) {
+    public Maybe<Boolean> requestPermissions(PermissionProvider activity, String[] permissions) {
         return activity.getPermissionHelper().requestPermissions(permissions);
     }
 
@@ -285,8 +285,8 @@ public final class LocationHelper {
      * Returns the base location request. Will return a null location if location
      * isn't currently on, or if permission isn't granted.
      */
-    private Single<Location> getLocation(Context context, boolean useHighAccuracy) {
-        return Single.fromCallable((Callable<Location>) () -> {
+    private Maybe<Location> getLocation(Context context, boolean useHighAccuracy) {
+        return Maybe.fromCallable((Callable<Location>) () -> {
             Location location = null;
             try {
                 if (isLocationAvailable(context)) {
@@ -328,8 +328,8 @@ public final class LocationHelper {
     }
 
     @SuppressLint("MissingPermission")
-    private Single<Location> fetchFusedLocation(Context context, boolean useHighAccuracy) {
-        return Single.create((SingleOnSubscribe<Location>) emitter -> {
+    private Maybe<Location> fetchFusedLocation(Context context, boolean useHighAccuracy) {
+        return Maybe.create((MaybeOnSubscribe<Location>) emitter -> {
             FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(context);
             // Tasks.await blocks and throws on the main thread, so this must be subscribed off the
             // main thread.

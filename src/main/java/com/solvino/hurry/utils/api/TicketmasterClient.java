@@ -1,6 +1,6 @@
 package com.solvino.hurry.utils.api;
 
-import io.reactivex.Single;
+import io.reactivex.Maybe;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -87,10 +87,10 @@ public final class TicketmasterClient {
      * Returns a stream that loads the events near the given coordinates
      * from the TicketMaster API.
      */
-    public static Single<List<Discoverer.Event2>> fetchEvents(double lat, double lng) {
+    public static Maybe<List<Discoverer.Event2>> fetchEvents(double lat, double lng) {
         // This method makes no request. The network call and parsing happen only when
         // EventsFetcher.call runs.
-        return Single.fromCallable(new EventsFetcher(lat, lng));
+        return Maybe.fromCallable(new EventsFetcher(lat, lng));
     }
 
     private static final class EventsFetcher implements Callable<List<Discoverer.Event2>> {

@@ -3,11 +3,11 @@ package com.solvino.hurry.utils.base;
 import android.app.ActivityManager;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.count.dowsan.R;
 
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

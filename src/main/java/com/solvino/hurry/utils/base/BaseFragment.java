@@ -1,14 +1,15 @@
 package com.solvino.hurry.utils.base;
 
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import d.e.b.i;
-import d.s;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.solvino.hurry.ui.base.BasePresenter;
 import com.solvino.hurry.ui.base.BaseView;
@@ -19,7 +20,7 @@ import java.util.HashMap;
  * Abstract base fragment which binds its views with Butter Knife and holds an
  * attached {@link com.solvino.hurry.ui.base.BasePresenter}.
  */
-public abstract class BaseFragment extends k {
+public abstract class BaseFragment extends Fragment {
 
     private HashMap cache;
 
@@ -28,24 +29,24 @@ public abstract class BaseFragment extends k {
     private Unbinder unbinder;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        View view = t();
-        if (view == null) i.a();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        View view = getView();
+        if (view == null) Intrinsics.throwNpe();
         // The Unbinder is kept for w(); initViews runs afterwards, so subclasses see whatever this
         // step sets up.
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         initViews();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         // The unbinder goes first, then the presenter is detached from its view before it is
         // destroyed.
-        if (unbinder != null) unbinder.a();
+        if (unbinder != null) unbinder.unbind();
         if (presenter != null) presenter.detachView();
-        if (presenter != null) presenter.destroy();
+        if (presenter != null) presenter.dispose();
         // Clearing presenter makes a repeated w() skip detach and destroy.
         presenter = null;
         // Never reset in this class, so after this runIfAlive does nothing for the rest of this
@@ -54,8 +55,8 @@ public abstract class BaseFragment extends k {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 
@@ -64,8 +65,8 @@ public abstract class BaseFragment extends k {
     }
 
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     public void clearCache() {
@@ -77,8 +78,8 @@ public abstract class BaseFragment extends k {
      * Runs the given action only if this fragment's view has not been destroyed.
      * @param run An action to run if this fragment is alive.
      */
-    public final void runIfAlive(d.e.a.a_2<s> run) {
-        if (!isViewDestroyed()) run.a();
+    public final void runIfAlive(Function0<Unit> run) {
+        if (!isViewDestroyed()) run.invoke();
     }
 
     /**
@@ -89,8 +90,8 @@ public abstract class BaseFragment extends k {
      * @param <T> The type parameter of the {@link BaseView}
      */
     public final <T extends BaseView> void attachPresenter(BasePresenter<T> presenter, T view) {
-        i.b(presenter, "presenter");
-        i.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(presenter, "presenter");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         presenter.setView(view);
         // A later call replaces this presenter without touching the earlier one; only the last one
         // stored is detached and destroyed in w().

@@ -5,16 +5,16 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class BaseViewHolder extends RecyclerView.x {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     public BaseViewHolder(View itemView) {
         super(itemView);
-        if (itemView == null) i.a();
+        if (itemView == null) Intrinsics.throwNpe();
         // Runs in the constructor, before any subclass constructor body, and the returned Unbinder
         // is not kept.
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     public abstract void bind();

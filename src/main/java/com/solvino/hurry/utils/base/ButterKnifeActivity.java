@@ -14,7 +14,7 @@ public class ButterKnifeActivity extends BaseActivity {
         super.setContentView(layoutResID);
         // Runs after super.setContentView so the layout is in place; only this int overload sets
         // unbinder.
-        unbinder = ButterKnife.a((Activity) this);
+        unbinder = ButterKnife.bind((Activity) this);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class ButterKnifeActivity extends BaseActivity {
         super.onDestroy();
         // Stays null if setContentView(int) was never called.
         if (unbinder != null) {
-            unbinder.a();
+            unbinder.unbind();
         }
     }
 

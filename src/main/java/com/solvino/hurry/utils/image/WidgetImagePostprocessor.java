@@ -9,13 +9,14 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Xfermode;
 
-import com.facebook.b.a.d_2;
-import com.facebook.b.a.i;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.imagepipeline.request.BasePostprocessor;
 
 /**
  * Draws the mask stretched to the source's size, then draws the source over it.
  */
-public final class WidgetImagePostprocessor extends com.facebook.imagepipeline.m.a_2 {
+public final class WidgetImagePostprocessor extends BasePostprocessor {
 
     private final int opacity;
     private Bitmap maskBitmap;
@@ -29,19 +30,19 @@ public final class WidgetImagePostprocessor extends com.facebook.imagepipeline.m
     }
 
     @Override
-    public d_2 b() {
+    public CacheKey getPostprocessorCacheKey() {
         // The identifier joins opacity and widget id, e.g. opacity 80 and widget 12 give
         // "widgetImageTransform-80-12", so different widgets or opacities never share one.
-        return (d_2)(new i("widgetImageTransform-" + this.opacity + '-' + this.widgetId));
+        return (CacheKey)(new SimpleCacheKey("widgetImageTransform-" + this.opacity + '-' + this.widgetId));
     }
 
     @Override
-    public void a(Bitmap destBitmap, Bitmap sourceBitmap) {
+    public void process(Bitmap destBitmap, Bitmap sourceBitmap) {
         Paint paint = new Paint(1);
         Canvas canvas = new Canvas(destBitmap);
-        int maskWidth = this.maskBitmap.getWidth();
+        int maskWidth = this.maskBitmap != null ? this.maskBitmap.getWidth() : 0;
 
-        int maskHeight = this.maskBitmap.getHeight();
+        int maskHeight = this.maskBitmap != null ? this.maskBitmap.getHeight() : 0;
         Rect maskRect = new Rect(0, 0, maskWidth, maskHeight);
         int destWidth = sourceBitmap.getWidth();
         int destHeight = sourceBitmap.getHeight();

@@ -195,28 +195,19 @@ public final class AppComponent implements ComponentProvider {
   }
 
   /**
-   * The UI component with the default UiModule, for the receivers, services and widgets, which
-   * need no activity. Their callers know it as injector(), uiComponent(), inject(),
-   * getWidgetComponent() and getDataComponent(): all are this one.
+   * The UI component with the default UiModule, for the callers that need no activity. They know
+   * it as uiComponent(), inject() and getWidgetComponent(): all three are this one.
    */
-  public com.solvino.hurry.ui.UiComponent injector() {
+  public com.solvino.hurry.ui.UiComponent uiComponent() {
     return getComponent().build();
   }
 
-  public com.solvino.hurry.ui.UiComponent uiComponent() {
-    return injector();
-  }
-
   public com.solvino.hurry.ui.UiComponent inject() {
-    return injector();
+    return uiComponent();
   }
 
   public com.solvino.hurry.ui.UiComponent getWidgetComponent() {
-    return injector();
-  }
-
-  public com.solvino.hurry.ui.UiComponent getDataComponent() {
-    return injector();
+    return uiComponent();
   }
 
   /**
@@ -288,7 +279,7 @@ public final class AppComponent implements ComponentProvider {
 
       this.helperProvider = DoubleCheck.provider(UtilitiesFactory.create(builder.uiModule));
 
-      // Not wrapped in DoubleCheck, unlike the presenters. noOp() means the adapter gets no member
+      // Not wrapped in a_2.a, unlike the presenters. noOp() means the adapter gets no member
       // injection beyond its factory's constructor arguments.
       this.eventsAdapterProvider = EventsAdapter_Factory.create(MembersInjectors.<EventsAdapter>noOp(), layoutInflaterProvider, activityProvider, repositoryProvider, helperProvider);
 

@@ -30,7 +30,7 @@ public final class ContentResolverFactory implements Factory<ContentResolver> {
 
     public ContentResolver get() {
         // The message states the rule that the module method must not return null.
-        return Preconditions.checkNotNull(this.module.provideContentResolver(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.getContentResolver(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<ContentResolver> create(DependencyProvider module) {

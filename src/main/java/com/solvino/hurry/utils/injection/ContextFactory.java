@@ -30,7 +30,7 @@ public final class ContextFactory implements Factory<Context> {
 
     public Context get() {
         // The message states the rule that the module method must not return null.
-        return Preconditions.checkNotNull(this.module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<Context> create(DependencyProvider module) {

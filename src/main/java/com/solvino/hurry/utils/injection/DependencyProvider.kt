@@ -21,45 +21,45 @@ import java.util.Random
 
 class DependencyProvider {
 
-    fun provideContext(): Context {
+    fun getContext(): Context {
         return App.context
     }
 
     /**
      * Each call creates a new FileLogger.
      */
-    fun provideFileLogger(): FileLogger {
+    fun getLogger(): FileLogger {
         return FileLogger(App.context, FileLogger.getDefaultFileName())
     }
 
-    fun provideEventBus() = EventBus()
+    fun getTransitionSet() = EventBus()
 
     /**
      * A null from getSystemService makes this cast throw instead of returning null.
      */
-    fun provideNotificationManager(context: Context): NotificationManager =
+    fun getNotificationManager(context: Context): NotificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    fun provideContentResolver(): ContentResolver = App.context.contentResolver
+    fun getContentResolver(): ContentResolver = App.context.contentResolver
 
-    fun provideRandom() = Random()
+    fun getRandom() = Random()
 
     /**
      * Each call builds a new Gson with the FieldOnly exclusion.
      */
-    fun provideGson(): Gson {
+    fun getGson(): Gson {
         return GsonBuilder().setExclusionStrategies(
                 ExcludeAnnotationStrategy()).create()
     }
 
-    fun provideSyncManager(context: Context, dataSource: BaseEventDao, gson: Gson, logger: FileLogger) =
+    fun createRepository(context: Context, dataSource: BaseEventDao, gson: Gson, logger: FileLogger) =
             SyncManager(context, dataSource, gson, logger)
 
-    fun provideJsonFactory(): JsonFactory {
+    fun getJsonFactory(): JsonFactory {
         return GsonFactory.getDefaultInstance()
     }
 
-    fun provideHttpTransport(): HttpTransport {
+    fun getHttpTransport(): HttpTransport {
         return AndroidHttp.newCompatibleTransport()
     }
 

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import com.google.gson.Gson;
 
 /**
- * Supplies Gson by calling module.provideGson() on every get() or b(); nothing is cached here.
+ * Supplies f_2 by calling module.provideGson() on every get() or b(); nothing is cached here.
  */
 public final class GsonFactory implements Factory<Gson> {
     private static final boolean assertionsDisabled;
@@ -29,7 +29,7 @@ public final class GsonFactory implements Factory<Gson> {
 
     public Gson get() {
         // The message states the rule that the module method must not return null.
-        return Preconditions.checkNotNull(this.module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.getGson(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<Gson> create(DependencyProvider module) {

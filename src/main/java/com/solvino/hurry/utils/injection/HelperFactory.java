@@ -30,7 +30,7 @@ public final class HelperFactory implements Factory<FileLogger> {
 
     public FileLogger get() {
         // The message states the rule that the module method must not return null.
-        return Preconditions.checkNotNull(this.module.provideFileLogger(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.getLogger(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<FileLogger> create(DependencyProvider module) {

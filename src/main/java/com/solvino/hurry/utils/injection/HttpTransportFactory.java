@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import com.google.api.client.http.HttpTransport;
 
 /**
- * Supplies HttpTransport by calling module.provideHttpTransport() on every get() or b(); nothing is cached
+ * Supplies v by calling module.provideHttpTransport() on every get() or b(); nothing is cached
  * here.
  */
 public final class HttpTransportFactory implements Factory<HttpTransport> {
@@ -30,7 +30,7 @@ public final class HttpTransportFactory implements Factory<HttpTransport> {
 
     public HttpTransport get() {
         // The message states the rule that the module method must not return null.
-        return Preconditions.checkNotNull(this.module.provideHttpTransport(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.getHttpTransport(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<HttpTransport> create(DependencyProvider module) {

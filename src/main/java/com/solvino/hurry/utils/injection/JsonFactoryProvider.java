@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import com.google.api.client.json.JsonFactory;
 
 /**
- * Supplies JsonFactory by calling module.provideJsonFactory() on every get() or b(); nothing is cached
+ * Supplies c_2 by calling module.provideJsonFactory() on every get() or b(); nothing is cached
  * here.
  */
 public final class JsonFactoryProvider implements Factory<JsonFactory> {
@@ -30,7 +30,7 @@ public final class JsonFactoryProvider implements Factory<JsonFactory> {
 
     public JsonFactory get() {
         // The message states the rule that the module method must not return null.
-        return Preconditions.checkNotNull(this.module.provideJsonFactory(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.getJsonFactory(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<JsonFactory> create(DependencyProvider module) {

@@ -38,7 +38,7 @@ public final class NotificationManagerFactory implements Factory<NotificationMan
 
     public NotificationManager get() {
         // The message states the rule that the module method must not return null.
-        return Preconditions.checkNotNull(this.module.provideNotificationManager(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.getNotificationManager(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<NotificationManager> create(DependencyProvider module, Provider<Context> contextProvider) {

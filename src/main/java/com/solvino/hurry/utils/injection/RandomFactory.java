@@ -29,7 +29,7 @@ public final class RandomFactory implements Factory<Random> {
 
     public Random get() {
         // The message states the rule that the module method must not return null.
-        return Preconditions.checkNotNull(this.module.provideRandom(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.getRandom(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<Random> create(DependencyProvider module) {

@@ -30,7 +30,7 @@ public final class ReaderFactory implements Factory<EventBus> {
 
     public EventBus get() {
         // The message states the rule that the module method must not return null.
-        return Preconditions.checkNotNull(this.module.provideEventBus(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.getTransitionSet(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<EventBus> create(DependencyProvider module) {

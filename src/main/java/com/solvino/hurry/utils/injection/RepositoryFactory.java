@@ -61,7 +61,7 @@ public final class RepositoryFactory implements Factory<SyncManager> {
 
     public SyncManager get() {
         // The message states the rule that provideSyncManager must not return null.
-        return Preconditions.checkNotNull(this.module.provideSyncManager(this.contextProvider.get(), this.sourceProvider.get(), this.gsonProvider.get(), this.helperProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.createRepository(this.contextProvider.get(), this.sourceProvider.get(), this.gsonProvider.get(), this.helperProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<SyncManager> create(DependencyProvider module, Provider<Context> contextProvider, Provider<BaseEventDao> sourceProvider, Provider<Gson> gsonProvider, Provider<FileLogger> helperProvider) {

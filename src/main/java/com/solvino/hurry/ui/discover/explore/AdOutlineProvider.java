@@ -7,7 +7,7 @@ import android.view.ViewOutlineProvider;
 
 import com.solvino.hurry.utils.UtilsKt;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Clips ad cards to an 8 dp rounded rectangle over their drawing area.
@@ -18,8 +18,8 @@ public final class AdOutlineProvider extends ViewOutlineProvider {
 
     @Override
     public void getOutline(View view, Outline outline) {
-        i.b(view, "view");
-        i.b(outline, "outline");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(outline, "outline");
         Rect rect = new Rect();
         view.getDrawingRect(rect);
         // The rectangle follows getDrawingRect, so the outline tracks the view's current size and

@@ -21,11 +21,11 @@ public final class DiscoverAdapter$Ad_ViewHolder_ViewBinding implements Unbinder
   public DiscoverAdapter$Ad_ViewHolder_ViewBinding(DiscoverAdapter.Ad_ViewHolder target, View source) {
     this.target = target;
 
-    target.title = butterknife.a.b_2.a(source, R.id.title, "field 'title'", TextView.class);
-    target.description = butterknife.a.b_2.a(source, R.id.description, "field 'description'", TextView.class);
-    target.icon = butterknife.a.b_2.a(source, R.id.icon, "field 'icon'", ImageView.class);
-    target.container = butterknife.a.b_2.a(source, R.id.container, "field 'container'", RelativeLayout.class);
-    target.adIcon = butterknife.a.b_2.a(source, R.id.adIcon, "field 'adIcon'", TextView.class);
+    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.description = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.container = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
+    target.adIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.adIcon, "field 'adIcon'", TextView.class);
   }
 
   @Override

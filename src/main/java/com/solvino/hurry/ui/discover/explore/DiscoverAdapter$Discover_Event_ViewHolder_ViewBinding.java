@@ -18,10 +18,10 @@ public final class DiscoverAdapter$Discover_Event_ViewHolder_ViewBinding impleme
   public DiscoverAdapter$Discover_Event_ViewHolder_ViewBinding(DiscoverAdapter.Discover_Event_ViewHolder target, View source) {
     this.target = target;
 
-    target.title = butterknife.a.b_2.a(source, R.id.title, "field 'title'", TextView.class);
-    target.description = butterknife.a.b_2.a(source, R.id.description, "field 'description'", TextView.class);
-    target.icon = butterknife.a.b_2.a(source, R.id.icon, "field 'icon'", ImageView.class);
-    target.container = butterknife.a.b_2.a(source, R.id.container, "field 'container'", RelativeLayout.class);
+    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.description = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.container = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
   }
 
   @Override

@@ -17,11 +17,11 @@ public final class DiscoverAdapter$Filters_ViewHolder_ViewBinding implements Unb
     this.target = target;
 
     // The chips are read as TextViews, and the layout must match.
-    target.filterAll = butterknife.a.b_2.a(source, R.id.filterAll, "field 'filterAll'", TextView.class);
-    target.filterCalendar = butterknife.a.b_2.a(source, R.id.filterCalendar, "field 'filterCalendar'", TextView.class);
-    target.filterConcert = butterknife.a.b_2.a(source, R.id.filterConcert, "field 'filterConcert'", TextView.class);
-    target.filterBirthday = butterknife.a.b_2.a(source, R.id.filterBirthday, "field 'filterBirthday'", TextView.class);
-    target.filterTop = butterknife.a.b_2.a(source, R.id.filterTop, "field 'filterTop'", TextView.class);
+    target.filterAll = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.filterAll, "field 'filterAll'", TextView.class);
+    target.filterCalendar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.filterCalendar, "field 'filterCalendar'", TextView.class);
+    target.filterConcert = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.filterConcert, "field 'filterConcert'", TextView.class);
+    target.filterBirthday = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.filterBirthday, "field 'filterBirthday'", TextView.class);
+    target.filterTop = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.filterTop, "field 'filterTop'", TextView.class);
   }
 
   @Override

@@ -18,9 +18,9 @@ public final class DiscoverAdapter$Permission_ViewHolder_ViewBinding implements 
   public DiscoverAdapter$Permission_ViewHolder_ViewBinding(DiscoverAdapter.Permission_ViewHolder target, View source) {
     this.target = target;
 
-    target.title = butterknife.a.b_2.a(source, R.id.title, "field 'title'", TextView.class);
-    target.icon = butterknife.a.b_2.a(source, R.id.icon, "field 'icon'", ImageView.class);
-    target.container = butterknife.a.b_2.a(source, R.id.container, "field 'container'", RelativeLayout.class);
+    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.container = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
   }
 
   @Override

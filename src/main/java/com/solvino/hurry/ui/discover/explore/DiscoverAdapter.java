@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.count.dowsan.R;
 import com.solvino.hurry.model.annotation.Discoverer;
 import com.solvino.hurry.model.entity.EventType;
@@ -27,8 +27,8 @@ import com.solvino.hurry.utils.ScreenUtils;
 import com.solvino.hurry.utils.api.LocationHelper;
 import com.solvino.hurry.utils.base.BaseViewHolder;
 
-import d.a.h;
-import d.e.b.i;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -99,9 +99,9 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
      * Row for one pending permission request. Rows 2 to 2 + permissions.size() - 1 are these.
      */
     public final class Permission_ViewHolder extends BaseViewHolder {
-        @BindView public TextView title;
-        @BindView public ImageView icon;
-        @BindView public RelativeLayout container;
+        @BindView(R.id.title) public TextView title;
+        @BindView(R.id.icon) public ImageView icon;
+        @BindView(R.id.container) public RelativeLayout container;
         public Permission_ViewHolder(View itemView) {
             super(itemView);
         }
@@ -115,7 +115,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
 
             // The location request array gets the "events near you" prompt. Any other array is
             // shown as the calendar prompt.
-            if (i.a(permission, LocationHelper.PermissionHelper.Companion.requestLocationPermissions())) {
+            if (Intrinsics.areEqual(permission, LocationHelper.PermissionHelper.Companion.getLocationPermissions())) {
                 title.setText(R.string.discover_events_near_you);
                 icon.setImageResource(R.drawable.ic_location_on_black_24dp);
             } else {
@@ -142,10 +142,10 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
      * Row for one event, in either the big or the small layout.
      */
     public final class Discover_Event_ViewHolder extends BaseViewHolder {
-        @BindView public TextView title;
-        @BindView public TextView description;
-        @BindView public ImageView icon;
-        @BindView public RelativeLayout container;
+        @BindView(R.id.title) public TextView title;
+        @BindView(R.id.description) public TextView description;
+        @BindView(R.id.icon) public ImageView icon;
+        @BindView(R.id.container) public RelativeLayout container;
 
         public Discover_Event_ViewHolder(View itemView) {
             super(itemView);
@@ -174,7 +174,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
                         .scaleY(1.0f)
                         .setDuration(300)
                         .setStartDelay(getAdapterPosition()%4 * 100)
-                        .setInterpolator(new android.support.v4.h.b.b_2())
+                        .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
                         .start();
             }
 
@@ -199,17 +199,17 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
                 description.setText(ScreenUtils.INSTANCE.getDateFormat().format(new Date(event.getTimestamp())));
             }
 
-            t.a((Context)activity).a(icon);
+            Picasso.with((Context)activity).cancelRequest(icon);
 
             // The drawable is cleared before loading so a recycled row never shows the previous
             // event's image.
             if (event.getImageUrl() != null) {
                 icon.setImageDrawable(null);
-                t.a((Context)activity)
-                        .a(event.getImageUrl())
-                        .a(icon, new com.b.a.e_2() {
+                Picasso.with((Context)activity)
+                        .load(event.getImageUrl())
+                        .into(icon, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 // Only in light mode is the card recoloured from the image. The
                                 // swatch shade is lightened and then darkened by 80 for a readable
                                 // card.
@@ -219,13 +219,13 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
                                     // Only bitmap drawables can be sampled; anything else keeps
                                     // the default background.
                                     if (bitmap != null) {
-                                        android.support.v7.c.b_2.a(bitmap).a(new android.support.v7.c.b_2.c_2() {
+                                        android.support.v7.graphics.Palette.from(bitmap).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
                                             @Override
-                                            public final void a(android.support.v7.c.b_2 palette) {
-                                                i.b(palette, "palette");
-                                                android.support.v7.c.b_2.d_2 swatch = palette.a();
+                                            public final void onGenerated(android.support.v7.graphics.Palette palette) {
+                                                Intrinsics.checkParameterIsNotNull(palette, "palette");
+                                                android.support.v7.graphics.Palette.Swatch swatch = palette.getVibrantSwatch();
                                                 if (swatch != null) {
-                                                    int color = ColorUtils.INSTANCE.findLightShade(swatch.a());
+                                                    int color = findLightShade(swatch.getRgb());
                                                     color = ColorUtils.INSTANCE.darken(color, 80);
                                                     getContainer().setBackground(ColorUtils.INSTANCE.createRoundedBackground(color, true));
                                                 }
@@ -236,7 +236,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
@@ -263,11 +263,11 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
      * Row used when a filtered entry is null. It reuses the small event layout.
      */
     public final class Ad_ViewHolder extends BaseViewHolder {
-        @BindView public TextView title;
-        @BindView public TextView description;
-        @BindView public ImageView icon;
-        @BindView public RelativeLayout container;
-        @BindView public TextView adIcon;
+        @BindView(R.id.title) public TextView title;
+        @BindView(R.id.description) public TextView description;
+        @BindView(R.id.icon) public ImageView icon;
+        @BindView(R.id.container) public RelativeLayout container;
+        @BindView(R.id.adIcon) public TextView adIcon;
         public Ad_ViewHolder(View itemView) {
             super(itemView);
         }
@@ -283,7 +283,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
                         .scaleY(1.0f)
                         .setDuration(300)
                         .setStartDelay(getAdapterPosition()%4 * 100)
-                        .setInterpolator(new android.support.v4.h.b.b_2())
+                        .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
                         .start();
             }
 
@@ -299,7 +299,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
             title.setTextColor(Color.WHITE);
             description.setTextColor(activity.getResources().getColor(R.color.countdownTextLight));
 
-            t.a((Context)activity).a(icon);
+            Picasso.with((Context)activity).cancelRequest(icon);
 
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -333,11 +333,11 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
      * Row of filter chips at position 1.
      */
     public final class Filters_ViewHolder extends BaseViewHolder {
-        @BindView public TextView filterAll;
-        @BindView public TextView filterCalendar;
-        @BindView public TextView filterConcert;
-        @BindView public TextView filterBirthday;
-        @BindView public TextView filterTop;
+        @BindView(R.id.filterAll) public TextView filterAll;
+        @BindView(R.id.filterCalendar) public TextView filterCalendar;
+        @BindView(R.id.filterConcert) public TextView filterConcert;
+        @BindView(R.id.filterBirthday) public TextView filterBirthday;
+        @BindView(R.id.filterTop) public TextView filterTop;
 
         /**
          * The two arrays are paired by index, so their order must match.
@@ -425,8 +425,8 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
     private ArrayList<Discoverer.Event2> filteredEvents = new ArrayList<>();
 
     public DiscoverAdapter(LayoutInflater layoutInflater, Activity context) {
-        i.b(layoutInflater, "layoutInflater");
-        i.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "layoutInflater");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.layoutInflater = layoutInflater;
         this.activity = context;
     }
@@ -447,8 +447,22 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
         return index - (2 + permissions.size());
     }
 
+    /**
+     * The light counterpart of ColorUtils.findDarkShade: lightens in 8% steps until the luminance
+     * reaches 200 (of 255); white when even 400% does not get there.
+     */
+    private static int findLightShade(int color) {
+        for (int percent = 8; percent <= 400; percent += 8) {
+            int shade = ColorUtils.INSTANCE.lighten(color, percent);
+            if (ColorUtils.INSTANCE.getLuminance(shade) >= 200) {
+                return shade;
+            }
+        }
+        return Color.WHITE;
+    }
+
     public final void setPermissions(List<String[]> permissions) {
-        i.b(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
         // The list is stored as given, not copied; later changes by the caller appear after the
         // next refresh.
         this.permissions = permissions;
@@ -469,7 +483,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
                 shownEvents.add(event);
             }
         }
-        return h.a((Iterable)shownEvents, (Comparator)(new Comparator() {
+        return CollectionsKt.sortedWith((Iterable)shownEvents, (Comparator)(new Comparator() {
             @Override
             public final int compare(Object first, Object second) {
                 Discoverer.Event2 it = (Discoverer.Event2)second;
@@ -477,7 +491,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
                 // resolve to their first occurrence.
                 Comparable secondScore = (Comparable)Long.valueOf(filter.getScore(lists.indexOf(it), it));
                 it = (Discoverer.Event2)first;
-                return d.b.a_2.a(secondScore, (Comparable)Long.valueOf(filter.getScore(lists.indexOf(it), it)));
+                return kotlin.comparisons.ComparisonsKt.compareValues(secondScore, (Comparable)Long.valueOf(filter.getScore(lists.indexOf(it), it)));
             }
         }));
     }
@@ -489,7 +503,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
      * @param lists the unsorted list of events
      */
     public final void setEvents(List<Discoverer.Event2> lists, boolean playAnimation) {
-        i.b(lists, "lists");
+        Intrinsics.checkParameterIsNotNull(lists, "lists");
         // The input is copied so later changes by the caller do not alter the rows.
         this.allEvents = new ArrayList<>(lists);
         this.filteredEvents = new ArrayList<>(filterAndSortEvents(lists));
@@ -522,12 +536,12 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
      * @param l the click listener
      */
     public final void setItemClickListener(DiscoverItemListener l) {
-        i.b(l, "itemClickListener");
+        Intrinsics.checkParameterIsNotNull(l, "itemClickListener");
         this.itemClickListener = l;
     }
 
     public BaseViewHolder createHolderForType(ViewGroup parent, int viewType) {
-        i.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         BaseViewHolder holder;
 
         // The view type selects the layout; unknown types fall back to the small event layout.
@@ -549,7 +563,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(BaseViewHolder holder, int position) {
-        i.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         holder.bind();
     }
 

@@ -14,7 +14,7 @@ public final class DiscoverContract {
    * The view receives events only through showEvents; stop halts discovery.
    */
   public interface DiscoverView extends BaseView {
-    void showEvents(List<Discoverer.DiscoverEvent> events);
+    void showEvents(List<Discoverer.Event2> events);
   }
 
   public static abstract class DiscoverPresenter extends BasePresenter<DiscoverView> {

@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import butterknife.BindView
 import com.count.dowsan.R
-import com.solvino.hurry.model.annotation.Discoverer.Event
+import com.solvino.hurry.model.annotation.Discoverer.Event2 as Event
 import com.solvino.hurry.ui.UiModule
 import com.solvino.hurry.ui.discover.list.DiscoverListActivity
 import com.solvino.hurry.ui.discover.list.DiscoverListFragment
@@ -25,7 +25,7 @@ import com.solvino.hurry.utils.App
 import com.solvino.hurry.utils.ScreenUtils
 import com.solvino.hurry.utils.base.BaseFragment
 import com.solvino.hurry.utils.dpToPx
-import com.solvino.hurry.utils.libs.MyLocation
+import com.solvino.hurry.utils.api.LocationHelper as MyLocation
 import javax.inject.Inject
 
 class DiscoverFragment : BaseFragment(), DiscoverContract.DiscoverView, DiscoverItemListener {
@@ -53,12 +53,12 @@ class DiscoverFragment : BaseFragment(), DiscoverContract.DiscoverView, Discover
         return inflater.inflate(R.layout.fragment_discover, container, false)
     }
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         adapter.setItemClickListener(this)
 
-        val layoutManager = GridLayoutManager(l(), 2)
+        val layoutManager = GridLayoutManager(context, 2)
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // With 2 spans, a span size of 2 gives the item a full row and 1 gives it half.
@@ -67,7 +67,7 @@ class DiscoverFragment : BaseFragment(), DiscoverContract.DiscoverView, Discover
         })
         recyclerView.setAdapter(adapter)
         recyclerView.layoutManager = layoutManager
-        recyclerView.a(GridSpacingDecoration(24.dpToPx().toInt(), 1))
+        recyclerView.addItemDecoration(GridSpacingDecoration(24.dpToPx().toInt(), 1))
 
         updatePermissions()
 
@@ -109,15 +109,15 @@ class DiscoverFragment : BaseFragment(), DiscoverContract.DiscoverView, Discover
         // Started from the activity, so the result with request code 0 goes to the activity's
         // onActivityResult, not this fragment's.
         activity!!.startActivityForResult(Intent(activity, DiscoverListActivity::class.java)
-            .putExtras(DiscoverListFragment.args(event)), 0, options.toBundle())
+            .putExtras(DiscoverListFragment.createArguments(event)), 0, options.toBundle())
     }
 
     override fun onPhotosLoaded(permissions: Array<String>) {
         // The cast throws ClassCastException unless the hosting activity implements
         // MyLocation.PermissionActivity.
-        MyLocation
+        MyLocation.INSTANCE
             .requestPermissions(activity as MyLocation.PermissionActivity, permissions)
-            .b({ success ->
+            .subscribe({ success ->
                 if(success) {
                     // Runs only when the request succeeds: the granted group drops out of the
                     // adapter, then events reload so they can use the new access.
@@ -128,8 +128,8 @@ class DiscoverFragment : BaseFragment(), DiscoverContract.DiscoverView, Discover
             })
     }
 
-    override fun v() {
-        super.v()
+    override fun onDestroy() {
+        super.onDestroy()
         // A null token removes every pending callback and message on this handler.
         tickHandler.removeCallbacksAndMessages(null)
     }

@@ -8,6 +8,6 @@ import com.solvino.hurry.model.annotation.Discoverer;
  * Callbacks from discover items: image taps and loaded photo lists.
  */
 public interface DiscoverItemListener {
-    void onEventImageClick(Discoverer.DiscoverEvent event, ImageView imageView);
+    void onEventImageClick(Discoverer.Event2 event, ImageView imageView);
     void onPhotosLoaded(String[] photos);
 }

@@ -7,7 +7,7 @@ import android.view.ViewOutlineProvider;
 
 import com.solvino.hurry.utils.UtilsKt;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Clips event cards to an 8 dp rounded rectangle, the same shape as ad cards.
@@ -18,8 +18,8 @@ public final class EventOutlineProvider extends ViewOutlineProvider {
 
    @Override
    public void getOutline(View view, Outline outline) {
-      i.b(view, "view");
-      i.b(outline, "outline");
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      Intrinsics.checkParameterIsNotNull(outline, "outline");
       Rect rect = new Rect();
       view.getDrawingRect(rect);
       // The radius is converted from dp so corners look the same on every screen density.

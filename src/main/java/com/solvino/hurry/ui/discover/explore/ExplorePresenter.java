@@ -1,6 +1,6 @@
 package com.solvino.hurry.ui.discover.explore;
 
-import io.reactivex.Observable;
+import io.reactivex.Maybe;
 
 import io.reactivex.functions.Consumer;
 
@@ -30,21 +30,21 @@ public final class ExplorePresenter extends DiscoverContract.DiscoverPresenter{
     }
 
     @Override
-    public void attach(final DiscoverContract.DiscoverView view) {
-        super.attach(view);
+    public void setView(final DiscoverContract.DiscoverView view) {
+        super.setView(view);
         this.loadEvents();
     }
 
     @Override
     public void loadEvents() {
-        Observable<List<Discoverer.DiscoverEvent>> events = discoverer.getDiscoverEvents();
-        RxExtensionsKt.subscribeOnIoObserveOnMain(events).subscribe(new Consumer<List<Discoverer.DiscoverEvent>>() {
+        Maybe<List<Discoverer.Event2>> events = discoverer.getDiscoverEvents();
+        RxExtensionsKt.subscribeOnIoObserveOnMain(events).subscribe(new Consumer<List<Discoverer.Event2>>() {
             @Override
-            public void accept(List<Discoverer.DiscoverEvent> t) {
+            public void accept(List<Discoverer.Event2> t) {
                 handleEvents(t);
             }
 
-            public final void handleEvents(List<Discoverer.DiscoverEvent> it) {
+            public final void handleEvents(List<Discoverer.Event2> it) {
                 // The view may have been detached before the result arrived; then the events are
                 // dropped without error.
                 DiscoverContract.DiscoverView view = getView();

@@ -17,13 +17,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import butterknife.BindView
-import com.b.a.e_2
-import com.b.a.t
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 import com.count.dowsan.R
 import com.solvino.hurry.model.annotation.Discoverer
 import com.solvino.hurry.ui.views.CountdownCanvasView
 import com.solvino.hurry.utils.AnimationTicker
-import com.solvino.hurry.utils.ColorUtils
+import com.solvino.hurry.utils.ColorUtils.INSTANCE as ColorUtils
 import com.solvino.hurry.utils.ScreenUtils
 import com.solvino.hurry.utils.ValueListener
 import com.solvino.hurry.utils.base.BaseViewHolder
@@ -40,7 +40,7 @@ class DiscoverListAdapter(private val layoutInflater: LayoutInflater,
 
     private var viewType = 0
 
-    var items: List<Discoverer.Event> = ArrayList()
+    var items: List<Discoverer.Event2> = ArrayList()
         set(value) {
             field = value
             notifyDataSetChanged()
@@ -126,7 +126,7 @@ class DiscoverListAdapter(private val layoutInflater: LayoutInflater,
             countdown.translationY = 100.dpToPx()
             // Slides up by exactly the 100dp offset set above, back to a translation of 0, fading
             // in over 400ms after a 450ms delay.
-            countdown.animate().alpha(1f).translationYBy(-countdown.translationY).setDuration(400).setInterpolator(android.support.v4.h.b.b_2()).setStartDelay(450).start()
+            countdown.animate().alpha(1f).translationYBy(-countdown.translationY).setDuration(400).setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator()).setStartDelay(450).start()
             // Reset on every bind; the scrim fades in only when there is an image to load.
             scrim.alpha = 0f
             if (event.description.isNullOrBlank()) {
@@ -150,10 +150,10 @@ class DiscoverListAdapter(private val layoutInflater: LayoutInflater,
                 location.text = event.location
                 location.visibility = View.GONE
             }
-            countdown.time = event.time
+            countdown.setTime(event.time)
             ticker.addTicker(countdown)
-            val loader = t.a(context)
-            loader.a(image)
+            val loader = Picasso.with(context)
+            loader.cancelRequest(image)
             // Index 0 of the relative compound drawables is the start drawable; each is tinted
             // white.
             location.compoundDrawablesRelative[0].setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
@@ -165,22 +165,22 @@ class DiscoverListAdapter(private val layoutInflater: LayoutInflater,
                 // Cleared before loading so a recycled view doesn't show the previous event's
                 // image meanwhile.
                 image.setImageDrawable(null)
-                val request = t.a(context)
-                        .a(event.imageUrl)
-                request.a(image, object : e_2 {
-                    override fun a() {
+                val request = Picasso.with(context)
+                        .load(event.imageUrl)
+                request.into(image, object : Callback {
+                    override fun onSuccess() {
                         val drawable = image.drawable
                         // A colour is derived only when the loaded drawable is a BitmapDrawable;
                         // otherwise the dark default stays.
                         val bitmap = (drawable as? BitmapDrawable)?.bitmap
                         if (bitmap != null) {
-                            android.support.v7.c.b_2.a(bitmap).a(object : android.support.v7.c.b_2.c_2 {
-                                override fun a(palette: android.support.v7.c.b_2) {
-                                    val swatch = palette.b()
+                            android.support.v7.graphics.Palette.from(bitmap).generate(object : android.support.v7.graphics.Palette.PaletteAsyncListener {
+                                override fun onGenerated(palette: android.support.v7.graphics.Palette?) {
+                                    val swatch = palette?.darkVibrantSwatch
                                     if (swatch != null) {
                                         // Takes a darker shade of the extracted colour, then
                                         // lightens it by 80 for the card background.
-                                        val color = ColorUtils.lighten(ColorUtils.findDarkShade(swatch.a()), 80)
+                                        val color = ColorUtils.lighten(ColorUtils.findDarkShade(swatch.rgb), 80)
                                         container.background = ColorUtils.createRoundedBackground(color, true)
                                     }
                                 }
@@ -188,17 +188,17 @@ class DiscoverListAdapter(private val layoutInflater: LayoutInflater,
                         }
                     }
 
-                    override fun b() {
+                    override fun onError() {
                     }
                 })
             } else {
                 image.setImageDrawable(null)
                 // Without an image URL, the event's own background colour fills the image area.
-                image.setBackgroundColor(event.background)
+                image.setBackgroundColor(event.color)
             }
             if (event.websiteUrl != null) {
                 // FEED events link to a website; every other source is labelled as a ticket link.
-                if (event.discoverer == Discoverer.Event.DiscoverySource.FEED) {
+                if (event.source == Discoverer.Event2.DiscoverySource.FEED) {
                     websiteButton.setText(R.string.view_website)
                 } else {
                     websiteButton.setText(R.string.get_tickets)

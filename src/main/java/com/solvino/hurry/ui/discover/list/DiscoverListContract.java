@@ -13,6 +13,6 @@ public final class DiscoverListContract {
   }
 
   public static abstract class DiscoverListPresenter extends BasePresenter<DiscoverListView> {
-    public abstract void saveEvent(Discoverer.DiscoverEvent discoverEvent);
+    public abstract void saveEvent(Discoverer.Event2 discoverEvent);
   }
 }

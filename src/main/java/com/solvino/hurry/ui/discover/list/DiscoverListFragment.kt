@@ -17,14 +17,14 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Toast
 import butterknife.BindView
-import com.b.a.ac
-import com.b.a.t
+import com.squareup.picasso.Target
+import com.squareup.picasso.Picasso
 import com.count.dowsan.R
-import com.solvino.hurry.model.helpers.Discoverer
+import com.solvino.hurry.model.annotation.Discoverer
 import com.solvino.hurry.ui.UiModule
 import com.solvino.hurry.utils.AnimationTicker
 import com.solvino.hurry.utils.App
-import com.solvino.hurry.utils.ColorUtils
+import com.solvino.hurry.utils.ColorUtils.INSTANCE as ColorUtils
 import com.solvino.hurry.utils.ScreenUtils
 import com.solvino.hurry.utils.ValueListener
 import com.solvino.hurry.utils.base.BaseFragment
@@ -38,9 +38,9 @@ class DiscoverListFragment : BaseFragment(), DiscoverListContract.DiscoverListVi
 
   lateinit var presenter: DiscoverListContract.DiscoverListPresenter
   lateinit var adapter: DiscoverListAdapter
-  @BindView lateinit var recyclerView: RecyclerView
-  @BindView lateinit var container: RelativeLayout
-  @BindView lateinit var toolbar: Toolbar
+  @BindView(R.id.recyclerView) lateinit var recyclerView: RecyclerView
+  @BindView(R.id.container) lateinit var container: RelativeLayout
+  @BindView(R.id.toolbar) lateinit var toolbar: Toolbar
   lateinit var ticker: AnimationTicker
 
   companion object {
@@ -48,14 +48,14 @@ class DiscoverListFragment : BaseFragment(), DiscoverListContract.DiscoverListVi
      * Pairs with getEvent through the "event" key. Renaming the key in only one of them makes the
      * cast in getEvent fail.
      */
-    fun createArguments(event: Discoverer.DiscoverEvent): Bundle {
+    fun createArguments(event: Discoverer.Event2): Bundle {
       return Bundle().apply {
         putSerializable("event", event)
       }
     }
 
-    fun getEvent(bundle: Bundle): Discoverer.DiscoverEvent {
-      return bundle.getSerializable("event") as Discoverer.DiscoverEvent
+    fun getEvent(bundle: Bundle): Discoverer.Event2 {
+      return bundle.getSerializable("event") as Discoverer.Event2
     }
   }
 
@@ -69,7 +69,7 @@ class DiscoverListFragment : BaseFragment(), DiscoverListContract.DiscoverListVi
     // Arguments must come from createArguments. Missing arguments or a null events list throw
     // here.
     val event = DiscoverListFragment.getEvent(arguments!!)
-    adapter.setItems(event.events!!)
+    adapter.items = event.siblings!!
     val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     adapter.setItemClickListener(this@DiscoverListFragment)
     recyclerView.adapter = adapter
@@ -92,21 +92,21 @@ class DiscoverListFragment : BaseFragment(), DiscoverListContract.DiscoverListVi
     recyclerView.viewTreeObserver.addOnGlobalLayoutListener(
       TransitionListener(recyclerView, this, Handler()))
 
-    adapter.setWebsiteClickListener { url ->
+    adapter.websiteClickListener = { url ->
       context?.startActivity(Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse(url)))
     }
 
     // Load the image and use a dark shade of its swatch colour for the background and status bar
     if (event.imageUrl != null) {
-      val weAreDarkDude = object : ac {
-        override fun a(drawable: Drawable?) {}
-        override fun b(drawable: Drawable?) {}
-        override fun a(bitmap: Bitmap?, from: t.d?) {
-          android.support.v7.c.b.a(bitmap!!).a { palette ->
-            val vibrantColor = palette.b()
+      val weAreDarkDude = object : Target {
+        override fun onBitmapFailed(drawable: Drawable?) {}
+        override fun onPrepareLoad(drawable: Drawable?) {}
+        override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+          android.support.v7.graphics.Palette.from(bitmap!!).generate { palette ->
+            val vibrantColor = palette?.darkVibrantSwatch
 
             if (vibrantColor != null) {
-              val color = ColorUtils.findDarkShade(vibrantColor.a())
+              val color = ColorUtils.findDarkShade(vibrantColor.rgb)
               // The image callback can run when container has not been bound. This check avoids
               // the lateinit access exception.
               if (this@DiscoverListFragment::container.isInitialized) {
@@ -118,8 +118,8 @@ class DiscoverListFragment : BaseFragment(), DiscoverListContract.DiscoverListVi
         }
       }
 
-      com.b.a.t.a(activity).a(event.imageUrl).a(weAreDarkDude)
-      recyclerView.tag = h()
+      Picasso.with(activity).load(event.imageUrl).into(weAreDarkDude)
+      recyclerView.tag = weAreDarkDude
     }
   }
 
@@ -140,7 +140,7 @@ class DiscoverListFragment : BaseFragment(), DiscoverListContract.DiscoverListVi
 
   override fun onResume() {
     super.onResume()
-    ticker.stop()
+    ticker.start()
   }
 
   override fun onPause() {
@@ -150,7 +150,7 @@ class DiscoverListFragment : BaseFragment(), DiscoverListContract.DiscoverListVi
 
   override fun onStop() {
     super.onStop()
-    ticker.start()
+    ticker.stop()
   }
 
   override fun showEventSaved() {

@@ -18,16 +18,16 @@ public final class ExploreListPresenter extends DiscoverListContract.DiscoverLis
     }
 
     @Override
-    public void attach(final DiscoverListContract.DiscoverListView view) {
-        super.attach(view);
+    public void setView(final DiscoverListContract.DiscoverListView view) {
+        super.setView(view);
     }
 
     @Override
-    public void saveEvent(final Discoverer.DiscoverEvent discoverEvent) {
+    public void saveEvent(final Discoverer.Event2 discoverEvent) {
         // Starts from a blank event, then copies only the fields a discovered event carries.
-        final Event e = new Event(null, null, 0, 0, 0, 0, null, null, null, null, null, null, null, null, null, null, null, null, null, false, null, null, 0, 8388607, null);
+        final Event e = new Event();
         // The id is generated against the same data source the event is inserted into.
-        e.setId(EventFactory.Companion.generateId(this.dataSource));
+        e.setId(EventFactory.INSTANCE.generateId(this.dataSource));
         e.setName(discoverEvent.getName());
         e.setTime(discoverEvent.getTime());
         // Added time is the save moment in epoch milliseconds, not the event's own time.

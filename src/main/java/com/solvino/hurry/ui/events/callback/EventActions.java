@@ -3,7 +3,7 @@ package com.solvino.hurry.ui.events.callback;
 import com.solvino.hurry.model.entity.Event;
 
 /**
- * Actions a card can trigger on its event. The default methods are the names the cards call.
+ * Actions a card can trigger on its event. isUnlocked lets the card ask for the unlock state.
  */
 public interface EventActions {
 

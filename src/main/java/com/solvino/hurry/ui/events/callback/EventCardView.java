@@ -8,14 +8,30 @@ import com.solvino.hurry.utils.AnimationTicker;
 import java.text.DateFormat;
 
 /**
- * Host services a card needs: date formatting, image loading, its list position, selection,
- * history mode and animation tickers.
+ * Host services a card needs: layout direction, date formatting, image loading, its list position
+ * and animation tickers.
  */
 public interface EventCardView {
 
-    boolean isHistoryMode();
+    boolean isRtl();
 
     DateFormat getDateFormat();
+
+    EventImageLoader getImageLoader();
+
+    int getIndex();
+
+    void addTicker(AnimationTicker.Ticker ticker);
+
+    void removeTicker(AnimationTicker.Ticker ticker);
+
+    void updateEvent(Event event);
+
+    void setImage(SimpleDraweeView view);
+
+    // The same services under the names EventsAdapter implements them by.
+
+    boolean isHistoryMode();
 
     EventImageLoader getBaseImagery();
 
@@ -28,7 +44,5 @@ public interface EventCardView {
     void onEventSelected(Event event);
 
     void registerImage(SimpleDraweeView view);
-
-    default int getIndex() { return getFirstVisiblePosition(); }
 
 }

@@ -1,0 +1,179 @@
+package com.solvino.hurry.utils;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.solvino.hurry.background.Events;
+import com.solvino.hurry.model.entity.Event;
+import com.solvino.hurry.model.entity.EventType;
+import com.solvino.hurry.model.entity.PhotoType;
+import com.solvino.hurry.model.source.BaseEventDao;
+import com.solvino.hurry.ui.add.AddActivity;
+import com.solvino.hurry.ui.events.EventsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sharing an event from its card (still image, animated GIF, invite link), and opening an invite link. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareEventTest {
+    private static final int GIF = 0, STILL = 1, INVITE = 2;
+    private Application app;
+    private BaseEventDao dao;
+    private Event concert;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        dao = Events.freshStore();
+        HostGifs.install(app);
+        concert = new Event();
+        concert.setId("concert");
+        concert.setName("Jazz night");
+        concert.setType(EventType.CONCERT);
+        concert.setPhotos(PhotoType.NONE);
+        concert.setTime(Events.noon(12));
+        dao.insertEvent(concert);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Opens the main screen on the event's share dialog and picks one of its rows. */
+    private EventsActivity share(int row) {
+        Intent intent = new Intent(app, EventsActivity.class).putExtras(EventsActivity.Companion.buildArgs(concert, true));
+        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class, intent).setup().get();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("share dialog", dialog);
+        ListView rows = dialog.getListView();
+        assertEquals(3, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        idle();
+        return activity;
+    }
+
+    private Intent sent(EventsActivity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing was shared", chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
+    }
+
+    private byte[] read(Uri uri) throws Exception {
+        assertEquals("com.example.countdown.provider", uri.getAuthority());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return out.toByteArray();
+        }
+    }
+
+    private static String link(String text) {
+        Matcher matcher = Pattern.compile("http://events\\.example/add\\S*").matcher(text);
+        assertTrue(text, matcher.find());
+        return matcher.group();
+    }
+
+    @Test
+    public void stillShareSendsA1024SquarePng() throws Exception {
+        Intent send = sent(share(STILL));
+
+        assertEquals("image/*", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Jazz night is in 12 days"));
+        byte[] png = read(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(1024, image.getWidth());
+        assertEquals(1024, image.getHeight());
+    }
+
+    @Test
+    public void purchasedGifShareSendsAnAnimatedGif() throws Exception {
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getPurchased(), true);
+
+        Intent send = sent(share(GIF));
+
+        assertEquals("image/gif", send.getType());
+        HostGifs.Gif gif = HostGifs.parse(read(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(650, gif.width);
+        assertEquals(650, gif.height);
+        assertEquals(48, gif.getFrameCount());
+        assertEquals(1000, gif.getFrameDurations()[47]);
+    }
+
+    @Test
+    public void unpaidGifChoiceLeadsToTheUpgrade() {
+        EventsActivity activity = share(GIF);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        File images = new File(app.getCacheDir(), "images");
+        assertTrue(!images.exists() || images.list().length == 0);
+    }
+
+    @Test
+    public void inviteTextHoldsTheEventsLink() {
+        Intent send = sent(share(INVITE));
+
+        assertEquals("text/plain", send.getType());
+        Uri link = Uri.parse(link(send.getStringExtra(Intent.EXTRA_TEXT)));
+        assertEquals("Jazz night", link.getQueryParameter("name"));
+        assertEquals(String.valueOf(concert.getNextTime()), link.getQueryParameter("time"));
+        assertEquals("CONCERT", link.getQueryParameter("type"));
+    }
+
+    @Test
+    public void openingTheLinkFillsTheAddScreen() {
+        String url = "http://events.example/add?name=Road%20trip&time=" + Events.noon(30) + "&type=TRIP";
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(1, handlers.size());
+        assertEquals(AddActivity.class.getName(), handlers.get(0).activityInfo.name);
+
+        AddActivity activity = Robolectric.buildActivity(AddActivity.class, view.setClassName(app, AddActivity.class.getName())).setup().get();
+        idle();
+
+        assertEquals("Road trip", ((com.solvino.hurry.ui.add.AddFragment) activity.getCurrentFragment()).name.getText().toString());
+    }
+}

@@ -1,0 +1,307 @@
+package com.solvino.hurry.widgets;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.count.dowsan.R;
+import com.solvino.hurry.model.entity.Event;
+import com.solvino.hurry.model.entity.PhotoType;
+import com.solvino.hurry.model.source.BaseEventDao;
+import com.solvino.hurry.ui.events.EventsActivity;
+import com.solvino.hurry.utils.App;
+import com.solvino.hurry.utils.Prefs;
+import com.solvino.hurry.utils.TestApp;
+import com.solvino.hurry.widgets.variations.WidgetCollectionBlack;
+import com.solvino.hurry.widgets.variations.WidgetCollectionWhite;
+import com.solvino.hurry.widgets.variations.WidgetGradient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home-screen widgets as a launcher drives them: widgets are placed through Robolectric's
+ * AppWidgetManager, configured through their configuration activities, and refreshed by their
+ * receivers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class WidgetsTest {
+
+    private Application app;
+    private ShadowAppWidgetManager widgets;
+    private BaseEventDao dao;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+        WidgetUpdateReceiver holder = new WidgetUpdateReceiver();
+        App.Companion.getAppComponent().inject().inject(holder);
+        dao = holder.getData();
+        // The component, and so the database, outlives a test: earlier tests' events are put away.
+        for (Event event : dao.observeAllEvents().blockingFirst()) {
+            event.setDeleted(true);
+            dao.updateEvent(event);
+        }
+    }
+
+    @Test
+    public void configuringSingleWidgetShowsChosenEventAndItsDaysLeft() {
+        addEvent("a", "Alpha", 3);
+        addEvent("t", "Trip", 10);
+        int id = placeWidget(WidgetGradient.class, R.layout.widget_wrapper);
+        assertEquals("Alpha", text(id, R.id.title));
+
+        ActivityController<WidgetConfigurationActivity> controller = configure(WidgetConfigurationActivity.class, id);
+        WidgetConfigurationActivity activity = controller.get();
+        waitFor(() -> activity.getEventAdapter().getEvents().size() == 2);
+        activity.getEventAdapter().onEventSelected(activity.getEventAdapter().getEvents().get(1));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertTrue(WidgetRegistry.getWidgetEvent(app, id).startsWith("t-"));
+        assertEquals("Trip", text(id, R.id.title));
+        assertEquals("10", text(id, R.id.daysValue));
+        assertEquals(app.getString(R.string.days), text(id, R.id.daysTitle));
+
+        // A tap on the widget opens the app on that event.
+        widgets.getViewFor(id).findViewById(R.id.container).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(EventsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(WidgetRegistry.getWidgetEvent(app, id), opened.getStringExtra("id"));
+    }
+
+    @Test
+    public void widgetWithoutEventsOffersToAddOne() {
+        int id = placeWidget(WidgetGradient.class, R.layout.widget_wrapper);
+        assertEquals(app.getString(R.string.no_upcoming_events), text(id, R.id.title));
+        assertEquals("+", text(id, R.id.daysValue));
+    }
+
+    @Test
+    public void arrowMovesWidgetToNextEventAndWrapsAround() {
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getPurchased(), true);
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getWidgetArrows(), true);
+        addEvent("a", "Alpha", 3);
+        addEvent("t", "Trip", 10);
+        addEvent("g", "Gala", 20);
+        int id = placeWidget(WidgetGradient.class, R.layout.widget_wrapper);
+        assertEquals("Alpha", text(id, R.id.title));
+
+        click(id, R.id.rightSide);
+        assertEquals(1, WidgetRegistry.getWidgetOffset(app, id));
+        assertEquals("Trip", text(id, R.id.title));
+
+        click(id, R.id.leftSide);
+        click(id, R.id.leftSide);
+        assertEquals("Gala", text(id, R.id.title));
+    }
+
+    @Test
+    public void arrowsStayHiddenWithoutTheUpgrade() {
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getPurchased(), false);
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getWidgetArrows(), true);
+        addEvent("a", "Alpha", 3);
+        int id = placeWidget(WidgetGradient.class, R.layout.widget_wrapper);
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.rightSide).getVisibility());
+    }
+
+    @Test
+    public void listWidgetsYieldOneRowPerChosenEvent() throws Exception {
+        addEvent("a", "Alpha", 3);
+        addEvent("t", "Trip", 10);
+        addEvent("g", "Gala", 20);
+        checkListWidget(WidgetCollection.class, R.layout.widget_collection_item, Color.WHITE);
+        checkListWidget(WidgetCollectionBlack.class, R.layout.widget_collection_transparent_item, Color.BLACK);
+        checkListWidget(WidgetCollectionWhite.class, R.layout.widget_collection_transparent_item, Color.WHITE);
+    }
+
+    @Test
+    public void listWidgetWithNothingTickedListsEveryEvent() throws Exception {
+        addEvent("a", "Alpha", 3);
+        addEvent("t", "Trip", 10);
+        int id = placeWidget(WidgetStack.class, R.layout.widget_stack);
+        ActivityController<WidgetListConfigurationActivity> controller = configure(WidgetListConfigurationActivity.class, id);
+        controller.get().done.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertEquals(2, rows(id).size());
+    }
+
+    @Test
+    public void updateReceiverArmsHourlyAlarmWhenAnEventIsNear() {
+        addEvent("a", "Alpha", 1);
+        placeWidget(WidgetGradient.class, R.layout.widget_wrapper);
+        long before = System.currentTimeMillis();
+        app.sendBroadcast(new Intent(app, WidgetUpdateReceiver.class));
+
+        ShadowAlarmManager.ScheduledAlarm alarm = nextAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertTrue(alarm.getTriggerAtMs() >= before + TimeUnit.HOURS.toMillis(1));
+        assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1));
+        assertEquals(WidgetUpdateReceiver.class.getName(),
+                shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void updateReceiverWaitsSixHoursWhenNoEventIsNear() {
+        addEvent("g", "Gala", 20);
+        placeWidget(WidgetGradient.class, R.layout.widget_wrapper);
+        long before = System.currentTimeMillis();
+        WidgetUpdateReceiver.Companion.refreshWidgets(app, dao, false);
+        long trigger = nextAlarm().getTriggerAtMs();
+        assertTrue(trigger >= before + TimeUnit.HOURS.toMillis(6));
+        assertTrue(trigger <= System.currentTimeMillis() + TimeUnit.HOURS.toMillis(6));
+    }
+
+    @Test
+    public void updateReceiverArmsNothingWithoutWidgetsOrStickyNotification() throws Exception {
+        addEvent("a", "Alpha", 1);
+        WidgetUpdateReceiver.Companion.refreshWidgets(app, dao, false);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+    }
+
+    private void checkListWidget(Class<? extends AppWidgetProvider> provider, int rowLayout, int textColour) throws Exception {
+        int id = placeWidget(provider, provider == WidgetStack.class ? R.layout.widget_stack : R.layout.widget_collection);
+        ActivityController<WidgetListConfigurationActivity> controller = configure(WidgetListConfigurationActivity.class, id);
+        WidgetListConfigurationActivity activity = controller.get();
+        waitFor(() -> activity.adapter.getItemCount() == 3);
+        tick(activity, "Alpha");
+        tick(activity, "Gala");
+        activity.done.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(2, WidgetRegistry.getWidgetList(app, id).size());
+
+        List<View> rows = rows(id);
+        assertEquals(2, rows.size());
+        assertEquals("Alpha", ((TextView) rows.get(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Gala", ((TextView) rows.get(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("3", ((TextView) rows.get(0).findViewById(R.id.daysValue)).getText().toString());
+        assertEquals(textColour, ((TextView) rows.get(1).findViewById(R.id.title)).getCurrentTextColor());
+        assertEquals(rowLayout != R.layout.widget_collection_item, rows.get(0).findViewById(R.id.background) == null);
+    }
+
+    /** The rows the widget host would show: its list service's factory, applied like the host does. */
+    private List<View> rows(int id) {
+        Intent intent = new Intent(app, WidgetListService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetListService.class).onGetViewFactory(intent);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) {
+            RemoteViews row = factory.getViewAt(i);
+            rows.add(row.apply(app, null));
+        }
+        return rows;
+    }
+
+    private void tick(WidgetListConfigurationActivity activity, String name) {
+        RecyclerView list = activity.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.configName)).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Places a widget the way a launcher does: the host binds it to its provider, which draws it. */
+    private int placeWidget(Class<? extends AppWidgetProvider> provider, int layout) {
+        int id = widgets.createWidget(provider, layout);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, provider);
+        widgets.putWidgetInfo(id, info);
+        return id;
+    }
+
+    private <A extends Activity> ActivityController<A> configure(Class<A> type, int id) {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(app, type).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private void click(int id, int viewId) {
+        widgets.getViewFor(id).findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id, int viewId) {
+        return ((TextView) widgets.getViewFor(id).findViewById(viewId)).getText().toString();
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm nextAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        waitFor(() -> alarms.getNextScheduledAlarm() != null);
+        return alarms.getNextScheduledAlarm();
+    }
+
+    /** Room emits on its own thread and the app hands results to the main thread, so both are given time. */
+    private void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An event at noon, the given number of calendar days from today. */
+    private void addEvent(String id, String name, int days) {
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.add(Calendar.DAY_OF_YEAR, days);
+        Event event = new Event();
+        event.setId(id + "-" + System.nanoTime());
+        event.setName(name);
+        event.setTime(noon.getTimeInMillis());
+        event.setAdded(System.currentTimeMillis());
+        event.setPhotos(PhotoType.NONE);
+        dao.insertEvent(event);
+    }
+}
