@@ -129,10 +129,10 @@ public final class EventImages {
      * Renders at full size first, as the unlock prompt's preview does.
      */
     public static Uri renderGif(Context context, Event event, EventImageLoader imagery) throws Exception {
-        return renderGif(context, event, imagery, false);
+        return INSTANCE.renderGif(context, event, imagery, false);
     }
 
-    public static Uri renderGif(Context context, Event event, EventImageLoader imagery, boolean lowRes) throws Exception {
+    public final Uri renderGif(Context context, Event event, EventImageLoader imagery, boolean lowRes) throws Exception {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(event, "event");
         Intrinsics.checkParameterIsNotNull(imagery, "imagery");
