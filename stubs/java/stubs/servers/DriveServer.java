@@ -5,7 +5,7 @@
  * `mimeType = '..'` / `!= '..'` and `'<id>' in parents` terms joined by `and`), creates them
  * (POST /drive/v3/files with JSON metadata, or a resumable upload: POST /upload/drive/v3/files),
  * updates their content (resumable upload: PATCH /upload/drive/v3/files/<id>, also as POST with
- * X-HTTP-Method-Override) and downloads them (GET /drive/v3/files/<id>?alt=media). Requests need
+ * X-HTTP-Method-Override) and downloads them (GET [/download]/drive/v3/files/<id>?alt=media). Requests need
  * "Authorization: Bearer <token>"; each token (the Google sign-in stand-in issues the account name)
  * has its own app data. Files are kept on disk: <data dir>/<account>/<id>.meta (JSON) and <id>.bin.
  *
@@ -30,6 +30,9 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -47,6 +50,8 @@ public final class DriveServer {
     private static final String FOLDER_MIME = "application/vnd.google-apps.folder";
     private static final Pattern FIELD_TERM = Pattern.compile("(name|mimeType)\\s*(=|!=)\\s*'((?:\\\\.|[^'\\\\])*)'");
     private static final Pattern PARENT_TERM = Pattern.compile("'((?:\\\\.|[^'\\\\])*)'\\s+in\\s+parents");
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     private final HttpServer server;
     private final Path dataDir;
@@ -107,6 +112,8 @@ public final class DriveServer {
                 send(exchange, 200, "application/json", toJson(file).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/drive/v3/files/") && method.equals("GET")) {
                 get(exchange, dir, path.substring("/drive/v3/files/".length()), "media".equals(params.get("alt")));
+            } else if (path.startsWith("/download/drive/v3/files/") && method.equals("GET")) {
+                get(exchange, dir, path.substring("/download/drive/v3/files/".length()), "media".equals(params.get("alt")));
             } else if (path.startsWith("/upload/drive/v3/files") && (method.equals("POST") || method.equals("PATCH"))) {
                 startUpload(exchange, dir, path, method, params);
             } else {
@@ -263,7 +270,7 @@ public final class DriveServer {
             for (String key : new String[]{"name", "mimeType"}) {
                 if (upload.metadata.get(key) != null) file.put(key, upload.metadata.get(key));
             }
-            file.put("modifiedTime", System.currentTimeMillis());
+            file.put("modifiedTime", now());
             writeFile(dir, file);
         }
         Files.write(dir.resolve(file.get("id") + ".bin"), upload.content.toByteArray());
@@ -278,9 +285,14 @@ public final class DriveServer {
         file.put("name", metadata.get("name") != null ? metadata.get("name") : "Untitled");
         file.put("mimeType", metadata.get("mimeType") != null ? metadata.get("mimeType") : "application/octet-stream");
         file.put("parents", metadata.get("parents") != null ? metadata.get("parents") : Collections.singletonList("root"));
-        file.put("modifiedTime", System.currentTimeMillis());
+        file.put("modifiedTime", now());
         writeFile(dir, file);
         return file;
+    }
+
+    /** RFC 3339 in UTC with milliseconds, so the text sorts in time order. */
+    private static String now() {
+        return TIME.format(Instant.now());
     }
 
     private static void writeFile(Path dir, Map<String, Object> file) throws IOException {
@@ -302,7 +314,7 @@ public final class DriveServer {
             }
         }
         files.removeIf(file -> !inAppData(dir, file, 0));
-        files.sort(Comparator.comparingLong(file -> ((Number) file.get("modifiedTime")).longValue()));
+        files.sort(Comparator.comparing(file -> String.valueOf(file.get("modifiedTime"))));
         return files;
     }
 

@@ -29,7 +29,7 @@ class NotificationReceiver : BroadcastReceiver() {
     private val lastNotificationKey = "notificationTime"
 
     override fun onReceive(context: Context, intent: Intent) {
-        App.appComponentLazy.value.component.build().inject(this)
+        App.appComponentLazy.value.injector().inject(this)
         logger.log("Notification receiver started")
 
         // schedule it to run again each day

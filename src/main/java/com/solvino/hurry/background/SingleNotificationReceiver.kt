@@ -22,7 +22,7 @@ class SingleNotificationReceiver : BroadcastReceiver() {
     lateinit var logger: FileLogger
 
     override fun onReceive(context: Context, intent: Intent?) {
-        App.appComponentLazy.value.component.build().inject(this)
+        App.appComponentLazy.value.injector().inject(this)
         logger.log("Single receiver started")
 
         val events = data.observeAllEvents().blockingFirst()

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-public final class App
+public class App
         extends Application {
     @SuppressLint({"StaticFieldLeak"})
     public static Context context;

@@ -10,7 +10,7 @@ import io.reactivex.Maybe as h
 import com.count.dowsan.R
 import com.solvino.hurry.background.ActionReceiver
 import com.solvino.hurry.background.NotificationReceiver
-import com.solvino.hurry.model.annotation.UnitFormatter
+import com.solvino.hurry.model.annotation.UnitFormatter.INSTANCE as UnitFormatter
 import com.solvino.hurry.model.annotation.subscribeOnIoObserveOnMain
 import com.solvino.hurry.model.entity.Event
 import com.solvino.hurry.model.entity.NotificationType
@@ -132,7 +132,7 @@ object EventNotifier {
         builder.addAction(R.drawable.ic_share_black_24dp, context.resources.getString(R.string.share), shareIntent)
         if (muteIntent != null) builder.addAction(R.drawable.ic_notifications_off_black_24dp, context.resources.getString(R.string.mute_event), muteIntent)
         builder.setLargeIcon(EventImages.INSTANCE.createIconBitmap(event,
-            UnitFormatter.INSTANCE.describeUnits(event, event.nextTime < System.currentTimeMillis()).third))
+            UnitFormatter.describeUnits(event, event.nextTime < System.currentTimeMillis()).third))
         builder.setContentText(ScreenUtils.dateFormat.format(Date(event.nextTime)))
         builder.setContentTitle(EventNotifier.describeTiming(context, event) as CharSequence)
 
@@ -199,7 +199,7 @@ object EventNotifier {
     val nextTime = event.nextTime;
     val beforeEvent = nextTime < now
     val contextResources = context.resources
-    val formattedDate = UnitFormatter.INSTANCE.describeUnits(event, beforeEvent)
+    val formattedDate = UnitFormatter.describeUnits(event, beforeEvent)
     val value = formattedDate.third
     val unit = formattedDate.first
 

@@ -25,7 +25,7 @@ public final class PurchaseManager implements BillingProcessor.IBillingHandler {
     public final void launchPurchase(Activity activity) {
         BillingProcessor client = this.billingClient;
         if (client != null) {
-            client.purchase(activity, this.productId);
+            if (!client.purchase(activity, this.productId)) this.onBillingError(com.anjlab.android.iab.v3.Constants.BILLING_ERROR_FAILED_TO_INITIALIZE_PURCHASE, null);
         }
 
     }

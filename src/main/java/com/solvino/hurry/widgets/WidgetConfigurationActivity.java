@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import io.reactivex.Flowable;
 import io.reactivex.Maybe;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import com.count.dowsan.R;
@@ -51,6 +52,7 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
     @Inject public EventsAdapter eventAdapter;
 
     private boolean showingHistory;
+    private Disposable listSubscription;
 
     public final EventsAdapter getEventAdapter() {
         return eventAdapter;
@@ -110,7 +112,7 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
         // back to upcoming mode.
         Flowable<List<Event>> upcomingEvents =
                 RxExtensionsKt.sortByNextTimeAsc(dataSource.observeEventsFrom(System.currentTimeMillis()));
-        RxExtensionsKt.subscribeOnIoObserveOnMain(upcomingEvents).subscribe(
+        listSubscription = RxExtensionsKt.subscribeOnIoObserveOnMain(upcomingEvents).subscribe(
                 new Consumer() {
             @Override
             public void accept(Object value) {
@@ -201,11 +203,13 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
             drawable.setColorFilter(0x90FFFFFF, PorterDuff.Mode.SRC_IN);
         }
 
+        // Only the list just asked for may fill the adapter, so the earlier subscription ends here.
+        listSubscription.dispose();
         if (showingHistory) {
             // Events since now are sorted newest first and shown in history mode.
             Flowable<List<Event>> historyEvents = RxExtensionsKt.sortByNextTimeDesc(
                     dataSource.observeEventsSince(System.currentTimeMillis()));
-            RxExtensionsKt.subscribeOnIoObserveOnMain(historyEvents).subscribe(new Consumer() {
+            listSubscription = RxExtensionsKt.subscribeOnIoObserveOnMain(historyEvents).subscribe(new Consumer() {
                 @Override
                 public void accept(Object value) {
                     this.showEvents((List<Event>) value);
@@ -220,7 +224,7 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
         } else {
             Flowable<List<Event>> upcomingEvents = RxExtensionsKt.sortByNextTimeAsc(
                     dataSource.observeEventsFrom(System.currentTimeMillis()));
-            RxExtensionsKt.subscribeOnIoObserveOnMain(upcomingEvents).subscribe(new Consumer() {
+            listSubscription = RxExtensionsKt.subscribeOnIoObserveOnMain(upcomingEvents).subscribe(new Consumer() {
                 @Override
                 public void accept(Object value) {
                     this.showEvents((List<Event>) value);

@@ -2,6 +2,7 @@ package com.solvino.hurry.utils;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.count.dowsan.R;
 import com.solvino.hurry.background.Events;
 import com.solvino.hurry.model.entity.Event;
 import com.solvino.hurry.model.entity.EventType;
@@ -28,9 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
@@ -40,6 +44,7 @@ import java.util.regex.Pattern;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +65,8 @@ public class ShareEventTest {
         app = RuntimeEnvironment.getApplication();
         dao = Events.freshStore();
         HostGifs.install(app);
+        // A returning user: the first-run welcome screen is behind them.
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getShownWelcome(), true);
         concert = new Event();
         concert.setId("concert");
         concert.setName("Jazz night");
@@ -101,9 +108,11 @@ public class ShareEventTest {
         return send;
     }
 
+    /** The shared file, found where the FileProvider's "images" path maps it: the cache's images folder. */
     private byte[] read(Uri uri) throws Exception {
         assertEquals("com.example.countdown.provider", uri.getAuthority());
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+        assertTrue(uri.getPath(), uri.getPath().startsWith("/images/"));
+        try (InputStream in = new FileInputStream(new File(app.getCacheDir(), uri.getPath()))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
@@ -147,9 +156,13 @@ public class ShareEventTest {
     public void unpaidGifChoiceLeadsToTheUpgrade() {
         EventsActivity activity = share(GIF);
 
+        // No store service binds here, so the upgrade ends in its error message; nothing is rendered or sent.
+        assertEquals(app.getString(R.string.sorry_that_didnt_work), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertNull(shadowOf(activity).getNextStartedActivity());
         File images = new File(app.getCacheDir(), "images");
         assertTrue(!images.exists() || images.list().length == 0);
+        assertFalse(Prefs.INSTANCE.isEnabled(app, Prefs.INSTANCE.getPurchased()));
     }
 
     @Test

@@ -145,6 +145,9 @@ public class CountdownWallpaperServiceTest {
             return false;
         }
 
+        @Override public void setKeepScreenOn(boolean screenOn) {
+        }
+
         @Override public Canvas lockCanvas() {
             canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
             return canvas;

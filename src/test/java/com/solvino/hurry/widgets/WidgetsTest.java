@@ -8,6 +8,9 @@ import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -65,6 +68,9 @@ public class WidgetsTest {
     private Application app;
     private ShadowAppWidgetManager widgets;
     private BaseEventDao dao;
+    private Class<? extends Activity> configure;
+    private int nextWidgetId = 1;
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     @Before
     public void setUp() {
@@ -84,7 +90,7 @@ public class WidgetsTest {
     public void configuringSingleWidgetShowsChosenEventAndItsDaysLeft() {
         addEvent("a", "Alpha", 3);
         addEvent("t", "Trip", 10);
-        int id = placeWidget(WidgetGradient.class, R.layout.widget_wrapper);
+        int id = placeWidget(WidgetGradient.class);
         assertEquals("Alpha", text(id, R.id.title));
 
         ActivityController<WidgetConfigurationActivity> controller = configure(WidgetConfigurationActivity.class, id);
@@ -108,8 +114,26 @@ public class WidgetsTest {
     }
 
     @Test
+    public void historyPageKeepsPastEventsWhenUpcomingOnesChange() {
+        addEvent("p", "Party", -5);
+        addEvent("a", "Alpha", 3);
+        int id = placeWidget(WidgetGradient.class);
+        WidgetConfigurationActivity activity = configure(WidgetConfigurationActivity.class, id).get();
+        waitFor(() -> activity.pageLink.getVisibility() == View.VISIBLE && activity.getEventAdapter().getEvents().size() == 1);
+        activity.pageLink.performClick();
+        waitFor(() -> activity.isShowingHistory() && "Party".equals(activity.getEventAdapter().getEvents().get(0).getName()));
+
+        addEvent("t", "Trip", 10);
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertTrue(activity.isShowingHistory());
+        assertEquals("Party", activity.getEventAdapter().getEvents().get(0).getName());
+        assertEquals(1, activity.getEventAdapter().getEvents().size());
+    }
+
+    @Test
     public void widgetWithoutEventsOffersToAddOne() {
-        int id = placeWidget(WidgetGradient.class, R.layout.widget_wrapper);
+        int id = placeWidget(WidgetGradient.class);
         assertEquals(app.getString(R.string.no_upcoming_events), text(id, R.id.title));
         assertEquals("+", text(id, R.id.daysValue));
     }
@@ -121,7 +145,7 @@ public class WidgetsTest {
         addEvent("a", "Alpha", 3);
         addEvent("t", "Trip", 10);
         addEvent("g", "Gala", 20);
-        int id = placeWidget(WidgetGradient.class, R.layout.widget_wrapper);
+        int id = placeWidget(WidgetGradient.class);
         assertEquals("Alpha", text(id, R.id.title));
 
         click(id, R.id.rightSide);
@@ -138,7 +162,7 @@ public class WidgetsTest {
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getPurchased(), false);
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getWidgetArrows(), true);
         addEvent("a", "Alpha", 3);
-        int id = placeWidget(WidgetGradient.class, R.layout.widget_wrapper);
+        int id = placeWidget(WidgetGradient.class);
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.rightSide).getVisibility());
     }
 
@@ -156,7 +180,7 @@ public class WidgetsTest {
     public void listWidgetWithNothingTickedListsEveryEvent() throws Exception {
         addEvent("a", "Alpha", 3);
         addEvent("t", "Trip", 10);
-        int id = placeWidget(WidgetStack.class, R.layout.widget_stack);
+        int id = placeWidget(WidgetStack.class);
         ActivityController<WidgetListConfigurationActivity> controller = configure(WidgetListConfigurationActivity.class, id);
         controller.get().done.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
@@ -166,7 +190,7 @@ public class WidgetsTest {
     @Test
     public void updateReceiverArmsHourlyAlarmWhenAnEventIsNear() {
         addEvent("a", "Alpha", 1);
-        placeWidget(WidgetGradient.class, R.layout.widget_wrapper);
+        placeWidget(WidgetGradient.class);
         long before = System.currentTimeMillis();
         app.sendBroadcast(new Intent(app, WidgetUpdateReceiver.class));
 
@@ -175,13 +199,13 @@ public class WidgetsTest {
         assertTrue(alarm.getTriggerAtMs() >= before + TimeUnit.HOURS.toMillis(1));
         assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1));
         assertEquals(WidgetUpdateReceiver.class.getName(),
-                shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
     public void updateReceiverWaitsSixHoursWhenNoEventIsNear() {
         addEvent("g", "Gala", 20);
-        placeWidget(WidgetGradient.class, R.layout.widget_wrapper);
+        placeWidget(WidgetGradient.class);
         long before = System.currentTimeMillis();
         WidgetUpdateReceiver.Companion.refreshWidgets(app, dao, false);
         long trigger = nextAlarm().getTriggerAtMs();
@@ -195,11 +219,11 @@ public class WidgetsTest {
         WidgetUpdateReceiver.Companion.refreshWidgets(app, dao, false);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        assertNull(shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
     }
 
     private void checkListWidget(Class<? extends AppWidgetProvider> provider, int rowLayout, int textColour) throws Exception {
-        int id = placeWidget(provider, provider == WidgetStack.class ? R.layout.widget_stack : R.layout.widget_collection);
+        int id = placeWidget(provider);
         ActivityController<WidgetListConfigurationActivity> controller = configure(WidgetListConfigurationActivity.class, id);
         WidgetListConfigurationActivity activity = controller.get();
         waitFor(() -> activity.adapter.getItemCount() == 3);
@@ -246,16 +270,47 @@ public class WidgetsTest {
         throw new AssertionError("no row " + name);
     }
 
-    /** Places a widget the way a launcher does: the host binds it to its provider, which draws it. */
-    private int placeWidget(Class<? extends AppWidgetProvider> provider, int layout) {
-        int id = widgets.createWidget(provider, layout);
+    /**
+     * Places a widget the way a launcher does: it reads the provider's appwidget-provider file from
+     * the manifest, binds a new id at a 250x110 to 320x180 dp size and asks the provider to draw it.
+     * Returns the id; the configuration activity the file names is kept in {@link #configure}.
+     */
+    private int placeWidget(Class<? extends AppWidgetProvider> provider) {
+        ComponentName component = new ComponentName(app, provider);
+        try {
+            ActivityInfo receiver = app.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
+            XmlResourceParser xml = receiver.loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            while (xml.next() != XmlResourceParser.START_TAG) { }
+            configure = Class.forName(xml.getAttributeValue(ANDROID, "configure")).asSubclass(Activity.class);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(app, provider);
-        widgets.putWidgetInfo(id, info);
+        info.provider = component;
+        widgets.addInstalledProvider(info);
+        widgets.setAllowedToBindAppWidgets(true);
+        Bundle size = new Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 320);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 110);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 180);
+        int id = nextWidgetId++;
+        assertTrue(AppWidgetManager.getInstance(app).bindAppWidgetIdIfAllowed(id, component, size));
+        // The system's update broadcast goes to this provider alone (Robolectric would hand an
+        // explicit broadcast to every provider), so it is delivered the way createWidget does.
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id});
+        try {
+            provider.newInstance().onReceive(app, update);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return id;
     }
 
+    /** Starts the configuration activity the widget's provider file names, as the launcher does after placing it. */
     private <A extends Activity> ActivityController<A> configure(Class<A> type, int id) {
+        assertEquals(configure, type);
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(app, type).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         return Robolectric.buildActivity(type, intent).setup();
@@ -272,8 +327,8 @@ public class WidgetsTest {
 
     private ShadowAlarmManager.ScheduledAlarm nextAlarm() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-        waitFor(() -> alarms.getNextScheduledAlarm() != null);
-        return alarms.getNextScheduledAlarm();
+        waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        return alarms.peekNextScheduledAlarm();
     }
 
     /** Room emits on its own thread and the app hands results to the main thread, so both are given time. */

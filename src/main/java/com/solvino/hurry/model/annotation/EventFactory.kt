@@ -32,7 +32,4 @@ object EventFactory {
     data.deleteEventById(event.id)
   }
 
-  /** markDeleted, under the name its callers use. */
-  fun deleteEvent(data: BaseEventDao, event: Event) = markDeleted(data, event)
-
 }

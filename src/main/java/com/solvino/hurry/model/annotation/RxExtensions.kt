@@ -5,17 +5,12 @@ package com.solvino.hurry.model.annotation
 import com.solvino.hurry.model.entity.Event
 import io.reactivex.Flowable
 import io.reactivex.Maybe
-import io.reactivex.Observable
 
 /*
  * The helpers of RxExtensionsKt as the extension functions its Kotlin callers use.
  */
 
 fun <T> Maybe<T>.subscribeOnIoObserveOnMain(): Maybe<T> = RxExtensionsKt.subscribeOnIoObserveOnMain(this)
-
-fun <T> Flowable<T>.subscribeOnIoObserveOnMain(): Flowable<T> = RxExtensionsKt.subscribeOnIoObserveOnMain(this)
-
-fun <T> Observable<T>.subscribeOnIoObserveOnMain(): Observable<T> = RxExtensionsKt.subscribeOnIoObserveOnMain(this)
 
 @JvmName("subscribeOnIoObserveOnMainOf")
 fun <T> subscribeOnIoObserveOnMain(source: Maybe<T>): Maybe<T> = RxExtensionsKt.subscribeOnIoObserveOnMain(source)

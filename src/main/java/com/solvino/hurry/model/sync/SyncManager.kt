@@ -221,7 +221,7 @@ class SyncManager(private val context: Context,
     }
 
     override fun lookupId(dataSource: BaseEventDao): String {
-      val all = dataSource.observeAllEvents().blockingFirst()
+      val all = dataSource.observeActiveEvents().blockingFirst()
       val gifs = dataSource.observeGifs().blockingFirst()
       // Deleted events are uploaded too, so other devices can see the deletion.
       return gson.toJson(EventsAndGifs(all, gifs))

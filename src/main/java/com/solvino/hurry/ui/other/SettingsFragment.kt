@@ -11,7 +11,7 @@ import com.solvino.hurry.background.SyncService
 import com.solvino.hurry.ui.events.EventsActivity
 import com.solvino.hurry.utils.App
 import com.solvino.hurry.utils.FileLogger
-import com.solvino.hurry.utils.Prefs
+import com.solvino.hurry.utils.Prefs.INSTANCE as Prefs
 import com.solvino.hurry.utils.PurchaseManager
 import com.solvino.hurry.utils.PurchaseManager.Companion.PurchaseResult
 import com.solvino.hurry.utils.ScreenUtils
@@ -40,7 +40,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
       .inject(this)
     // Read once when the screen is created. A purchase made here does not re-enable the prefs; the
     // PURCHASED callback hands off to the activity instead.
-    val purchased = Prefs.INSTANCE.isEnabled(activity, Prefs.INSTANCE.purchased)
+    val purchased = Prefs.isEnabled(activity, Prefs.purchased)
 
     addPreferencesFromResource(R.xml.pref)
     val themePref = findPreference("lightMode")
@@ -74,18 +74,18 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
       // Schedule the sync if it's enabled/disabled
       syncPref.setOnPreferenceChangeListener { _, newValue ->
-        SyncService.scheduleSync(activity!!)
         // Returning true accepts the change, so the preference stores the value alongside the sync
         // flag.
         val isEnabled = newValue as Boolean
-        Prefs.INSTANCE.setFlag(activity!!, Prefs.INSTANCE.sync, isEnabled)
+        Prefs.setFlag(activity!!, Prefs.sync, isEnabled)
+        SyncService.scheduleSync(activity!!)
         // Both branches cast the host to EventsActivity. Any other host activity throws
         // ClassCastException.
         if (isEnabled) {
           (activity as EventsActivity).onSyncEnabled()
         } else {
           // Resetting to 0 makes updateSyncStatus show "never" if sync is turned back on.
-          Prefs.INSTANCE.setLong(activity!!, Prefs.INSTANCE.lastBackedUp, 0)
+          Prefs.setLong(activity!!, Prefs.lastBackedUp, 0)
           (activity as EventsActivity).onSyncDisabled()
         }
         // Runs after the flag is written because updateSyncStatus reads the flag back from Prefs.
@@ -94,7 +94,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
       }
 
       widgetArrows.setOnPreferenceChangeListener { _, newValue ->
-        Prefs.INSTANCE.setFlag(activity!!, Prefs.INSTANCE.widgetArrows, newValue as Boolean)
+        Prefs.setFlag(activity!!, Prefs.widgetArrows, newValue as Boolean)
         WidgetRegistry.updateNonCollectionWidgets(activity!!)
         true
       }
@@ -127,9 +127,9 @@ class SettingsFragment : PreferenceFragmentCompat() {
   }
 
   private fun updateSyncStatus() {
-    val isEnabled = Prefs.INSTANCE.isEnabled(activity!!, Prefs.INSTANCE.sync)
+    val isEnabled = Prefs.isEnabled(activity!!, Prefs.sync)
     if (isEnabled) {
-      val lastBackedUp = Prefs.INSTANCE.getLong(activity, Prefs.INSTANCE.lastBackedUp)
+      val lastBackedUp = Prefs.getLong(activity, Prefs.lastBackedUp)
       // 0 means never synced, both before the first backup and after sync was disabled.
       val status = if (lastBackedUp == 0L)
         resources.getString(R.string.never)
@@ -144,7 +144,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
   private fun sendReport() {
     val emailIntent = Intent(Intent.ACTION_SEND)
 
-    emailIntent.type = "plain/text"
+    emailIntent.type = "text/plain"
     emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("reports@mail.example"))
     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Hurry - Generated Report")
 
@@ -176,7 +176,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     upgrader.dispose()
   }
 
-  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     // Forwarded so the purchase flow launched from the header can deliver its result.
     upgrader.handleActivityResult(requestCode, resultCode, data)

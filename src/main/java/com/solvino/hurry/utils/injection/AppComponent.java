@@ -196,7 +196,7 @@ public final class AppComponent implements ComponentProvider {
 
   /**
    * The UI component with the default UiModule, for the callers that need no activity. They know
-   * it as uiComponent(), inject() and getWidgetComponent(): all three are this one.
+   * it as uiComponent(), inject(), getWidgetComponent() and injector(): all four are this one.
    */
   public com.solvino.hurry.ui.UiComponent uiComponent() {
     return getComponent().build();
@@ -207,6 +207,10 @@ public final class AppComponent implements ComponentProvider {
   }
 
   public com.solvino.hurry.ui.UiComponent getWidgetComponent() {
+    return uiComponent();
+  }
+
+  public com.solvino.hurry.ui.UiComponent injector() {
     return uiComponent();
   }
 

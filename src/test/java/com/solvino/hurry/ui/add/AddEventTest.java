@@ -48,6 +48,7 @@ import static com.solvino.hurry.ui.add.AddScreen.inDays;
 import static com.solvino.hurry.ui.add.AddScreen.listed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,11 +131,12 @@ public class AddEventTest {
         AddScreen screen = AddScreen.openEdit(party);
         screen.menu(R.id.delete);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(listed(dao).get(0).getName().equals("Party"));
+        assertEquals(1, listed(dao).size());
 
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(dao.getEventById("party02").blockingGet().getDeleted());
+        assertTrue(listed(dao).isEmpty());
+        assertNull(dao.getEventById("party02").blockingGet());
         assertTrue(screen.activity.isFinishing());
     }
 
@@ -229,7 +231,7 @@ public class AddEventTest {
         assertEquals(PhotoType.USER, saved.getPhotos());
         File copy = new File(saved.getPhotoUri().getPath());
         assertEquals(Events.app().getFilesDir(), copy.getParentFile());
-        Bitmap upright = BitmapFactory.decodeFile(copy.getPath());
+        Bitmap upright = BitmapFactory.decodeStream(new java.io.FileInputStream(copy));
         assertTrue(upright.getHeight() > upright.getWidth());
         // Turned a quarter clockwise: the left (red) half is now on top.
         assertTrue(Color.red(upright.getPixel(upright.getWidth() / 2, upright.getHeight() / 4)) > 200);

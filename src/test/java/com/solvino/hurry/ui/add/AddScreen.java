@@ -38,7 +38,7 @@ final class AddScreen {
 
     static AddScreen openEdit(Event event) {
         return new AddScreen(new Intent(RuntimeEnvironment.getApplication(), AddActivity.class)
-                .putExtras(AddFragment.createArguments(event)));
+                .putExtras(AddFragment.Args.createArguments(event)));
     }
 
     static void idle() {

@@ -228,7 +228,7 @@ public class PlaceAndCalendarTest {
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, started.intent).setup().get();
         idle();
 
-        List<CalendarFragment.CalendarEntry> entries = calendar.getCurrentFragment().getAdapter().getEvents();
+        List<CalendarFragment.CalendarEntry> entries = ((CalendarFragment) calendar.getCurrentFragment()).getAdapter().getEvents();
         List<Long> times = new ArrayList<>();
         for (CalendarFragment.CalendarEntry entry : entries) times.add(entry.getTime());
         List<Long> expected = new ArrayList<>(java.util.Arrays.asList(yoga, yoga + week, yoga + 2 * week, concert));

@@ -30,6 +30,7 @@ import com.solvino.hurry.ui.discover.explore.DiscoverAdapter;
 import com.solvino.hurry.ui.discover.explore.DiscoverFragment;
 import com.solvino.hurry.ui.discover.list.DiscoverListActivity;
 import com.solvino.hurry.ui.events.EventsActivity;
+import com.solvino.hurry.utils.Prefs;
 import com.solvino.hurry.utils.TestApp;
 import com.solvino.hurry.utils.api.EventbriteApi;
 
@@ -96,6 +97,9 @@ public class ExploreTabTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        // A returning user: no welcome screen, no unlock prompt.
+        Prefs.INSTANCE.setFlag(app(), Prefs.INSTANCE.getShownWelcome(), true);
+        Prefs.INSTANCE.setFlag(app(), Prefs.INSTANCE.getHasShownUnlock(), true);
         server.clearRequests();
     }
 

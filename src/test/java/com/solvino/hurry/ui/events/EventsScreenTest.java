@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import kotlin.Pair;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,19 +202,21 @@ public class EventsScreenTest {
     @Test
     public void firstRunOpensTheWelcomeScreenOnce() {
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getShownWelcome(), false);
-        EventsActivity activity = launch(launcherIntent());
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        ActivityController<EventsActivity> first = Robolectric.buildActivity(EventsActivity.class, launcherIntent()).setup();
+        idle(3000);
+        Intent started = shadowOf(first.get()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
 
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, started).setup().get();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, started).setup();
         idle(2000);
-        welcome.button.performClick();
-        assertTrue(welcome.isFinishing());
+        welcome.get().button.performClick();
+        assertTrue(welcome.get().isFinishing());
+        welcome.pause().stop().destroy();
+        first.pause().stop().destroy();
 
         EventsActivity second = launch(launcherIntent());
-        Intent again = shadowOf(second).getNextStartedActivity();
-        assertTrue(again == null || !WelcomeActivity.class.getName().equals(again.getComponent().getClassName()));
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 
     @Test

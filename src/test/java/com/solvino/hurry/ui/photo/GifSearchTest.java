@@ -1,9 +1,15 @@
 package com.solvino.hurry.ui.photo;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.count.dowsan.R;
 
 import com.solvino.hurry.background.Events;
 import com.solvino.hurry.model.entity.Event;
@@ -11,6 +17,7 @@ import com.solvino.hurry.model.entity.EventGIF;
 import com.solvino.hurry.model.entity.EventType;
 import com.solvino.hurry.model.entity.PhotoType;
 import com.solvino.hurry.model.source.BaseEventDao;
+import com.solvino.hurry.ui.add.AddActivity;
 import com.solvino.hurry.utils.TestApp;
 
 import org.junit.After;
@@ -23,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -130,12 +139,40 @@ public class GifSearchTest {
         assertEquals(Arrays.asList(still("wedding-cake"), still("bday-cake-candles"), still("wedding-rings")), listed(fragment));
     }
 
+    /** The date dialog, then the time dialog, behind the add screen's "when" link. */
+    private static void pickTime(AddActivity add, Calendar at) {
+        add.findViewById(R.id.whenLink).performClick();
+        idle(10);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+    }
+
     @Test
     public void twoPickedAndDoneStoreTwoGifsForTheEvent() throws Exception {
-        Event party = event("party", "Party", EventType.PARTY);
-        PhotoActivity activity = open(party);
-        PhotoFragment fragment = fragment(activity);
+        // A new event keeps its photos from the web, so saving it opens the GIF picker.
+        Application app = RuntimeEnvironment.getApplication();
+        AddActivity add = Robolectric.buildActivity(AddActivity.class, new Intent(app, AddActivity.class)).setup().get();
+        idle(10);
+        ((TextView) add.findViewById(R.id.name)).setText("Party");
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_YEAR, 20);
+        pickTime(add, at);
+        add.findViewById(R.id.saveButton).performClick();
+        idle(10);
+        Intent picker = shadowOf(add).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), picker.getComponent().getClassName());
+        String id = picker.getStringExtra("id");
+        assertEquals("Party", dao.getEventById(id).blockingGet().getName());
 
+        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, picker).setup().get();
+        idle(400);
+        PhotoFragment fragment = fragment(activity);
         tapTile(fragment, 0);
         tapTile(fragment, 2);
         assertEquals("2 selected", fragment.selectedTitle.getText().toString());
@@ -146,12 +183,12 @@ public class GifSearchTest {
         for (int i = 0; i < 100 && stored.size() < 2; i++) {
             Thread.sleep(20);
             idle(10);
-            stored = dao.getGifsForEvent(party.getId()).blockingGet();
+            stored = dao.getGifsForEvent(id).blockingGet();
         }
         assertEquals(2, stored.size());
         List<String> stills = new ArrayList<>();
         for (EventGIF gif : stored) {
-            assertEquals(party.getId(), gif.getEventId());
+            assertEquals(id, gif.getEventId());
             stills.add(gif.getStillUrl());
         }
         assertTrue(stills.containsAll(Arrays.asList(still("bday-cake-candles"), still("party-confetti"))));
