@@ -8,6 +8,8 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.preference.PreferenceGroup;
+import android.support.v7.widget.RecyclerView;
 
 import com.count.dowsan.R;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -22,6 +24,7 @@ import com.solvino.hurry.model.source.BaseEventDao;
 import com.solvino.hurry.model.sync.DriveDataSource;
 import com.solvino.hurry.model.sync.SyncManager;
 import com.solvino.hurry.ui.events.EventsActivity;
+import com.solvino.hurry.ui.other.SettingsFragment;
 import com.solvino.hurry.utils.App;
 import com.solvino.hurry.utils.Prefs;
 import com.solvino.hurry.utils.injection.AppComponent;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowJobService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -87,13 +91,13 @@ public class DriveSyncTest {
         lazy.setAccessible(true);
         lazy.set(App.appComponentLazy, LazyKt.lazy(() -> AppComponent.builder().build()));
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         NotificationReceiver receiver = new NotificationReceiver();
         App.appComponentLazy.getValue().getComponent().build().inject(receiver);
         dao = receiver.data;
         gson = syncService().titanic.getGson();
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getShownWelcome(), true);
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getHasShownUnlock(), true);
-        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getSync(), true);
     }
 
     @After
@@ -106,6 +110,7 @@ public class DriveSyncTest {
     @Test
     public void theDailyJobBacksTheLocalEventsUpToEventsJson() throws Exception {
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getPurchased(), true);
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getSync(), true);
         addAccount(ACCOUNT);
         add("trip001", "Trip", 5 * DAY, 1000L, false);
         add("party01", "Party", 9 * DAY, 1000L, false);
@@ -128,8 +133,7 @@ public class DriveSyncTest {
     }
 
     @Test
-    public void signInOnTheMainScreenMergesANewerRemoteEventAndARemoteDeletion() throws Exception {
-        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getPurchased(), true);
+    public void turningSyncOnSignsInAndMergesANewerRemoteEventAndARemoteDeletion() throws Exception {
         addAccount(ACCOUNT);
         add("trip001", "Trip", 5 * DAY, 1000L, false);
         add("party01", "Party", 9 * DAY, 1000L, false);
@@ -140,10 +144,19 @@ public class DriveSyncTest {
                 event("party01", "Party", 9 * DAY, 2000L, true),
                 event("conc001", "Concert", 20 * DAY, 2000L, false)), new ArrayList<>())));
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EventsActivity.class);
-        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class, launcher).setup().get();
+        EventsActivity activity = launch();
+        // Billing answered unpaid when it started with the main screen; the test's own purchase comes after.
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getPurchased(), true);
+        activity.tabLayout.getTabAt(3).select();
+        idle(2000);
+        SettingsFragment settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        RecyclerView list = settings.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition("sync");
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle(3000);
 
+        assertTrue(Prefs.INSTANCE.isEnabled(app, Prefs.INSTANCE.getSync()));
+        assertEquals(SyncService.class.getName(), jobScheduler().getAllPendingJobs().get(0).getService().getClassName());
         assertEquals("Trip to Rome", dao.getEventById("trip001").blockingGet().getName());
         assertNull(dao.getEventById("party01").blockingGet());
         assertEquals("Concert", dao.getEventById("conc001").blockingGet().getName());
@@ -163,6 +176,7 @@ public class DriveSyncTest {
     @Test
     public void withNoAccountOnTheDeviceSignInFailsAndNothingIsUploaded() throws Exception {
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getPurchased(), true);
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getSync(), true);
         add("trip001", "Trip", 5 * DAY, 1000L, false);
 
         ShadowJobService job = runJob();
@@ -170,9 +184,7 @@ public class DriveSyncTest {
         assertTrue(job.getIsRescheduleNeeded());
 
         // The main screen's sign-in fails too and falls back to the account chooser.
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EventsActivity.class);
-        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class, launcher).setup().get();
-        idle(3000);
+        EventsActivity activity = launch();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertNotNull(chooser);
         assertFalse(dao.observeAllEvents().blockingFirst().isEmpty());
@@ -182,6 +194,7 @@ public class DriveSyncTest {
 
     @Test
     public void unpaidNoSyncRuns() throws Exception {
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getSync(), true);
         addAccount(ACCOUNT);
         add("trip001", "Trip", 5 * DAY, 1000L, false);
 
@@ -197,14 +210,19 @@ public class DriveSyncTest {
         assertTrue(results.isEmpty());
         assertFalse(manager.getSyncing());
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EventsActivity.class);
-        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class, launcher).setup().get();
-        idle(3000);
+        EventsActivity activity = launch();
         assertNull(activity.getSignInClient());
         assertEquals(0, uploadedFiles());
     }
 
     // ---- helpers
+
+    private EventsActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EventsActivity.class);
+        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class, launcher).setup().get();
+        idle(3000);
+        return activity;
+    }
 
     private ShadowJobService runJob() {
         SyncService service = syncService();

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.count.dowsan.R;
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,18 +85,37 @@ public class ShareEventTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Opens the main screen on the event's share dialog and picks one of its rows. */
-    private EventsActivity share(int row) {
+    /** Opens the main screen on the event's share dialog (the card's share button opens the same dialog). */
+    private EventsActivity openShareDialog() {
         Intent intent = new Intent(app, EventsActivity.class).putExtras(EventsActivity.Companion.buildArgs(concert, true));
         EventsActivity activity = Robolectric.buildActivity(EventsActivity.class, intent).setup().get();
         idle();
+        return activity;
+    }
+
+    private static ListView rows() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull("share dialog", dialog);
         ListView rows = dialog.getListView();
         assertEquals(3, rows.getAdapter().getCount());
+        return rows;
+    }
+
+    private static void pick(int row) {
+        ListView rows = rows();
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         idle();
+    }
+
+    private EventsActivity share(int row) {
+        EventsActivity activity = openShareDialog();
+        pick(row);
         return activity;
+    }
+
+    private static boolean proBadgeShown(int row) {
+        ListView rows = rows();
+        return rows.getAdapter().getView(row, null, rows).findViewById(R.id.pro).getVisibility() == View.VISIBLE;
     }
 
     private Intent sent(EventsActivity activity) {
@@ -140,10 +159,13 @@ public class ShareEventTest {
 
     @Test
     public void purchasedGifShareSendsAnAnimatedGif() throws Exception {
+        EventsActivity activity = openShareDialog();
+        // The store answers unpaid when the screen starts; the purchase is set afterwards.
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getPurchased(), true);
+        assertFalse(proBadgeShown(GIF));
+        pick(GIF);
 
-        Intent send = sent(share(GIF));
-
+        Intent send = sent(activity);
         assertEquals("image/gif", send.getType());
         HostGifs.Gif gif = HostGifs.parse(read(send.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertEquals(650, gif.width);
@@ -153,11 +175,13 @@ public class ShareEventTest {
     }
 
     @Test
-    public void unpaidGifChoiceLeadsToTheUpgrade() {
-        EventsActivity activity = share(GIF);
+    public void unpaidTheGifChoiceGoesToTheUpgradeInsteadOfSharing() {
+        EventsActivity activity = openShareDialog();
+        assertTrue(proBadgeShown(GIF));
+        assertFalse(proBadgeShown(STILL));
+        pick(GIF);
 
-        // No store service binds here, so the upgrade ends in its error message; nothing is rendered or sent.
-        assertEquals(app.getString(R.string.sorry_that_didnt_work), ShadowToast.getTextOfLatestToast());
+        // The choice starts the store purchase (no store service binds on this host); nothing is rendered or sent.
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertNull(shadowOf(activity).getNextStartedActivity());
         File images = new File(app.getCacheDir(), "images");

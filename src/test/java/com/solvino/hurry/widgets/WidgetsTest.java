@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.solvino.hurry.model.source.BaseEventDao;
 import com.solvino.hurry.ui.events.EventsActivity;
 import com.solvino.hurry.utils.App;
 import com.solvino.hurry.utils.Prefs;
-import com.solvino.hurry.utils.TestApp;
 import com.solvino.hurry.widgets.variations.WidgetCollectionBlack;
 import com.solvino.hurry.widgets.variations.WidgetCollectionWhite;
 import com.solvino.hurry.widgets.variations.WidgetGradient;
@@ -40,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -62,7 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
  * receivers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class WidgetsTest {
 
     private Application app;
@@ -79,11 +75,6 @@ public class WidgetsTest {
         WidgetUpdateReceiver holder = new WidgetUpdateReceiver();
         App.Companion.getAppComponent().inject().inject(holder);
         dao = holder.getData();
-        // The component, and so the database, outlives a test: earlier tests' events are put away.
-        for (Event event : dao.observeAllEvents().blockingFirst()) {
-            event.setDeleted(true);
-            dao.updateEvent(event);
-        }
     }
 
     @Test
@@ -101,7 +92,7 @@ public class WidgetsTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-        assertTrue(WidgetRegistry.getWidgetEvent(app, id).startsWith("t-"));
+        assertEquals("t", WidgetRegistry.getWidgetEvent(app, id));
         assertEquals("Trip", text(id, R.id.title));
         assertEquals("10", text(id, R.id.daysValue));
         assertEquals(app.getString(R.string.days), text(id, R.id.daysTitle));
@@ -110,7 +101,7 @@ public class WidgetsTest {
         widgets.getViewFor(id).findViewById(R.id.container).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(EventsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(WidgetRegistry.getWidgetEvent(app, id), opened.getStringExtra("id"));
+        assertEquals("t", opened.getStringExtra("id"));
     }
 
     @Test
@@ -352,7 +343,7 @@ public class WidgetsTest {
         noon.set(Calendar.MINUTE, 0);
         noon.add(Calendar.DAY_OF_YEAR, days);
         Event event = new Event();
-        event.setId(id + "-" + System.nanoTime());
+        event.setId(id);
         event.setName(name);
         event.setTime(noon.getTimeInMillis());
         event.setAdded(System.currentTimeMillis());

@@ -4,14 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +51,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static com.solvino.hurry.ui.add.AddScreen.idle;
 import static com.solvino.hurry.ui.add.AddScreen.idleFor;
@@ -158,6 +163,37 @@ public class PlaceAndCalendarTest {
         return picker;
     }
 
+    private static void locationOff() {
+        Settings.Secure.putInt(Events.app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+    }
+
+    @Test
+    public void thePickerStartsWhereTheDeviceIs() throws Exception {
+        shadowOf(Events.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) Events.app().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(52.3731);
+        here.setLongitude(4.8922);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.newThread()); // off the main thread, as on a device
+        AddScreen screen = AddScreen.openNew();
+        screen.click(R.id.whereLink);
+        idleFor(200);
+        ShadowActivity.IntentForResult started = screen.started();
+        PlacePickerActivity picker = openPicker(screen, started);
+
+        View pick = picker.findViewById(R.id.pickButton);
+        for (int i = 0; i < 500 && !pick.isEnabled(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        pick.performClick();
+        assertEquals(52.3731, shadowOf(picker).getResultIntent().getDoubleExtra(PlacePickerActivity.LATITUDE, 0), 1e-9);
+        assertEquals(4.8922, shadowOf(picker).getResultIntent().getDoubleExtra(PlacePickerActivity.LONGITUDE, 0), 1e-9);
+    }
+
     private static void search(PlacePickerActivity picker, String query) {
         ((EditText) picker.findViewById(R.id.searchText)).setText(query);
         idleFor(600);
@@ -166,6 +202,7 @@ public class PlaceAndCalendarTest {
     @Test
     public void aPlaceChosenOnThePickerLandsAsTheEventsCoordinates() {
         shadowOf(Events.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationOff();
         AddScreen screen = AddScreen.openNew();
         screen.type("Paris trip");
         screen.pickTime(inDays(40));
@@ -189,6 +226,7 @@ public class PlaceAndCalendarTest {
     @Test
     public void aSearchThatFindsNothingShowsTheErrorTextAndOffersNoPlace() {
         shadowOf(Events.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationOff();
         AddScreen screen = AddScreen.openNew();
         screen.click(R.id.whereLink);
         idleFor(200);
@@ -256,6 +294,7 @@ public class PlaceAndCalendarTest {
         AddScreen screen = AddScreen.openNew();
         screen.menu(R.id.calendar);
         idleFor(200);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, screen.started().intent.getAction());
         ShadowActivity.PermissionsRequest asked = shadowOf(screen.activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CALENDAR, asked.requestedPermissions[0]);
 

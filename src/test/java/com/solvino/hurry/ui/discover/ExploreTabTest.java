@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.solvino.hurry.background.Events;
 import com.solvino.hurry.model.entity.Event;
+import com.solvino.hurry.model.entity.NotificationType;
 import com.solvino.hurry.model.source.BaseEventDao;
 import com.solvino.hurry.ui.discover.explore.DiscoverAdapter;
 import com.solvino.hurry.ui.discover.explore.DiscoverFragment;
@@ -91,6 +92,7 @@ public class ExploreTabTest {
         Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(51.5081);
         here.setLongitude(-0.1281);
@@ -100,6 +102,8 @@ public class ExploreTabTest {
         // A returning user: no welcome screen, no unlock prompt.
         Prefs.INSTANCE.setFlag(app(), Prefs.INSTANCE.getShownWelcome(), true);
         Prefs.INSTANCE.setFlag(app(), Prefs.INSTANCE.getHasShownUnlock(), true);
+        // One countdown of their own already (an empty list keeps its add button pulsing forever).
+        Events.add(dao, "own0001", "Holiday", System.currentTimeMillis() + Duration.ofDays(20).toMillis(), NotificationType.SOME);
         server.clearRequests();
     }
 

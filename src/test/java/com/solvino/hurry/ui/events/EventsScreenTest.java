@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,8 @@ public class EventsScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Frames (and so the screen's endless animations) run only as the test moves the clock on.
+        ShadowChoreographer.setPaused(true);
         // A fresh component (and database) per test, as a new process would build; background work runs in line.
         Field lazy = App.ComponentLazy.class.getDeclaredField("lazy");
         lazy.setAccessible(true);

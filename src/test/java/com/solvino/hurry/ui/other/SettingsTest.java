@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -53,6 +54,7 @@ public class SettingsTest {
         lazy.setAccessible(true);
         lazy.set(App.appComponentLazy, LazyKt.lazy(() -> AppComponent.builder().build()));
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // One upcoming event: an empty list pulses the add button without end, which Robolectric's idle would play forever.
         NotificationReceiver receiver = new NotificationReceiver();
         App.appComponentLazy.getValue().getComponent().build().inject(receiver);
@@ -93,9 +95,10 @@ public class SettingsTest {
 
     @Test
     public void purchasedTheLightThemeSwitchRestartsTheAppInTheLightTheme() {
-        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getPurchased(), true);
         EventsActivity activity = launch();
         assertEquals(R.style.AppTheme, activity.getThemeResId());
+        // Billing answered unpaid when it started with the main screen; the test's own purchase comes after.
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getPurchased(), true);
         SettingsFragment settings = openSettings(activity);
 
         for (String key : PREMIUM) {
