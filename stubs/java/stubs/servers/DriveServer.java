@@ -144,6 +144,13 @@ public final class DriveServer {
         // Only the app data space is kept here: a list of any other space finds nothing.
         if ("appDataFolder".equals(params.get("spaces"))) {
             String q = params.get("q");
+            if (q != null) {
+                for (String term : splitAnd(q)) {
+                    if (!FIELD_TERM.matcher(term).matches() && !PARENT_TERM.matcher(term).matches()) {
+                        throw new IllegalArgumentException("q: " + term);
+                    }
+                }
+            }
             for (Map<String, Object> file : files(dir)) {
                 if (q == null || matches(file, q)) found.add(file);
             }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,8 +37,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,6 +68,10 @@ public class ShareEventTest {
         app = RuntimeEnvironment.getApplication();
         dao = Events.freshStore();
         HostGifs.install(app);
+        // FileProvider keeps each authority's folders in a static cache, while each test has its own data folder.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         // A returning user: the first-run welcome screen is behind them.
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getShownWelcome(), true);
         concert = new Event();

@@ -25,8 +25,10 @@ import com.solvino.hurry.model.entity.Event;
 import com.solvino.hurry.model.entity.PhotoType;
 import com.solvino.hurry.model.source.BaseEventDao;
 import com.solvino.hurry.ui.events.EventsActivity;
+import com.solvino.hurry.ui.events.viewholders.Event_ViewHolder;
 import com.solvino.hurry.utils.App;
 import com.solvino.hurry.utils.Prefs;
+import com.solvino.hurry.widgets.variations.WidgetBW;
 import com.solvino.hurry.widgets.variations.WidgetCollectionBlack;
 import com.solvino.hurry.widgets.variations.WidgetCollectionWhite;
 import com.solvino.hurry.widgets.variations.WidgetGradient;
@@ -87,7 +89,9 @@ public class WidgetsTest {
         ActivityController<WidgetConfigurationActivity> controller = configure(WidgetConfigurationActivity.class, id);
         WidgetConfigurationActivity activity = controller.get();
         waitFor(() -> activity.getEventAdapter().getEvents().size() == 2);
-        activity.getEventAdapter().onEventSelected(activity.getEventAdapter().getEvents().get(1));
+        // The user taps the second card (row 0 is the title row).
+        layOut(activity.recyclerView);
+        ((Event_ViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(2)).container.performClick();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -102,6 +106,19 @@ public class WidgetsTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(EventsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("t", opened.getStringExtra("id"));
+    }
+
+    @Test
+    public void nextEventChoiceFollowsTheSoonestEvent() {
+        addEvent("a", "Alpha", 3);
+        addEvent("t", "Trip", 10);
+        int id = placeWidget(WidgetBW.class);
+        WidgetRegistry.setWidgetEvent(app, id, "t");
+        WidgetConfigurationActivity activity = configure(WidgetConfigurationActivity.class, id).get();
+        activity.nextEvent.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Alpha", text(id, R.id.title));
+        assertEquals(Color.BLACK, ((TextView) widgets.getViewFor(id).findViewById(R.id.title)).getCurrentTextColor());
     }
 
     @Test
@@ -247,10 +264,14 @@ public class WidgetsTest {
         return rows;
     }
 
-    private void tick(WidgetListConfigurationActivity activity, String name) {
-        RecyclerView list = activity.recyclerView;
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+    }
+
+    private void tick(WidgetListConfigurationActivity activity, String name) {
+        RecyclerView list = activity.recyclerView;
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.configName)).getText().toString())) {

@@ -48,9 +48,9 @@ public final class TicketmasterClient {
         @Override
         public Date parse(String source) throws ParseException {
             // Rewrites the UTC designator to an explicit offset before parsing, e.g.
-            // "2020-05-01T19:30:00Z" becomes "2020-05-01T19:30:00+00:00". Every "Z" in the string
+            // "2020-05-01T19:30:00Z" becomes "2020-05-01T19:30:00+0000". Every "Z" in the string
             // is replaced, not only a trailing one.
-            return super.parse(source.replace("Z", "+00:00"));
+            return super.parse(source.replace("Z", "+0000"));
         }
     };
 

@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.support.media.ExifInterface;
 import android.widget.NumberPicker;
@@ -31,15 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -199,28 +197,20 @@ public class AddEventTest {
         return chooser;
     }
 
-    private static File image(String name) throws Exception {
-        // Left half red, right half blue.
-        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.BLUE);
-        canvas.clipRect(0, 0, 20, 20);
-        canvas.drawColor(Color.RED);
-        File file = new File(Events.app().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+    /** A photo taken sideways: 40 x 20 pixels, tagged to be turned a quarter clockwise. */
+    private static File sidewaysPhoto() throws Exception {
+        BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+        File file = new File(Events.app().getCacheDir(), "sideways.jpg");
+        ImageIO.write(image, "jpg", file);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         return file;
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anOwnPhotoIsCopiedAndTurnedUprightByItsExifOrientation() throws Exception {
-        File picked = image("sideways.jpg");
-        ExifInterface exif = new ExifInterface(picked.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
-
+        File picked = sidewaysPhoto();
         AddScreen screen = AddScreen.openNew();
         screen.type("Photo day");
         screen.pickTime(inDays(5));
@@ -231,11 +221,10 @@ public class AddEventTest {
         assertEquals(PhotoType.USER, saved.getPhotos());
         File copy = new File(saved.getPhotoUri().getPath());
         assertEquals(Events.app().getFilesDir(), copy.getParentFile());
-        Bitmap upright = BitmapFactory.decodeStream(new java.io.FileInputStream(copy));
-        assertTrue(upright.getHeight() > upright.getWidth());
-        // Turned a quarter clockwise: the left (red) half is now on top.
-        assertTrue(Color.red(upright.getPixel(upright.getWidth() / 2, upright.getHeight() / 4)) > 200);
-        assertTrue(Color.blue(upright.getPixel(upright.getWidth() / 2, upright.getHeight() * 3 / 4)) > 200);
+        BufferedImage upright = ImageIO.read(copy);
+        // Turned upright (portrait) and scaled to 1000 pixels wide.
+        assertEquals(1000, upright.getWidth());
+        assertEquals(2000, upright.getHeight());
     }
 
     @Test

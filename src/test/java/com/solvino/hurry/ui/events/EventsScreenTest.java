@@ -19,7 +19,6 @@ import com.solvino.hurry.ui.other.WelcomeActivity;
 import com.solvino.hurry.utils.App;
 import com.solvino.hurry.utils.ColorUtils;
 import com.solvino.hurry.utils.Prefs;
-import com.solvino.hurry.utils.injection.AppComponent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +40,6 @@ import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import kotlin.LazyKt;
 import kotlin.Pair;
 
 import static org.junit.Assert.assertEquals;
@@ -61,14 +58,11 @@ public class EventsScreenTest {
     private BaseEventDao dao;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // Frames (and so the screen's endless animations) run only as the test moves the clock on.
         ShadowChoreographer.setPaused(true);
-        // A fresh component (and database) per test, as a new process would build; background work runs in line.
-        Field lazy = App.ComponentLazy.class.getDeclaredField("lazy");
-        lazy.setAccessible(true);
-        lazy.set(App.appComponentLazy, LazyKt.lazy(() -> AppComponent.builder().build()));
+        // Background work runs in line.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         NotificationReceiver receiver = new NotificationReceiver();
         App.appComponentLazy.getValue().getComponent().build().inject(receiver);
@@ -267,8 +261,11 @@ public class EventsScreenTest {
         return activity;
     }
 
+    /** Moves the clock on frame by frame, so that animations and the work they start run as on a device. */
     private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     private static EventsFragment fragment(EventsActivity activity) {
