@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.count.dowsan.R;
 import com.solvino.hurry.background.Events;
@@ -21,6 +23,8 @@ import com.solvino.hurry.model.entity.PhotoType;
 import com.solvino.hurry.model.source.BaseEventDao;
 import com.solvino.hurry.ui.add.AddActivity;
 import com.solvino.hurry.ui.events.EventsActivity;
+import com.solvino.hurry.ui.events.EventsFragment;
+import com.solvino.hurry.ui.events.viewholders.Event_ViewHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,8 +78,11 @@ public class ShareEventTest {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
-        // A returning user: the first-run welcome screen is behind them.
+        // A returning user: the welcome screen and the unlock prompt are behind them.
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getShownWelcome(), true);
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getHasShownUnlock(), true);
+        // Frames (and so the screen's endless animations) run only as the test moves the clock on.
+        ShadowChoreographer.setPaused(true);
         concert = new Event();
         concert.setId("concert");
         concert.setName("Jazz night");
@@ -88,14 +97,23 @@ public class ShareEventTest {
         RxJavaPlugins.reset();
     }
 
+    /** Moves the clock on frame by frame, as the screen's animations need. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
-    /** Opens the main screen on the event's share dialog (the card's share button opens the same dialog). */
+    /** Starts the app from the launcher and taps the share button on the event's card. */
     private EventsActivity openShareDialog() {
-        Intent intent = new Intent(app, EventsActivity.class).putExtras(EventsActivity.Companion.buildArgs(concert, true));
-        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class, intent).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EventsActivity.class);
+        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class, launcher).setup().get();
+        idle();
+        EventsFragment events = (EventsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        // The first event opens expanded; its own card leads the expanded row.
+        Event_ViewHolder card = events.getAdapter().getEventViewHolder();
+        assertEquals("Jazz night", card.name.getText().toString());
+        card.shareButton.performClick();
         idle();
         return activity;
     }
@@ -207,17 +225,55 @@ public class ShareEventTest {
         assertEquals("CONCERT", link.getQueryParameter("type"));
     }
 
-    @Test
-    public void openingTheLinkFillsTheAddScreen() {
-        String url = "http://events.example/add?name=Road%20trip&time=" + Events.noon(30) + "&type=TRIP";
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(view, 0);
+    /** Starts the add screen with an intent the way the system does: through the manifest's intent filters. */
+    private AddActivity openWith(Intent intent) {
+        List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(intent, 0);
         assertEquals(1, handlers.size());
         assertEquals(AddActivity.class.getName(), handlers.get(0).activityInfo.name);
-
-        AddActivity activity = Robolectric.buildActivity(AddActivity.class, view.setClassName(app, AddActivity.class.getName())).setup().get();
+        AddActivity add = Robolectric.buildActivity(AddActivity.class, intent.setClassName(app, AddActivity.class.getName())).setup().get();
         idle();
+        return add;
+    }
 
-        assertEquals("Road trip", ((com.solvino.hurry.ui.add.AddFragment) activity.getCurrentFragment()).name.getText().toString());
+    private static String text(AddActivity add, int id) {
+        return ((TextView) add.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void openingTheLinkFillsTheAddScreen() {
+        long time = Events.noon(30);
+        Uri link = Uri.parse("http://events.example/add?name=Road%20trip&time=" + time + "&type=TRIP");
+        AddActivity add = openWith(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE));
+
+        assertEquals("Road trip", text(add, R.id.name));
+        assertEquals("Trip", ((Spinner) add.findViewById(R.id.type)).getSelectedItem());
+        add.findViewById(R.id.saveButton).performClick();
+        idle();
+        Event added = null;
+        for (Event event : dao.getEventsAfter(0).blockingGet()) {
+            if (!event.getId().equals(concert.getId())) added = event;
+        }
+        assertEquals("Road trip", added.getName());
+        assertEquals(time, added.getTime());
+        assertEquals(EventType.TRIP, added.getType());
+    }
+
+    @Test
+    public void aSharedInviteTextFillsTheAddScreen() {
+        String invite = sent(share(INVITE)).getStringExtra(Intent.EXTRA_TEXT);
+
+        AddActivity add = openWith(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, invite));
+
+        assertEquals("Jazz night", text(add, R.id.name));
+        assertEquals("Concert", ((Spinner) add.findViewById(R.id.type)).getSelectedItem());
+    }
+
+    @Test
+    public void aLinkWithAnUnknownTypeIsRefused() {
+        Uri link = Uri.parse("http://events.example/add?name=Road%20trip&time=" + Events.noon(30) + "&type=PICNIC");
+        AddActivity add = openWith(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE));
+
+        assertEquals(app.getString(R.string.invalid_url), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(add, R.id.name));
     }
 }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.count.dowsan.R;
 import com.solvino.hurry.model.entity.Event;
-import com.solvino.hurry.model.entity.PhotoType;
 import com.solvino.hurry.model.source.BaseEventDao;
 import com.solvino.hurry.ui.events.EventsActivity;
 import com.solvino.hurry.ui.events.viewholders.Event_ViewHolder;
@@ -115,7 +114,7 @@ public class WidgetsTest {
         int id = placeWidget(WidgetBW.class);
         WidgetRegistry.setWidgetEvent(app, id, "t");
         WidgetConfigurationActivity activity = configure(WidgetConfigurationActivity.class, id).get();
-        activity.nextEvent.performClick();
+        press(activity.nextEvent);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Alpha", text(id, R.id.title));
         assertEquals(Color.BLACK, ((TextView) widgets.getViewFor(id).findViewById(R.id.title)).getCurrentTextColor());
@@ -128,7 +127,7 @@ public class WidgetsTest {
         int id = placeWidget(WidgetGradient.class);
         WidgetConfigurationActivity activity = configure(WidgetConfigurationActivity.class, id).get();
         waitFor(() -> activity.pageLink.getVisibility() == View.VISIBLE && activity.getEventAdapter().getEvents().size() == 1);
-        activity.pageLink.performClick();
+        press(activity.pageLink);
         waitFor(() -> activity.isShowingHistory() && "Party".equals(activity.getEventAdapter().getEvents().get(0).getName()));
 
         addEvent("t", "Trip", 10);
@@ -190,7 +189,7 @@ public class WidgetsTest {
         addEvent("t", "Trip", 10);
         int id = placeWidget(WidgetStack.class);
         ActivityController<WidgetListConfigurationActivity> controller = configure(WidgetListConfigurationActivity.class, id);
-        controller.get().done.performClick();
+        press(controller.get().done);
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
         assertEquals(2, rows(id).size());
     }
@@ -237,7 +236,7 @@ public class WidgetsTest {
         waitFor(() -> activity.adapter.getItemCount() == 3);
         tick(activity, "Alpha");
         tick(activity, "Gala");
-        activity.done.performClick();
+        press(activity.done);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(2, WidgetRegistry.getWidgetList(app, id).size());
 
@@ -329,7 +328,12 @@ public class WidgetsTest {
     }
 
     private void click(int id, int viewId) {
-        widgets.getViewFor(id).findViewById(viewId).performClick();
+        press(widgets.getViewFor(id).findViewById(viewId));
+    }
+
+    /** A tap; idling lets ButterKnife's debouncing listener take the next tap, in this test or the next. */
+    private static void press(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -368,7 +372,6 @@ public class WidgetsTest {
         event.setName(name);
         event.setTime(noon.getTimeInMillis());
         event.setAdded(System.currentTimeMillis());
-        event.setPhotos(PhotoType.NONE);
         dao.insertEvent(event);
     }
 }

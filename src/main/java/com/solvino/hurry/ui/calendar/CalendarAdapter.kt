@@ -88,9 +88,11 @@ class CalendarAdapter(private val layoutInflater: LayoutInflater, val context: C
     notifyDataSetChanged()
   }
 
-  fun setOnItemClickListener(itemClickListener: ValueListener) {
+  fun setItemClickListener(itemClickListener: ValueListener) {
     this.itemClickListener = itemClickListener
   }
+
+  fun setOnItemClickListener(itemClickListener: ValueListener) = setItemClickListener(itemClickListener)
 
   override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
     holder.bind()

@@ -13,7 +13,7 @@ import java.util.TimeZone
 
 /**
  * An API client for the Eventbrite event search: the events that start from now on around a
- * position. The base URL is the system property `hurry.eventbrite.url`.
+ * position. Its address is the system property `hurry.eventbrite.url`; without it there is none.
  */
 object EventbriteApi {
 
@@ -28,7 +28,8 @@ object EventbriteApi {
   }
 
   fun buildRequest(lat: Double, lng: Double): Request = Request.Builder()
-    .url(System.getProperty("hurry.eventbrite.url", "https://www.eventbriteapi.com") + "/v3/events/search/" +
+    .url((System.getProperty("hurry.eventbrite.url") ?: throw IOException("No Eventbrite address (hurry.eventbrite.url)")) +
+      "/v3/events/search/" +
       "?location.latitude=" + lat + "&location.longitude=" + lng +
       "&location.within=" + radius +
       "&start_date.range_start=" + utcFormat().format(Date()) +

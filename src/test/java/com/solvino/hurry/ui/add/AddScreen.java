@@ -32,6 +32,10 @@ final class AddScreen {
         idle();
     }
 
+    static AddScreen open(Intent intent) {
+        return new AddScreen(intent);
+    }
+
     static AddScreen openNew() {
         return new AddScreen(new Intent(RuntimeEnvironment.getApplication(), AddActivity.class));
     }

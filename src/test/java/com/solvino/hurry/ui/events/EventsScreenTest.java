@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen, started from its launcher intent: lists, tabs, expanded cards and the card actions. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class EventsScreenTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
@@ -151,6 +153,7 @@ public class EventsScreenTest {
         assertTrue(fragment.isEditing());
         fragment.pickerBar.colorLayout.getChildAt(3).performClick();
         fragment.getView().findViewById(R.id.textColorContainer).performClick();
+        idle(100);
         fragment.closeTheme.performClick();
         idle(1000);
 
