@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -78,10 +79,11 @@ public class AddEventTest {
         Prefs.INSTANCE.setFlag(Events.app(), Prefs.INSTANCE.getShownWelcome(), true);
         Prefs.INSTANCE.setFlag(Events.app(), Prefs.INSTANCE.getHasShownUnlock(), true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(Events.app(), EventsActivity.class);
+        ShadowChoreographer.setPaused(true); // the list's endless animations run only as the clock moves on
         EventsActivity main = Robolectric.buildActivity(EventsActivity.class, launcher).setup().get();
-        AddScreen.idleFor(3000);
         main.findViewById(R.id.add_fab).performClick();
-        AddScreen.idleFor(500);
+        ShadowChoreographer.setPaused(false);
+        AddScreen.idleFor(50);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(AddActivity.class.getName(), opened.getComponent().getClassName());
 

@@ -13,7 +13,9 @@ import com.solvino.hurry.model.entity.Event;
 import com.solvino.hurry.model.entity.NotificationType;
 import com.solvino.hurry.model.entity.RecurType;
 import com.solvino.hurry.model.source.BaseEventDao;
+import com.solvino.hurry.ui.add.AddActivity;
 import com.solvino.hurry.ui.events.viewholders.Event_ViewHolder;
+import com.solvino.hurry.ui.events.viewholders.Notes_ViewHolder;
 import com.solvino.hurry.ui.events.viewholders.Options_ViewHolder;
 import com.solvino.hurry.ui.other.WelcomeActivity;
 import com.solvino.hurry.utils.App;
@@ -98,7 +100,10 @@ public class EventsScreenTest {
     @Test
     public void tappingACardExpandsItsDetailCards() {
         add("first01", "Trip", noon(3), RecurType.NONE);
-        add("second1", "Concert", noon(6), RecurType.NONE);
+        Event concert = add("second1", "Concert", noon(6), RecurType.NONE);
+        concert.setLatitude(51.5);
+        concert.setLongitude(-0.12);
+        dao.updateEvent(concert);
         EventsFragment fragment = fragment(launch(launcherIntent()));
         RecyclerView list = fragment.getRecyclerView();
 
@@ -108,8 +113,8 @@ public class EventsScreenTest {
         assertEquals(2, fragment.getAdapter().getSelectedPosition());
         EventDetailsAdapter details = details(list, 2);
         assertEquals("second1", details.getEventItem().getId());
-        // the event's own card, notes, options and the mini game (no place set, so no map)
-        assertEquals(4, details.getItemCount());
+        // the event's own card, notes, options, its place on the map and the mini game
+        assertEquals(5, details.getItemCount());
     }
 
     @Test
@@ -133,6 +138,10 @@ public class EventsScreenTest {
         add("stay001", "Holiday", noon(9), RecurType.NONE);
         EventsFragment fragment = fragment(launch(launcherIntent()));
 
+        options(fragment).edit.performClick();
+        Intent edit = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(AddActivity.class.getName(), edit.getComponent().getClassName());
+        idle(100);
         options(fragment).delete.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -153,11 +162,13 @@ public class EventsScreenTest {
         assertTrue(fragment.isEditing());
         fragment.pickerBar.colorLayout.getChildAt(3).performClick();
         fragment.getView().findViewById(R.id.textColorContainer).performClick();
-        idle(100);
-        fragment.closeTheme.performClick();
+        // back closes the theme panel first
+        fragment.getActivity().onBackPressed();
         idle(1000);
+        assertFalse(fragment.getActivity().isFinishing());
+        notes(fragment).notes.setText("Bring a gift");
 
-        options.notification.performClick();
+        options(fragment).notification.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = dialog.getListView();
         choices.performItemClick(choices.getChildAt(1), 1, 1);
@@ -169,6 +180,7 @@ public class EventsScreenTest {
         assertEquals(gradient.getSecond(), stored.getEndColor());
         assertEquals(Integer.valueOf(0xCC000000), stored.getTextColor());
         assertEquals(NotificationType.ALL, stored.getNotification());
+        assertEquals("Bring a gift", stored.getNotes());
         assertFalse(fragment.isEditing());
     }
 
@@ -282,12 +294,20 @@ public class EventsScreenTest {
 
     /** The options card of the expanded row, brought into view in the row's horizontal list. */
     private static Options_ViewHolder options(EventsFragment fragment) {
+        return (Options_ViewHolder) card(fragment, 2);
+    }
+
+    private static Notes_ViewHolder notes(EventsFragment fragment) {
+        return (Notes_ViewHolder) card(fragment, 1);
+    }
+
+    private static RecyclerView.ViewHolder card(EventsFragment fragment, int position) {
         RecyclerView list = fragment.getRecyclerView();
         RecyclerView nested = list.findViewHolderForAdapterPosition(fragment.getAdapter().getSelectedPosition())
                 .itemView.findViewById(R.id.eventRecyclerView);
-        nested.scrollToPosition(2);
+        nested.scrollToPosition(position);
         idle(500);
-        return (Options_ViewHolder) nested.findViewHolderForAdapterPosition(2);
+        return nested.findViewHolderForAdapterPosition(position);
     }
 
     private static List<String> ids(List<Event> events) {
