@@ -11,12 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvino.hurry.background.NotificationReceiver;
+import com.solvino.hurry.model.annotation.EventFactory;
+import com.solvino.hurry.model.entity.Event;
+import com.solvino.hurry.utils.App;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,9 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: starts the app the way a phone's launcher does. Robolectric creates the
  * application from the manifest, then the activity that answers the MAIN/LAUNCHER intent is launched.
  * It prints the texts on the screen and saves a screenshot of the window as target/launch-screen.png.
+ * Optional: -Dlaunch.events="Trip|12;Concert|40" stores those events (name|days from now) before the start.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 
     @Test
@@ -44,6 +49,21 @@ public class LaunchApp {
             System.out.println("No launcher activity in the manifest: the application alone was started.");
             return;
         }
+        String events = System.getProperty("launch.events", "");
+        if (!events.isEmpty()) {
+            NotificationReceiver receiver = new NotificationReceiver();
+            App.appComponentLazy.getValue().getComponent().build().inject(receiver);
+            for (String item : events.split(";")) {
+                String[] parts = item.split("\\|");
+                Event event = new Event();
+                event.setId(EventFactory.INSTANCE.generateId(receiver.data));
+                event.setName(parts[0]);
+                event.setTime(System.currentTimeMillis() + Long.parseLong(parts[1].trim()) * 86_400_000L);
+                receiver.data.insertEvent(event);
+            }
+        }
+        // Frames wait for the clock, so the app's endless animations can't hold the main looper at one instant.
+        ShadowChoreographer.setPaused(true);
         Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         launcher.setClassName(app, type.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Activity activity = Robolectric.buildActivity(type, launcher).setup().get();

@@ -80,15 +80,15 @@ public final class HostGifs implements ImageDecoder {
                     disposal = (flags >> 2) & 7;
                     in.u8();
                 } else {
-                    in.skipBlocks();
+                    in.blocks();
                 }
             } else if (block == 0x2C) {
                 Frame frame = new Frame(in.u16(), in.u16(), in.u16(), in.u16(), delay, disposal);
                 int flags = in.u8();
                 int[] colors = (flags & 0x80) != 0 ? in.colors(2 << (flags & 7)) : global;
                 if (colors == null) throw new IOException("frame without colour table");
+                if ((flags & 0x40) != 0) throw new IOException("interlaced frames are not read here");
                 byte[] indices = lzw(in, frame.width * frame.height);
-                if ((flags & 0x40) != 0) indices = deinterlace(indices, frame.width, frame.height);
                 for (int i = 0; i < indices.length; i++) {
                     int index = indices[i] & 0xFF;
                     frame.pixels[i] = index == transparent || index >= colors.length ? 0 : colors[index];
@@ -172,18 +172,6 @@ public final class HostGifs implements ImageDecoder {
         length[code] = length[before] + 1;
     }
 
-    private static byte[] deinterlace(byte[] rows, int width, int height) {
-        byte[] out = new byte[rows.length];
-        int row = 0;
-        int[][] passes = {{0, 8}, {4, 8}, {2, 4}, {1, 2}};
-        for (int[] pass : passes) {
-            for (int y = pass[0]; y < height; y += pass[1]) {
-                System.arraycopy(rows, row++ * width, out, y * width, width);
-            }
-        }
-        return out;
-    }
-
     public static final class Gif implements AnimatedImage {
         public final int width;
         public final int height;
@@ -246,17 +234,10 @@ public final class HostGifs implements ImageDecoder {
 
         @Override public void dispose() { }
 
-        /** Writes the frame's pixels into the top-left width x height of the bitmap. */
+        /** Writes the frame's pixels into the top-left of the bitmap (rendering does not scale: doesRenderSupportScaling). */
         @Override
         public void renderFrame(int width, int height, Bitmap bitmap) {
-            if (width == this.width && height == this.height) {
-                bitmap.setPixels(pixels, 0, this.width, 0, 0, this.width, this.height);
-            } else {
-                Bitmap scaled = Bitmap.createScaledBitmap(Bitmap.createBitmap(pixels, this.width, this.height, Bitmap.Config.ARGB_8888), width, height, true);
-                int[] out = new int[width * height];
-                scaled.getPixels(out, 0, width, 0, 0, width, height);
-                bitmap.setPixels(out, 0, width, 0, 0, width, height);
-            }
+            bitmap.setPixels(pixels, 0, this.width, 0, 0, this.width, this.height);
         }
 
         @Override public int getDurationMs() { return delay; }
@@ -299,8 +280,5 @@ public final class HostGifs implements ImageDecoder {
             return out.toByteArray();
         }
 
-        void skipBlocks() throws IOException {
-            blocks();
-        }
     }
 }

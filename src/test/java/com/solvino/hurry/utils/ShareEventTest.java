@@ -98,17 +98,22 @@ public class ShareEventTest {
     }
 
     /** Moves the clock on frame by frame, as the screen's animations need. */
-    private static void idle() {
-        for (int frame = 0; frame < 60; frame++) {
+    private static void idle(long millis) {
+        for (long passed = 0; passed < millis; passed += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+    }
+
+    private static void idle() {
+        idle(1000);
     }
 
     /** Starts the app from the launcher and taps the share button on the event's card. */
     private EventsActivity openShareDialog() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EventsActivity.class);
         EventsActivity activity = Robolectric.buildActivity(EventsActivity.class, launcher).setup().get();
-        idle();
+        // The list settles first: while its opening transition plays, image loading is paused.
+        idle(3000);
         EventsFragment events = (EventsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         // The first event opens expanded; its own card leads the expanded row.
         Event_ViewHolder card = events.getAdapter().getEventViewHolder();

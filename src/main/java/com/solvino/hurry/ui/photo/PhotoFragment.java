@@ -338,7 +338,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
         }
     }
 
-    @OnClick(R.id.done)
+    @OnClick
     public final void doneClick() {
         PhotoContract.Presenter presenter3 = this.presenter3;
 

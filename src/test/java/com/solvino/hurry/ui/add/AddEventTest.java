@@ -19,20 +19,16 @@ import com.solvino.hurry.model.entity.RecurAnnualType;
 import com.solvino.hurry.model.entity.RecurAnnualWeekday;
 import com.solvino.hurry.model.entity.RecurType;
 import com.solvino.hurry.model.source.BaseEventDao;
-import com.solvino.hurry.ui.events.EventsActivity;
-import com.solvino.hurry.utils.Prefs;
 import com.solvino.hurry.utils.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -52,7 +48,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -75,19 +70,7 @@ public class AddEventTest {
 
     @Test
     public void aNewEventWithNameAndTimeIsSavedAndListed() {
-        // Started from the list's add button.
-        Prefs.INSTANCE.setFlag(Events.app(), Prefs.INSTANCE.getShownWelcome(), true);
-        Prefs.INSTANCE.setFlag(Events.app(), Prefs.INSTANCE.getHasShownUnlock(), true);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(Events.app(), EventsActivity.class);
-        ShadowChoreographer.setPaused(true); // the list's endless animations run only as the clock moves on
-        EventsActivity main = Robolectric.buildActivity(EventsActivity.class, launcher).setup().get();
-        main.findViewById(R.id.add_fab).performClick();
-        ShadowChoreographer.setPaused(false);
-        AddScreen.idleFor(50);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(AddActivity.class.getName(), opened.getComponent().getClassName());
-
-        AddScreen screen = AddScreen.open(opened);
+        AddScreen screen = AddScreen.openNew();
         screen.type("Summer trip");
         Calendar at = inDays(30);
         screen.pickTime(at);

@@ -32,10 +32,6 @@ final class AddScreen {
         idle();
     }
 
-    static AddScreen open(Intent intent) {
-        return new AddScreen(intent);
-    }
-
     static AddScreen openNew() {
         return new AddScreen(new Intent(RuntimeEnvironment.getApplication(), AddActivity.class));
     }

@@ -20,6 +20,7 @@ import com.solvino.hurry.ui.events.viewholders.Options_ViewHolder;
 import com.solvino.hurry.ui.other.WelcomeActivity;
 import com.solvino.hurry.utils.App;
 import com.solvino.hurry.utils.ColorUtils;
+import com.solvino.hurry.utils.HostGifs;
 import com.solvino.hurry.utils.Prefs;
 
 import org.junit.After;
@@ -229,6 +230,27 @@ public class EventsScreenTest {
 
         EventsActivity second = launch(launcherIntent());
         assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void unpaidUsersSeeTheProPromptAndTheStoreAnswersUnpaid() {
+        Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getHasShownUnlock(), false);
+        // the prompt shows a GIF rendered in the background (GIFs need the share tests' host decoder)
+        HostGifs.install(app);
+        RxJavaPlugins.reset();
+        add("pro0001", "Gig", noon(4), RecurType.NONE);
+        add("pro0002", "Flight", noon(8), RecurType.NONE);
+        EventsFragment fragment = fragment(launch(launcherIntent()));
+        for (int i = 0; i < 300 && fragment.unlockContainer.getVisibility() != android.view.View.VISIBLE; i++) {
+            idle(100);
+        }
+        assertEquals(android.view.View.VISIBLE, fragment.unlockContainer.getVisibility());
+
+        fragment.unlockButton.performClick();
+        idle(1000);
+        assertEquals(app.getString(R.string.sorry_that_didnt_work), ShadowToast.getTextOfLatestToast());
+        assertFalse(Prefs.INSTANCE.isEnabled(app, Prefs.INSTANCE.getPurchased()));
+        assertEquals(android.view.View.GONE, fragment.unlockContainer.getVisibility());
     }
 
     @Test
