@@ -233,7 +233,7 @@ public class EventsScreenTest {
     }
 
     @Test
-    public void unpaidUsersSeeTheProPromptAndTheStoreAnswersUnpaid() {
+    public void unpaidUsersSeeTheProPromptAndTheStoreAnswersUnpaid() throws InterruptedException {
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getHasShownUnlock(), false);
         // the prompt shows a GIF rendered in the background (GIFs need the share tests' host decoder)
         HostGifs.install(app);
@@ -241,9 +241,11 @@ public class EventsScreenTest {
         add("pro0001", "Gig", noon(4), RecurType.NONE);
         add("pro0002", "Flight", noon(8), RecurType.NONE);
         EventsFragment fragment = fragment(launch(launcherIntent()));
-        for (int i = 0; i < 300 && fragment.unlockContainer.getVisibility() != android.view.View.VISIBLE; i++) {
-            idle(100);
+        for (int i = 0; i < 1200 && fragment.unlockContainer.getVisibility() != android.view.View.VISIBLE; i++) {
+            Thread.sleep(100);
+            idle(16);
         }
+        idle(1000);
         assertEquals(android.view.View.VISIBLE, fragment.unlockContainer.getVisibility());
 
         fragment.unlockButton.performClick();
