@@ -27,7 +27,6 @@ import com.solvino.hurry.ui.events.EventsActivity;
 import com.solvino.hurry.ui.other.SettingsFragment;
 import com.solvino.hurry.utils.App;
 import com.solvino.hurry.utils.Prefs;
-import com.solvino.hurry.utils.injection.AppComponent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,7 +55,6 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import kotlin.LazyKt;
 import stubs.servers.DriveServer;
 
 import static org.junit.Assert.assertEquals;
@@ -86,10 +83,6 @@ public class DriveSyncTest {
         app = RuntimeEnvironment.getApplication();
         server = DriveServer.start(0, folder.newFolder("drive").toPath());
         System.setProperty("hurry.drive.url", server.url());
-        // A fresh component (and database) per test, as a new process would build it; background work runs in line.
-        Field lazy = App.ComponentLazy.class.getDeclaredField("lazy");
-        lazy.setAccessible(true);
-        lazy.set(App.appComponentLazy, LazyKt.lazy(() -> AppComponent.builder().build()));
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         NotificationReceiver receiver = new NotificationReceiver();

@@ -10,17 +10,14 @@ import com.solvino.hurry.model.entity.Event;
 import com.solvino.hurry.model.entity.NotificationType;
 import com.solvino.hurry.model.source.BaseEventDao;
 import com.solvino.hurry.utils.App;
-import com.solvino.hurry.utils.injection.AppComponent;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import kotlin.LazyKt;
 import io.reactivex.schedulers.Schedulers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,14 +28,10 @@ public final class Events {
     }
 
     /**
-     * The store the receivers get injected. App keeps its component in a static holder that outlives one
-     * test's application, so each test starts a fresh component (with its own database), as each app start
-     * does. Background work runs in line.
+     * The store the receivers get injected; each test's application has a fresh component (see TestApp).
+     * Background work runs in line.
      */
     public static BaseEventDao freshStore() throws Exception {
-        Field lazy = App.ComponentLazy.class.getDeclaredField("lazy");
-        lazy.setAccessible(true);
-        lazy.set(App.appComponentLazy, LazyKt.lazy(() -> AppComponent.builder().build()));
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         NotificationReceiver receiver = new NotificationReceiver();
         App.appComponentLazy.getValue().getComponent().build().inject(receiver);

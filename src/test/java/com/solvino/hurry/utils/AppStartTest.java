@@ -16,9 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
-import kotlin.LazyKt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -36,11 +34,6 @@ public class AppStartTest {
         assertSame(app, App.getContext());
         assertTrue(Fresco.hasBeenInitialized());
 
-        // App keeps its component in a static holder, which outlives one test's application:
-        // build it anew, as a fresh process would.
-        Field lazy = App.ComponentLazy.class.getDeclaredField("lazy");
-        lazy.setAccessible(true);
-        lazy.set(App.appComponentLazy, LazyKt.lazy(ComponentProvider.INSTANCE));
         AppComponent component = App.Companion.getAppComponent();
         assertSame(component, App.appComponentLazy.get());
 

@@ -1,7 +1,6 @@
 package com.solvino.hurry.utils;
 
 import com.facebook.soloader.SoLoader;
-import com.solvino.hurry.utils.injection.AppComponent;
 
 import java.lang.reflect.Field;
 
@@ -18,7 +17,7 @@ public class TestApp extends App {
         try {
             Field lazy = App.ComponentLazy.class.getDeclaredField("lazy");
             lazy.setAccessible(true);
-            lazy.set(App.appComponentLazy, LazyKt.lazy(() -> AppComponent.builder().build()));
+            lazy.set(App.appComponentLazy, LazyKt.lazy(ComponentProvider.INSTANCE));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

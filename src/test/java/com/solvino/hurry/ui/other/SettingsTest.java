@@ -13,7 +13,6 @@ import com.solvino.hurry.model.entity.Event;
 import com.solvino.hurry.ui.events.EventsActivity;
 import com.solvino.hurry.utils.App;
 import com.solvino.hurry.utils.Prefs;
-import com.solvino.hurry.utils.injection.AppComponent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import kotlin.LazyKt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,10 +46,6 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // A fresh component per test, as a new process would build it.
-        Field lazy = App.ComponentLazy.class.getDeclaredField("lazy");
-        lazy.setAccessible(true);
-        lazy.set(App.appComponentLazy, LazyKt.lazy(() -> AppComponent.builder().build()));
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // One upcoming event: an empty list pulses the add button without end, which Robolectric's idle would play forever.
