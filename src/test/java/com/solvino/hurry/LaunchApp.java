@@ -67,7 +67,10 @@ public class LaunchApp {
         Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         launcher.setClassName(app, type.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("launch.seconds", 6)));
+        // The clock moves on frame by frame, so animations and the work they start run as on a device.
+        for (long passed = 0; passed < Long.getLong("launch.seconds", 6) * 1000; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen of " + type.getName() + ":");
         printTexts(root, "  ");
