@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -233,10 +235,14 @@ public class EventsScreenTest {
     }
 
     @Test
-    public void unpaidUsersSeeTheProPromptAndTheStoreAnswersUnpaid() throws InterruptedException {
+    public void unpaidUsersSeeTheProPromptAndTheStoreAnswersUnpaid() throws Exception {
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getHasShownUnlock(), false);
         // the prompt shows a GIF rendered in the background (GIFs need the share tests' host decoder)
         HostGifs.install(app);
+        // FileProvider keeps each authority's folders in a static cache, while each test has its own data folder.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         RxJavaPlugins.reset();
         add("pro0001", "Gig", noon(4), RecurType.NONE);
         add("pro0002", "Flight", noon(8), RecurType.NONE);
