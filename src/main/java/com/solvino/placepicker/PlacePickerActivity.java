@@ -160,6 +160,10 @@ public class PlacePickerActivity extends AppCompatActivity implements OnMapReady
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
+        map.setOnMapLongClickListener(point -> {
+            place = point;
+            showPlace();
+        });
         if (place != null) {
             showPlace();
         } else {

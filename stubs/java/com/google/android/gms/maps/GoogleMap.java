@@ -10,6 +10,12 @@ public final class GoogleMap {
     private LatLng target = new LatLng(0, 0);
     private float zoom = 2f;
     private MapStyleOptions style;
+    private OnMapLongClickListener longClickListener;
+
+    /** Told the position under a long press on the map. */
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng point);
+    }
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -25,6 +31,14 @@ public final class GoogleMap {
         this.style = style;
         view.invalidate();
         return true;
+    }
+
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        longClickListener = listener;
+    }
+
+    OnMapLongClickListener getLongClickListener() {
+        return longClickListener;
     }
 
     LatLng getTarget() {

@@ -1,5 +1,6 @@
 // Stand-in for Google Maps (a renderer, not on this host): a plain view that hands out its GoogleMap and draws
-// a flat background with a pin at the camera target.
+// a flat background with a pin at the camera target. A long press is told as the position under it, on a flat
+// projection where the view's width spans 360 / 2^zoom degrees around the target.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -8,7 +9,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +24,7 @@ public class MapView extends FrameLayout {
     private final Paint pin = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
     private boolean created;
+    private GestureDetector gestures;
 
     public MapView(Context context) {
         super(context);
@@ -34,6 +40,28 @@ public class MapView extends FrameLayout {
         setWillNotDraw(false);
         setBackgroundColor(0xFFDDDDDD);
         pin.setColor(Color.RED);
+        gestures = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent event) {
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent event) {
+                GoogleMap.OnMapLongClickListener listener = map.getLongClickListener();
+                if (listener == null || getWidth() == 0) return;
+                double degreesPerPixel = 360 / Math.pow(2, map.getZoom()) / getWidth();
+                LatLng target = map.getTarget();
+                listener.onMapLongClick(new LatLng(
+                        target.latitude - (event.getY() - getHeight() / 2f) * degreesPerPixel,
+                        target.longitude + (event.getX() - getWidth() / 2f) * degreesPerPixel));
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestures.onTouchEvent(event);
     }
 
     public final void onCreate(Bundle savedInstanceState) {

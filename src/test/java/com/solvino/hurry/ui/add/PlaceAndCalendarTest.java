@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -221,6 +222,28 @@ public class PlaceAndCalendarTest {
         Event saved = listed(dao).get(0);
         assertEquals(48.8584, saved.getLatitude(), 1e-9);
         assertEquals(2.2945, saved.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void aLongPressOnTheMapPicksThePlaceUnderIt() {
+        shadowOf(Events.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationOff();
+        AddScreen screen = AddScreen.openNew();
+        screen.click(R.id.whereLink);
+        idleFor(200);
+        PlacePickerActivity picker = openPicker(screen, screen.started());
+        View map = picker.findViewById(R.id.map);
+        assertFalse(picker.findViewById(R.id.pickButton).isEnabled());
+
+        // A quarter of the width east of the start (0, 0) at zoom 2, where the width spans 90 degrees.
+        float x = map.getWidth() * 0.75f, y = map.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        idleFor(1000);
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        picker.findViewById(R.id.pickButton).performClick();
+        assertEquals(0, shadowOf(picker).getResultIntent().getDoubleExtra(PlacePickerActivity.LATITUDE, 1), 1e-9);
+        assertEquals(22.5, shadowOf(picker).getResultIntent().getDoubleExtra(PlacePickerActivity.LONGITUDE, 0), 1e-9);
     }
 
     @Test
