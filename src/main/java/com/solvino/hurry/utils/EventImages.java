@@ -611,7 +611,7 @@ public final class EventImages {
         // exported.
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(sendIntent,
-                (CharSequence) context.getResources().getString(R.string.share)));
+                (CharSequence) context.getResources().getString(R.string.share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
     }
 
@@ -623,7 +623,7 @@ public final class EventImages {
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        context.startActivity(Intent.createChooser(sendIntent, (CharSequence) context.getResources().getString(R.string.share)));
+        context.startActivity(Intent.createChooser(sendIntent, (CharSequence) context.getResources().getString(R.string.share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static final class FrameBuffer {

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -43,10 +42,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,11 +70,6 @@ public class ShareEventTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         dao = Events.freshStore();
-        HostGifs.install(app);
-        // FileProvider keeps each authority's folders in a static cache, while each test has its own data folder.
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
         // A returning user: the welcome screen and the unlock prompt are behind them.
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getShownWelcome(), true);
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getHasShownUnlock(), true);

@@ -2,9 +2,13 @@ package com.solvino.hurry.ui.add;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.support.media.ExifInterface;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -25,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -208,13 +213,29 @@ public class AddEventTest {
         return file;
     }
 
+    /** A gallery: it serves the sideways photo as content://gallery/images/1, a JPEG. */
+    public static class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "sideways.jpg"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     @Test
     public void anOwnPhotoIsCopiedAndTurnedUprightByItsExifOrientation() throws Exception {
-        File picked = sidewaysPhoto();
+        sidewaysPhoto();
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
         AddScreen screen = AddScreen.openNew();
         screen.type("Photo day");
         screen.pickTime(inDays(5));
-        screen.result(chooseOwnPhoto(screen), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        screen.result(chooseOwnPhoto(screen), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
         screen.click(R.id.saveButton);
 
         Event saved = listed(dao).get(0);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -21,7 +20,6 @@ import com.solvino.hurry.ui.events.viewholders.Options_ViewHolder;
 import com.solvino.hurry.ui.other.WelcomeActivity;
 import com.solvino.hurry.utils.App;
 import com.solvino.hurry.utils.ColorUtils;
-import com.solvino.hurry.utils.HostGifs;
 import com.solvino.hurry.utils.Prefs;
 
 import org.junit.After;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -237,12 +234,6 @@ public class EventsScreenTest {
     @Test
     public void unpaidUsersSeeTheProPromptAndTheStoreAnswersUnpaid() throws Exception {
         Prefs.INSTANCE.setFlag(app, Prefs.INSTANCE.getHasShownUnlock(), false);
-        // the prompt shows a GIF rendered in the background (GIFs need the share tests' host decoder)
-        HostGifs.install(app);
-        // FileProvider keeps each authority's folders in a static cache, while each test has its own data folder.
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
         RxJavaPlugins.reset();
         add("pro0001", "Gig", noon(4), RecurType.NONE);
         add("pro0002", "Flight", noon(8), RecurType.NONE);
