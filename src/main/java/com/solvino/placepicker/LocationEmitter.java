@@ -41,6 +41,11 @@ final class LocationEmitter<T> implements MaybeOnSubscribe<Location> {
             LocationCallback callback = new LocationUpdateCallback(fusedLocationClient, emitter, lastLocation, handler);
 
             fusedLocationClient.requestLocationUpdates(new LocationRequest().setNumUpdates(1).setInterval(10000L).setFastestInterval(500L), callback, handler.getLooper());
+            // A subscriber that leaves before any callback also ends the updates and the thread.
+            emitter.setCancellable(() -> {
+                fusedLocationClient.removeLocationUpdates(callback);
+                handler.quit2();
+            });
         }
     }
 

@@ -589,7 +589,7 @@ public final class EventImages {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Any failure yields null, and callers still start the chooser with that null stream.
+        // Any failure yields null, and shareBitmap then starts no chooser.
         return null;
     }
 
@@ -600,6 +600,7 @@ public final class EventImages {
 
         String storedImageName = "image_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png";
         Uri uri = saveBitmap(context, bitmap, storedImageName);
+        if (uri == null) return;
         Intent sendIntent = new Intent("android.intent.action.SEND");
         sendIntent.putExtra("android.intent.extra.TEXT", text);
         sendIntent.putExtra("android.intent.extra.STREAM", (Parcelable) uri);

@@ -210,12 +210,12 @@ object EventNotifier {
       return contextResources.getString(R.string.its_time_for_event, event.name)
     }
 
-    // Order matters. The today and tomorrow cases are checked before the direction of time, and
-    // past cases come before future ones. Any other unit gives an empty string.
+    // Order matters. The today case is checked before the direction of time, tomorrow only ahead
+    // of the event, and past cases come before future ones. Any other unit gives an empty string.
     return when {
       value == 0 && unit == UnitType.DAYS -> contextResources.getString(R.string.event_is_today,
           event.name) + " (" + ScreenUtils.timeFormat.format(event.time) + ")"
-      value == 1 && unit == UnitType.DAYS -> contextResources.getString(R.string.event_tomorrow,
+      !beforeEvent && value == 1 && unit == UnitType.DAYS -> contextResources.getString(R.string.event_tomorrow,
           event.name)
       beforeEvent && unit == UnitType.DAYS -> contextResources.getString(
           R.string.event_amount_days_ago, event.name, value)

@@ -96,17 +96,21 @@ class FileLogger(context: Context, file: String) {
     fun write(name: String, content: String) {
       // MODE_PRIVATE truncates the file; append2 uses MODE_APPEND to extend it.
       val fos = context.openFileOutput(name, Context.MODE_PRIVATE)
-      fos.write(content.toByteArray())
-      fos.flush()
-      fos.close()
+      // use closes the file even when the write or flush fails.
+      fos.use {
+        it.write(content.toByteArray())
+        it.flush()
+      }
     }
 
     @Throws(IOException::class)
     fun append2(name: String, content: String) {
       val fos = context.openFileOutput(name, Context.MODE_APPEND)
-      fos.write(content.toByteArray())
-      fos.flush()
-      fos.close()
+      // use closes the file even when the write or flush fails.
+      fos.use {
+        it.write(content.toByteArray())
+        it.flush()
+      }
     }
 
     companion object {

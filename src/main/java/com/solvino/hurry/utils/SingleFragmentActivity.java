@@ -18,7 +18,9 @@ public abstract class SingleFragmentActivity<F extends BaseFragment> extends But
     private final kotlin.Lazy currentFragmentLazy = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<F>() {
         @Override
         public F invoke() {
-            return createFragment();
+            // After a rotation or a restore the fragment manager already holds the fragment.
+            android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+            return restored != null ? (F) restored : createFragment();
         }
     });
 
@@ -39,7 +41,9 @@ public abstract class SingleFragmentActivity<F extends BaseFragment> extends But
             arguments.putAll(extrasIntent.getExtras());
         }
 
-        this.getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, (android.support.v4.app.Fragment) this.getCurrentFragment()).commit();
+        if (savedInstanceState == null) {
+            this.getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, (android.support.v4.app.Fragment) this.getCurrentFragment()).commit();
+        }
     }
 
     @Override

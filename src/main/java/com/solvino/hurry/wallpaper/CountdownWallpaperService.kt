@@ -24,6 +24,7 @@ import com.solvino.hurry.model.source.BaseEventDao
 import com.solvino.hurry.utils.App
 import com.solvino.hurry.utils.ColorUtils
 import com.solvino.hurry.utils.animation.EventBus
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 private val Event.gradient get() = getGradient()
@@ -34,6 +35,8 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
 
     @Inject
     lateinit var bus: EventBus
+
+    private val receivers = ArrayList<BroadcastReceiver>()
 
     override fun onCreate() {
         super.onCreate()
@@ -46,14 +49,19 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
             override fun onReceive(context: Context, intent: Intent) {
                 bus.post(EventBus.LockAction.UNLOCKED)
             }
-        }, IntentFilter(Intent.ACTION_USER_PRESENT))
+        }.also { receivers.add(it) }, IntentFilter(Intent.ACTION_USER_PRESENT))
 
         // Register an event for when the phone gets locked, so we can hide the countdown text
         registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 bus.post(EventBus.LockAction.LOCKED)
             }
-        }, IntentFilter(Intent.ACTION_SCREEN_OFF))
+        }.also { receivers.add(it) }, IntentFilter(Intent.ACTION_SCREEN_OFF))
+    }
+
+    override fun onDestroy() {
+        receivers.forEach { unregisterReceiver(it) }
+        super.onDestroy()
     }
 
     override fun onCreateEngine(): WallpaperService.Engine {
@@ -80,8 +88,9 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
         private val bigY by lazy {
             height * 0.4f
         }
-        private var currentEventId: String? = null
+        private var currentSlot = -1L
         private var textVisible = true
+        private val subscriptions = CompositeDisposable()
 
         lateinit var framerBackground: Keyframes
         lateinit var framerSmallScale: Keyframes
@@ -134,8 +143,13 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
 
             // Text visibility follows the lock and unlock broadcasts posted by the service's
             // receivers.
-            bus.observe(EventBus.LockAction.LOCKED).subscribe { textVisible = false }
-            bus.observe(EventBus.LockAction.UNLOCKED).subscribe { textVisible = true }
+            subscriptions.add(bus.observe(EventBus.LockAction.LOCKED).subscribe { textVisible = false })
+            subscriptions.add(bus.observe(EventBus.LockAction.UNLOCKED).subscribe { textVisible = true })
+        }
+
+        override fun onDestroy() {
+            subscriptions.dispose()
+            super.onDestroy()
         }
 
         override fun onSurfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
@@ -259,6 +273,8 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
 
             // Get the currently showing events, and also the next one for animation purposes
             val cycle = System.currentTimeMillis() % cycleDuration
+            // Read before current, so a slot that starts between the two reads is seen next frame.
+            val slot = System.currentTimeMillis() / cycleDuration
             // This picks which event is shown for this 5000 ms slot. With 3 events, cycleTotal is
             // 15000; if now % 15000 is 12300, current is 2 and cycle is 2300.
             val current = (System.currentTimeMillis() % cycleTotal / cycleDuration).toInt()
@@ -269,11 +285,11 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
             val currentEvent = events[current]
             val nextEvent = events[next]
 
-            // The time labels are rebuilt only when the shown event changes, so the countdown
-            // values stay fixed for the rest of that slot.
-            if (currentEventId != currentEvent.id) {
+            // The time labels are rebuilt once per slot, when it starts, so the countdown values
+            // stay fixed for the rest of that slot, also when one event fills every slot.
+            if (currentSlot != slot) {
                 updateTimeLabels(currentEvent)
-                currentEventId = currentEvent.id
+                currentSlot = slot
             }
 
             // Make sure we fill the canvas with a big black square

@@ -178,6 +178,13 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // The observed list ends with the screen.
+        listSubscription.dispose();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.nextEvent)
     public final void nextEventClick() {
         // No event id is saved, and history mode is turned off.

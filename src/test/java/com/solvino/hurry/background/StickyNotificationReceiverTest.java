@@ -64,4 +64,13 @@ public class StickyNotificationReceiverTest {
         idle();
         assertNull(shadowOf(manager()).getNotification(-1));
     }
+
+    @Test
+    public void aStickyEventOfYesterdayIsTitledAsPastNotAsTomorrow() {
+        add(dao, "trip", "Trip", noon(-1), NotificationType.STICKY);
+
+        StickyNotificationReceiver.Companion.show(app());
+        idle();
+        assertEquals(Collections.singletonList("Trip was 1 days ago"), titles("sticky"));
+    }
 }

@@ -33,6 +33,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import static com.solvino.hurry.background.Events.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,21 @@ public class CountdownWallpaperServiceTest {
         assertEquals(Arrays.asList("2@112233", "DAYS@112233"), frame(engine));
         awaitSlot(10000, 5000);
         assertEquals(Arrays.asList("7@445566", "DAYS@445566"), frame(engine));
+    }
+
+    @Test
+    public void aLoneEventsSecondsCountDownFromSlotToSlot() throws Exception {
+        add("trip", 3, 0xFF112233);
+        AnimatedWallpaperService.AnimationEngine engine = showEngine();
+
+        awaitSlot(5000, 3500);
+        List<String> first = frame(engine);
+        Thread.sleep(1500);
+        awaitSlot(5000, 3500);
+        List<String> second = frame(engine);
+        assertEquals("SECS@112233", first.get(1));
+        assertEquals("SECS@112233", second.get(1));
+        assertNotEquals(first.get(0), second.get(0));
     }
 
     @Test

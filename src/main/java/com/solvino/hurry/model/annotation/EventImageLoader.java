@@ -362,7 +362,9 @@ public final class EventImageLoader {
                                     Bitmap cropped = companion.createCroppedBitmap(bitmap, width.intValue(), height.intValue());
                                     emitter.onSuccess(cropped);
                                 } else {
-                                    emitter.onSuccess(bitmap);
+                                    // The pipeline's bitmap is valid only during this callback, so
+                                    // subscribers get a copy of it.
+                                    emitter.onSuccess(bitmap.copy(bitmap.getConfig(), false));
                                 }
                             } else {
                                 emitter.onError(new Exception("Fresco returned null bitmap"));
@@ -403,6 +405,8 @@ public final class EventImageLoader {
                                         } else {
                                             emitter.onError(new Exception("Fresco returned incorrect type"));
                                         }
+                                        // Closing the reference keeps the animated image itself.
+                                        CloseableReference.closeSafely(reference);
                                     } else {
                                         emitter.onError(new Exception("Fresco returned null bitmap"));
                                     }

@@ -45,7 +45,7 @@ class SyncManager(private val context: Context,
       syncing = true
       logger.log("Start sync")
       // Check if we should even start
-      sync.isAvailable().asyncIf(async).subscribe { actualCanStart ->
+      sync.isAvailable().asyncIf(async).subscribe({ actualCanStart ->
         if (actualCanStart) lastSyncTime = System.currentTimeMillis()
 
         // LIMIT is reported only when the source is unavailable and more than 15 minutes have
@@ -117,6 +117,10 @@ class SyncManager(private val context: Context,
             callback(Result.FAIL)
             syncing = false
           }
+      }) {
+        it.printStackTrace()
+        callback(Result.FAIL)
+        syncing = false
       }
     }
   }

@@ -104,9 +104,9 @@ public final class AddPresenter extends AddContract.Presenter {
     super.setView(view);
 
     // Loads the stored event only for an existing id when not already editing, delivering it to
-    // showEvent on the main thread.
+    // showEvent on the main thread. Closing the screen disposes the load.
     if (((view.getEventId() == null) ? false : (view.isEditing() == false))) {
-      dataSource.getEventById(view.getEventId())
+      addDisposable(dataSource.getEventById(view.getEventId())
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new Consumer() {
@@ -118,7 +118,7 @@ public final class AddPresenter extends AddContract.Presenter {
 
                   view.showEvent(event);
                 }
-              });
+              }));
     }
   }
 }

@@ -643,9 +643,10 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
       (activity as EventsActivity).setControlsVisible(true)
       // The add button returns only outside history mode.
       addButton.visibility = if (history) View.GONE else View.VISIBLE
-      // Detaching the listener means later changes to isChecked no longer write into the event
-      // that was just closed.
+      // Detaching the listeners means later changes to isChecked or to the opacity bar (set for
+      // the next event edited) no longer write into the event that was just closed.
       textColorSwitch.setOnCheckedChangeListener(null)
+      opacityBar.setOnSeekBarChangeListener(null)
       adapter.setSelectedEvent(null)
 
       // Slide down the paint panel

@@ -448,8 +448,8 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
 
     /**
      * Slides the bottom bar between shown (34dp down) and hidden (120dp down). Does nothing if the
-     * bar is already in the requested state. z2 true animates over 300 ms; false gives 0 ms, an
-     * immediate jump.
+     * bar is already in, or sliding to, the requested state. z2 true animates over 300 ms; false
+     * gives 0 ms, an immediate jump.
      */
     public final void animateBottomBar(final boolean z, boolean z2) {
         long j = z2 ? 300 : 0;
@@ -492,8 +492,10 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
             return;
         }
 
-        // Reached only when an animation was started.
+        // Reached only when an animation was started. The bar counts as in its new state from
+        // here, so a request to reverse it during the slide is not ignored.
         this.animating = true;
+        this.bottomVisible = z;
     }
 
     public final void updateSelectedState() {

@@ -39,7 +39,7 @@ open class DiscretePickerBar : HorizontalScrollView {
     }
     colorPickerView.select(animate)
     selected = colorLayout.indexOfChild(colorPickerView)
-    onPickedListener?.onPicked(selected)
+    if (notify) onPickedListener?.onPicked(selected)
   }
 
   fun setOutlineColor(outlineColor: Int) {
@@ -68,7 +68,7 @@ open class DiscretePickerBar : HorizontalScrollView {
     // WRAP_CONTENT lets the row grow wider than this view so it can scroll horizontally.
     colorLayout.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
 
-    var selected = selectedIndex
+    selected = selectedIndex
     colors.forEachIndexed { index, pair ->
       val colorPickerView = Pickable(context, pair, selected == index)
       colorLayout.addView(colorPickerView)
@@ -150,6 +150,8 @@ open class DiscretePickerBar : HorizontalScrollView {
     }
 
     fun setOutlineColor(outlineColor: Int) {
+      // A shader would paint over the colour, so the outline drops its gradient.
+      outlinePaint.shader = null
       outlinePaint.color = outlineColor
       invalidate()
     }

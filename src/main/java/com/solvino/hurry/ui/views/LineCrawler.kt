@@ -29,6 +29,7 @@ class LineCrawler : View {
   val strokeWidth = 3.dpToPx().toFloat()
   val radius = 8.dpToPx().toFloat()
   var running = true
+  private var animator: ValueAnimator? = null
 
   private val outlinePaint by lazy {
     Paint().apply {
@@ -39,12 +40,10 @@ class LineCrawler : View {
     }
   }
 
-  private val outlineRect by lazy {
-    // Inset by the stroke width so the stroke, centred on the edge, is not clipped. Lazy, so it is
-    // sized at first draw.
-    RectF(strokeWidth, strokeWidth,
+  // Inset by the stroke width so the stroke, centred on the edge, is not clipped. Built at each
+  // draw, so it follows the view's current size.
+  private val outlineRect get() = RectF(strokeWidth, strokeWidth,
         width * 1.0f - strokeWidth, height * 1.0f - strokeWidth)
-  }
 
   fun startAnimation() {
     // 20 + 15 gives a 35px dash period. 175 is five periods, so restarting at 0 lands on the same
@@ -64,6 +63,7 @@ class LineCrawler : View {
       repeatMode = ValueAnimator.RESTART
     }
     objectAnimator.start()
+    animator = objectAnimator
   }
 
   @SuppressLint("DrawAllocation")
@@ -74,8 +74,16 @@ class LineCrawler : View {
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
-    // The animator cancels itself on its next update. It is not restarted if the view is
-    // reattached.
+    // The animator cancels itself on its next update, and onAttachedToWindow starts a new one.
     running = false
+  }
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    if (!running) {
+      running = true
+      animator?.cancel()
+      startAnimation()
+    }
   }
 }

@@ -42,7 +42,10 @@ object EventbriteApi {
    */
   fun fetchEvents(lat: Double, lng: Double): Maybe<List<Discoverer.Event2>> = Maybe.fromCallable {
     val response = client.newCall(buildRequest(lat, lng)).execute()
-    if (!response.isSuccessful) throw IOException("Unexpected code $response")
+    if (!response.isSuccessful) {
+      response.close()
+      throw IOException("Unexpected code $response")
+    }
     parseEvents(response.body()!!.string())
   }
 

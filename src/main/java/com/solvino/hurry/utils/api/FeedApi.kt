@@ -20,7 +20,10 @@ object FeedApi {
   fun fetchEvents(): Maybe<List<Discoverer.Event2>> = Maybe.fromCallable {
     val base = System.getProperty("hurry.feed.url") ?: throw IOException("No feed address (hurry.feed.url)")
     val response = client.newCall(Request.Builder().url("$base/events.json").build()).execute()
-    if (!response.isSuccessful) throw IOException("Unexpected code $response")
+    if (!response.isSuccessful) {
+      response.close()
+      throw IOException("Unexpected code $response")
+    }
     parseEvents(response.body()!!.string())
   }
 

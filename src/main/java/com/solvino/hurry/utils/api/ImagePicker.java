@@ -87,7 +87,8 @@ public final class ImagePicker {
                     try {
                         File file = createImageFile(context);
                         writeRotatedImage(context, data.getData(), file);
-                        return Uri.fromFile(file);
+                        // A copy that could not be read or written leaves no file, or an empty one.
+                        return file.length() > 0 ? Uri.fromFile(file) : Uri.EMPTY;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -107,27 +108,25 @@ public final class ImagePicker {
     }
 
     private void copyRotatedImage(Context context, Uri from, Uri to) {
-        try {
-            InputStream stream = context.getContentResolver().openInputStream(from);
+        try (InputStream stream = context.getContentResolver().openInputStream(from)) {
             Bitmap realImage = BitmapFactory.decodeStream(stream);
             // The EXIF rotation is baked into the pixels, since a JPEG written by Bitmap.compress
             // carries no orientation tag.
             Matrix matrix = ExifHelper.getRotationMatrix("image/jpeg", context, from);
             Bitmap bm = rotate(realImage, matrix);
             writeBitmap(context, bm, to);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     private void writeRotatedImage(Context context, Uri from, File file) {
-        try {
-            InputStream stream = context.getContentResolver().openInputStream(from);
+        try (InputStream stream = context.getContentResolver().openInputStream(from)) {
             Bitmap realImage = BitmapFactory.decodeStream(stream);
             Matrix matrix = ExifHelper.getRotationMatrix("image/jpeg", context, from);
             Bitmap bm = rotate(realImage, matrix);
             writeJpeg(bm, file);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -350,7 +350,7 @@ public final class LocationHelper {
                 if (useHighAccuracy) {
                     request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 }
-                locationClient.requestLocationUpdates(request, new LocationCallback() {
+                LocationCallback callback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult result) {
                         super.onLocationResult(result);
@@ -374,7 +374,13 @@ public final class LocationHelper {
                             looperHandler.quitLooper();
                         }
                     }
-                }, looperHandler.getLooper());
+                };
+                locationClient.requestLocationUpdates(request, callback, looperHandler.getLooper());
+                // A subscriber that leaves before any callback also ends the updates and the thread.
+                emitter.setCancellable(() -> {
+                    locationClient.removeLocationUpdates(callback);
+                    looperHandler.quitLooper();
+                });
             }
         });
     }

@@ -105,9 +105,12 @@ public final class TicketmasterClient {
 
         public final List<Discoverer.Event2> fetch() throws IOException, JSONException {
             Response response = instance.getClient().newCall(instance.buildRequest(lat, lng)).execute();
-            // A response that fails this check becomes an IOException, and the response's string
-            // form is its message. The body is not parsed.
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            // A response that fails this check is closed and becomes an IOException, and the
+            // response's string form is its message. The body is not parsed.
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Unexpected code " + response);
+            }
             ResponseBody body = response.body();
             String bodyString = body.string();
             // A body without _embedded.events throws JSONException here rather than returning an

@@ -56,9 +56,12 @@ public class EventDaoTest {
     @Test
     public void upcomingHoldsFutureAndRepeatingEventsAndPastHoldsTheRest() {
         add("past", now - 3 * DAY, RecurType.NONE);
-        add("soon", now + DAY, RecurType.NONE);
+        Event soon = add("soon", now + DAY, RecurType.NONE);
         add("later", now + 5 * DAY, RecurType.NONE);
         add("weekly", now - 30 * DAY, RecurType.WEEK);
+        // No photo of its own: the stored column is NULL, and reads back as no Uri.
+        soon.setPhotoUri(null);
+        dao.updateEvent(soon);
 
         List<String> upcoming = ids(dao.getEventsAfter(now).blockingGet());
         assertEquals(3, upcoming.size());
@@ -69,6 +72,7 @@ public class EventDaoTest {
         Event read = dao.getEventById("soon").blockingGet();
         assertEquals("Event soon", read.getName());
         assertEquals(now + DAY, read.getTime());
+        assertNull(read.getPhotoUri());
     }
 
     @Test

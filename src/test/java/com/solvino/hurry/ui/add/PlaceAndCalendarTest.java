@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -309,6 +310,21 @@ public class PlaceAndCalendarTest {
         assertEquals("Concert", saved.getName());
         assertEquals(concert, saved.getTime());
         assertEquals(51.5009, saved.getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void theCalendarScreenTurnedKeepsOneListWhoseRowsStillAnswer() {
+        DeviceCalendar.add("Concert", inDays(4).getTimeInMillis(), "", null);
+        shadowOf(Events.app()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class).setup();
+        idle();
+
+        controller.recreate();
+        idle();
+        CalendarActivity calendar = controller.get();
+        assertEquals(1, calendar.getSupportFragmentManager().getFragments().size());
+        ((View) rowTitles(calendar).get(0).getParent()).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
     }
 
     @Test

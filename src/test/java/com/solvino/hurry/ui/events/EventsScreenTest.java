@@ -185,6 +185,31 @@ public class EventsScreenTest {
     }
 
     @Test
+    public void openingTheThemePanelOfAnotherEventLeavesTheOpacityOfTheFirstAlone() {
+        Event first = add("first01", "Trip", noon(3), RecurType.NONE);
+        first.setOpacity(30);
+        dao.updateEvent(first);
+        Event second = add("second1", "Concert", noon(6), RecurType.NONE);
+        second.setOpacity(80);
+        dao.updateEvent(second);
+        EventsFragment fragment = fragment(launch(launcherIntent()));
+
+        options(fragment).theme.performClick();
+        idle(1000);
+        fragment.getActivity().onBackPressed();
+        idle(1000);
+        ((Event_ViewHolder) fragment.getRecyclerView().findViewHolderForAdapterPosition(2)).container.performClick();
+        idle(2000);
+        options(fragment).theme.performClick();
+        idle(1000);
+
+        assertEquals(80, fragment.opacityBar.getProgress());
+        for (Event event : fragment.getAdapter().getEvents()) {
+            assertEquals(event.getId(), "first01".equals(event.getId()) ? 30 : 80, event.getImageOpacity());
+        }
+    }
+
+    @Test
     public void daysBeforeNotificationTakesANumberAndRefusesOtherText() {
         add("days001", "Exam", noon(30), RecurType.NONE);
         EventsFragment fragment = fragment(launch(launcherIntent()));

@@ -60,13 +60,14 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
          * @return true if we should show it
          */
         public boolean shouldShow(Discoverer.Event2 event) {
-            // ALL passes everything; every other filter matches on exactly one field. CALENDAR and
-            // POPUAR check where the event came from, while CONCERT and BIRTHDAY check its type.
-            return this == ALL ||
+            // ALL passes everything, ad placeholders (null) included; every other filter matches
+            // on exactly one field of an event. CALENDAR and POPUAR check where the event came
+            // from, while CONCERT and BIRTHDAY check its type.
+            return this == ALL || event != null && (
                     (this == CALENDAR && event.getSource() == Discoverer.Event2.DiscoverySource.CALENDAR) ||
                     (this == CONCERT && event.getType() == EventType.CONCERT) ||
                     (this == BIRTHDAY && event.getType() == EventType.BIRTHDAY) ||
-                    (this == POPUAR && event.getSource() == Discoverer.Event2.DiscoverySource.FEED);
+                    (this == POPUAR && event.getSource() == Discoverer.Event2.DiscoverySource.FEED));
         }
 
         /**
@@ -224,7 +225,8 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
                                             public final void onGenerated(android.support.v7.graphics.Palette palette) {
                                                 Intrinsics.checkParameterIsNotNull(palette, "palette");
                                                 android.support.v7.graphics.Palette.Swatch swatch = palette.getVibrantSwatch();
-                                                if (swatch != null) {
+                                                // A row rebound meanwhile shows another image and keeps its colour.
+                                                if (swatch != null && getIcon().getDrawable() == drawable) {
                                                     int color = findLightShade(swatch.getRgb());
                                                     color = ColorUtils.INSTANCE.darken(color, 80);
                                                     getContainer().setBackground(ColorUtils.INSTANCE.createRoundedBackground(color, true));

@@ -52,6 +52,12 @@ public final class ExplorePresenter extends DiscoverContract.DiscoverPresenter{
                     view.showEvents(it);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable error) {
+                // A failed discovery shows nothing new instead of crashing the app.
+                error.printStackTrace();
+            }
         });
     }
 }

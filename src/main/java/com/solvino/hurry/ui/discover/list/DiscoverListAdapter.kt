@@ -177,7 +177,8 @@ class DiscoverListAdapter(private val layoutInflater: LayoutInflater,
                             android.support.v7.graphics.Palette.from(bitmap).generate(object : android.support.v7.graphics.Palette.PaletteAsyncListener {
                                 override fun onGenerated(palette: android.support.v7.graphics.Palette?) {
                                     val swatch = palette?.darkVibrantSwatch
-                                    if (swatch != null) {
+                                    // A row rebound meanwhile shows another image and keeps its colour.
+                                    if (swatch != null && image.drawable === drawable) {
                                         // Takes a darker shade of the extracted colour, then
                                         // lightens it by 80 for the card background.
                                         val color = ColorUtils.lighten(ColorUtils.findDarkShade(swatch.rgb), 80)
