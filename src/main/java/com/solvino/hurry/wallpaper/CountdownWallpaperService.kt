@@ -13,12 +13,12 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.Shader
 import android.graphics.Typeface
 import android.service.wallpaper.WallpaperService
-import android.support.v4.view.animation.FastOutSlowInInterpolator as b_2
+import android.support.v4.view.animation.FastOutSlowInInterpolator
 import android.view.SurfaceHolder
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import com.count.dowsan.R
-import com.solvino.hurry.model.annotation.sortByNextTimeAsc as sortEvents
+import com.solvino.hurry.model.annotation.sortByNextTimeAsc
 import com.solvino.hurry.model.entity.Event
 import com.solvino.hurry.model.source.BaseEventDao
 import com.solvino.hurry.utils.App
@@ -67,7 +67,7 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
     override fun onCreateEngine(): WallpaperService.Engine {
         // blockingFirst blocks this thread until the DAO emits its first list. The engine keeps
         // that snapshot for its whole life.
-        val events = data.observeEventsFrom(System.currentTimeMillis()).sortEvents()
+        val events = data.observeEventsFrom(System.currentTimeMillis()).sortByNextTimeAsc()
                 .blockingFirst()
 
         return CountdownEngine(events, bus)
@@ -484,7 +484,7 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
 
         class Builder {
             private val keyframes = ArrayList<Pair<Int, Float>>()
-            private var interpolator: Interpolator = b_2()
+            private var interpolator: Interpolator = FastOutSlowInInterpolator()
 
             fun setInterpolator(interpolator: Interpolator): Builder {
                 this.interpolator = interpolator
