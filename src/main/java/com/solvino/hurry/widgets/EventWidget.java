@@ -62,7 +62,7 @@ public abstract class EventWidget extends WidgetRegistry.WidgetProviderBase {
 
     @Inject public BaseEventDao dataSource;
     @Inject public EventImageLoader imagery;
-    @Inject public FileLogger settings;
+    @Inject public FileLogger logger;
 
     public static final int getCornerRadius() {
         return cornerRadius;

@@ -15,7 +15,7 @@ import javax.inject.Provider;
 public final class EventWidgetMembersInjector implements MembersInjector<EventWidget> {
     private final Provider<BaseEventDao> dataSourceProvider;
     private final Provider<EventImageLoader> imageryProvider;
-    private final Provider<FileLogger> settingsProvider;
+    private final Provider<FileLogger> loggerProvider;
     private static final boolean assertionsDisabled;
 
     static {
@@ -41,7 +41,7 @@ public final class EventWidgetMembersInjector implements MembersInjector<EventWi
                 if (!assertionsDisabled && provider3 == null) {
                     throw new AssertionError();
                 } else {
-                    this.settingsProvider = provider3;
+                    this.loggerProvider = provider3;
                 }
             }
         }
@@ -60,7 +60,7 @@ public final class EventWidgetMembersInjector implements MembersInjector<EventWi
         } else {
             object.dataSource = (BaseEventDao) this.dataSourceProvider.get();
             object.imagery = (EventImageLoader) this.imageryProvider.get();
-            object.settings = (FileLogger) this.settingsProvider.get();
+            object.logger = (FileLogger) this.loggerProvider.get();
         }
     }
 }
