@@ -14,34 +14,34 @@ import javax.inject.Provider;
  * field, so whether instances are shared depends on each provider's scope.
  */
 public final class SyncService_MembersInjector implements MembersInjector<SyncService> {
-  private final Provider<SyncManager> eventsProvider;
+  private final Provider<SyncManager> titanicProvider;
 
-  private final Provider<DataSource> preferencesProvider;
+  private final Provider<DataSource> syncProvider;
 
-  private final Provider<FileLogger> utilsProvider;
+  private final Provider<FileLogger> loggerProvider;
 
-  private final Provider<HttpTransport> clockProvider;
+  private final Provider<HttpTransport> httpTransportProvider;
 
-  private final Provider<JsonFactory> analyticsProvider;
+  private final Provider<JsonFactory> jsonFactoryProvider;
 
   public SyncService_MembersInjector(
-      Provider<SyncManager> eventsProvider,
-      Provider<DataSource> preferencesProvider,
-      Provider<FileLogger> utilsProvider,
-      Provider<HttpTransport> clockProvider,
-      Provider<JsonFactory> analyticsProvider) {
+      Provider<SyncManager> titanicProvider,
+      Provider<DataSource> syncProvider,
+      Provider<FileLogger> loggerProvider,
+      Provider<HttpTransport> httpTransportProvider,
+      Provider<JsonFactory> jsonFactoryProvider) {
     // These asserts run only when assertions are enabled; otherwise a null provider is stored and
     // fails later, at injection.
-    assert eventsProvider != null;
-    this.eventsProvider = eventsProvider;
-    assert preferencesProvider != null;
-    this.preferencesProvider = preferencesProvider;
-    assert utilsProvider != null;
-    this.utilsProvider = utilsProvider;
-    assert clockProvider != null;
-    this.clockProvider = clockProvider;
-    assert analyticsProvider != null;
-    this.analyticsProvider = analyticsProvider;
+    assert titanicProvider != null;
+    this.titanicProvider = titanicProvider;
+    assert syncProvider != null;
+    this.syncProvider = syncProvider;
+    assert loggerProvider != null;
+    this.loggerProvider = loggerProvider;
+    assert httpTransportProvider != null;
+    this.httpTransportProvider = httpTransportProvider;
+    assert jsonFactoryProvider != null;
+    this.jsonFactoryProvider = jsonFactoryProvider;
   }
 
   @Override
@@ -50,20 +50,20 @@ public final class SyncService_MembersInjector implements MembersInjector<SyncSe
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.titanic = eventsProvider.get();
-    instance.sync = preferencesProvider.get();
-    instance.logger = utilsProvider.get();
-    instance.httpTransport = clockProvider.get();
-    instance.jsonFactory = analyticsProvider.get();
+    instance.titanic = titanicProvider.get();
+    instance.sync = syncProvider.get();
+    instance.logger = loggerProvider.get();
+    instance.httpTransport = httpTransportProvider.get();
+    instance.jsonFactory = jsonFactoryProvider.get();
   }
 
   public static MembersInjector<SyncService> create(
-      Provider<SyncManager> eventsProvider,
-      Provider<DataSource> preferencesProvider,
-      Provider<FileLogger> utilsProvider,
-      Provider<HttpTransport> clockProvider,
-      Provider<JsonFactory> analyticsProvider) {
+      Provider<SyncManager> titanicProvider,
+      Provider<DataSource> syncProvider,
+      Provider<FileLogger> loggerProvider,
+      Provider<HttpTransport> httpTransportProvider,
+      Provider<JsonFactory> jsonFactoryProvider) {
     return new SyncService_MembersInjector(
-        eventsProvider, preferencesProvider, utilsProvider, clockProvider, analyticsProvider);
+        titanicProvider, syncProvider, loggerProvider, httpTransportProvider, jsonFactoryProvider);
   }
 }
