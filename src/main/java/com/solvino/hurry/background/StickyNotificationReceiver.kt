@@ -33,12 +33,6 @@ class StickyNotificationReceiver : BroadcastReceiver() {
             context.sendBroadcast(Intent(context, StickyNotificationReceiver::class.java))
         }
 
-        fun update(context: Context) = show(context)
-
-        fun updateNotification(context: Context) = show(context)
-
-        fun scheduleNotification(context: Context) = show(context)
-
         /** Posts the sticky notification for the current STICKY events, or removes it if there are none. */
         fun refresh(context: Context, data: BaseEventDao, notificationManager: NotificationManager) {
             val events = data.observeAllEvents().blockingFirst()

@@ -11,7 +11,6 @@ import com.solvino.hurry.model.entity.Event
 import com.solvino.hurry.model.entity.NotificationType
 import com.solvino.hurry.model.source.BaseEventDao
 import com.solvino.hurry.utils.App
-import com.solvino.hurry.widgets.WidgetRegistry as WidgetManager
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -25,8 +24,8 @@ class WidgetUpdateReceiver : BroadcastReceiver() {
         App.appComponentLazy.get().inject().inject(this)
 
         refreshWidgets(context, data)
-        WidgetManager.updateAllWidgets(context)
-        StickyNotificationReceiver.updateNotification(context)
+        WidgetRegistry.updateAllWidgets(context)
+        StickyNotificationReceiver.show(context)
     }
 
     companion object {
@@ -35,9 +34,6 @@ class WidgetUpdateReceiver : BroadcastReceiver() {
             dataSource.observeAllEvents().asyncIf(force)
                     .subscribe(WidgetUpdateScheduler(context))
         }
-
-        /** The name EventsPresenter calls refreshWidgets by. */
-        fun updateWidgets(context: Context, dataSource: BaseEventDao, force: Boolean) = refreshWidgets(context, dataSource, force)
 
         private fun anyEventWithin(list: List<Event>, millis: Long):Boolean {
             // The absolute difference means events up to the window in the past also count.
@@ -52,7 +48,7 @@ class WidgetUpdateReceiver : BroadcastReceiver() {
 
             fun scheduleNextUpdate(allEvents: List<Event>) {
                 val hasStickyNotification = allEvents.filter { it.notification == NotificationType.STICKY }.isNotEmpty()
-                val widgetIds = WidgetManager.getAllWidgetIds(context)
+                val widgetIds = WidgetRegistry.getAllWidgetIds(context)
 
                 // Don't do anything if we have no widgets and no sticky notification
                 if(widgetIds.isEmpty() && !hasStickyNotification) {

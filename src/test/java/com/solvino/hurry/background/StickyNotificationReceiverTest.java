@@ -54,13 +54,13 @@ public class StickyNotificationReceiverTest {
         holiday.setName("Summer holiday");
         holiday.setTime(noon(9));
         dao.updateEvent(holiday);
-        StickyNotificationReceiver.Companion.update(app());
+        StickyNotificationReceiver.Companion.show(app());
         idle();
         assertEquals(Collections.singletonList("Summer holiday is in 9 days"), titles("sticky"));
 
         holiday.setNotification(NotificationType.SOME);
         dao.updateEvent(holiday);
-        StickyNotificationReceiver.Companion.update(app());
+        StickyNotificationReceiver.Companion.show(app());
         idle();
         assertNull(shadowOf(manager()).getNotification(-1));
     }

@@ -83,7 +83,7 @@ public final class AddPresenter extends AddContract.Presenter {
     // Notifications are rescheduled after the writes so they include the saved event.
     SingleNotificationReceiver.Companion.loadEventsAndSchedule(App.Companion.getContext(), dataSource, false);
     NotificationReceiver.Companion.scheduleDailyAlarm(App.Companion.getContext());
-    StickyNotificationReceiver.Companion.scheduleNotification(App.Companion.getContext());
+    StickyNotificationReceiver.Companion.show(App.Companion.getContext());
     AddContract.View2 view = getView();
     if (view != null) {
       view.finish();

@@ -89,7 +89,7 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
                 this.context,
                 this.dataSource, false
         );
-        WidgetUpdateReceiver.Companion.updateWidgets(this.context, this.dataSource, true);
+        WidgetUpdateReceiver.Companion.refreshWidgets(this.context, this.dataSource, true);
         NotificationReceiver.Companion.isNotificationDue(this.context);
         StickyNotificationReceiver.Companion
                 .refresh(this.context, this.dataSource, this.notificationManager);
@@ -107,7 +107,7 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
         EventFactory.INSTANCE.markDeleted(this.dataSource, event);
         WidgetRegistry.updateAllWidgets(this.context);
         NotificationReceiver.Companion.isNotificationDue(this.context);
-        StickyNotificationReceiver.Companion.update(this.context);
+        StickyNotificationReceiver.Companion.show(this.context);
         refreshUnlockState();
     }
 
@@ -123,7 +123,7 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
         this.dataSource.updateEvent(event);
         WidgetRegistry.updateAllWidgets(this.context);
         NotificationReceiver.Companion.isNotificationDue(this.context);
-        StickyNotificationReceiver.Companion.update(this.context);
+        StickyNotificationReceiver.Companion.show(this.context);
         SingleNotificationReceiver.Companion.loadEventsAndSchedule(
                 this.context, this.dataSource, false
         );
