@@ -61,7 +61,7 @@ public final class WidgetCollectionFactory implements RemoteViewsService.RemoteV
   }
 
   public final void loadEvents() {
-    ArrayList<String> events =
+    ArrayList<String> selectedIds =
         WidgetRegistry.getWidgetList(this.context, this.appWidgetId);
 
     Maybe<List<Event>> source;
@@ -73,19 +73,19 @@ public final class WidgetCollectionFactory implements RemoteViewsService.RemoteV
       source = RxExtensionsKt.sortByNextTimeDesc(this.dataSource.getEventsBefore(System.currentTimeMillis()));
     }
 
-    Iterable<Event> toReturn = source.blockingGet();
-    Collection<Event> isWidgetManaged = new ArrayList<>();
-    for (Event it : toReturn) {
+    Iterable<Event> allEvents = source.blockingGet();
+    Collection<Event> shownEvents = new ArrayList<>();
+    for (Event it : allEvents) {
       // An empty selection shows every event
-      if (events.isEmpty() || events.contains(it.getId())) {
-        isWidgetManaged.add(it);
+      if (selectedIds.isEmpty() || selectedIds.contains(it.getId())) {
+        shownEvents.add(it);
       }
     }
 
     // The log compares the rows shown with the size of the saved selection.
-    this.events = (List<Event>) isWidgetManaged;
+    this.events = (List<Event>) shownEvents;
     String message = "HURRY WIDGET COLLECTION - LOADED EVENTS (" + this.events.size()
-                   + " of " + events.size() + ')';
+                   + " of " + selectedIds.size() + ')';
     System.out.println(message);
   }
 
