@@ -258,11 +258,11 @@ public abstract class EventWidget extends WidgetRegistry.WidgetProviderBase {
 
                 Triple<UnitType, Integer, Integer> triple = UnitFormatter.INSTANCE.describeUnits(current, history);
 
-                int unitName = triple.getSecond();
-                int sizeIn = triple.getThird();
+                int titleRes = triple.getSecond();
+                int value = triple.getThird();
 
-                remoteViews.setTextViewText(R.id.daysTitle, context.getResources().getString(unitName));
-                remoteViews.setTextViewText(R.id.daysValue, String.valueOf(sizeIn));
+                remoteViews.setTextViewText(R.id.daysTitle, context.getResources().getString(titleRes));
+                remoteViews.setTextViewText(R.id.daysValue, String.valueOf(value));
 
             }
 

@@ -28,10 +28,10 @@ final class UpdateWidgetAction extends Lambda implements Function0 {
         }
     }
 
-    UpdateWidgetAction(AppWidgetManager appWidgetManager, int i, RemoteViews remoteViews) {
+    UpdateWidgetAction(AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews remoteViews) {
         super(0);
         this.appWidgetManager = appWidgetManager;
-        this.appWidgetId = i;
+        this.appWidgetId = appWidgetId;
         this.views = remoteViews;
     }
 
