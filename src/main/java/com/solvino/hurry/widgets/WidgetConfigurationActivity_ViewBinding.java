@@ -13,7 +13,7 @@ import com.count.dowsan.R;
 
 /**
  * Wires the views and click handlers for WidgetConfigurationActivity. The view fields are kept so
- * that a() can detach the listeners.
+ * that unbind() can detach the listeners.
  */
 public final class WidgetConfigurationActivity_ViewBinding implements Unbinder {
 
@@ -32,7 +32,7 @@ public final class WidgetConfigurationActivity_ViewBinding implements Unbinder {
         target.pageLink = Utils.castView(view, R.id.pageLink, "field 'pageLink'", TextView.class);
         pageLinkView = view;
         // The listeners call the constructor's target parameter, not this.target, so clearing the
-        // field does not stop them. a() removes the listeners instead.
+        // field does not stop them. unbind() removes the listeners instead.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
