@@ -354,7 +354,7 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
                 smallCirclePaint.shader = smallGradients[nextEvent.id]
             }
 
-            val sWidth = bigRadius * smallScale * framerSmallScale.valueAt(cycle)
+            val smallRadius = bigRadius * smallScale * framerSmallScale.valueAt(cycle)
             bigCirclePaint.alpha = (framerBigOpacity.valueAt(cycle) * 255).toInt()
 
             // Draw the big circle in the center
@@ -397,7 +397,7 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
             // The small circle sits bigRadius above the centre before rotation, so it orbits on
             // the big circle's edge. It slides to the centre as translateFactor reaches 0.
             canvas.translate(bigX, bigY - framerTranslateFactor.valueAt(cycle) * bigRadius)
-            canvas.drawCircle(0f, 0f, sWidth, smallCirclePaint)
+            canvas.drawCircle(0f, 0f, smallRadius, smallCirclePaint)
             canvas.restore()
         }
 
@@ -454,22 +454,22 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
     class Keyframes private constructor(private val keyframes: List<Pair<Int, Float>>,
                                         private val interpolator: Interpolator) {
 
-        fun valueAt(i: Long): Float {
+        fun valueAt(time: Long): Float {
             keyframes.forEachIndexed { index, pair  ->
                 if (index == keyframes.size - 1) return keyframes[index].second
 
                 // Times before the first keyframe hold its value. Reaching this check also means
-                // two keyframes with the same time never reach the division below. When i equals
-                // the earlier one it returns here; when i is later it fails the range check.
-                if (i <= pair.first) {
+                // two keyframes with the same time never reach the division below. When time equals
+                // the earlier one it returns here; when time is later it fails the range check.
+                if (time <= pair.first) {
                     return pair.second
                 }
 
-                if (i >= pair.first && i <= keyframes[index + 1].first) {
+                if (time >= pair.first && time <= keyframes[index + 1].first) {
                     // This is the fraction of the way between two keyframes. For framerBackground
                     // at cycle 4800, it is (4800 - 4600) / (5000 - 4600) = 0.5, before the
                     // interpolator reshapes it.
-                    val percentage = (i - pair.first).toFloat() / (keyframes[index + 1].first - pair.first).toFloat()
+                    val percentage = (time - pair.first).toFloat() / (keyframes[index + 1].first - pair.first).toFloat()
                     val interpolated = interpolator.getInterpolation(percentage)
 
                     return pair.second * (1 - interpolated) + keyframes[index + 1].second * interpolated
@@ -491,8 +491,8 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
                 return this
             }
 
-            fun addKeyframe(i: Int, f: Float): Builder {
-                keyframes.add(Pair(i, f))
+            fun addKeyframe(time: Int, value: Float): Builder {
+                keyframes.add(Pair(time, value))
                 return this
             }
 
@@ -533,8 +533,8 @@ class CountdownWallpaperService : AnimatedWallpaperService() {
         class Builder<T> {
             private val steps: ArrayList<Pair<Int, T>> = ArrayList()
 
-            fun addStep(i: Int, o: T): Builder<T> {
-                steps.add(Pair(i, o))
+            fun addStep(time: Int, value: T): Builder<T> {
+                steps.add(Pair(time, value))
                 return this
             }
 
