@@ -16,7 +16,6 @@ import com.solvino.hurry.utils.App;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
 
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -53,7 +52,7 @@ public final class DashClockExtension extends com.google.android.apps.dashclock.
                 Intrinsics.checkParameterIsNotNull(events, "events");
                 // Three layouts: no events shows "0" with a no-upcoming message, one event shows
                 // its own detail line, several show a count and one line per event.
-                if (!((Collection) events).isEmpty()) {
+                if (!events.isEmpty()) {
                     if (events.size() == 1) {
                         DashClockExtension.publishExtensionData(DashClockExtension.this, new ExtensionData().visible(true).icon(R.drawable.hurry_black_48dp).status(DashClockExtension.this.formatDaysUntil(events.get(0))).expandedTitle(DashClockExtension.this.formatDaysUntil(events.get(0))).expandedBody(DashClockExtension.this.getResources().getString(R.string.only_amount_days_left_until_event, new Object[]{events.get(0).getCorrectedTimeUntil().getFirst(), events.get(0).getName()})).clickIntent(new Intent(DashClockExtension.this, EventsActivity.class)));
                         return;
@@ -92,7 +91,7 @@ public final class DashClockExtension extends com.google.android.apps.dashclock.
      */
     public final String formatDaysUntil(Event event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        int daysLeft = ((Number) event.getCorrectedTimeUntil().getFirst()).intValue();
+        int daysLeft = event.getCorrectedTimeUntil().getFirst();
         if (daysLeft == 1) {
             String string = getResources().getString(R.string.one_day);
             Intrinsics.checkExpressionValueIsNotNull(string, "resources.getString(R.string.one_day)");

@@ -107,7 +107,7 @@ public final class WidgetCollectionFactory implements RemoteViewsService.RemoteV
       if (position >= 0 && size > position) {
         Bundle options = AppWidgetManager.getInstance(this.context).getAppWidgetOptions(this.appWidgetId);
         EventWidget.WidgetHelper helper = EventWidget.helper;
-        int width = ((Number) helper.getWidgetSize(this.context, options).getFirst()).intValue();
+        int width = helper.getWidgetSize(this.context, options).getFirst();
 
         ComponentName blackProvider = AppWidgetManager.getInstance(this.context).getAppWidgetInfo(this.appWidgetId).provider;
         // Matches on the provider's short class name, so moving or renaming these variation
@@ -178,13 +178,13 @@ public final class WidgetCollectionFactory implements RemoteViewsService.RemoteV
           views.setInt(R.id.gif, "setImageAlpha",
               (int) (event.getImageOpacity() * 2.55F));
           // Cleared first, so the image stays empty when there is no uri or loading fails.
-          views.setImageViewBitmap(R.id.gif, (Bitmap) null);
+          views.setImageViewBitmap(R.id.gif, null);
 
           Uri imageUri = this.imagery.resolvePhotoUri(event);
           if (imageUri != null) {
             try {
               // Waits at most six seconds for the image
-              Bitmap imageBitmap = (Bitmap) EventImageLoader.companion.fetchBitmap(imageUri,
+              Bitmap imageBitmap = EventImageLoader.companion.fetchBitmap(imageUri,
                   (int) (widthValue * helper.getScaleFactor()),
                   (int) (height * helper.getScaleFactor()),
                   new WidgetImagePostprocessor(this.context, event.getImageOpacity(), background,
@@ -222,13 +222,13 @@ public final class WidgetCollectionFactory implements RemoteViewsService.RemoteV
       }
     }
 
-    return (RemoteViews) null;
+    return null;
   }
 
   @Override
   public RemoteViews getLoadingView() {
     // Null makes the host use its default loading view.
-    return (RemoteViews) null;
+    return null;
   }
 
   @Override
@@ -241,7 +241,7 @@ public final class WidgetCollectionFactory implements RemoteViewsService.RemoteV
   @Override
   public long getItemId(int position) {
     // Positions double as ids, hence hasStableIds returns false.
-    return (long) position;
+    return position;
   }
 
   @Override

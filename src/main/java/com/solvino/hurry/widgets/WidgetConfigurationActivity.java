@@ -2,7 +2,6 @@ package com.solvino.hurry.widgets;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -146,8 +145,8 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
             public void onEventClick(Event event) {
                 // The selected event's id and the current history mode are saved for this widget
                 // before the result is returned.
-                WidgetRegistry.setWidgetEvent((Context) WidgetConfigurationActivity.this, appWidgetId, event.getId());
-                WidgetRegistry.setWidgetHistory((Context) WidgetConfigurationActivity.this, appWidgetId, isShowingHistory());
+                WidgetRegistry.setWidgetEvent(WidgetConfigurationActivity.this, appWidgetId, event.getId());
+                WidgetRegistry.setWidgetHistory(WidgetConfigurationActivity.this, appWidgetId, isShowingHistory());
                 finishWithResult();
             }
 
@@ -188,8 +187,8 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
     @OnClick(R.id.nextEvent)
     public final void nextEventClick() {
         // No event id is saved, and history mode is turned off.
-        WidgetRegistry.setWidgetEvent((Context)this, appWidgetId, (String)null);
-        WidgetRegistry.setWidgetHistory((Context)this, appWidgetId, false);
+        WidgetRegistry.setWidgetEvent(this, appWidgetId, null);
+        WidgetRegistry.setWidgetHistory(this, appWidgetId, false);
         finishWithResult();
     }
 
@@ -249,7 +248,7 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
 
     @OnClick(R.id.addButton)
     public final void addClick() {
-        this.startActivity(new Intent((Context)this, AddActivity.class));
+        this.startActivity(new Intent(this, AddActivity.class));
     }
 
     /**
