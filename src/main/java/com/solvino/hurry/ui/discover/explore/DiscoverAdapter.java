@@ -132,7 +132,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onPhotosLoaded(permission);
+                        itemClickListener.onPermissionClick(permission);
                     }
                 }
             });

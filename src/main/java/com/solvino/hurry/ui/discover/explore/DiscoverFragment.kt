@@ -112,7 +112,7 @@ class DiscoverFragment : BaseFragment(), DiscoverContract.DiscoverView, Discover
             .putExtras(DiscoverListFragment.createArguments(event)), 0, options.toBundle())
     }
 
-    override fun onPhotosLoaded(permissions: Array<String>) {
+    override fun onPermissionClick(permissions: Array<String>) {
         // The cast throws ClassCastException unless the hosting activity implements
         // MyLocation.PermissionActivity.
         MyLocation.INSTANCE

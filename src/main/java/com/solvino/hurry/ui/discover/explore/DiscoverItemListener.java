@@ -5,9 +5,9 @@ import android.widget.ImageView;
 import com.solvino.hurry.model.annotation.Discoverer;
 
 /**
- * Callbacks from discover items: image taps and loaded photo lists.
+ * Callbacks from discover items: image taps and permission row taps.
  */
 public interface DiscoverItemListener {
     void onEventImageClick(Discoverer.Event2 event, ImageView imageView);
-    void onPhotosLoaded(String[] photos);
+    void onPermissionClick(String[] permissions);
 }
