@@ -16,7 +16,7 @@ public final class PhotoContract {
 
         String getEventId();
 
-        void removeSelected(int i);
+        void showGifAdded(int i);
 
         void showGifs(List<EventGIF> list);
 
@@ -26,7 +26,7 @@ public final class PhotoContract {
          * The boolean is false when the GIF was deselected, and the fragment then also clears its
          * grid mark.
          */
-        void updateGif(int i, EventGIF eventGIF, boolean z);
+        void showGifRemoved(int i, EventGIF eventGIF, boolean fromGrid);
     }
 
     public static abstract class Presenter extends BasePresenter<View2> {

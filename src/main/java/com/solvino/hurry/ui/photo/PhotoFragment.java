@@ -407,7 +407,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
     }
 
     @Override
-    public void removeSelected(final int i) {
+    public void showGifAdded(final int i) {
         runIfAlive((Function0<Unit>) new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -421,14 +421,14 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
     }
 
     @Override
-    public void updateGif(final int i, final EventGIF eventGIF, final boolean z) {
+    public void showGifRemoved(final int i, final EventGIF eventGIF, final boolean fromGrid) {
         Intrinsics.checkParameterIsNotNull(eventGIF, "eventGIF");
         runIfAlive((Function0<Unit>) new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 // On deselection the still URL is removed from the grid as well, so the tile loses
                 // its mark. A selection only refreshes the strip.
-                if(!z) {
+                if(!fromGrid) {
                     PhotoFragment.this.getAdapter().removeSelectedUrl(eventGIF.getStillUrl());
                 }
                 PhotoFragment.this.getSelectedAdapter().notifyItemRemoved(i);

@@ -44,7 +44,7 @@ class PhotoPresenter(val dataSource: BaseEventDao,
     // Out-of-range indices are ignored rather than thrown.
     if (selectedPhotos.size > index && index >= 0) {
       val removed = selectedPhotos.removeAt(index)
-      view?.updateGif(index, removed, false)
+      view?.showGifRemoved(index, removed, false)
     }
   }
 
@@ -61,12 +61,12 @@ class PhotoPresenter(val dataSource: BaseEventDao,
       if (removeIndex != -1) {
         val selected = selectedPhotos[removeIndex]
         selectedPhotos.removeAt(removeIndex)
-        view?.updateGif(removeIndex, selected, true)
+        view?.showGifRemoved(removeIndex, selected, true)
       }
     } else {
       // New selections go to the front, so the view is told about index 0.
       selectedPhotos.add(0, EventGIF.fromGiphy(gif))
-      view?.removeSelected(0)
+      view?.showGifAdded(0)
     }
   }
 
