@@ -11,7 +11,7 @@ import java.util.List;
  */
 public final class DiscoverContract {
   /**
-   * The view receives events only through showEvents; stop halts discovery.
+   * The view receives events only through showEvents; clearCache makes the next load find them anew.
    */
   public interface DiscoverView extends BaseView {
     void showEvents(List<Discoverer.Event2> events);
@@ -19,6 +19,6 @@ public final class DiscoverContract {
 
   public static abstract class DiscoverPresenter extends BasePresenter<DiscoverView> {
     public abstract void loadEvents();
-    public abstract void stop();
+    public abstract void clearCache();
   }
 }

@@ -122,7 +122,7 @@ class DiscoverFragment : BaseFragment(), DiscoverContract.DiscoverView, Discover
                     // Runs only when the request succeeds: the granted group drops out of the
                     // adapter, then events reload so they can use the new access.
                     updatePermissions()
-                    this.presenter.stop()
+                    this.presenter.clearCache()
                     this.presenter.loadEvents()
                 }
             })

@@ -24,9 +24,9 @@ public final class ExplorePresenter extends DiscoverContract.DiscoverPresenter{
     }
 
     @Override
-    public void stop() {
-        // Stops discovery in the discoverer.
-        discoverer.stop();
+    public void clearCache() {
+        // Drops the events the discoverer keeps, so the next load fetches them again.
+        discoverer.clearCache();
     }
 
     @Override
