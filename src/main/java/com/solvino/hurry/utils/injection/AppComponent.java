@@ -70,7 +70,7 @@ import com.solvino.hurry.ui.events.EventsFragmentContract;
 import com.solvino.hurry.ui.events.EventsFragment_MembersInjector;
 import com.solvino.hurry.ui.events.SelectedPhotoAdapter;
 import com.solvino.hurry.ui.events.SelectedPhotoAdapter_Factory;
-import com.solvino.hurry.ui.other.EventViewHolderInjector;
+import com.solvino.hurry.ui.other.SettingsFragment_MembersInjector;
 import com.solvino.hurry.ui.other.SettingsFragment;
 import com.solvino.hurry.ui.photo.PhotoAdapter;
 import com.solvino.hurry.ui.photo.PhotoAdapter_Factory;
@@ -324,7 +324,7 @@ public final class AppComponent implements ComponentProvider {
 
       this.discoverListFragmentInjector = DiscoverListFragmentMembersInjector.create(listPresenterProvider, discoverListAdapterProvider, helperProvider);
 
-      this.otherFragmentInjector = EventViewHolderInjector.create(preferencesProvider, utilsProvider);
+      this.otherFragmentInjector = SettingsFragment_MembersInjector.create(preferencesProvider, utilsProvider);
 
       // eventDataProvider feeds both eventsActivityInjector and syncServiceInjector. Moving it
       // below either one would hand them null.
@@ -368,7 +368,7 @@ public final class AppComponent implements ComponentProvider {
      */
     @Override
     public void inject(SettingsFragment activity) {
-      // SettingsFragment gets PurchaseManager and FileLogger through EventViewHolderInjector.
+      // SettingsFragment gets PurchaseManager and FileLogger through SettingsFragment_MembersInjector.
       otherFragmentInjector.injectMembers(activity);
     }
 

@@ -7,23 +7,23 @@ import com.solvino.hurry.utils.PurchaseManager;
 
 import javax.inject.Provider;
 
-public final class EventViewHolderInjector implements MembersInjector<SettingsFragment> {
+public final class SettingsFragment_MembersInjector implements MembersInjector<SettingsFragment> {
   /**
    * Since this is always true, neither constructor null check ever throws.
    */
   private static final boolean assertionsDisabled = true;
   private final Provider<PurchaseManager> billingProvider;
-  private final Provider<FileLogger> preferencesProvider;
+  private final Provider<FileLogger> loggerProvider;
 
-  public EventViewHolderInjector(Provider<PurchaseManager> billingProvider, Provider<FileLogger> preferencesProvider) {
+  public SettingsFragment_MembersInjector(Provider<PurchaseManager> billingProvider, Provider<FileLogger> loggerProvider) {
     if (!assertionsDisabled && billingProvider == null) {
       throw new AssertionError();
     }
     this.billingProvider = billingProvider;
-    if (!assertionsDisabled && preferencesProvider == null) {
+    if (!assertionsDisabled && loggerProvider == null) {
       throw new AssertionError();
     }
-    this.preferencesProvider = preferencesProvider;
+    this.loggerProvider = loggerProvider;
   }
 
   @Override
@@ -34,11 +34,11 @@ public final class EventViewHolderInjector implements MembersInjector<SettingsFr
     } else {
       // Fields are filled from the providers at injection time, not when the injector is built.
       instance.upgrader = billingProvider.get();
-      instance.logger = preferencesProvider.get();
+      instance.logger = loggerProvider.get();
     }
   }
 
-  public static MembersInjector<SettingsFragment> create(Provider<PurchaseManager> billingProvider, Provider<FileLogger> preferencesProvider) {
-    return new EventViewHolderInjector(billingProvider, preferencesProvider);
+  public static MembersInjector<SettingsFragment> create(Provider<PurchaseManager> billingProvider, Provider<FileLogger> loggerProvider) {
+    return new SettingsFragment_MembersInjector(billingProvider, loggerProvider);
   }
 }
