@@ -79,13 +79,11 @@ class AddFragment : BaseFragment(), AddContract.View2 {
     /**
      * Only the id is passed, and eventId reads it back.
      */
-    fun toBundle(event: Event): Bundle {
+    fun createArguments(event: Event): Bundle {
       val bundle = Bundle()
       bundle.putString("id", event.id)
       return bundle
     }
-
-    fun createArguments(event: Event): Bundle = toBundle(event)
 
   }
 
@@ -661,7 +659,7 @@ class AddFragment : BaseFragment(), AddContract.View2 {
   private var openedAt = System.currentTimeMillis()
 
   override fun showWebPhotos(event: Event) {
-    startActivity(Intent(activity, PhotoActivity::class.java).putExtras(PhotoFragment.newInstance(event)))
+    startActivity(Intent(activity, PhotoActivity::class.java).putExtras(PhotoFragment.companion.createArguments(event)))
   }
 
   override fun getEventId(): String? =

@@ -572,13 +572,6 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
         clearCache();
     }
 
-    /**
-     * The arguments of a PhotoActivity for the event, as AddFragment starts it.
-     */
-    public static Bundle newInstance(Event event) {
-        return companion.createArguments(event);
-    }
-
     public static final class Companion {
         private Companion() {
         }

@@ -89,7 +89,7 @@ public class GifSearchTest {
     /** Opens the GIF picker the way the add screen does, and lets the first (debounced) search run. */
     private PhotoActivity open(Event event) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, PhotoActivity.class).putExtras(PhotoFragment.newInstance(event));
+        Intent intent = new Intent(app, PhotoActivity.class).putExtras(PhotoFragment.companion.createArguments(event));
         PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
         idle(400);
         return activity;
