@@ -58,11 +58,11 @@ import com.solvino.hurry.utils.App
 import com.solvino.hurry.utils.Prefs
 import com.solvino.hurry.utils.ScreenUtils
 import com.solvino.hurry.utils.SingleFragmentActivity
-import com.solvino.placepicker.CombinedTransition as DefaultTransitionSet
+import com.solvino.placepicker.CombinedTransition
 import com.solvino.hurry.utils.base.BaseFragment
 import com.solvino.hurry.utils.dpToPx
 import com.solvino.hurry.utils.api.ImagePicker
-import com.solvino.hurry.utils.api.LocationHelper as MyLocation
+import com.solvino.hurry.utils.api.LocationHelper
 import com.solvino.hurry.utils.tintToolbar
 import com.solvino.hurry.widgets.WidgetRegistry
 import com.solvino.placepicker.PlacePickerActivity
@@ -117,7 +117,7 @@ class AddFragment : BaseFragment(), AddContract.View2 {
 
   @OnClick fun toggleOptional() {
     // Must start before the visibility change so the change is animated.
-    TransitionManager.beginDelayedTransition(scrollView, DefaultTransitionSet())
+    TransitionManager.beginDelayedTransition(scrollView, CombinedTransition())
     if (optionalItems.visibility == View.GONE) {
       optionalItems.visibility = View.VISIBLE
       optionalArrow.animate().rotation(180f).setDuration(300).start()
@@ -155,7 +155,7 @@ class AddFragment : BaseFragment(), AddContract.View2 {
               .show()
         }
         R.id.calendar -> {
-          MyLocation.INSTANCE.requestPermissions(activity as MyLocation.PermissionProvider,
+          LocationHelper.INSTANCE.requestPermissions(activity as LocationHelper.PermissionProvider,
               arrayOf(Manifest.permission.READ_CALENDAR))
               .subscribe({ granted ->
                 if (granted) {
@@ -285,7 +285,7 @@ class AddFragment : BaseFragment(), AddContract.View2 {
   }
 
   @OnClick fun whereClick() {
-    MyLocation.INSTANCE.requestLocationPermissions(activity as MyLocation.PermissionProvider)
+    LocationHelper.INSTANCE.requestLocationPermissions(activity as LocationHelper.PermissionProvider)
         .subscribe { granted ->
           if (granted) {
             val builder = PlacePickerActivity.Builder()

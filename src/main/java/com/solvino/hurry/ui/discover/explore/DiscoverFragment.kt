@@ -25,7 +25,7 @@ import com.solvino.hurry.utils.App
 import com.solvino.hurry.utils.ScreenUtils
 import com.solvino.hurry.utils.base.BaseFragment
 import com.solvino.hurry.utils.dpToPx
-import com.solvino.hurry.utils.api.LocationHelper as MyLocation
+import com.solvino.hurry.utils.api.LocationHelper
 import javax.inject.Inject
 
 class DiscoverFragment : BaseFragment(), DiscoverContract.DiscoverView, DiscoverItemListener {
@@ -46,7 +46,7 @@ class DiscoverFragment : BaseFragment(), DiscoverContract.DiscoverView, Discover
 
     private val permissions = arrayListOf<Array<out String>>(
         arrayOf(permission.READ_CALENDAR),
-        MyLocation.PermissionHelper.locationPermissions
+        LocationHelper.PermissionHelper.locationPermissions
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -82,7 +82,7 @@ class DiscoverFragment : BaseFragment(), DiscoverContract.DiscoverView, Discover
 
     // Only the permission groups that have not been granted yet are passed to the adapter
     fun updatePermissions() {
-        val required = permissions.filter { !MyLocation.PermissionHelper.hasAnyPermission(activity!!, it) }
+        val required = permissions.filter { !LocationHelper.PermissionHelper.hasAnyPermission(activity!!, it) }
         adapter.setPermissions(required)
     }
 
@@ -114,9 +114,9 @@ class DiscoverFragment : BaseFragment(), DiscoverContract.DiscoverView, Discover
 
     override fun onPermissionClick(permissions: Array<String>) {
         // The cast throws ClassCastException unless the hosting activity implements
-        // MyLocation.PermissionActivity.
-        MyLocation.INSTANCE
-            .requestPermissions(activity as MyLocation.PermissionActivity, permissions)
+        // LocationHelper.PermissionActivity.
+        LocationHelper.INSTANCE
+            .requestPermissions(activity as LocationHelper.PermissionActivity, permissions)
             .subscribe({ success ->
                 if(success) {
                     // Runs only when the request succeeds: the granted group drops out of the
