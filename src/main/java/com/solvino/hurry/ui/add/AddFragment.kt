@@ -584,7 +584,7 @@ class AddFragment : BaseFragment(), AddContract.View2 {
               whereLink.setText(R.string.edit)
             }, { it.printStackTrace() })
       }
-    } else if (resultCode == -1) {
+    } else if (resultCode == Activity.RESULT_OK) {
       progressDialog = ProgressDialog(context, R.style.LightDialog)
       progressDialog?.setTitle(R.string.creating_image)
       progressDialog?.setMessage(resources.getString(R.string.this_may_take_a_few_seconds))

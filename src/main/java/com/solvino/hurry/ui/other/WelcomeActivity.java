@@ -99,7 +99,7 @@ public final class WelcomeActivity extends ButterKnifeActivity {
         Paint paint = new Paint();
         // SCREEN blending lightens the gradient behind the animation instead of covering it.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
-        getBackgroundGif().setLayerType(2, null);
+        getBackgroundGif().setLayerType(View.LAYER_TYPE_HARDWARE, null);
         getBackgroundGif().setLayerPaint(paint);
         // At 0.6 alpha the gradient still shows through the blended animation.
         getBackgroundGif().setAlpha(0.6F);

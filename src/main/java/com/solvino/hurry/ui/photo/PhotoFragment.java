@@ -3,6 +3,7 @@ package com.solvino.hurry.ui.photo;
 import android.animation.Animator;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.FragmentActivity;
@@ -271,8 +272,8 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
         if (recyclerView5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("selectedRecyclerView");
         }
-        // 0 is LinearLayoutManager.HORIZONTAL, so the selected strip scrolls sideways.
-        recyclerView5.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        // The selected strip scrolls sideways.
+        recyclerView5.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // Hides the bottom bar with zero duration at setup. showGifs shows it once at least one
         // GIF is selected.
         animateBottomBar(false, false);
@@ -306,7 +307,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
             Intrinsics.throwUninitializedPropertyAccessException("toolbar");
         }
 
-        UtilsKt.tintToolbar(toolbar2, -16777216);
+        UtilsKt.tintToolbar(toolbar2, Color.BLACK);
         Toolbar toolbar3 = this.toolbar;
 
         if(toolbar3 == null) {
@@ -554,7 +555,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
                 Intrinsics.throwUninitializedPropertyAccessException("done");
             }
 
-            button4.setBackgroundTintList(ColorStateList.valueOf(-7829368));
+            button4.setBackgroundTintList(ColorStateList.valueOf(Color.GRAY));
         }
     }
 
