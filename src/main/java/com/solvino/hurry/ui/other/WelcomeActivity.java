@@ -92,8 +92,7 @@ public final class WelcomeActivity extends ButterKnifeActivity {
         // runs.
         setContentView(R.layout.activity_welcome);
         super.onCreate(savedInstanceState);
-        EventImageLoader.ImageLoader2 companion = EventImageLoader.companion;
-        companion.loadImage(getBackgroundGif(),
+        EventImageLoader.companion.loadImage(getBackgroundGif(),
                 Uri.parse("https://media3.giphy.com/media/12CWld9RLCW9yM/giphy_s.gif"),
                 "https://media3.giphy.com/media/12CWld9RLCW9yM/giphy.webp", true);
         Paint paint = new Paint();
@@ -105,9 +104,9 @@ public final class WelcomeActivity extends ButterKnifeActivity {
         getBackgroundGif().setAlpha(0.6F);
         // Only the first gradient pair is used. Its two ends feed both the background and the
         // button text colour.
-        Pair gradient = ColorUtils.INSTANCE.getDefaultGradients()[0];
-        getBackground().setBackground(ColorUtils.INSTANCE.createGradientDrawable(new int[]{((Number) gradient.getFirst()).intValue(),
-                ((Number) gradient.getSecond()).intValue()}, 8, GradientDrawable.Orientation.BL_TR));
+        Pair<Integer, Integer> gradient = ColorUtils.INSTANCE.getDefaultGradients()[0];
+        getBackground().setBackground(ColorUtils.INSTANCE.createGradientDrawable(new int[]{gradient.getFirst(),
+                gradient.getSecond()}, 8, GradientDrawable.Orientation.BL_TR));
         // Every view starts at scale 0 so nothing is visible before the entry animation.
         setScale(getBackground(), 0.0F);
         setScale(getButton(), 0.0F);
@@ -135,8 +134,8 @@ public final class WelcomeActivity extends ButterKnifeActivity {
             }
         });
         // The text colour is the halfway blend of the two gradient ends.
-        getButton().setTextColor(ColorUtils.INSTANCE.blendColors(((Number) gradient.getFirst()).intValue(),
-                ((Number) gradient.getSecond()).intValue(), 0.5F));
+        getButton().setTextColor(ColorUtils.INSTANCE.blendColors(gradient.getFirst(),
+                gradient.getSecond(), 0.5F));
     }
 
     /**

@@ -152,8 +152,7 @@ class DiscoverListAdapter(private val layoutInflater: LayoutInflater,
             }
             countdown.setTime(event.time)
             ticker.addTicker(countdown)
-            val loader = Picasso.with(context)
-            loader.cancelRequest(image)
+            Picasso.with(context).cancelRequest(image)
             // Index 0 of the relative compound drawables is the start drawable; each is tinted
             // white.
             location.compoundDrawablesRelative[0].setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
@@ -165,9 +164,7 @@ class DiscoverListAdapter(private val layoutInflater: LayoutInflater,
                 // Cleared before loading so a recycled view doesn't show the previous event's
                 // image meanwhile.
                 image.setImageDrawable(null)
-                val request = Picasso.with(context)
-                        .load(event.imageUrl)
-                request.into(image, object : Callback {
+                Picasso.with(context).load(event.imageUrl).into(image, object : Callback {
                     override fun onSuccess() {
                         val drawable = image.drawable
                         // A colour is derived only when the loaded drawable is a BitmapDrawable;

@@ -98,7 +98,7 @@ class DiscoverListFragment : BaseFragment(), DiscoverListContract.DiscoverListVi
 
     // Load the image and use a dark shade of its swatch colour for the background and status bar
     if (event.imageUrl != null) {
-      val weAreDarkDude = object : Target {
+      val paletteTarget = object : Target {
         override fun onBitmapFailed(drawable: Drawable?) {}
         override fun onPrepareLoad(drawable: Drawable?) {}
         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
@@ -118,8 +118,8 @@ class DiscoverListFragment : BaseFragment(), DiscoverListContract.DiscoverListVi
         }
       }
 
-      Picasso.with(activity).load(event.imageUrl).into(weAreDarkDude)
-      recyclerView.tag = weAreDarkDude
+      Picasso.with(activity).load(event.imageUrl).into(paletteTarget)
+      recyclerView.tag = paletteTarget
     }
   }
 
