@@ -92,8 +92,6 @@ class CalendarAdapter(private val layoutInflater: LayoutInflater, val context: C
     this.itemClickListener = itemClickListener
   }
 
-  fun setOnItemClickListener(itemClickListener: ValueListener) = setItemClickListener(itemClickListener)
-
   override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
     holder.bind()
   }

@@ -92,7 +92,7 @@ public final class CalendarFragment extends BaseFragment implements CalendarEven
 
     // The value is a position in getEvents(). The picked entry goes back to the caller as the
     // activity result through toIntent.
-    adapter.setOnItemClickListener(new ValueListener() {
+    adapter.setItemClickListener(new ValueListener() {
       @Override
       public void onValueChanged(int value) {
         getActivity().setResult(Activity.RESULT_OK, getAdapter().getEvents().get(value).toIntent());
