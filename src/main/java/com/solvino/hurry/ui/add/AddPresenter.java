@@ -31,7 +31,7 @@ public final class AddPresenter extends AddContract.Presenter {
   @Override
   public void deleteEvent() {
     // Does nothing without a view or an event id; otherwise passes the stored event to
-    // processEvent and closes the screen.
+    // markDeleted and closes the screen.
     AddContract.View2 currentView = getView();
     if ((currentView != null ? currentView.getEventId() : null) != null) {
       EventFactory.INSTANCE.markDeleted(

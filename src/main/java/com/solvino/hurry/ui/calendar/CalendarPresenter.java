@@ -25,7 +25,7 @@ public final class CalendarPresenter extends CalendarEventsPresenter {
   public void setView(CalendarEventsView view) {
     super.setView(view);
 
-    // observeEvents is called again on every attach. Each list it delivers goes to the view passed
+    // calendarEvents is called again on every setView. Each list it delivers goes to the view passed
     // into this call.
     discoverer.calendarEvents().subscribe(events -> view.showCalendarEvents(events));
   }
