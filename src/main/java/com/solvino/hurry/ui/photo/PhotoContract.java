@@ -16,7 +16,7 @@ public final class PhotoContract {
 
         String getEventId();
 
-        void showGifAdded(int i);
+        void showGifAdded(int index);
 
         void showGifs(List<EventGIF> list);
 
@@ -26,13 +26,13 @@ public final class PhotoContract {
          * The boolean is false when the GIF was deselected, and the fragment then also clears its
          * grid mark.
          */
-        void showGifRemoved(int i, EventGIF eventGIF, boolean fromGrid);
+        void showGifRemoved(int index, EventGIF eventGIF, boolean fromGrid);
     }
 
     public static abstract class Presenter extends BasePresenter<View2> {
         public abstract void onDoneClick();
 
-        public abstract void onGifSelected(GiphyApi.Gif gif, boolean z);
+        public abstract void onGifSelected(GiphyApi.Gif gif, boolean selected);
 
         public abstract void onSearch(String str);
 
