@@ -10,7 +10,7 @@ public final class AddContract {
    * getEventId is null when a new event is being created; a non-null id makes the presenter update
    * instead of insert. isEditing true skips loading the stored event.
    */
-  public interface View2 extends BaseView {
+  public interface View extends BaseView {
     void showEvent(Event event);
 
     void showWebPhotos(Event event);
@@ -22,7 +22,7 @@ public final class AddContract {
     boolean isEditing();
   }
 
-  public abstract static class Presenter extends BasePresenter<AddContract.View2> {
+  public abstract static class Presenter extends BasePresenter<AddContract.View> {
     public abstract void deleteEvent();
 
     public abstract void saveEvent(Event event);

@@ -72,7 +72,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import javax.inject.Inject
 
-class AddFragment : BaseFragment(), AddContract.View2 {
+class AddFragment : BaseFragment(), AddContract.View {
 
   companion object Args {
 

@@ -32,13 +32,13 @@ public final class AddPresenter extends AddContract.Presenter {
   public void deleteEvent() {
     // Does nothing without a view or an event id; otherwise passes the stored event to
     // markDeleted and closes the screen.
-    AddContract.View2 currentView = getView();
+    AddContract.View currentView = getView();
     if ((currentView != null ? currentView.getEventId() : null) != null) {
       EventFactory.INSTANCE.markDeleted(
         dataSource,
         (Event) dataSource.getEventById(getView().getEventId()).blockingGet()
       );
-      AddContract.View2 view = getView();
+      AddContract.View view = getView();
       if (view != null) {
         view.finish();
       }
@@ -51,12 +51,12 @@ public final class AddPresenter extends AddContract.Presenter {
 
     String eventId;
 
-    AddContract.View2 currentView = getView();
+    AddContract.View currentView = getView();
     // A non-null event id means the event already exists, so it is updated; otherwise a new id is
     // generated and the event inserted.
     if ((currentView != null ? currentView.getEventId() : null) != null) {
       dataSource.updateEvent(event);
-      AddContract.View2 editedView = getView();
+      AddContract.View editedView = getView();
       eventId = editedView != null ? editedView.getEventId() : null;
       // If the view went away meanwhile, the id falls back to an empty string, which is then
       // written to the event.
@@ -84,13 +84,13 @@ public final class AddPresenter extends AddContract.Presenter {
     SingleNotificationReceiver.Companion.loadEventsAndSchedule(App.Companion.getContext(), dataSource, false);
     NotificationReceiver.Companion.scheduleDailyAlarm(App.Companion.getContext());
     StickyNotificationReceiver.Companion.show(App.Companion.getContext());
-    AddContract.View2 view = getView();
+    AddContract.View view = getView();
     if (view != null) {
       view.finish();
     }
     // showWebPhotos is called after finish, so it must cope with a finishing view.
     if (event.getPhotos() == PhotoType.WEB) {
-      AddContract.View2 view1 = getView();
+      AddContract.View view1 = getView();
       if (view1 != null) {
         view1.showWebPhotos(event);
       }
@@ -98,7 +98,7 @@ public final class AddPresenter extends AddContract.Presenter {
   }
 
   @Override
-  public void setView(final AddContract.View2 view) {
+  public void setView(final AddContract.View view) {
     Intrinsics.checkParameterIsNotNull(view, "view");
 
     super.setView(view);

@@ -11,7 +11,7 @@ import java.util.List;
  * Groups the photo screen's view and presenter types.
  */
 public final class PhotoContract {
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
         void close();
 
         String getEventId();
@@ -29,7 +29,7 @@ public final class PhotoContract {
         void showGifRemoved(int index, EventGIF eventGIF, boolean fromGrid);
     }
 
-    public static abstract class Presenter extends BasePresenter<View2> {
+    public static abstract class Presenter extends BasePresenter<View> {
         public abstract void onDoneClick();
 
         public abstract void onGifSelected(GiphyApi.Gif gif, boolean selected);

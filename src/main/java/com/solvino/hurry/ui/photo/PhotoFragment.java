@@ -56,7 +56,7 @@ import java.util.List;
  * view fields are null before binding and after unbind, and their getters throw rather than return
  * null.
  */
-public final class PhotoFragment extends BaseFragment implements PhotoContract.View2 {
+public final class PhotoFragment extends BaseFragment implements PhotoContract.View {
     public static final Companion companion = new Companion(null);
     private boolean animating;
     /**

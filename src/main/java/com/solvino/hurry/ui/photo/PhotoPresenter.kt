@@ -20,7 +20,7 @@ class PhotoPresenter(val dataSource: BaseEventDao,
   lateinit var selectedPhotos: ArrayList<EventGIF>
   private val searchJob = Debouncer()
 
-  override fun setView(view: PhotoContract.View2) {
+  override fun setView(view: PhotoContract.View) {
     super.setView(view)
 
     dataSource.getEventById(view.eventId)
