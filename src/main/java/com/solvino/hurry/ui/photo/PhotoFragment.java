@@ -199,7 +199,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
                 PhotoContract.Presenter presenter3 = PhotoFragment.this.presenter3;
 
                 if(presenter3 != null) {
-                    presenter3.onSearch((String) PhotoFragment.this.getSearchText().getText().toString());
+                    presenter3.onSearch(PhotoFragment.this.getSearchText().getText().toString());
                 }
             }
 
@@ -314,7 +314,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
             Intrinsics.throwUninitializedPropertyAccessException("toolbar");
         }
 
-        toolbar3.setNavigationOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        toolbar3.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PhotoFragment.this.close();
@@ -353,7 +353,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
         Intrinsics.checkParameterIsNotNull(list, "photos");
         // View work goes through runIfAlive. The getters used inside throw if the views are
         // already unbound.
-        runIfAlive((Function0<Unit>) new Function0<Unit>() {
+        runIfAlive(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 PhotoFragment.this.getAdapter().setPhotos(list);
@@ -383,7 +383,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
     @Override
     public void showGifs(final List<EventGIF> list) {
         Intrinsics.checkParameterIsNotNull(list, "eventGIFs");
-        runIfAlive((Function0<Unit>) new Function0<Unit>() {
+        runIfAlive(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 // The grid marks GIFs by still URL, so the selection is copied into it as URLs.
@@ -409,7 +409,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
 
     @Override
     public void showGifAdded(final int i) {
-        runIfAlive((Function0<Unit>) new Function0<Unit>() {
+        runIfAlive(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 PhotoFragment.this.getSelectedAdapter().notifyItemInserted(i);
@@ -424,7 +424,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
     @Override
     public void showGifRemoved(final int i, final EventGIF eventGIF, final boolean fromGrid) {
         Intrinsics.checkParameterIsNotNull(eventGIF, "eventGIF");
-        runIfAlive((Function0<Unit>) new Function0<Unit>() {
+        runIfAlive(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 // On deselection the still URL is removed from the grid as well, so the tile loses
@@ -517,7 +517,7 @@ public final class PhotoFragment extends BaseFragment implements PhotoContract.V
         objArr[0] = Integer.valueOf(selectedPhotoAdapter.getItemCount());
         // The current count fills the amount_selected_photos string, so 2 selected shows that
         // string with 2.
-        textView.setText((CharSequence) resources.getString(R.string.amount_selected_photos, objArr));
+        textView.setText(resources.getString(R.string.amount_selected_photos, objArr));
         SelectedPhotoAdapter selectedPhotoAdapter2 = this.selectedAdapter;
 
         if(selectedPhotoAdapter2 == null) {

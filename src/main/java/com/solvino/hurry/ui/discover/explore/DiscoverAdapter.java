@@ -606,6 +606,6 @@ public final class DiscoverAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.ViewHolder)createHolderForType(parent, viewType);
+        return createHolderForType(parent, viewType);
     }
 }

@@ -9,7 +9,7 @@ public final class DiscoverListActivity extends SingleFragmentActivity {
 
     @Override
     public BaseFragment createFragment() {
-        return (BaseFragment)createListFragment();
+        return createListFragment();
     }
 
     public DiscoverListFragment createListFragment() {
