@@ -29,7 +29,7 @@ object EventFactory {
     event.time = 0L
     event.added = System.currentTimeMillis()
     data.updateEvent(event)
-    data.deleteEventById(event.id)
+    data.deleteGifsForEvent(event.id)
   }
 
 }

@@ -40,7 +40,7 @@ public interface BaseEventDao {
 
   void updateGif(EventGIF gif);
 
-  void deleteEventById(String id);
+  void deleteGifsForEvent(String eventId);
 
   /**
    * eventId is matched against stored gif rows; the gifs table has no foreign key, so the event

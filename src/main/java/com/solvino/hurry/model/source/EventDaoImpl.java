@@ -460,7 +460,7 @@ public class EventDaoImpl implements EventDao {
   }
 
   @Override
-  public void deleteEventById(String eventId) {
+  public void deleteGifsForEvent(String eventId) {
     final SupportSQLiteStatement _stmt = gifDeleteStatement.acquire();
     database.beginTransaction();
     try {

@@ -220,7 +220,7 @@ class SyncManager(private val context: Context,
 
     private fun replaceGifs(gifs: List<EventGIF>, eventId: String) {
       // Delete the old ones
-      dataSource.deleteEventById(eventId)
+      dataSource.deleteGifsForEvent(eventId)
       dataSource.insertGifs(gifs.filter { it.eventId == eventId })
     }
 

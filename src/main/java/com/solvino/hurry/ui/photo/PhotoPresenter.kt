@@ -72,7 +72,7 @@ class PhotoPresenter(val dataSource: BaseEventDao,
 
   override fun onDoneClick() {
     Thread(Runnable {
-      dataSource.deleteEventById(event.id)
+      dataSource.deleteGifsForEvent(event.id)
 
       for (g in selectedPhotos) {
         // Each gif is stamped with the event id before it is inserted.
