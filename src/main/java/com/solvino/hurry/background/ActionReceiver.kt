@@ -29,7 +29,7 @@ class ActionReceiver : BroadcastReceiver() {
         App.appComponentLazy.value.component.build().inject(this)
         val id = intent.getStringExtra(EXTRA_ID) ?: return
         // An event deleted since the notification was posted is left alone.
-        val event = data.observeAllEvents().blockingFirst().find { it.id == id } ?: return
+        val event = data.observeActiveEvents().blockingFirst().find { it.id == id } ?: return
         when (intent.action) {
             ACTION_MUTE -> {
                 logger.log("Muting notifications of $id")

@@ -53,7 +53,7 @@ class NotificationReceiver : BroadcastReceiver() {
         // within 20 hours still posts nothing.
         setLastNotificationTime(context)
 
-        val events = data.observeAllEvents().blockingFirst()
+        val events = data.observeActiveEvents().blockingFirst()
         // A limit of 0 disables the second filter. Otherwise only events whose
         // correctedTimeUntil.first is at most the limit are posted. The preference must parse as
         // an integer, or parseInt throws.

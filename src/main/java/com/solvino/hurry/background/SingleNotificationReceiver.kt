@@ -25,7 +25,7 @@ class SingleNotificationReceiver : BroadcastReceiver() {
         App.appComponentLazy.value.injector().inject(this)
         logger.log("Single receiver started")
 
-        val events = data.observeAllEvents().blockingFirst()
+        val events = data.observeActiveEvents().blockingFirst()
         // Because delayed is set, only next times more than ten minutes from now are scheduled.
         // This keeps the alarm that just fired from being set again for its own moment.
         scheduleAlarms(context, events, true)

@@ -35,7 +35,7 @@ class StickyNotificationReceiver : BroadcastReceiver() {
 
         /** Posts the sticky notification for the current STICKY events, or removes it if there are none. */
         fun refresh(context: Context, data: BaseEventDao, notificationManager: NotificationManager) {
-            val events = data.observeAllEvents().blockingFirst()
+            val events = data.observeActiveEvents().blockingFirst()
                     .filter { it.notification == NotificationType.STICKY }
                     .sortedBy { it.nextTime }
             if (events.isEmpty()) {

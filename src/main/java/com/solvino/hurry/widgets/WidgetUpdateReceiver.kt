@@ -31,7 +31,7 @@ class WidgetUpdateReceiver : BroadcastReceiver() {
     companion object {
 
         fun refreshWidgets(context: Context, dataSource: BaseEventDao, force: Boolean = false) {
-            dataSource.observeAllEvents().asyncIf(force)
+            dataSource.observeActiveEvents().asyncIf(force)
                     .subscribe(WidgetUpdateScheduler(context))
         }
 

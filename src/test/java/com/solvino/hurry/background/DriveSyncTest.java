@@ -180,7 +180,7 @@ public class DriveSyncTest {
         EventsActivity activity = launch();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertNotNull(chooser);
-        assertFalse(dao.observeAllEvents().blockingFirst().isEmpty());
+        assertFalse(dao.observeActiveEvents().blockingFirst().isEmpty());
 
         assertEquals(0, uploadedFiles());
     }

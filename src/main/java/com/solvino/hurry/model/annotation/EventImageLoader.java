@@ -215,7 +215,7 @@ public final class EventImageLoader {
         this.dataSource = dataSource;
         this.gifCache = new HashMap<>();
         // Fills the cache with the stored GIFs of every event
-        this.dataSource.observeAllEvents().subscribe(new Consumer<List<Event>>() {
+        this.dataSource.observeActiveEvents().subscribe(new Consumer<List<Event>>() {
             @Override
             public void accept(List<Event> events) {
                 for (final Event event : events) {

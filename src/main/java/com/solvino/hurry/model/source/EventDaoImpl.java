@@ -478,7 +478,7 @@ public class EventDaoImpl implements EventDao {
   }
 
   @Override
-  public Flowable<List<Event>> observeAllEvents() {
+  public Flowable<List<Event>> observeActiveEvents() {
     final String _sql = "SELECT * FROM events WHERE deleted = 0 ORDER BY time ASC";
     // The second argument matches the number of '?' placeholders in the SQL: 0 here, and 1 in the
     // queries that take a time or id. Keep the two equal when editing a query.
@@ -641,7 +641,7 @@ public class EventDaoImpl implements EventDao {
   }
 
   @Override
-  public Flowable<List<Event>> observeActiveEvents() {
+  public Flowable<List<Event>> observeAllEvents() {
     final String _sql = "SELECT * FROM events ORDER BY time ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoom.createFlowable(database, new String[]{"events"}, new Callable<List<Event>>() {

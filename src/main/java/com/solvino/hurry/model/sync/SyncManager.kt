@@ -158,7 +158,7 @@ class SyncManager(private val context: Context,
     }
 
     override fun isEnabled(): Boolean {
-      val all = dataSource.observeAllEvents().blockingFirst()
+      val all = dataSource.observeActiveEvents().blockingFirst()
       return all.isNotEmpty()
     }
 
@@ -174,7 +174,7 @@ class SyncManager(private val context: Context,
     override fun onDownloaded(dataSource: BaseEventDao, value: EventsAndGifs) {
       val events = value.events.setDefaultTypes()
       val gifs = value.gifs
-      val current = dataSource.observeActiveEvents().blockingFirst()
+      val current = dataSource.observeAllEvents().blockingFirst()
       val newEvents = events.filter { it !in current }
 
       // Only add updated events if they were updated after our last one
@@ -225,7 +225,7 @@ class SyncManager(private val context: Context,
     }
 
     override fun lookupId(dataSource: BaseEventDao): String {
-      val all = dataSource.observeActiveEvents().blockingFirst()
+      val all = dataSource.observeAllEvents().blockingFirst()
       val gifs = dataSource.observeGifs().blockingFirst()
       // Deleted events are uploaded too, so other devices can see the deletion.
       return gson.toJson(EventsAndGifs(all, gifs))

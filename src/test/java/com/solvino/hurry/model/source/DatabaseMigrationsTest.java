@@ -49,7 +49,7 @@ public class DatabaseMigrationsTest {
 
         BaseEventDao dao = new DataModule().provideDataSource(context);
 
-        List<Event> events = dao.observeActiveEvents().blockingFirst();
+        List<Event> events = dao.observeAllEvents().blockingFirst();
         assertEquals(1, events.size());
         Event event = events.get(0);
         assertEquals(7, event.getId().length());
@@ -76,7 +76,7 @@ public class DatabaseMigrationsTest {
                 "CREATE TABLE gifs (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, eventId INTEGER NOT NULL, stillUrl TEXT NOT NULL, gifUrl TEXT NOT NULL, smallGifUrl TEXT NOT NULL, lastUsed INTEGER NOT NULL)",
                 "INSERT INTO events VALUES (2, 'Trip', 1000, 5, 0, 0, 'TRIP', 'USER', 'content://photo/1', 'NONE', 'CUSTOM', 10, NULL, NULL, NULL, -1, -2, 30, 'pack')");
 
-        Event event = new DataModule().provideDataSource(context).observeActiveEvents().blockingFirst().get(0);
+        Event event = new DataModule().provideDataSource(context).observeAllEvents().blockingFirst().get(0);
         assertEquals(Integer.valueOf(60), event.getOpacity());
         assertEquals(Integer.valueOf(10), event.getCustomRecurDays());
         assertEquals(Integer.valueOf(-1), event.getStartColor());

@@ -84,8 +84,8 @@ public class EventDaoTest {
 
         assertNull(dao.getEventById("gone").blockingGet());
         assertEquals(java.util.Arrays.asList("kept"), ids(dao.getEventsAfter(now).blockingGet()));
-        assertEquals(java.util.Arrays.asList("kept"), ids(dao.observeAllEvents().blockingFirst()));
-        List<Event> rows = dao.observeActiveEvents().blockingFirst();
+        assertEquals(java.util.Arrays.asList("kept"), ids(dao.observeActiveEvents().blockingFirst()));
+        List<Event> rows = dao.observeAllEvents().blockingFirst();
         assertEquals(2, rows.size());
         Event deleted = rows.get(0).getId().equals("gone") ? rows.get(0) : rows.get(1);
         assertTrue(deleted.getDeleted());
