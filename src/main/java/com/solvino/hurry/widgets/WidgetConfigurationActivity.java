@@ -214,7 +214,7 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
         if (showingHistory) {
             // Events since now are sorted newest first and shown in history mode.
             Flowable<List<Event>> historyEvents = RxExtensionsKt.sortByNextTimeDesc(
-                    dataSource.observeEventsSince(System.currentTimeMillis()));
+                    dataSource.observeEventsBefore(System.currentTimeMillis()));
             listSubscription = RxExtensionsKt.subscribeOnIoObserveOnMain(historyEvents).subscribe(new Consumer() {
                 @Override
                 public void accept(Object value) {

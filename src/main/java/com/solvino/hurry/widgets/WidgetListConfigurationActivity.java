@@ -112,7 +112,7 @@ public final class WidgetListConfigurationActivity extends ButterKnifeActivity {
         }
         long now = System.currentTimeMillis();
         Flowable<List<Event>> events = showingHistory
-                ? RxExtensionsKt.sortByNextTimeDesc(dataSource.observeEventsSince(now))
+                ? RxExtensionsKt.sortByNextTimeDesc(dataSource.observeEventsBefore(now))
                 : RxExtensionsKt.sortByNextTimeAsc(dataSource.observeEventsFrom(now));
         subscription = RxExtensionsKt.subscribeOnIoObserveOnMain(events).subscribe(new Consumer<List<Event>>() {
             @Override

@@ -22,7 +22,7 @@ public interface BaseEventDao {
    */
   Maybe<Event> getEventById(String id);
 
-  Flowable<List<Event>> observeEventsSince(long time);
+  Flowable<List<Event>> observeEventsBefore(long time);
 
   Flowable<List<Event>> observeEventsFrom(long time);
 

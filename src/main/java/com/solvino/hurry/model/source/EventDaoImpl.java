@@ -788,7 +788,7 @@ public class EventDaoImpl implements EventDao {
     // after the bound time, plus every recurring event whatever its time. With time = 1000, a
     // one-off event at 1000 is returned, a one-off at 999 is not, and a recurring event at 5 is
     // returned. This is the complement, for one-off events, of the time < ? query in
-    // observeEventsSince.
+    // observeEventsBefore.
     final String _sql = "SELECT * FROM events WHERE deleted = 0 AND (time >= ? OR recurType != 'NONE') ORDER BY time ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1240,7 +1240,7 @@ public class EventDaoImpl implements EventDao {
   }
 
   @Override
-  public Flowable<List<Event>> observeEventsSince(long time) {
+  public Flowable<List<Event>> observeEventsBefore(long time) {
     // The partner of observeEventsFrom. For one-off, undeleted events, the two queries split
     // cleanly at the bound time: with time = 1000, an event at 999 lands here and one at 1000
     // lands there. Recurring events never appear here. A row whose recurType is SQL NULL appears
@@ -1389,7 +1389,7 @@ public class EventDaoImpl implements EventDao {
 
   @Override
   public Maybe<List<Event>> getEventsBefore(long time) {
-    // Same SQL as observeEventsSince. The two must stay identical, or the one-shot result and the
+    // Same SQL as observeEventsBefore. The two must stay identical, or the one-shot result and the
     // observed result will disagree for the same time.
     final String _sql = "SELECT * FROM events WHERE time < ? AND recurType = 'NONE' AND deleted = 0 ORDER BY time ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
