@@ -126,7 +126,7 @@ class SyncManager(private val context: Context,
   }
 
   private fun <T> uploadSyncable(syncable: SyncableJSON<T>, dataSource: DataSource): Maybe<Boolean> {
-    val string = syncable.lookupId(this.dataSource)
+    val string = syncable.serialize(this.dataSource)
     // hashCode() % 100 lies in -99..99. For example, -1234 % 100 is -34.
     logger.log("HASH UPLOAD ${syncable.fileName} ${string.hashCode() % 100}")
     val inputStream = string.toInputStream()
@@ -224,7 +224,7 @@ class SyncManager(private val context: Context,
       dataSource.insertGifs(gifs.filter { it.eventId == eventId })
     }
 
-    override fun lookupId(dataSource: BaseEventDao): String {
+    override fun serialize(dataSource: BaseEventDao): String {
       val all = dataSource.observeAllEvents().blockingFirst()
       val gifs = dataSource.observeGifs().blockingFirst()
       // Deleted events are uploaded too, so other devices can see the deletion.

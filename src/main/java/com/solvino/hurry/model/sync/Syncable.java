@@ -35,7 +35,7 @@ public abstract class Syncable<T> {
 
    protected abstract void onDownloaded(BaseEventDao dataSource, T downloaded);
 
-   public abstract String lookupId(BaseEventDao dataSource);
+   public abstract String serialize(BaseEventDao dataSource);
 
    public Syncable(String fileName) {
       Intrinsics.checkParameterIsNotNull(fileName, "fileName");
