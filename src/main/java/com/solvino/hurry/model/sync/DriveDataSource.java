@@ -59,7 +59,7 @@ public final class DriveDataSource extends DataSource {
    }
 
    // Creates the folder inside the app data folder and returns the new folder's id.
-   private final String findFolderId(String name) throws IOException {
+   private final String createFolder(String name) throws IOException {
       com.google.api.services.drive.model.File folderMetadata = new com.google.api.services.drive.model.File();
       folderMetadata.setName(name);
       folderMetadata.setParents(Collections.singletonList("appDataFolder"));
@@ -207,7 +207,7 @@ public final class DriveDataSource extends DataSource {
             } else {
                String folderId = DriveDataSource.access$folderIdByName(DriveDataSource.this, folderName);
                if (folderId == null) {
-                  folderId = DriveDataSource.access$folderId(DriveDataSource.this, folderName);
+                  folderId = DriveDataSource.access$createFolder(DriveDataSource.this, folderName);
                }
 
                fileMetadata.setParents(Arrays.asList(new String[]{folderId}));
@@ -285,8 +285,8 @@ public final class DriveDataSource extends DataSource {
    /**
     * Static bridges that let the anonymous Callables reach the private lookups.
     */
-   public static final String access$folderId(DriveDataSource dataSource, String name) throws IOException {
-      return dataSource.findFolderId(name);
+   public static final String access$createFolder(DriveDataSource dataSource, String name) throws IOException {
+      return dataSource.createFolder(name);
    }
 
    public static final String access$folderIdByName(DriveDataSource dataSource, String name) throws IOException {
