@@ -5,7 +5,7 @@ import com.solvino.hurry.model.entity.Event;
 import java.util.Comparator;
 
 /**
- * Same earliest-first rule as AscendingNextTimeComparator, for the c.a.d_2 overload; ties give 0
+ * Same earliest-first rule as AscendingNextTimeComparator, for the Flowable overload; ties give 0
  * and keep their incoming order.
  */
 final class AscendingNextTimeOrder<T> implements Comparator {

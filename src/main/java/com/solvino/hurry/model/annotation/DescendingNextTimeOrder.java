@@ -5,7 +5,7 @@ import com.solvino.hurry.model.entity.Event;
 import java.util.Comparator;
 
 /**
- * Same latest-first rule as DescendingNextTimeComparator, for the c.a.d_2 overload; ties give 0,
+ * Same latest-first rule as DescendingNextTimeComparator, for the Flowable overload; ties give 0,
  * so a stable sort keeps their order.
  */
 final class DescendingNextTimeOrder<T> implements Comparator {

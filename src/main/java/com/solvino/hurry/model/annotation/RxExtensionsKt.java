@@ -131,7 +131,7 @@ public final class RxExtensionsKt {
    }
 
    /**
-    * Same in-place, stable sort as the overload above, for the c.a.d_2 type.
+    * Same in-place, stable sort as the overload above, for the Flowable type.
     */
    public static final <T> Flowable<List<T>> sortWith(Flowable<List<T>> $receiver, final Comparator<T> comparator) {
       Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
@@ -161,7 +161,7 @@ public final class RxExtensionsKt {
    }
 
    /**
-    * Uses the Order comparators, which rank exactly like the Comparator ones used by the h_2
+    * Uses the Order comparators, which rank exactly like the Comparator ones used by the Maybe
     * overloads.
     */
    public static final Flowable<List<Event>> sortByNextTimeAsc(Flowable<List<Event>> $receiver) {

@@ -36,7 +36,7 @@ public class EventDaoImpl implements EventDao {
   // a value read back will differ from the one written.
   private final TypeConverters converters = new TypeConverters();
 
-  // Binds an Event to the INSERT statement in its a() override. It is built once and reused for
+  // Binds an Event to the INSERT statement in its createQuery() override. It is built once and reused for
   // every insertEvent call.
   private final EntityInsertionAdapter eventInsertAdapter;
 
@@ -50,7 +50,7 @@ public class EventDaoImpl implements EventDao {
   // Binds an EventGIF to the UPDATE statement that matches rows by id.
   private final EntityDeletionOrUpdateAdapter gifUpdateAdapter;
 
-  // Holds the fixed DELETE text from its a() override.
+  // Holds the fixed DELETE text from its createQuery() override.
   private final SharedSQLiteStatement gifDeleteStatement;
 
   // Every SQL string and binder is fixed here for the life of the DAO. Changing the schema means
@@ -411,11 +411,11 @@ public class EventDaoImpl implements EventDao {
 
   @Override
   public void insertEvent(Event Event) {
-    // h() is reached only when the insert returns normally. g() runs on every path, so an
-    // exception from the insert still passes through g() but skips h().
+    // setTransactionSuccessful() is reached only when the insert returns normally. endTransaction()
+    // runs on every path, so an exception from the insert still ends the transaction uncommitted.
     database.beginTransaction();
     try {
-      // A constraint failure under OR ABORT throws out of this line and skips h().
+      // A constraint failure under OR ABORT throws out of this line and skips setTransactionSuccessful().
       eventInsertAdapter.insert(Event);
       database.setTransactionSuccessful();
     } finally {
@@ -427,8 +427,8 @@ public class EventDaoImpl implements EventDao {
   public void insertGifs(List<EventGIF> gifs) {
     database.beginTransaction();
     try {
-      // The whole list goes through one a() call inside a single f/h/g bracket. An exception on
-      // any element leaves h() unreached for the entire batch.
+      // The whole list goes through one insert() call inside a single transaction. An exception on
+      // any element leaves setTransactionSuccessful() unreached for the entire batch.
       gifInsertAdapter.insert(gifs);
       database.setTransactionSuccessful();
     } finally {
@@ -440,7 +440,8 @@ public class EventDaoImpl implements EventDao {
   public void updateEvent(Event Event) {
     database.beginTransaction();
     try {
-      // An exception here skips h(), but the finally block still runs g().
+      // An exception here skips setTransactionSuccessful(), but the finally block still runs
+      // endTransaction().
       eventUpdateAdapter.handle(Event);
       database.setTransactionSuccessful();
     } finally {
