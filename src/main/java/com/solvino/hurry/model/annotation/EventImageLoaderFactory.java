@@ -7,10 +7,6 @@ package com.solvino.hurry.model.annotation;
 public final class EventImageLoaderFactory implements dagger.internal.Factory {
     private final javax.inject.Provider<com.solvino.hurry.model.source.BaseEventDao> dataSourceProvider;
     
-    public java.lang.Object b() {
-        return get();
-    }
-    
     public com.solvino.hurry.model.annotation.EventImageLoader get() {
         return new EventImageLoader(dataSourceProvider.get());
     }
