@@ -59,7 +59,7 @@ public final class EventImageLoader {
     @android.support.annotation.NonNull()
     private final java.util.HashMap<java.lang.String, java.util.List<com.solvino.hurry.model.entity.EventGIF>> gifCache;
     @android.support.annotation.NonNull()
-    public static final com.solvino.hurry.model.annotation.EventImageLoader.ImageLoader2 companion = new ImageLoader2();
+    public static final com.solvino.hurry.model.annotation.EventImageLoader.ImageLoader companion = new ImageLoader();
     
     /**
      * List order matters, since pickGif reads only the first and last entries.
@@ -234,7 +234,7 @@ public final class EventImageLoader {
     /**
      * Holds no state; the outer class exposes one shared instance as companion.
      */
-    public static final class ImageLoader2 {
+    public static final class ImageLoader {
         
         /**
          * R.id.url holds the last loaded String URL on the animated path or the Uri on the still
@@ -459,7 +459,7 @@ public final class EventImageLoader {
             return dest;
         }
         
-        private ImageLoader2() {
+        private ImageLoader() {
             super();
         }
     }
