@@ -40,7 +40,7 @@ public final class DataModule {
     /**
      * Provide a {@link Discoverer}.
      */
-    public final Discoverer provideRepository(Context context, BaseEventDao dataSource,
+    public final Discoverer provideDiscoverer(Context context, BaseEventDao dataSource,
                                         ContentResolver contentResolver, Random random) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(dataSource, "dataSource");

@@ -23,7 +23,7 @@ import com.solvino.hurry.background.SyncService_MembersInjector;
 import com.solvino.hurry.dashclock.DashClockExtension;
 import com.solvino.hurry.dashclock.DashClockExtension_MembersInjector;
 import com.solvino.hurry.model.ProvideDataSourceFactory;
-import com.solvino.hurry.model.ProvideRepositoryFactory;
+import com.solvino.hurry.model.ProvideDiscovererFactory;
 import com.solvino.hurry.model.DataModule;
 import com.solvino.hurry.model.annotation.Discoverer;
 import com.solvino.hurry.model.annotation.EventImageLoader;
@@ -165,7 +165,7 @@ public final class AppComponent implements ComponentProvider {
 
     this.randomProvider = DoubleCheck.provider(RandomFactory.create(builder.appModule));
 
-    this.modelProvider = DoubleCheck.provider(ProvideRepositoryFactory.create(builder.modelModule, contextProvider, sourceProvider, contentResolverProvider, randomProvider));
+    this.modelProvider = DoubleCheck.provider(ProvideDiscovererFactory.create(builder.modelModule, contextProvider, sourceProvider, contentResolverProvider, randomProvider));
 
     this.notificationManagerProvider = DoubleCheck.provider(NotificationManagerFactory.create(builder.appModule, contextProvider));
 

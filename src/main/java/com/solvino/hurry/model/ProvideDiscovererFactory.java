@@ -16,7 +16,7 @@ import java.util.Random;
  * Builds a new Discoverer on every get(), fetching all four dependencies fresh; nothing is cached
  * here.
  */
-public final class ProvideRepositoryFactory implements Factory<Discoverer> {
+public final class ProvideDiscovererFactory implements Factory<Discoverer> {
   private final DataModule module;
 
   private final Provider<Context> contextProvider;
@@ -27,7 +27,7 @@ public final class ProvideRepositoryFactory implements Factory<Discoverer> {
 
   private final Provider<Random> randomProvider;
 
-  public ProvideRepositoryFactory(
+  public ProvideDiscovererFactory(
       DataModule module,
       Provider<Context> contextProvider,
       Provider<BaseEventDao> dataSourceProvider,
@@ -52,7 +52,7 @@ public final class ProvideRepositoryFactory implements Factory<Discoverer> {
     // Dependencies are fetched in parameter order, context first, so any provider side effects
     // follow that order; a null result becomes NullPointerException.
     return Preconditions.checkNotNull(
-        module.provideRepository(
+        module.provideDiscoverer(
             contextProvider.get(),
             dataSourceProvider.get(),
             resolverProvider.get(),
@@ -66,7 +66,7 @@ public final class ProvideRepositoryFactory implements Factory<Discoverer> {
       Provider<BaseEventDao> dataSourceProvider,
       Provider<ContentResolver> resolverProvider,
       Provider<Random> randomProvider) {
-    return new ProvideRepositoryFactory(
+    return new ProvideDiscovererFactory(
         module, contextProvider, dataSourceProvider, resolverProvider, randomProvider);
   }
 }
