@@ -410,13 +410,13 @@ public class EventDaoImpl implements EventDao {
   }
 
   @Override
-  public void insertEvent(Event Event) {
+  public void insertEvent(Event event) {
     // setTransactionSuccessful() is reached only when the insert returns normally. endTransaction()
     // runs on every path, so an exception from the insert still ends the transaction uncommitted.
     database.beginTransaction();
     try {
       // A constraint failure under OR ABORT throws out of this line and skips setTransactionSuccessful().
-      eventInsertAdapter.insert(Event);
+      eventInsertAdapter.insert(event);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -437,12 +437,12 @@ public class EventDaoImpl implements EventDao {
   }
 
   @Override
-  public void updateEvent(Event Event) {
+  public void updateEvent(Event event) {
     database.beginTransaction();
     try {
       // An exception here skips setTransactionSuccessful(), but the finally block still runs
       // endTransaction().
-      eventUpdateAdapter.handle(Event);
+      eventUpdateAdapter.handle(event);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
