@@ -259,7 +259,7 @@ class Discoverer(
       val allDay = cur.getInt(6) == 1
       // Offset applies only to all-day events with a timezone, using raw offsets without DST. A
       // UTC event on a UTC+1 phone shifts by -3600000 ms.
-      val eventTz = if (cur.getString(5) == null || !allDay) {
+      val tzOffset = if (cur.getString(5) == null || !allDay) {
         0
       } else TimeZone.getTimeZone(cur.getString(5)).rawOffset - phoneTz.rawOffset
 
@@ -270,17 +270,17 @@ class Discoverer(
           while (iterator.hasNext()) {
             val next = iterator.nextDateTime().timestamp
             if (next > estimatedEnd) break
-            output.add(CalendarFragment.CalendarEntry(title ?: "", next + eventTz, location ?: "", color))
+            output.add(CalendarFragment.CalendarEntry(title ?: "", next + tzOffset, location ?: "", color))
           }
         } else {
-          output.add(CalendarFragment.CalendarEntry(title ?: "", start + eventTz, location ?: "", color))
+          output.add(CalendarFragment.CalendarEntry(title ?: "", start + tzOffset, location ?: "", color))
         }
       } catch (e: Exception) {
         // Occurrences added before the failure remain, and the start time is added as well.
         e.printStackTrace()
         // Some error happened, but we definitely want the event to exist
         // so add it without the recurrence
-        output.add(CalendarFragment.CalendarEntry(title ?: "", start + eventTz, location ?: "", color))
+        output.add(CalendarFragment.CalendarEntry(title ?: "", start + tzOffset, location ?: "", color))
       }
     }
     cur?.close()
