@@ -33,7 +33,7 @@ class SyncManager(private val context: Context,
   var syncing = false
   var lastSyncTime = 0L
 
-  fun startSync(sync: DataSource, callback: (Result) -> Unit, async: Boolean = true) {
+  fun startSync(source: DataSource, callback: (Result) -> Unit, async: Boolean = true) {
     if (Prefs.INSTANCE.isEnabled(context, Prefs.INSTANCE.sync)) {
       // Prevents overlapping syncs. Every terminal path below must reset this flag, or later calls
       // return here forever.
@@ -45,7 +45,7 @@ class SyncManager(private val context: Context,
       syncing = true
       logger.log("Start sync")
       // Check if we should even start
-      sync.isAvailable().asyncIf(async).subscribe({ actualCanStart ->
+      source.isAvailable().asyncIf(async).subscribe({ actualCanStart ->
         if (actualCanStart) lastSyncTime = System.currentTimeMillis()
 
         // LIMIT is reported only when the source is unavailable and more than 15 minutes have
@@ -63,7 +63,7 @@ class SyncManager(private val context: Context,
         // Check each syncable
         val waitingToSync = TO_SYNC_JSON.map { syncable ->
           // Download the file
-          sync.getFile(syncable.fileName, jsonMimeType)
+          source.getFile(syncable.fileName, jsonMimeType)
             // Parse it
             .map { file ->
               logger.log("Download syncable ${syncable.fileName}")
@@ -87,7 +87,7 @@ class SyncManager(private val context: Context,
             .flatMap { shouldPush ->
               if (shouldPush && syncable.isEnabled()) {
                 logger.log("Pushing file ${syncable.fileName}")
-                uploadSyncable(syncable, sync)
+                uploadSyncable(syncable, source)
               } else {
                 logger.log("Not pushing file ${syncable.fileName}")
                 Maybe.just(false)
@@ -125,12 +125,12 @@ class SyncManager(private val context: Context,
     }
   }
 
-  private fun <T> uploadSyncable(syncable: SyncableJSON<T>, dataSource: DataSource): Maybe<Boolean> {
-    val string = syncable.serialize(this.dataSource)
+  private fun <T> uploadSyncable(syncable: SyncableJSON<T>, source: DataSource): Maybe<Boolean> {
+    val string = syncable.serialize(dataSource)
     // hashCode() % 100 lies in -99..99. For example, -1234 % 100 is -34.
     logger.log("HASH UPLOAD ${syncable.fileName} ${string.hashCode() % 100}")
     val inputStream = string.toInputStream()
-    return dataSource.setFile(syncable.fileName, jsonMimeType, inputStream)
+    return source.setFile(syncable.fileName, jsonMimeType, inputStream)
       .doFinally { inputStream.close() }
   }
 
