@@ -34,7 +34,7 @@ public final class DataModule {
         Migration[] migrations = DatabaseMigrations.getMigrations();
         // Each call builds a new database instance; sharing it depends on how the provider is
         // scoped.
-        return (BaseEventDao) ((SQLDatabase) builder.addMigrations((Migration[]) Arrays.copyOf(migrations, migrations.length)).build()).eventDao();
+        return ((SQLDatabase) builder.addMigrations(Arrays.copyOf(migrations, migrations.length)).build()).eventDao();
     }
 
     /**

@@ -55,7 +55,7 @@ public final class DriveDataSource extends DataSource {
 
    @Override
    public Maybe<Boolean> isAvailable() {
-      return Maybe.fromCallable((Callable)TrueCallable.INSTANCE);
+      return Maybe.fromCallable(TrueCallable.INSTANCE);
    }
 
    // Creates the folder inside the app data folder and returns the new folder's id.
@@ -217,7 +217,7 @@ public final class DriveDataSource extends DataSource {
             InputStreamContent mediaContent = new InputStreamContent(mimeType, inputStream);
             if (id != null) {
                // Drops the parent list set above, so parents are sent only when creating.
-               fileMetadata.setParents((List)null);
+               fileMetadata.setParents(null);
                com.google.api.services.drive.Drive service = DriveDataSource.this.getDrive();
                if (service != null) {
                   com.google.api.services.drive.Drive.Files files = service.files();
