@@ -85,7 +85,7 @@ class SyncManager(private val context: Context,
             }
             // Push when the download worked or the file doesn't exist yet
             .flatMap { shouldPush ->
-              if (shouldPush && syncable.isEnabled()) {
+              if (shouldPush && syncable.hasContent()) {
                 logger.log("Pushing file ${syncable.fileName}")
                 uploadSyncable(syncable, source)
               } else {
@@ -104,7 +104,7 @@ class SyncManager(private val context: Context,
               callback(Result.SUCCESS)
             } else {
               // With no local events nothing was pushed, and no callback is made.
-              if (TO_SYNC_JSON[0].isEnabled()) {
+              if (TO_SYNC_JSON[0].hasContent()) {
                 logger.log("Sync FAILURE")
                 callback(Result.FAIL)
               } else {
@@ -157,7 +157,7 @@ class SyncManager(private val context: Context,
 
     }
 
-    override fun isEnabled(): Boolean {
+    override fun hasContent(): Boolean {
       val all = dataSource.observeActiveEvents().blockingFirst()
       return all.isNotEmpty()
     }

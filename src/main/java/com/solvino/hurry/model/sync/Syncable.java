@@ -12,7 +12,7 @@ public abstract class Syncable<T> {
       return this.fileName;
    }
 
-   public abstract boolean isEnabled();
+   public abstract boolean hasContent();
 
    public abstract T parse(String content);
 
