@@ -235,7 +235,7 @@ public final class EventImages {
         Bitmap eventPhotoBitmap = null;
         Integer imageDuration = null;
 
-        AnimatedImage revealAnimation = (AnimatedImage) EventImageLoader.companion.fetchThumbnail("asset:///reveals/" + revealAsset, width, height).blockingGet();
+        AnimatedImage revealAnimation = (AnimatedImage) EventImageLoader.companion.fetchAnimatedImage("asset:///reveals/" + revealAsset, width, height).blockingGet();
         Intrinsics.checkExpressionValueIsNotNull(revealAnimation, "revealAnimation");
         AnimatedFrameCompositor revealFrames = new AnimatedFrameCompositor(revealAnimation);
         RectF dest = new RectF(0f, 0f, width, height);
@@ -253,7 +253,7 @@ public final class EventImages {
             }
             try {
                 if (webpUrl != null) {
-                    AnimatedImage webpImage = (AnimatedImage) EventImageLoader.companion.fetchThumbnail(webpUrl, width, height).blockingGet();
+                    AnimatedImage webpImage = (AnimatedImage) EventImageLoader.companion.fetchAnimatedImage(webpUrl, width, height).blockingGet();
                     Intrinsics.checkExpressionValueIsNotNull(webpImage, "Imagery.getAnimatedImage…th, height).blockingGet()");
                     imageFrames = new AnimatedFrameCompositor(webpImage);
                 }

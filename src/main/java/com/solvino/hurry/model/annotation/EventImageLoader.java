@@ -380,7 +380,7 @@ public final class EventImageLoader {
          * all end the stream with an error.
          */
         @android.support.annotation.NonNull()
-        public final Maybe<AnimatedImage> fetchThumbnail(@android.support.annotation.NonNull()
+        public final Maybe<AnimatedImage> fetchAnimatedImage(@android.support.annotation.NonNull()
         final java.lang.String gifUrl, final int width, final int height) {
             return Maybe.create(new MaybeOnSubscribe<AnimatedImage>() {
                 @Override
