@@ -109,25 +109,23 @@ import javax.inject.Provider;
 /**
  * Application-level graph. Every provider is created once, in the constructor, and the UI
  * components built from getComponent() read these same fields, so whatever these providers hold is
- * shared by every UI component. Go by each field's type argument, not its name: repositoryProvider
- * supplies EventImageLoader, modelProvider supplies Discoverer, dataProvider supplies SyncManager,
- * and cacheProvider supplies EventBus.
+ * shared by every UI component.
  */
 public final class AppComponent implements ComponentProvider {
   private Provider<com.solvino.hurry.ui.UiComponent.Builder> uiBuilderProvider;
   private Provider<Context> contextProvider;
   private Provider<BaseEventDao> sourceProvider;
-  private Provider<EventImageLoader> repositoryProvider;
+  private Provider<EventImageLoader> imageLoaderProvider;
   private Provider<Random> randomProvider;
-  private Provider<Discoverer> modelProvider;
-  private Provider<FileLogger> utilsProvider;
+  private Provider<Discoverer> discovererProvider;
+  private Provider<FileLogger> loggerProvider;
   private Provider<Gson> gsonProvider;
-  private Provider<SyncManager> dataProvider;
-  private Provider<HttpTransport> versionProvider;
-  private Provider<JsonFactory> googleProvider;
+  private Provider<SyncManager> syncManagerProvider;
+  private Provider<HttpTransport> httpTransportProvider;
+  private Provider<JsonFactory> jsonFactoryProvider;
   private Provider<ContentResolver> contentResolverProvider;
   private Provider<NotificationManager> notificationManagerProvider;
-  private Provider<EventBus> cacheProvider;
+  private Provider<EventBus> eventBusProvider;
 
   /**
    * Reached only through Builder.build(), which fills in both modules first. The assert only runs
@@ -145,7 +143,7 @@ public final class AppComponent implements ComponentProvider {
   /**
    * The order matters. Each create() call reads the provider fields at the moment it runs. A
    * provider used as an argument must already be assigned above it, or create() receives null. For
-   * example, sourceProvider needs contextProvider, and modelProvider needs contextProvider,
+   * example, sourceProvider needs contextProvider, and discovererProvider needs contextProvider,
    * sourceProvider, contentResolverProvider and randomProvider.
    */
   private void initialize(final Builder builder) {
@@ -165,24 +163,24 @@ public final class AppComponent implements ComponentProvider {
 
     this.randomProvider = DoubleCheck.provider(RandomFactory.create(builder.appModule));
 
-    this.modelProvider = DoubleCheck.provider(ProvideDiscovererFactory.create(builder.modelModule, contextProvider, sourceProvider, contentResolverProvider, randomProvider));
+    this.discovererProvider = DoubleCheck.provider(ProvideDiscovererFactory.create(builder.modelModule, contextProvider, sourceProvider, contentResolverProvider, randomProvider));
 
     this.notificationManagerProvider = DoubleCheck.provider(NotificationManagerFactory.create(builder.appModule, contextProvider));
 
-    this.repositoryProvider = DoubleCheck.provider(EventImageLoaderFactory.create(sourceProvider));
+    this.imageLoaderProvider = DoubleCheck.provider(EventImageLoaderFactory.create(sourceProvider));
 
-    this.utilsProvider = DoubleCheck.provider(HelperFactory.create(builder.appModule));
+    this.loggerProvider = DoubleCheck.provider(FileLoggerFactory.create(builder.appModule));
 
     this.gsonProvider = DoubleCheck.provider(GsonFactory.create(builder.appModule));
 
-    // This depends on gsonProvider and utilsProvider, so those two must stay above this line.
-    this.dataProvider = DoubleCheck.provider(RepositoryFactory.create(builder.appModule, contextProvider, sourceProvider, gsonProvider, utilsProvider));
+    // This depends on gsonProvider and loggerProvider, so those two must stay above this line.
+    this.syncManagerProvider = DoubleCheck.provider(SyncManagerFactory.create(builder.appModule, contextProvider, sourceProvider, gsonProvider, loggerProvider));
 
-    this.versionProvider = DoubleCheck.provider(HttpTransportFactory.create(builder.appModule));
+    this.httpTransportProvider = DoubleCheck.provider(HttpTransportFactory.create(builder.appModule));
 
-    this.googleProvider = DoubleCheck.provider(JsonFactoryProvider.create(builder.appModule));
+    this.jsonFactoryProvider = DoubleCheck.provider(JsonFactoryProvider.create(builder.appModule));
 
-    this.cacheProvider = DoubleCheck.provider(ReaderFactory.create(builder.appModule));
+    this.eventBusProvider = DoubleCheck.provider(EventBusFactory.create(builder.appModule));
   }
 
   @Override
@@ -223,7 +221,7 @@ public final class AppComponent implements ComponentProvider {
     private Provider<EventsFragmentContract.EventsFragmentPresenter> presenterProvider;
     private Provider<LayoutInflater> layoutInflaterProvider;
     private Provider<Activity> activityProvider;
-    private Provider<AnimationTicker> helperProvider;
+    private Provider<AnimationTicker> tickerProvider;
     private Provider<EventsAdapter> eventsAdapterProvider;
     private Provider<PurchaseManager> preferencesProvider;
     private MembersInjector<EventsFragment> eventsFragmentInjector;
@@ -258,7 +256,7 @@ public final class AppComponent implements ComponentProvider {
     private MembersInjector<StickyNotificationReceiver> stickyNotificationInjector;
     private MembersInjector<SyncService> syncServiceInjector;
     private MembersInjector<WidgetUpdateReceiver> widgetUpdateInjector;
-    private MembersInjector<CountdownWallpaperService> shareInjector;
+    private MembersInjector<CountdownWallpaperService> wallpaperInjector;
 
     /**
      * Reached only from UiComponentBuilder.build(), which sets uiModule before passing itself in.
@@ -269,48 +267,48 @@ public final class AppComponent implements ComponentProvider {
     }
 
     /**
-     * The same ordering rule as the outer initialize applies. The inflater, activity and helper
+     * The same ordering rule as the outer initialize applies. The inflater, activity and ticker
      * providers must be assigned before the adapter factories that take them. presenterProvider,
      * eventsAdapterProvider and preferencesProvider must be assigned before
      * eventsFragmentInjector.
      */
     private void initialize(final UiComponentBuilder builder) {
-      this.presenterProvider = DoubleCheck.provider(EventsPresenterFactory.create(builder.uiModule, contextProvider, sourceProvider, modelProvider, notificationManagerProvider));
+      this.presenterProvider = DoubleCheck.provider(EventsPresenterFactory.create(builder.uiModule, contextProvider, sourceProvider, discovererProvider, notificationManagerProvider));
 
       this.layoutInflaterProvider = DoubleCheck.provider(LayoutInflaterFactory.create(builder.uiModule));
 
       this.activityProvider = DoubleCheck.provider(ActivityFactory.create(builder.uiModule));
 
-      this.helperProvider = DoubleCheck.provider(UtilitiesFactory.create(builder.uiModule));
+      this.tickerProvider = DoubleCheck.provider(UtilitiesFactory.create(builder.uiModule));
 
       // Not wrapped in a_2.a, unlike the presenters. noOp() means the adapter gets no member
       // injection beyond its factory's constructor arguments.
-      this.eventsAdapterProvider = EventsAdapter_Factory.create(MembersInjectors.<EventsAdapter>noOp(), layoutInflaterProvider, activityProvider, repositoryProvider, helperProvider);
+      this.eventsAdapterProvider = EventsAdapter_Factory.create(MembersInjectors.<EventsAdapter>noOp(), layoutInflaterProvider, activityProvider, imageLoaderProvider, tickerProvider);
 
       // Also unwrapped. It is passed to both eventsFragmentInjector and otherFragmentInjector.
       this.preferencesProvider = PurchaseManager_Factory.create(contextProvider);
 
-      this.eventsFragmentInjector = EventsFragment_MembersInjector.create(presenterProvider, eventsAdapterProvider, preferencesProvider, repositoryProvider, helperProvider);
+      this.eventsFragmentInjector = EventsFragment_MembersInjector.create(presenterProvider, eventsAdapterProvider, preferencesProvider, imageLoaderProvider, tickerProvider);
 
       this.selectedPhotoAdapterProvider = SelectedPhotoAdapter_Factory.create(MembersInjectors.<SelectedPhotoAdapter>noOp(), layoutInflaterProvider, contextProvider);
 
-      this.photoAdapterProvider = PhotoAdapter_Factory.create(MembersInjectors.<PhotoAdapter>noOp(), layoutInflaterProvider, contextProvider, repositoryProvider);
+      this.photoAdapterProvider = PhotoAdapter_Factory.create(MembersInjectors.<PhotoAdapter>noOp(), layoutInflaterProvider, contextProvider, imageLoaderProvider);
 
-      this.photoPresenterProvider = DoubleCheck.provider(PhotoPresenterFactory.create(builder.uiModule, sourceProvider, repositoryProvider));
+      this.photoPresenterProvider = DoubleCheck.provider(PhotoPresenterFactory.create(builder.uiModule, sourceProvider, imageLoaderProvider));
 
-      this.photoFragmentInjector = PhotoFragment_MembersInjector.create(selectedPhotoAdapterProvider, photoAdapterProvider, repositoryProvider, photoPresenterProvider);
+      this.photoFragmentInjector = PhotoFragment_MembersInjector.create(selectedPhotoAdapterProvider, photoAdapterProvider, imageLoaderProvider, photoPresenterProvider);
 
       this.addPresenterProvider = DoubleCheck.provider(AddPresenterFactory.create(builder.uiModule, sourceProvider));
 
       this.addFragmentInjector = AddFragment_MembersInjector.create(addPresenterProvider);
 
-      this.eventsPresenterProvider = DoubleCheck.provider(CalendarPresenterFactory.create(builder.uiModule, sourceProvider, modelProvider));
+      this.eventsPresenterProvider = DoubleCheck.provider(CalendarPresenterFactory.create(builder.uiModule, sourceProvider, discovererProvider));
 
       this.calendarAdapterProvider = CalendarAdapterFactory.create(MembersInjectors.<CalendarAdapter>noOp(), layoutInflaterProvider, contextProvider);
 
       this.calendarFragmentInjector = CalendarFragmentMembersInjector.create(eventsPresenterProvider, calendarAdapterProvider);
 
-      this.explorePresenterProvider = DoubleCheck.provider(DiscoverExplorePresenterFactory.create(builder.uiModule, sourceProvider, modelProvider));
+      this.explorePresenterProvider = DoubleCheck.provider(DiscoverExplorePresenterFactory.create(builder.uiModule, sourceProvider, discovererProvider));
 
       this.discoverAdapterProvider = DiscoverAdapterFactory.create(MembersInjectors.<DiscoverAdapter>noOp(), layoutInflaterProvider, activityProvider);
 
@@ -320,46 +318,46 @@ public final class AppComponent implements ComponentProvider {
 
       this.listPresenterProvider = DoubleCheck.provider(DiscoverListPresenterFactory.create(builder.uiModule, sourceProvider));
 
-      this.discoverListAdapterProvider = DiscoverListAdapterFactory.create(MembersInjectors.<DiscoverListAdapter>noOp(), layoutInflaterProvider, contextProvider, helperProvider);
+      this.discoverListAdapterProvider = DiscoverListAdapterFactory.create(MembersInjectors.<DiscoverListAdapter>noOp(), layoutInflaterProvider, contextProvider, tickerProvider);
 
-      this.discoverListFragmentInjector = DiscoverListFragmentMembersInjector.create(listPresenterProvider, discoverListAdapterProvider, helperProvider);
+      this.discoverListFragmentInjector = DiscoverListFragmentMembersInjector.create(listPresenterProvider, discoverListAdapterProvider, tickerProvider);
 
-      this.otherFragmentInjector = SettingsFragment_MembersInjector.create(preferencesProvider, utilsProvider);
+      this.otherFragmentInjector = SettingsFragment_MembersInjector.create(preferencesProvider, loggerProvider);
 
       // eventDataProvider feeds both eventsActivityInjector and syncServiceInjector. Moving it
       // below either one would hand them null.
       this.eventDataProvider = DoubleCheck.provider(PreferencesFactory.create(builder.uiModule));
 
-      this.eventsActivityInjector = EventsActivity_MembersInjector.create(eventDataProvider, dataProvider, versionProvider, googleProvider);
+      this.eventsActivityInjector = EventsActivity_MembersInjector.create(eventDataProvider, syncManagerProvider, httpTransportProvider, jsonFactoryProvider);
 
       this.widgetConfigInjector = ConfigurationActivityMembersInjector.create(sourceProvider, eventsAdapterProvider);
 
-      this.widgetListAdapterProvider = EventsConfigAdapterFactory.create(MembersInjectors.<WidgetListConfigurationActivity.EventsConfigAdapter>noOp(), layoutInflaterProvider, activityProvider, repositoryProvider);
+      this.widgetListAdapterProvider = EventsConfigAdapterFactory.create(MembersInjectors.<WidgetListConfigurationActivity.EventsConfigAdapter>noOp(), layoutInflaterProvider, activityProvider, imageLoaderProvider);
 
       this.widgetListInjector = WidgetListConfigurationActivityInjector.create(sourceProvider, widgetListAdapterProvider);
 
-      this.widgetInjector = EventWidgetMembersInjector.create(sourceProvider, repositoryProvider, utilsProvider);
+      this.widgetInjector = EventWidgetMembersInjector.create(sourceProvider, imageLoaderProvider, loggerProvider);
 
-      this.widgetPreviewInjector = WidgetCollectionInjector.create(sourceProvider, repositoryProvider);
+      this.widgetPreviewInjector = WidgetCollectionInjector.create(sourceProvider, imageLoaderProvider);
 
-      this.actionReceiverInjector = ActionReceiverInjector.create(sourceProvider, repositoryProvider, utilsProvider);
+      this.actionReceiverInjector = ActionReceiverInjector.create(sourceProvider, imageLoaderProvider, loggerProvider);
 
       this.dashClockInjector = DashClockExtension_MembersInjector.create(sourceProvider);
 
-      this.singleNotificationInjector = SingleNotificationReceiverInjector.create(sourceProvider, notificationManagerProvider, utilsProvider);
+      this.singleNotificationInjector = SingleNotificationReceiverInjector.create(sourceProvider, notificationManagerProvider, loggerProvider);
 
-      this.notificationInjector = NotificationReceiverInjector.create(sourceProvider, notificationManagerProvider, utilsProvider);
+      this.notificationInjector = NotificationReceiverInjector.create(sourceProvider, notificationManagerProvider, loggerProvider);
 
       // The argument order differs from the other notification receivers.
       // StickyNotificationReceiverInjector.create takes the logger provider first.
-      this.stickyNotificationInjector = StickyNotificationReceiverInjector.create(utilsProvider, sourceProvider, notificationManagerProvider);
+      this.stickyNotificationInjector = StickyNotificationReceiverInjector.create(loggerProvider, sourceProvider, notificationManagerProvider);
 
-      this.syncServiceInjector = SyncService_MembersInjector.create(dataProvider, eventDataProvider, utilsProvider, versionProvider, googleProvider);
+      this.syncServiceInjector = SyncService_MembersInjector.create(syncManagerProvider, eventDataProvider, loggerProvider, httpTransportProvider, jsonFactoryProvider);
 
       this.widgetUpdateInjector = WidgetUpdateReceiverInjector.create(sourceProvider);
 
-      // The wallpaper service gets sourceProvider and the outer cacheProvider (EventBus).
-      this.shareInjector = ComponentMembersInjector.create(sourceProvider, cacheProvider);
+      // The wallpaper service gets sourceProvider and the outer eventBusProvider (EventBus).
+      this.wallpaperInjector = ComponentMembersInjector.create(sourceProvider, eventBusProvider);
     }
 
     /**
@@ -454,7 +452,7 @@ public final class AppComponent implements ComponentProvider {
 
     @Override
     public void inject(CountdownWallpaperService wallpaperService) {
-      shareInjector.injectMembers(wallpaperService);
+      wallpaperInjector.injectMembers(wallpaperService);
     }
 
     @Override

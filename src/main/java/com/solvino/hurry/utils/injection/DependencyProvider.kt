@@ -32,7 +32,7 @@ class DependencyProvider {
         return FileLogger(App.context, FileLogger.getDefaultFileName())
     }
 
-    fun getTransitionSet() = EventBus()
+    fun getEventBus() = EventBus()
 
     /**
      * A null from getSystemService makes this cast throw instead of returning null.
@@ -52,7 +52,7 @@ class DependencyProvider {
                 ExcludeAnnotationStrategy()).create()
     }
 
-    fun createRepository(context: Context, dataSource: BaseEventDao, gson: Gson, logger: FileLogger) =
+    fun createSyncManager(context: Context, dataSource: BaseEventDao, gson: Gson, logger: FileLogger) =
             SyncManager(context, dataSource, gson, logger)
 
     fun getJsonFactory(): JsonFactory {

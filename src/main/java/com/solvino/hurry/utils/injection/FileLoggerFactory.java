@@ -9,7 +9,7 @@ import com.solvino.hurry.utils.FileLogger;
  * Supplies FileLogger by calling module.provideFileLogger() on every get() or b(); nothing is
  * cached here.
  */
-public final class HelperFactory implements Factory<FileLogger> {
+public final class FileLoggerFactory implements Factory<FileLogger> {
     private static final boolean assertionsDisabled;
     private final DependencyProvider module;
 
@@ -17,7 +17,7 @@ public final class HelperFactory implements Factory<FileLogger> {
         assertionsDisabled = true;
     }
 
-    public HelperFactory(DependencyProvider module) {
+    public FileLoggerFactory(DependencyProvider module) {
         if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
@@ -34,6 +34,6 @@ public final class HelperFactory implements Factory<FileLogger> {
     }
 
     public static Factory<FileLogger> create(DependencyProvider module) {
-        return new HelperFactory(module);
+        return new FileLoggerFactory(module);
     }
 }

@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Supplies SyncManager from module.provideSyncManager(); each of the four providers is called
  * again on every get() or b(), and nothing is cached here.
  */
-public final class RepositoryFactory implements Factory<SyncManager> {
+public final class SyncManagerFactory implements Factory<SyncManager> {
     private final Provider<Context> contextProvider;
     private final Provider<Gson> gsonProvider;
     private final Provider<FileLogger> helperProvider;
@@ -32,7 +32,7 @@ public final class RepositoryFactory implements Factory<SyncManager> {
      * Parameter order is module, context, source, gson, helper; create() and get() keep this
      * order, which differs from the order the fields are declared in.
      */
-    public RepositoryFactory(DependencyProvider module, Provider<Context> contextProvider, Provider<BaseEventDao> sourceProvider, Provider<Gson> gsonProvider, Provider<FileLogger> helperProvider) {
+    public SyncManagerFactory(DependencyProvider module, Provider<Context> contextProvider, Provider<BaseEventDao> sourceProvider, Provider<Gson> gsonProvider, Provider<FileLogger> helperProvider) {
         if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
@@ -61,10 +61,10 @@ public final class RepositoryFactory implements Factory<SyncManager> {
 
     public SyncManager get() {
         // The message states the rule that provideSyncManager must not return null.
-        return Preconditions.checkNotNull(this.module.createRepository(this.contextProvider.get(), this.sourceProvider.get(), this.gsonProvider.get(), this.helperProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.createSyncManager(this.contextProvider.get(), this.sourceProvider.get(), this.gsonProvider.get(), this.helperProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<SyncManager> create(DependencyProvider module, Provider<Context> contextProvider, Provider<BaseEventDao> sourceProvider, Provider<Gson> gsonProvider, Provider<FileLogger> helperProvider) {
-        return new RepositoryFactory(module, contextProvider, sourceProvider, gsonProvider, helperProvider);
+        return new SyncManagerFactory(module, contextProvider, sourceProvider, gsonProvider, helperProvider);
     }
 }

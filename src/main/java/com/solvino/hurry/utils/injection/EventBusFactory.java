@@ -9,7 +9,7 @@ import com.solvino.hurry.utils.animation.EventBus;
  * Supplies EventBus by calling module.provideEventBus() on every get() or b(); nothing is cached
  * here.
  */
-public final class ReaderFactory implements Factory<EventBus> {
+public final class EventBusFactory implements Factory<EventBus> {
     private static final boolean assertionsDisabled;
     private final DependencyProvider module;
 
@@ -17,7 +17,7 @@ public final class ReaderFactory implements Factory<EventBus> {
         assertionsDisabled = true;
     }
 
-    public ReaderFactory(DependencyProvider module) {
+    public EventBusFactory(DependencyProvider module) {
         if (!assertionsDisabled && module == null) {
             throw new AssertionError();
         }
@@ -30,10 +30,10 @@ public final class ReaderFactory implements Factory<EventBus> {
 
     public EventBus get() {
         // The message states the rule that the module method must not return null.
-        return Preconditions.checkNotNull(this.module.getTransitionSet(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.getEventBus(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<EventBus> create(DependencyProvider module) {
-        return new ReaderFactory(module);
+        return new EventBusFactory(module);
     }
 }
