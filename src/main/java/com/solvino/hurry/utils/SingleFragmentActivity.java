@@ -54,7 +54,7 @@ public abstract class SingleFragmentActivity<F extends BaseFragment> extends But
 
     @Override
     public void onBackPressed() {
-        if (!this.getCurrentFragment().isLazy()) {
+        if (!this.getCurrentFragment().onBackPressed()) {
             super.onBackPressed();
         }
 

@@ -447,8 +447,8 @@ class EventsActivity : PermissionActivity() {
   }
 
   override fun onBackPressed() {
-    // While the current fragment reports isLazy, back presses are swallowed.
-    if ((currentFragment as? BaseFragment)?.isLazy != true) {
+    // While the current fragment handles the back press itself, it is swallowed here.
+    if ((currentFragment as? BaseFragment)?.onBackPressed() != true) {
       super.onBackPressed()
     }
   }

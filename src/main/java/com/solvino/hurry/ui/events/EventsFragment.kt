@@ -897,7 +897,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
 
   override fun onEventClick(event: Event) {}
 
-  override fun isLazy(): Boolean {
+  override fun onBackPressed(): Boolean {
     // Closes the unlock prompt first, then the edit panel. Returning true means one of them
     // handled the call.
     if (unlockVisible) {
@@ -908,7 +908,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
       setEditing(null)
       return true
     }
-    return super.isLazy()
+    return super.onBackPressed()
   }
 
   override fun isUnlocked(): Boolean = history

@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
         clearCache();
     }
 
-    public boolean isLazy() {
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -83,7 +83,7 @@ class DiscoverListFragment : BaseFragment(), DiscoverListContract.DiscoverListVi
 
     toolbar.apply {
       setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
-      setNavigationOnClickListener { isLazy() }
+      setNavigationOnClickListener { onBackPressed() }
       toolbar.tintToolbar(Color.WHITE)
     }
 
@@ -132,7 +132,7 @@ class DiscoverListFragment : BaseFragment(), DiscoverListContract.DiscoverListVi
   /**
    * This is the shared exit path for back navigation and for a saved event.
    */
-  override fun isLazy(): Boolean {
+  override fun onBackPressed(): Boolean {
     getFirstImageView().alpha = 1f
     activity?.finishAfterTransition()
     return true
@@ -154,7 +154,7 @@ class DiscoverListFragment : BaseFragment(), DiscoverListContract.DiscoverListVi
   }
 
   override fun showEventSaved() {
-    isLazy()
+    onBackPressed()
   }
 
   /**
