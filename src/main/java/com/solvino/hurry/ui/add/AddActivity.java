@@ -9,7 +9,7 @@ import com.solvino.hurry.utils.api.LocationHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AddActivity extends LocationHelper.PermissionFragment<AddFragment> {
+public final class AddActivity extends LocationHelper.PermissionFragmentActivity<AddFragment> {
 
   /**
    * Holds the bundle of a recreated activity so the new fragment starts with it as its arguments.

@@ -8,7 +8,7 @@ import com.solvino.hurry.utils.base.BaseFragment;
 /**
  * Hosts a single PhotoFragment. Every createFragment call builds a fresh instance.
  */
-public final class PhotoActivity extends LocationHelper.PermissionFragment {
+public final class PhotoActivity extends LocationHelper.PermissionFragmentActivity {
     public PhotoFragment newPhotoFragment() {
         return new PhotoFragment();
     }

@@ -65,7 +65,7 @@ public final class LocationHelper {
      * Base activities that route permission results into their own PermissionHelper so requests
      * made through it can complete.
      */
-    public abstract static class PermissionFragment<F extends BaseFragment> extends SingleFragmentActivity<F>
+    public abstract static class PermissionFragmentActivity<F extends BaseFragment> extends SingleFragmentActivity<F>
             implements PermissionProvider {
 
         private PermissionHelper permissionHelper = new PermissionHelper(this);
