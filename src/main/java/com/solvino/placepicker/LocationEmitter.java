@@ -44,7 +44,7 @@ final class LocationEmitter<T> implements MaybeOnSubscribe<Location> {
             // A subscriber that leaves before any callback also ends the updates and the thread.
             emitter.setCancellable(() -> {
                 fusedLocationClient.removeLocationUpdates(callback);
-                handler.quit2();
+                handler.quitLooper();
             });
         }
     }

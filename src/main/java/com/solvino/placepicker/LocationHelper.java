@@ -64,7 +64,7 @@ public final class LocationHelper {
         /**
          * Quitting the looper ends the handler thread and drops any messages still pending on it.
          */
-        public final void quit2() {
+        public final void quitLooper() {
             getLooper().quit();
         }
 

@@ -42,7 +42,7 @@ public final class LocationUpdateCallback extends LocationCallback {
         }
         // Quits the handler thread after emitting, so each request's thread ends with its first
         // result.
-        handler.quit2();
+        handler.quitLooper();
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class LocationUpdateCallback extends LocationCallback {
         if (!availability.isLocationAvailable()) {
             fusedLocationClient.removeLocationUpdates(this);
             emitter.onError(new Exception("Location is not available"));
-            handler.quit2();
+            handler.quitLooper();
         }
 
     }
