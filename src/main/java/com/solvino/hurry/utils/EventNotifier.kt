@@ -6,7 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.support.v4.app.NotificationCompat
-import io.reactivex.Maybe as h
+import io.reactivex.Maybe
 import com.count.dowsan.R
 import com.solvino.hurry.background.ActionReceiver
 import com.solvino.hurry.background.NotificationReceiver
@@ -86,13 +86,13 @@ object EventNotifier {
   private fun buildNotification(
     context: Context,
     list: List<Event>,
-    s: String,
+    channel: String,
     priority: Int,
     ongoing: Boolean,
     mute: Boolean
-  ): h<Notification> {
-    return h.fromCallable(NotificationBuilder(
-        context, priority, ongoing, s, list, mute
+  ): Maybe<Notification> {
+    return Maybe.fromCallable(NotificationBuilder(
+        context, priority, ongoing, channel, list, mute
     ))
   }
 
@@ -165,7 +165,7 @@ object EventNotifier {
         builder.setStyle(inbox)
       }
 
-      builder.setDefaults(-1)
+      builder.setDefaults(Notification.DEFAULT_ALL)
       return builder.build()
     }
 
@@ -247,7 +247,7 @@ object EventNotifier {
     // so it is positive.
     val timeDiffSeconds = (event.nextTime - System.currentTimeMillis()) / 1000
 
-    return comparison.format3(timeDiffSeconds)
+    return comparison.format(timeDiffSeconds)
   }
 
   private fun MiniGame.Companion.minute() = MiniGame.SECONDS_PER_MINUTE
@@ -266,7 +266,7 @@ object EventNotifier {
      */
     constructor(scale: Int, divisor: Int, template: String) : this(scale.toFloat(), divisor, template)
 
-    fun format3(time: Long): String {
+    fun format(time: Long): String {
       // Scales the seconds left to the comparison's units. For example, time 259200, scale 15 and
       // divisor 86400 give 45.
       val value = (time * scale / (divisor * 1.0f))
