@@ -40,7 +40,7 @@ class FileLogger(context: Context, file: String) {
       // An empty message writes a bare newline with no timestamp; otherwise date already ends with
       // the message.
       val textToWrite = if (log == "") "" else "$date"
-      store.append2(fileName, "$textToWrite\n")
+      store.append(fileName, "$textToWrite\n")
       Log.d("LOGGER", textToWrite)
     } catch (e: IOException) {
       e.printStackTrace()
@@ -94,7 +94,7 @@ class FileLogger(context: Context, file: String) {
 
     @Throws(IOException::class)
     fun write(name: String, content: String) {
-      // MODE_PRIVATE truncates the file; append2 uses MODE_APPEND to extend it.
+      // MODE_PRIVATE truncates the file; append uses MODE_APPEND to extend it.
       val fos = context.openFileOutput(name, Context.MODE_PRIVATE)
       // use closes the file even when the write or flush fails.
       fos.use {
@@ -104,7 +104,7 @@ class FileLogger(context: Context, file: String) {
     }
 
     @Throws(IOException::class)
-    fun append2(name: String, content: String) {
+    fun append(name: String, content: String) {
       val fos = context.openFileOutput(name, Context.MODE_APPEND)
       // use closes the file even when the write or flush fails.
       fos.use {
