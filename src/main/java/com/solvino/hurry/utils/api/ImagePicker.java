@@ -210,9 +210,9 @@ public final class ImagePicker {
         return mimeType;
     }
 
-    private Bitmap rotate(Bitmap bitmap, Matrix degree) {
+    private Bitmap rotate(Bitmap bitmap, Matrix matrix) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        return Bitmap.createBitmap(bitmap, 0, 0, w, h, degree, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 }
