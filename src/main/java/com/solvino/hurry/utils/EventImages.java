@@ -721,7 +721,7 @@ public final class EventImages {
             float fy = nextFrameInfo.yOffset;
             int fw = nextFrameInfo.width;
             int fh = nextFrameInfo.height;
-            boolean dispose = nextFrameInfo.disposalMethod == AnimatedDrawableFrameInfo.DisposalMethod.DISPOSE_DO_NOT;
+            boolean keepFrame = nextFrameInfo.disposalMethod == AnimatedDrawableFrameInfo.DisposalMethod.DISPOSE_DO_NOT;
 
             this.frameRect.set(0, 0, fw, fh);
             this.frameRectF.set(fx, fy, fx + fw, fy + fh);
@@ -736,7 +736,7 @@ public final class EventImages {
 
             // With DISPOSE_DO_NOT the decoded frame stays in the composite for later frames.
             // Otherwise its area is left cleared.
-            if (dispose) {
+            if (keepFrame) {
                 this.compositeCanvas.drawRect(this.frameRectF, this.clearPaint);
                 this.compositeCanvas.drawBitmap(this.decodedBitmap, this.frameRect, this.frameRectF,
                         this.framePaint);
