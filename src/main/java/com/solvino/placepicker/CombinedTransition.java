@@ -12,14 +12,14 @@ import kotlin.ranges.RangesKt;
 import java.util.Iterator;
 
 public final class CombinedTransition extends TransitionSet {
-    public CombinedTransition(boolean hasEnter, boolean hasExit, int ordering, long duration) {
+    public CombinedTransition(boolean fadeOut, boolean fadeIn, int ordering, long duration) {
         setOrdering(ordering);
-        if (hasEnter) {
-            addTransition(new Fade(2));
+        if (fadeOut) {
+            addTransition(new Fade(Fade.OUT));
         }
         addTransition(new ChangeBounds());
-        if (hasExit) {
-            addTransition(new Fade(1));
+        if (fadeIn) {
+            addTransition(new Fade(Fade.IN));
         }
 
         // Apply the interpolator and duration to every child transition
@@ -37,10 +37,10 @@ public final class CombinedTransition extends TransitionSet {
         }
     }
 
-    /* synthetic */ public CombinedTransition(boolean hasEnter, boolean hasExit, int ordering, long duration, int mask, DefaultConstructorMarker marker) {
-         // Each set bit of mask replaces its argument with a default: 1 sets hasEnter true, 2 sets
-         // hasExit true, 4 sets ordering 1, and 8 sets duration 300.
-         this((mask & 1) != 0 ? true : hasEnter, (mask & 2) != 0 ? true : hasExit, (mask & 4) != 0 ? 1 : ordering, (mask & 8) != 0 ? 300 : duration);
+    /* synthetic */ public CombinedTransition(boolean fadeOut, boolean fadeIn, int ordering, long duration, int mask, DefaultConstructorMarker marker) {
+         // Each set bit of mask replaces its argument with a default: 1 sets fadeOut true, 2 sets
+         // fadeIn true, 4 sets sequential ordering, and 8 sets duration 300.
+         this((mask & 1) != 0 ? true : fadeOut, (mask & 2) != 0 ? true : fadeIn, (mask & 4) != 0 ? ORDERING_SEQUENTIAL : ordering, (mask & 8) != 0 ? 300 : duration);
     }
 
     public CombinedTransition() {
