@@ -260,8 +260,8 @@ public final class EventImages {
                 eventPhotoBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
                 // Without an animation this fails with a NullPointerException, reported below
                 if (imageFrames.getAnimatedImage().getFrameDurations()[0] <= 0) {
-                    // Substituting 40 when the first entry of d() is zero or negative keeps the
-                    // division at 279 from ever dividing by zero once imageDuration is set.
+                    // Substituting 40 when the first frame duration is zero or negative keeps the
+                    // division below from ever dividing by zero once imageDuration is set.
                     imageDuration = 40;
                 } else {
                     imageDuration = imageFrames.getAnimatedImage().getFrameDurations()[0];
@@ -314,7 +314,7 @@ public final class EventImages {
             if (imageFrames != null) {
                 // Output frames are 40 ms apart, so this maps output time onto source frames. For
                 // example, with imageDuration 80, frame 10 gives 400/80 = 5, which is then taken
-                // modulo c().
+                // modulo the frame count.
                 int index = (40 * frame / imageDuration) % imageFrames.getAnimatedImage().getFrameCount();
                 Bitmap decodedBitmap = imageFrames.frameAt(index);
                 EventImageLoader.companion.drawCenterCrop(decodedBitmap, eventPhotoBitmap);
@@ -342,7 +342,7 @@ public final class EventImages {
             canvas.restore();
 
             // The reveal advances one of its own frames per output frame and stops drawing once
-            // frame reaches c().
+            // frame reaches its frame count.
             if (frame < revealAnimation.getFrameCount()) {
                 Bitmap drawBitmap = revealFrames.nextFrame();
                 canvas.drawBitmap(drawBitmap, null, dest, animationPaint);
@@ -750,7 +750,7 @@ public final class EventImages {
         }
 
         /**
-         * Only moves forward, so an earlier index is reached by wrapping. For example, with c() =
+         * Only moves forward, so an earlier index is reached by wrapping. For example, with frame count
          * 10, frameIndex 7 and index 2, 4 frames are skipped and the frame returned is 2. Asking
          * for the current index runs a full loop.
          */

@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         View view = getView();
         if (view == null) Intrinsics.throwNpe();
-        // The Unbinder is kept for w(); initViews runs afterwards, so subclasses see whatever this
+        // The Unbinder is kept for onDestroy(); initViews runs afterwards, so subclasses see whatever this
         // step sets up.
         unbinder = ButterKnife.bind(this, view);
         initViews();
@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
         if (unbinder != null) unbinder.unbind();
         if (presenter != null) presenter.detachView();
         if (presenter != null) presenter.dispose();
-        // Clearing presenter makes a repeated w() skip detach and destroy.
+        // Clearing presenter makes a repeated onDestroy() skip detach and destroy.
         presenter = null;
         // Never reset in this class, so after this runIfAlive does nothing for the rest of this
         // instance's life.
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment {
         Intrinsics.checkParameterIsNotNull(view, "view");
         presenter.setView(view);
         // A later call replaces this presenter without touching the earlier one; only the last one
-        // stored is detached and destroyed in w().
+        // stored is detached and destroyed in onDestroy().
         this.presenter = presenter;
     }
 

@@ -281,7 +281,7 @@ public final class AppComponent implements ComponentProvider {
 
       this.tickerProvider = DoubleCheck.provider(UtilitiesFactory.create(builder.uiModule));
 
-      // Not wrapped in a_2.a, unlike the presenters. noOp() means the adapter gets no member
+      // Not wrapped in DoubleCheck.provider, unlike the presenters. noOp() means the adapter gets no member
       // injection beyond its factory's constructor arguments.
       this.eventsAdapterProvider = EventsAdapter_Factory.create(MembersInjectors.<EventsAdapter>noOp(), layoutInflaterProvider, activityProvider, imageLoaderProvider, tickerProvider);
 

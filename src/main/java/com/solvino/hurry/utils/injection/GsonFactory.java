@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import com.google.gson.Gson;
 
 /**
- * Supplies f_2 by calling module.provideGson() on every get() or b(); nothing is cached here.
+ * Supplies Gson by calling module.provideGson() on every get() or b(); nothing is cached here.
  */
 public final class GsonFactory implements Factory<Gson> {
     private static final boolean assertionsDisabled;

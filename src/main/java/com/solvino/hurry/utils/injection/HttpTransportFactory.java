@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import com.google.api.client.http.HttpTransport;
 
 /**
- * Supplies v by calling module.provideHttpTransport() on every get() or b(); nothing is cached
+ * Supplies HttpTransport by calling module.provideHttpTransport() on every get() or b(); nothing is cached
  * here.
  */
 public final class HttpTransportFactory implements Factory<HttpTransport> {

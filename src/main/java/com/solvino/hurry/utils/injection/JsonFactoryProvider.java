@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import com.google.api.client.json.JsonFactory;
 
 /**
- * Supplies c_2 by calling module.provideJsonFactory() on every get() or b(); nothing is cached
+ * Supplies JsonFactory by calling module.provideJsonFactory() on every get() or b(); nothing is cached
  * here.
  */
 public final class JsonFactoryProvider implements Factory<JsonFactory> {
