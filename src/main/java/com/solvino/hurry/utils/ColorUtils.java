@@ -185,7 +185,7 @@ public final class ColorUtils {
         do {
             shadePercentage += percentStep;
             if (shadePercentage > 100) {
-                return -16777216;
+                return Color.BLACK;
             }
             shadeColor = INSTANCE.darken(color, shadePercentage);
             double shadeColorLuminance = INSTANCE.getLuminance(shadeColor);
