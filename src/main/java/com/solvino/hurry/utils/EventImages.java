@@ -75,9 +75,9 @@ public final class EventImages {
         // reads as today, 1 as tomorrow, and anything else as "in N days".
         builder.append(event.getNextTime() < System.currentTimeMillis() ?
                 context.getResources().getString(R.string.event_amount_days_ago, event.getName(), event.getCorrectedTimeSince().getFirst()) :
-                ((Number) event.getCorrectedTimeUntil().getFirst()).intValue() == 0 ?
+                event.getCorrectedTimeUntil().getFirst() == 0 ?
                         context.getResources().getString(R.string.event_is_today, event.getName()) :
-                        ((Number) event.getCorrectedTimeUntil().getFirst()).intValue() == 1 ? context.getResources().getString(R.string.event_tomorrow, event.getName()) :
+                        event.getCorrectedTimeUntil().getFirst() == 1 ? context.getResources().getString(R.string.event_tomorrow, event.getName()) :
                                 context.getResources().getString(R.string.event_in_amount_days, event.getName(), event.getCorrectedTimeUntil().getFirst()));
         builder.append(" Get Hurry at http://download.example");
         return builder.toString();
@@ -235,7 +235,7 @@ public final class EventImages {
         Bitmap eventPhotoBitmap = null;
         Integer imageDuration = null;
 
-        AnimatedImage revealAnimation = (AnimatedImage) EventImageLoader.companion.fetchAnimatedImage("asset:///reveals/" + revealAsset, width, height).blockingGet();
+        AnimatedImage revealAnimation = EventImageLoader.companion.fetchAnimatedImage("asset:///reveals/" + revealAsset, width, height).blockingGet();
         Intrinsics.checkExpressionValueIsNotNull(revealAnimation, "revealAnimation");
         AnimatedFrameCompositor revealFrames = new AnimatedFrameCompositor(revealAnimation);
         RectF dest = new RectF(0f, 0f, width, height);
@@ -253,7 +253,7 @@ public final class EventImages {
             }
             try {
                 if (webpUrl != null) {
-                    AnimatedImage webpImage = (AnimatedImage) EventImageLoader.companion.fetchAnimatedImage(webpUrl, width, height).blockingGet();
+                    AnimatedImage webpImage = EventImageLoader.companion.fetchAnimatedImage(webpUrl, width, height).blockingGet();
                     Intrinsics.checkExpressionValueIsNotNull(webpImage, "Imagery.getAnimatedImage…th, height).blockingGet()");
                     imageFrames = new AnimatedFrameCompositor(webpImage);
                 }
@@ -273,7 +273,7 @@ public final class EventImages {
             Uri uri1 = imagery.resolvePhotoUri(event);
             if (uri1 != null) {
                 try {
-                    eventPhotoBitmap = (Bitmap) EventImageLoader.companion.fetchBitmap(uri1, Integer.valueOf(width), Integer.valueOf(height), null, true).blockingGet();
+                    eventPhotoBitmap = EventImageLoader.companion.fetchBitmap(uri1, Integer.valueOf(width), Integer.valueOf(height), null, true).blockingGet();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -297,7 +297,7 @@ public final class EventImages {
         Rect sliceSource = new Rect(0, 0, width, height);
         android.support.v4.view.animation.FastOutSlowInInterpolator scaleInterpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
         // This is computed once, because the day count must not change between frames of one GIF.
-        int daysLeft = event.getNextTime() < System.currentTimeMillis() ? ((Number) event.getCorrectedTimeSince().getFirst()).intValue() : ((Number) event.getCorrectedTimeUntil().getFirst()).intValue();
+        int daysLeft = event.getNextTime() < System.currentTimeMillis() ? event.getCorrectedTimeSince().getFirst() : event.getCorrectedTimeUntil().getFirst();
 
         Paint textPaint = new Paint();
         Typeface typeface = Typeface.create("sans-serif-black",
@@ -444,7 +444,7 @@ public final class EventImages {
         Bitmap eventPhotoBitmap = null;
         if (uri != null) {
             try {
-                eventPhotoBitmap = (Bitmap) EventImageLoader.companion.fetchBitmap(uri, Integer.valueOf(1024), Integer.valueOf(1024), null, true).blockingGet();
+                eventPhotoBitmap = EventImageLoader.companion.fetchBitmap(uri, Integer.valueOf(1024), Integer.valueOf(1024), null, true).blockingGet();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -464,7 +464,7 @@ public final class EventImages {
                     paint);
         }
 
-        drawOverlay(context, canvas, event, event.getNextTime() < System.currentTimeMillis() ? ((Number) event.getCorrectedTimeSince().getFirst()).intValue() : ((Number) event.getCorrectedTimeUntil().getFirst()).intValue(), 1f, new Paint(), Typeface.create("sans-serif-black", android.graphics.Typeface.NORMAL), null);
+        drawOverlay(context, canvas, event, event.getNextTime() < System.currentTimeMillis() ? event.getCorrectedTimeSince().getFirst() : event.getCorrectedTimeUntil().getFirst(), 1f, new Paint(), Typeface.create("sans-serif-black", android.graphics.Typeface.NORMAL), null);
 
         Intrinsics.checkExpressionValueIsNotNull(bitmap, "bitmap");
         return bitmap;
@@ -481,7 +481,7 @@ public final class EventImages {
         gradientPaint.setAntiAlias(true);
         // The gradient runs from the bottom-left corner to the top-right corner and mirrors beyond
         // those points.
-        gradientPaint.setShader((Shader) new LinearGradient(0, (float) canvas.getHeight(), (float) canvas.getWidth(), 0, ((Number) gradientColors.getFirst()).intValue(), ((Number) gradientColors.getSecond()).intValue(), Shader.TileMode.MIRROR));
+        gradientPaint.setShader(new LinearGradient(0, (float) canvas.getHeight(), (float) canvas.getWidth(), 0, gradientColors.getFirst(), gradientColors.getSecond(), Shader.TileMode.MIRROR));
         if (circleCrop) {
             // The oval leaves the corners of the fresh bitmap transparent, which is what makes the
             // icon round.
@@ -612,7 +612,7 @@ public final class EventImages {
         // exported.
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(sendIntent,
-                (CharSequence) context.getResources().getString(R.string.share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                context.getResources().getString(R.string.share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
     }
 
@@ -624,7 +624,7 @@ public final class EventImages {
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        context.startActivity(Intent.createChooser(sendIntent, (CharSequence) context.getResources().getString(R.string.share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(Intent.createChooser(sendIntent, context.getResources().getString(R.string.share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static final class FrameBuffer {

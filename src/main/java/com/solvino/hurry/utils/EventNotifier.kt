@@ -134,7 +134,7 @@ object EventNotifier {
         builder.setLargeIcon(EventImages.INSTANCE.createIconBitmap(event,
             UnitFormatter.describeUnits(event, event.nextTime < System.currentTimeMillis()).third))
         builder.setContentText(ScreenUtils.dateFormat.format(Date(event.nextTime)))
-        builder.setContentTitle(EventNotifier.describeTiming(context, event) as CharSequence)
+        builder.setContentTitle(EventNotifier.describeTiming(context, event))
 
         // show our special time comparison if english and long time
         if (arrayOf(Locale.UK, Locale.US, Locale.ENGLISH)
@@ -153,7 +153,7 @@ object EventNotifier {
             .createEventIntent(context, event),
             PendingIntent.FLAG_UPDATE_CURRENT))
       } else {
-        builder.setContentTitle(context.resources.getString(R.string.sticky_events) as CharSequence)
+        builder.setContentTitle(context.resources.getString(R.string.sticky_events))
         builder.setContentIntent(PendingIntent.getActivity(context, 1, Intent(context, EventsActivity::class.java),
             PendingIntent.FLAG_UPDATE_CURRENT))
         val inbox = NotificationCompat.InboxStyle()

@@ -33,7 +33,7 @@ public final class WidgetImagePostprocessor extends BasePostprocessor {
     public CacheKey getPostprocessorCacheKey() {
         // The identifier joins opacity and widget id, e.g. opacity 80 and widget 12 give
         // "widgetImageTransform-80-12", so different widgets or opacities never share one.
-        return (CacheKey)(new SimpleCacheKey("widgetImageTransform-" + this.opacity + '-' + this.widgetId));
+        return new SimpleCacheKey("widgetImageTransform-" + this.opacity + '-' + this.widgetId);
     }
 
     @Override
