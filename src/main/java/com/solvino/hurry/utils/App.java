@@ -51,11 +51,11 @@ public class App
             Intrinsics.throwUninitializedPropertyAccessException("context");
         }
         // 50 * 1024 * 1024 = 52,428,800 bytes (50 MiB).
-        DiskCacheConfig imagePipeLineConfig = DiskCacheConfig.newBuilder(context1).setMaxCacheSize(50L * 1024L * 1024L).build();
+        DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(context1).setMaxCacheSize(50L * 1024L * 1024L).build();
         Context appContext = this;
         // Fresco is initialized in Application.onCreate, which runs before any activity is
         // created.
-        Fresco.initialize(appContext, ImagePipelineConfig.newBuilder(appContext).setMainDiskCacheConfig(imagePipeLineConfig).setDownsampleEnabled(true).build());
+        Fresco.initialize(appContext, ImagePipelineConfig.newBuilder(appContext).setMainDiskCacheConfig(diskCacheConfig).setDownsampleEnabled(true).build());
     }
 
     public static final class Companion {
