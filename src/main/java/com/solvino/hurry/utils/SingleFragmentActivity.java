@@ -42,7 +42,7 @@ public abstract class SingleFragmentActivity<F extends BaseFragment> extends But
         }
 
         if (savedInstanceState == null) {
-            this.getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, (android.support.v4.app.Fragment) this.getCurrentFragment()).commit();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, this.getCurrentFragment()).commit();
         }
     }
 

@@ -67,7 +67,7 @@ public final class UtilsKt {
     }
 
     public static final String truncateAt(String $receiver, char... chars) {
-        int index = StringsKt.indexOfAny((CharSequence) $receiver, chars, 0, true);
+        int index = StringsKt.indexOfAny($receiver, chars, 0, true);
         if (index != -1 && index >= 5) {
             return $receiver.substring(0, index);
         } else {
