@@ -2,6 +2,7 @@ package com.solvino.placepicker;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Process;
 
 import io.reactivex.MaybeEmitter;
 import io.reactivex.MaybeOnSubscribe;
@@ -37,7 +38,7 @@ final class LocationEmitter<T> implements MaybeOnSubscribe<Location> {
         else {
             // Updates arrive on their own handler thread. The callback quits that thread once it
             // emits a value or an error.
-            LocationHelper.LooperHandler handler = new LocationHelper.LooperHandler("Location_Handler", 10);
+            LocationHelper.LooperHandler handler = new LocationHelper.LooperHandler("Location_Handler", Process.THREAD_PRIORITY_BACKGROUND);
             LocationCallback callback = new LocationUpdateCallback(fusedLocationClient, emitter, lastLocation, handler);
 
             fusedLocationClient.requestLocationUpdates(new LocationRequest().setNumUpdates(1).setInterval(10000L).setFastestInterval(500L), callback, handler.getLooper());
