@@ -236,7 +236,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
     }
   }
 
-  override fun showUnlockPrompt() {
+  override fun showWelcome() {
     startActivity(Intent(activity, WelcomeActivity::class.java))
   }
 
@@ -359,7 +359,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
     attachPresenter(presenter, this)
   }
 
-  override fun showLoading() {
+  override fun openAddEvent() {
     startActivity(Intent(activity, AddActivity::class.java))
     activity?.overridePendingTransition(R.anim.slide_up, R.anim.blank)
   }
@@ -517,7 +517,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
 
   @OnClick(R.id.add_fab)
   fun addButtonClick() {
-    presenter.loadEvents()
+    presenter.addEvent()
   }
 
   // Stop the animation ticker when paused
@@ -536,7 +536,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
     if (!::presenter.isInitialized)
       return
 
-    presenter.refreshUnlockState()
+    presenter.loadEvents()
   }
 
   // Start the animation tick.
@@ -911,7 +911,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
     return super.onBackPressed()
   }
 
-  override fun isUnlocked(): Boolean = history
+  override fun isHistoryMode(): Boolean = history
 
   companion object {
     /**

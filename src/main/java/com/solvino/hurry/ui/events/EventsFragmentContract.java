@@ -12,17 +12,16 @@ import java.util.List;
 public final class EventsFragmentContract {
 
   /**
-   * isUnlocked is true while the History tab is shown; the presenter then loads past events.
-   * showUnlockPrompt opens the welcome screen and showLoading the add screen.
+   * isHistoryMode is true while the History tab is shown; the presenter then loads past events.
    */
   public interface EventsFragmentView extends BaseView {
-    void showUnlockPrompt();
+    void showWelcome();
 
-    boolean isUnlocked();
+    boolean isHistoryMode();
 
     void showEvents(List<Event> events);
 
-    void showLoading();
+    void openAddEvent();
   }
 
   public abstract static class EventsFragmentPresenter extends BasePresenter<EventsFragmentView> {
@@ -30,9 +29,9 @@ public final class EventsFragmentContract {
 
     public abstract void editEvent(Event event);
 
-    public abstract void refreshUnlockState();
-
     public abstract void loadEvents();
+
+    public abstract void addEvent();
   }
 
 }

@@ -71,7 +71,7 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
         if (!Prefs.INSTANCE.isEnabled(
                 this.context, Prefs.INSTANCE.getShownWelcome()
         )) {
-            view.showUnlockPrompt();
+            view.showWelcome();
             Prefs.INSTANCE.setFlag(this.context, Prefs.INSTANCE.getShownWelcome(), true);
         }
 
@@ -103,12 +103,12 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
         Intrinsics.checkParameterIsNotNull(event, "event");
 
         // The event is deleted first, so the widgets and notifications refreshed next read data
-        // without it. The list is then reloaded through refreshUnlockState.
+        // without it. The list is then reloaded through loadEvents.
         EventFactory.INSTANCE.markDeleted(this.dataSource, event);
         WidgetRegistry.updateAllWidgets(this.context);
         NotificationReceiver.Companion.isNotificationDue(this.context);
         StickyNotificationReceiver.Companion.show(this.context);
-        refreshUnlockState();
+        loadEvents();
     }
 
     /**
@@ -130,18 +130,18 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
     }
 
     /**
-     * Loads past events when the view is unlocked, upcoming events otherwise, and shows them.
+     * Loads past events when the view is in history mode, upcoming events otherwise, and shows them.
      */
     @Override
-    public void refreshUnlockState() {
+    public void loadEvents() {
         // With no view attached there is nowhere to show results, so nothing is queried.
         if (getView() == null) {
             return;
         }
 
-        // A locked view gets events after now, soonest first. An unlocked view gets events before
-        // now, most recent first.
-        if (!getView().isUnlocked()) {
+        // Outside history mode the view gets events after now, soonest first. In history mode it gets
+        // events before now, most recent first.
+        if (!getView().isHistoryMode()) {
 
             Maybe events = dataSource.getEventsAfter(System.currentTimeMillis());
             events = RxExtensionsKt.sortByNextTimeAsc(events);
@@ -193,11 +193,11 @@ public final class EventsPresenter extends EventsFragmentContract.EventsFragment
     }
 
     @Override
-    public void loadEvents() {
-        // This only shows the loading state and starts no query.
+    public void addEvent() {
+        // This only opens the add screen and starts no query.
         EventsFragmentContract.EventsFragmentView view = this.getView();
         if (view != null) {
-            view.showLoading();
+            view.openAddEvent();
         }
 
     }
