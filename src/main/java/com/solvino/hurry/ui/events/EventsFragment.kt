@@ -11,7 +11,7 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
-import android.support.v4.view.animation.FastOutSlowInInterpolator as b_2
+import android.support.v4.view.animation.FastOutSlowInInterpolator
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -475,7 +475,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
           .alpha(1f)
           .translationY(0f)
           .setDuration(500)
-          .setInterpolator(b_2())
+          .setInterpolator(FastOutSlowInInterpolator())
           .start()
     } else {
       addButton.animate().alpha(1f).setDuration(600).start()
@@ -484,7 +484,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
           .alpha(0f)
           .translationY(yOut)
           .setDuration(500)
-          .setInterpolator(b_2())
+          .setInterpolator(FastOutSlowInInterpolator())
           .setListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(p0: Animator?) {
             }
@@ -755,7 +755,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
       paint.animate()
           .translationYBy(-yOut)
           .setDuration(300)
-          .setInterpolator(b_2())
+          .setInterpolator(FastOutSlowInInterpolator())
           .setListener(listener)
           .start()
 
@@ -764,7 +764,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
       paint.animate()
           .translationYBy(yOut)
           .setDuration(300)
-          .setInterpolator(b_2())
+          .setInterpolator(FastOutSlowInInterpolator())
           .setListener(listener)
           .start()
     }
