@@ -218,8 +218,8 @@ class MiniGame : RadioGroup {
         // (at most 100 draws: every draw reads the same when the amount is 0 or the rate tiny)
         var draws = 0
         do {
-            firstText = question.format2(amountTimeSeconds)
-            secondText = question.format2((amountTimeSeconds * randomScale()).toLong())
+            firstText = question.format(amountTimeSeconds)
+            secondText = question.format((amountTimeSeconds * randomScale()).toLong())
         } while (firstText == secondText && ++draws < 100)
 
         radioButtonFirst.text = if (firstCorrect) firstText else secondText
@@ -246,7 +246,7 @@ class MiniGame : RadioGroup {
 
         constructor(value: Int, divisor: Int, sentence: String) : this(value.toFloat(), divisor, sentence)
 
-        fun format2(amount: Long): String {
+        fun format(amount: Long): String {
             // Scales the rate to amount seconds, e.g. 250 per 60 s over 3600 s gives 15,000.
             val count = (value * amount) / (divisor * 1f)
             return when {
