@@ -96,7 +96,7 @@ public final class EventDetailsAdapter extends RecyclerView.Adapter<BaseViewHold
     }
 
     /** Starts the event card's animated image once the row has expanded. */
-    public void start2() {
+    public void startEventImage() {
         if (eventHolder != null) {
             eventHolder.startImage();
         }

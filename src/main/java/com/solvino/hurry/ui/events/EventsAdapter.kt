@@ -341,7 +341,7 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
       // A collapse (position -1) expands nothing.
       if (selectedPosition >= 0) {
         eventsView?.setExpanded(true)
-        eventsView?.start2()
+        eventsView?.startEventImage()
       }
 
       // This is cleared so later binds neither mark a row as previously selected nor bind the
