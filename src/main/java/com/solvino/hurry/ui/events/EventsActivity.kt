@@ -83,7 +83,7 @@ class EventsActivity : PermissionActivity() {
       lastBackupTime = System.currentTimeMillis()
       // Toasts are shown only while no backup has ever succeeded. The flag is captured once, so
       // the result callback uses the same value.
-      var showToast = Prefs.getLong2(this, Prefs.lastBackedUp) == 0L
+      var showToast = Prefs.getLong(this, Prefs.lastBackedUp) == 0L
       if (showToast) {
         Toast.makeText(this, R.string.preparing_to_backup, Toast.LENGTH_SHORT).show()
       }
@@ -199,7 +199,7 @@ class EventsActivity : PermissionActivity() {
     // Only back up if it's been a few minutes since the last backup (to save excessive uploads)
     // or if something was edited since the last backup
     val timeSinceLastBackup = System.currentTimeMillis() - lastBackupTime > TimeUnit.MINUTES.toMillis(syncIntervalMinutes)
-    return timeSinceLastBackup || Prefs.getLong2(this, Prefs.lastEdited) > lastBackupTime
+    return timeSinceLastBackup || Prefs.getLong(this, Prefs.lastEdited) > lastBackupTime
   }
 
   private val syncIntervalMinutes = 15L
@@ -554,7 +554,7 @@ class EventsActivity : PermissionActivity() {
         // Arguments are set only when the fragment is first built. Any saved state is merged over
         // the defaults.
         Bundle().also {
-          it.putAll(EventsFragment.createArgs(position == 2, animate))
+          it.putAll(EventsFragment.buildArgs(position == 2, animate))
           savedState?.let { saved ->
             it.putAll(saved)
           }
@@ -603,8 +603,6 @@ class EventsActivity : PermissionActivity() {
   // Called by EventsFragment once its list is shown: fades the content in (at once when restoring).
   fun onEventsShown(restoring: Boolean) = animateFrameIn(restoring)
 
-  fun setControlsVisible(visible: Boolean) = setTabBarVisible(visible)
-
   private fun setTabsEnabled(enabled: Boolean) {
     if (!::tabLayout.isInitialized) return
     // Tab views are taken as the children of the TabLayout's first child. Returns quietly if views
@@ -617,6 +615,3 @@ class EventsActivity : PermissionActivity() {
     }
   }
 }
-
-// Prefs.getLong, under the name this file reads it by.
-private fun com.solvino.hurry.utils.Prefs.getLong2(context: android.content.Context, field: Pair<String, Long>) = getLong(context, field)

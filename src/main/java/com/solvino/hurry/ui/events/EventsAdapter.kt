@@ -507,12 +507,6 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
     }
   }
 
-  fun resumeAnimations(preventDuringAnimations: Boolean) = startImages(preventDuringAnimations)
-
-  fun pauseAnimations(preventDuringAnimations: Boolean) = stopImages(preventDuringAnimations)
-
-  fun notifyDataChanged() = notifyDataSetChanged()
-
   // EventCardView's other names for the services above.
   override fun isRtl() = ScreenUtils.isRtl(context)
 

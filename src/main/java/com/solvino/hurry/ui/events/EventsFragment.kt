@@ -161,7 +161,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
     if (!::recyclerView.isInitialized) return
 
     // Animations and the ticker run only while the list is idle. onScrollDragging reverses both.
-    adapter.resumeAnimations(true)
+    adapter.startImages(true)
     ticker.start()
     ticker.tick()
   }
@@ -169,7 +169,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
   fun onScrollDragging() {
     if (!::adapter.isInitialized) return
 
-    adapter.pauseAnimations(true)
+    adapter.stopImages(true)
     ticker.stop()
   }
 
@@ -282,7 +282,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
           // Add 1 to turn the list index into an adapter position: the event at index 0 becomes
           // position 1.
           adapter.setSelectedPosition(events.indexOf(event) + 1)
-          adapter.notifyDataChanged()
+          adapter.notifyDataSetChanged()
           recyclerView.layoutManager?.scrollToPosition(adapter.getSelectedPosition())
         }
       }
@@ -562,7 +562,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
         .setNegativeButton(R.string.cancel, null)
         .setPositiveButton(R.string.delete, { dialog, _ ->
           adapter.setSelectedPosition(-1)
-          adapter.notifyDataChanged()
+          adapter.notifyDataSetChanged()
           presenter.deleteEvent(event)
         })
         .setCancelable(true)
@@ -574,7 +574,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
     event.time = event.getNextTime(event.nextTime)
     presenter.editEvent(event)
     adapter.setSelectedPosition(-1)
-    adapter.notifyDataChanged()
+    adapter.notifyDataSetChanged()
   }
 
   override fun setEditing(event: Event?) {
@@ -584,7 +584,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
       // An item animator is present only while editing. It is set to null 500ms after editing
       // closes.
       recyclerView.itemAnimator = DefaultItemAnimator()
-      (activity as EventsActivity).setControlsVisible(false)
+      (activity as EventsActivity).setTabBarVisible(false)
       addButton.visibility = View.GONE
       adapter.setSelectedEvent(event)
 
@@ -640,7 +640,7 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
       showEditUI(event)
     } else {
       editing = false
-      (activity as EventsActivity).setControlsVisible(true)
+      (activity as EventsActivity).setTabBarVisible(true)
       // The add button returns only outside history mode.
       addButton.visibility = if (history) View.GONE else View.VISIBLE
       // Detaching the listeners means later changes to isChecked or to the opacity bar (set for
@@ -918,8 +918,6 @@ class EventsFragment : BaseFragment(), EventActions, EventsFragmentContract.Even
      * The keys "history", "id" and "share" are the ones read in onActivityCreated, setHistory and
      * showEvents.
      */
-    fun createArgs(history: Boolean, autoStart: Boolean) = buildArgs(history, autoStart)
-
     fun buildArgs(history: Boolean = false, autoStart: Boolean = true,
                   event: Event? = null, shareMode: Boolean = false): Bundle {
       return Bundle().apply {
