@@ -105,14 +105,14 @@ public final class UiModule {
     /**
      * New DriveDataSource each call; no instance is shared between injections.
      */
-    public DataSource getPreferences() {
+    public DataSource getDataSource() {
         return new DriveDataSource();
     }
 
     /**
      * New AnimationTicker each call.
      */
-    public AnimationTicker getUtilities() {
+    public AnimationTicker getAnimationTicker() {
         return new AnimationTicker();
     }
 }

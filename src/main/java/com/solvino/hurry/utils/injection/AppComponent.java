@@ -40,9 +40,9 @@ import com.solvino.hurry.ui.EventsPresenterFactory;
 import com.solvino.hurry.ui.HandlerFactory;
 import com.solvino.hurry.ui.LayoutInflaterFactory;
 import com.solvino.hurry.ui.PhotoPresenterFactory;
-import com.solvino.hurry.ui.PreferencesFactory;
+import com.solvino.hurry.ui.DataSourceFactory;
 import com.solvino.hurry.ui.UiModule;
-import com.solvino.hurry.ui.UtilitiesFactory;
+import com.solvino.hurry.ui.AnimationTickerFactory;
 import com.solvino.hurry.ui.add.AddContract;
 import com.solvino.hurry.ui.add.AddFragment;
 import com.solvino.hurry.ui.add.AddFragment_MembersInjector;
@@ -279,7 +279,7 @@ public final class AppComponent implements ComponentProvider {
 
       this.activityProvider = DoubleCheck.provider(ActivityFactory.create(builder.uiModule));
 
-      this.tickerProvider = DoubleCheck.provider(UtilitiesFactory.create(builder.uiModule));
+      this.tickerProvider = DoubleCheck.provider(AnimationTickerFactory.create(builder.uiModule));
 
       // Not wrapped in DoubleCheck.provider, unlike the presenters. noOp() means the adapter gets no member
       // injection beyond its factory's constructor arguments.
@@ -326,7 +326,7 @@ public final class AppComponent implements ComponentProvider {
 
       // eventDataProvider feeds both eventsActivityInjector and syncServiceInjector. Moving it
       // below either one would hand them null.
-      this.eventDataProvider = DoubleCheck.provider(PreferencesFactory.create(builder.uiModule));
+      this.eventDataProvider = DoubleCheck.provider(DataSourceFactory.create(builder.uiModule));
 
       this.eventsActivityInjector = EventsActivity_MembersInjector.create(eventDataProvider, syncManagerProvider, httpTransportProvider, jsonFactoryProvider);
 

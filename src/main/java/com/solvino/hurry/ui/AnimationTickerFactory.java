@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 /**
  * AnimationTicker binding. Each get() returns a new ticker, so injected targets do not share one.
  */
-public final class UtilitiesFactory implements Factory<AnimationTicker> {
+public final class AnimationTickerFactory implements Factory<AnimationTicker> {
     private static final boolean assertionsOff;
     private final UiModule module;
 
@@ -16,7 +16,7 @@ public final class UtilitiesFactory implements Factory<AnimationTicker> {
         assertionsOff = true;
     }
 
-    public UtilitiesFactory(UiModule module) {
+    public AnimationTickerFactory(UiModule module) {
         // assertionsOff is always true, so a null module is stored and fails only when get() runs.
         if (!assertionsOff && module == null) {
             throw new AssertionError();
@@ -27,10 +27,10 @@ public final class UtilitiesFactory implements Factory<AnimationTicker> {
 
     @Override
     public AnimationTicker get() {
-        return (AnimationTicker) Preconditions.checkNotNull(this.module.getUtilities(), "Cannot return null from a non-@Nullable @Provides method");
+        return (AnimationTicker) Preconditions.checkNotNull(this.module.getAnimationTicker(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<AnimationTicker> create(UiModule module) {
-        return new UtilitiesFactory(module);
+        return new AnimationTickerFactory(module);
     }
 }

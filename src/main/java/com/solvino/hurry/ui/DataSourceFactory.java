@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 /**
  * DataSource binding. Each get() yields a new DriveDataSource from the module.
  */
-public final class PreferencesFactory implements Factory<DataSource> {
+public final class DataSourceFactory implements Factory<DataSource> {
     private static final boolean assertionsOff;
     private final UiModule module;
 
@@ -16,7 +16,7 @@ public final class PreferencesFactory implements Factory<DataSource> {
         assertionsOff = true;
     }
 
-    public PreferencesFactory(UiModule module) {
+    public DataSourceFactory(UiModule module) {
         // assertionsOff is always true, so a null module is stored and fails only when get() runs.
         if (!assertionsOff && module == null) {
             throw new AssertionError();
@@ -27,10 +27,10 @@ public final class PreferencesFactory implements Factory<DataSource> {
 
     @Override
     public DataSource get() {
-        return (DataSource) Preconditions.checkNotNull(this.module.getPreferences(), "Cannot return null from a non-@Nullable @Provides method");
+        return (DataSource) Preconditions.checkNotNull(this.module.getDataSource(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<DataSource> create(UiModule module) {
-        return new PreferencesFactory(module);
+        return new DataSourceFactory(module);
     }
 }
