@@ -74,7 +74,7 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
   private var historyMode = false
 
   private var attachedRecyclerView: RecyclerView? = null
-  private var eventsView: EventDetailsAdapter? = null
+  private var detailsAdapter: EventDetailsAdapter? = null
   private var layoutManager: LinearLayoutManager? = null
   private var eventRecyclerView: RecyclerView? = null
   private var animating: Boolean = false
@@ -88,7 +88,7 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
    * This is -1 when no transition is pending. During selectPosition it holds the previously
    * selected row, or Int.MAX_VALUE when nothing was selected before.
    */
-  private var scrollPosition = -1
+  private var previousSelectedPosition = -1
   /**
    * Row 0 is the header, so 1 means the first event starts out selected. A value of -1 means no
    * row is selected.
@@ -159,7 +159,7 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
   fun setSelectedEvent(event: Event?) {
     selectedEvent = event
     // Details are shown only while no single event is pinned.
-    eventsView?.showDetails = (event == null)
+    detailsAdapter?.showDetails = (event == null)
     notifyDataSetChanged()
   }
 
@@ -292,11 +292,11 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
     animating = true
     // Int.MAX_VALUE marks "nothing was selected before". It never equals a real row, and being
     // non-negative it keeps the details bound collapsed until the posted block runs.
-    scrollPosition = if (selectedPosition < 0) Int.MAX_VALUE else selectedPosition
+    previousSelectedPosition = if (selectedPosition < 0) Int.MAX_VALUE else selectedPosition
     selectedPosition = position
 
-    if (scrollPosition != Int.MAX_VALUE) {
-      notifyItemChanged(scrollPosition)
+    if (previousSelectedPosition != Int.MAX_VALUE) {
+      notifyItemChanged(previousSelectedPosition)
     }
 
     notifyItemChanged(selectedPosition)
@@ -332,21 +332,21 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
       TransitionManager.beginDelayedTransition(sceneRoot, transitionSet)
 
       // Reset the previously selected item
-      val oldView = attachedRecyclerView?.findViewHolderForAdapterPosition(scrollPosition)
+      val oldView = attachedRecyclerView?.findViewHolderForAdapterPosition(previousSelectedPosition)
       if (oldView is Event_ViewHolder) {
         oldView.setPreviouslySelected(false)
-        notifyItemChanged(scrollPosition)
+        notifyItemChanged(previousSelectedPosition)
       }
 
       // A collapse (position -1) expands nothing.
       if (selectedPosition >= 0) {
-        eventsView?.setExpanded(true)
-        eventsView?.startEventImage()
+        detailsAdapter?.setExpanded(true)
+        detailsAdapter?.startEventImage()
       }
 
       // This is cleared so later binds neither mark a row as previously selected nor bind the
       // details collapsed.
-      scrollPosition = -1
+      previousSelectedPosition = -1
     }
   }
 
@@ -411,7 +411,7 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
       holder.setEvent(events[position - 1])
 
       // Mark the previously selected item
-      holder.setPreviouslySelected(scrollPosition == position)
+      holder.setPreviouslySelected(previousSelectedPosition == position)
 
       holder.setInitialStart(true)
 
@@ -528,7 +528,7 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
       // These outer fields are overwritten by every list holder created, so the adapter always
       // addresses the most recent one.
       eventRecyclerView = itemView.findViewById(R.id.eventRecyclerView)
-      eventsView = EventDetailsAdapter(layoutInflater, context, this@EventsAdapter, callback)
+      detailsAdapter = EventDetailsAdapter(layoutInflater, context, this@EventsAdapter, callback)
 
       PagerSnapHelper().attachToRecyclerView(eventRecyclerView)
 
@@ -547,7 +547,7 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
 
       eventRecyclerView!!.setHasFixedSize(true)
       eventRecyclerView!!.addItemDecoration(HorizontalSpaceDecoration(padding))
-      eventRecyclerView!!.setAdapter(eventsView)
+      eventRecyclerView!!.setAdapter(detailsAdapter)
       // getFirstVisiblePosition relies on this assignment.
       layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
       eventRecyclerView!!.setLayoutManager(layoutManager)
@@ -558,17 +558,17 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
     override fun bind() {
       if (selectedEvent != null) {
         // The pinned event is shown regardless of selectedPosition.
-        eventsView?.setEvent(selectedEvent!!)
+        detailsAdapter?.setEvent(selectedEvent!!)
       } else {
         // Here selectedPosition must be at least 1, and row n maps to events[n - 1].
         val event = events[selectedPosition - 1]
         // The details stay collapsed while a transition is pending. The block posted by
         // selectPosition expands them afterwards.
-        eventsView?.setExpanded(scrollPosition < 0)
-        eventsView?.setEvent(event)
+        detailsAdapter?.setExpanded(previousSelectedPosition < 0)
+        detailsAdapter?.setEvent(event)
 
         // Show the swipe hint once
-        if (eventsView?.isExpanded == true &&
+        if (detailsAdapter?.isExpanded == true &&
                 !Prefs.isEnabled(context, Prefs.shownSwipeHint)) {
           // The scroll moves 0 to 200 dp, applying only the change since the previous frame. With
           // repeatCount 3 in REVERSE mode it runs four 600 ms passes (out, back, out, back) after
