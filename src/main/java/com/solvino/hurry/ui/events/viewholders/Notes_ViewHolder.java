@@ -27,15 +27,15 @@ public final class Notes_ViewHolder extends Details_ViewHolder implements TextWa
 
     /**
      * Holds the last event that played the slide-in. Setting it to the current event through
-     * setEvent stops that animation for it.
+     * setSlideInEvent stops that animation for it.
      */
-    private Event event2;
+    private Event slideInEvent;
     private final boolean isRtl;
 
     @BindView(R.id.notes) public EditText notes;
 
-    public void setEvent(Event event) {
-        this.event2 = event;
+    public void setSlideInEvent(Event event) {
+        this.slideInEvent = event;
     }
 
     public Notes_ViewHolder(View itemView) {
@@ -92,10 +92,10 @@ public final class Notes_ViewHolder extends Details_ViewHolder implements TextWa
     public void bind() {
         super.bind();
         // The slide-in plays only when all four conditions hold and this event differs from
-        // event2. event2 is then set, so rebinding the same event does not replay it.
+        // slideInEvent. slideInEvent is then set, so rebinding the same event does not replay it.
         if (this.getAdapterPosition() == 1 && this.getInnerCallback().getIndex() == 0 && this.getCard()
                 .getContext().getResources().getDimension(R.dimen.width) < (float)0 && !Intrinsics
-                .areEqual(this.event2, this.getEvent())) {
+                .areEqual(this.slideInEvent, this.getEvent())) {
             ImageView card = this.getCard();
             float offset;
             if (this.isRtl) {
@@ -114,7 +114,7 @@ public final class Notes_ViewHolder extends Details_ViewHolder implements TextWa
                     .setDuration(400L)
                     .setInterpolator((TimeInterpolator) (new FastOutSlowInInterpolator()))
                     .start();
-            this.event2 = this.getEvent();
+            this.slideInEvent = this.getEvent();
         }
 
         // The listener is removed during setText so that loading stored notes does not fire
