@@ -229,14 +229,14 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
     // collapses the row, or clears the pinned event if there is one.
     if (eventPos == selectedPosition) {
       if (selectMode) {
-        callback.onEventPicked(event)
+        callback.onEventClick(event)
       } else if (selectedEvent == null) {
         selectPosition(-1)
       } else {
-        callback.showEvent(null)
+        callback.setEditing(null)
       }
     } else if (selectMode) {
-      callback.onEventPicked(event)
+      callback.onEventClick(event)
     } else {
       selectPosition(eventPos)
     }

@@ -3,7 +3,7 @@ package com.solvino.hurry.ui.events.callback;
 import com.solvino.hurry.model.entity.Event;
 
 /**
- * Actions a card can trigger on its event. isUnlocked lets the card ask for the unlock state.
+ * Actions a card can trigger on its event.
  */
 public interface EventActions {
 
@@ -24,19 +24,5 @@ public interface EventActions {
     void advanceTime(Event event);
 
     void showShareDialog(Event event);
-
-    default void editEvent(Event event) { openEditEvent(event); }
-
-    default void skipEvent(Event event) { advanceTime(event); }
-
-    default void changeTheme(Event event) { setEditing(event); }
-
-    default void changeNotification(Event event) { showNotificationDialog(event); }
-
-    default void deleteEvent(Event event) { confirmDelete(event); }
-
-    default void onEventPicked(Event event) { onEventClick(event); }
-
-    default void showEvent(Event event) { setEditing(event); }
 
 }

@@ -105,9 +105,9 @@ public final class Options_ViewHolder extends Card_ViewHolder {
                 // This is decided on click rather than at bind time, and uses the same test as
                 // bind() so the label and the action agree.
                 if (getEvent().hasRepeat()) {
-                    getOuterCallback().skipEvent(getEvent());
+                    getOuterCallback().advanceTime(getEvent());
                 } else {
-                    getOuterCallback().editEvent(getEvent());
+                    getOuterCallback().openEditEvent(getEvent());
                 }
             }
         });
@@ -118,7 +118,7 @@ public final class Options_ViewHolder extends Card_ViewHolder {
         theme.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                getOuterCallback().changeTheme(getEvent());
+                getOuterCallback().setEditing(getEvent());
             }
         });
         FrameLayout notification = this.notification;
@@ -128,7 +128,7 @@ public final class Options_ViewHolder extends Card_ViewHolder {
         notification.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                getOuterCallback().changeNotification(getEvent());
+                getOuterCallback().showNotificationDialog(getEvent());
             }
         });
         FrameLayout delete = this.delete;
@@ -138,7 +138,7 @@ public final class Options_ViewHolder extends Card_ViewHolder {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                getOuterCallback().deleteEvent(getEvent());
+                getOuterCallback().confirmDelete(getEvent());
             }
         });
     }
