@@ -507,21 +507,6 @@ class EventsAdapter(val layoutInflater: LayoutInflater,
     }
   }
 
-  // EventCardView's other names for the services above.
-  override fun isRtl() = ScreenUtils.isRtl(context)
-
-  override fun getImageLoader() = baseImagery
-
-  override fun getIndex() = getFirstVisiblePosition()
-
-  override fun addTicker(ticker: AnimationTicker.Ticker) = addTickerListener(ticker)
-
-  override fun removeTicker(ticker: AnimationTicker.Ticker) = removeTickerListener(ticker)
-
-  override fun updateEvent(event: Event) = notifyItemChanged(events.indexOf(event) + 1)
-
-  override fun setImage(view: SimpleDraweeView) = registerImage(view)
-
   inner class EventsViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     init {

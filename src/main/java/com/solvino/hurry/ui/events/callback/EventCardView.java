@@ -8,28 +8,12 @@ import com.solvino.hurry.utils.AnimationTicker;
 import java.text.DateFormat;
 
 /**
- * Host services a card needs: layout direction, date formatting, image loading, its list position
- * and animation tickers.
+ * Host services a card needs: date formatting, history mode, image loading, the first visible
+ * position, animation tickers, selection and image registration.
  */
 public interface EventCardView {
 
-    boolean isRtl();
-
     DateFormat getDateFormat();
-
-    EventImageLoader getImageLoader();
-
-    int getIndex();
-
-    void addTicker(AnimationTicker.Ticker ticker);
-
-    void removeTicker(AnimationTicker.Ticker ticker);
-
-    void updateEvent(Event event);
-
-    void setImage(SimpleDraweeView view);
-
-    // The same services under the names EventsAdapter implements them by.
 
     boolean isHistoryMode();
 

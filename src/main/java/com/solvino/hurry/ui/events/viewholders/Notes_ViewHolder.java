@@ -93,7 +93,7 @@ public final class Notes_ViewHolder extends Details_ViewHolder implements TextWa
         super.bind();
         // The slide-in plays only when all four conditions hold and this event differs from
         // slideInEvent. slideInEvent is then set, so rebinding the same event does not replay it.
-        if (this.getAdapterPosition() == 1 && this.getInnerCallback().getIndex() == 0 && this.getCard()
+        if (this.getAdapterPosition() == 1 && this.getInnerCallback().getFirstVisiblePosition() == 0 && this.getCard()
                 .getContext().getResources().getDimension(R.dimen.width) < (float)0 && !Intrinsics
                 .areEqual(this.slideInEvent, this.getEvent())) {
             ImageView card = this.getCard();
