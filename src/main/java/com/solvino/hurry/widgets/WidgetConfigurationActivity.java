@@ -212,7 +212,7 @@ public final class WidgetConfigurationActivity extends ButterKnifeActivity {
         // Only the list just asked for may fill the adapter, so the earlier subscription ends here.
         listSubscription.dispose();
         if (showingHistory) {
-            // Events since now are sorted newest first and shown in history mode.
+            // Events before now are sorted newest first and shown in history mode.
             Flowable<List<Event>> historyEvents = RxExtensionsKt.sortByNextTimeDesc(
                     dataSource.observeEventsBefore(System.currentTimeMillis()));
             listSubscription = RxExtensionsKt.subscribeOnIoObserveOnMain(historyEvents).subscribe(new Consumer() {
