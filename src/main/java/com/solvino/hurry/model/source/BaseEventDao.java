@@ -26,9 +26,9 @@ public interface BaseEventDao {
 
   Flowable<List<Event>> observeEventsFrom(long time);
 
-  Flowable<List<Event>> observeAllEvents();
-
   Flowable<List<Event>> observeActiveEvents();
+
+  Flowable<List<Event>> observeAllEvents();
 
   Flowable<List<EventGIF>> observeGifs();
 
