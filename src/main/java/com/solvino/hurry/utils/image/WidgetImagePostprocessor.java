@@ -20,20 +20,20 @@ public final class WidgetImagePostprocessor extends BasePostprocessor {
 
     private final int opacity;
     private Bitmap maskBitmap;
-    private int widgetId;
+    private int gradientColor;
 
-    public WidgetImagePostprocessor(Context context, int opacity, Bitmap maskBitmap, int widgetId) {
+    public WidgetImagePostprocessor(Context context, int opacity, Bitmap maskBitmap, int gradientColor) {
         super();
         this.opacity = opacity;
         this.maskBitmap = maskBitmap;
-        this.widgetId = widgetId;
+        this.gradientColor = gradientColor;
     }
 
     @Override
     public CacheKey getPostprocessorCacheKey() {
-        // The identifier joins opacity and widget id, e.g. opacity 80 and widget 12 give
-        // "widgetImageTransform-80-12", so different widgets or opacities never share one.
-        return new SimpleCacheKey("widgetImageTransform-" + this.opacity + '-' + this.widgetId);
+        // The identifier joins opacity and gradient colour, e.g. opacity 80 and colour 12 give
+        // "widgetImageTransform-80-12", so different colours or opacities never share one.
+        return new SimpleCacheKey("widgetImageTransform-" + this.opacity + '-' + this.gradientColor);
     }
 
     @Override
