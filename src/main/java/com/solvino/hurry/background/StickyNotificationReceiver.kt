@@ -39,7 +39,7 @@ class StickyNotificationReceiver : BroadcastReceiver() {
                     .filter { it.notification == NotificationType.STICKY }
                     .sortedBy { it.nextTime }
             if (events.isEmpty()) {
-                notificationManager.cancel(EventNotifier.unsetId)
+                notificationManager.cancel(EventNotifier.stickyId)
                 return
             }
             EventNotifier.postNotification(context, notificationManager, events, EventNotifier.stickyKey,

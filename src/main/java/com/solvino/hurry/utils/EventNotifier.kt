@@ -33,7 +33,7 @@ object EventNotifier {
   /**
    * Notification id shared by every sticky summary.
    */
-  val unsetId = -1
+  val stickyId = -1
 
   /**
    * Each comparison holds an amount per time unit, the length of that time unit in seconds
@@ -183,11 +183,11 @@ object EventNotifier {
     }
 
     fun show(notification: Notification) {
-      // The sticky channel always uses the fixed id unsetId, so each post replaces the previous
+      // The sticky channel always uses the fixed id stickyId, so each post replaces the previous
       // summary. Other channels key by the first event's id hash, which is the id
       // cancelNotification removes. The list must not be empty here.
       if (channel == stickyKey)
-        manager.notify(unsetId, notification)
+        manager.notify(stickyId, notification)
       else
         manager.notify(events[0].id.hashCode(), notification)
     }

@@ -231,7 +231,7 @@ public final class AppComponent implements ComponentProvider {
     private MembersInjector<PhotoFragment> photoFragmentInjector;
     private Provider<AddContract.Presenter> addPresenterProvider;
     private MembersInjector<AddFragment> addFragmentInjector;
-    private Provider<CalendarEventsContract.CalendarEventsPresenter> eventsPresenterProvider;
+    private Provider<CalendarEventsContract.CalendarEventsPresenter> calendarPresenterProvider;
     private Provider<CalendarAdapter> calendarAdapterProvider;
     private MembersInjector<CalendarFragment> calendarFragmentInjector;
     private Provider<DiscoverContract.DiscoverPresenter> explorePresenterProvider;
@@ -302,11 +302,11 @@ public final class AppComponent implements ComponentProvider {
 
       this.addFragmentInjector = AddFragment_MembersInjector.create(addPresenterProvider);
 
-      this.eventsPresenterProvider = DoubleCheck.provider(CalendarPresenterFactory.create(builder.uiModule, sourceProvider, discovererProvider));
+      this.calendarPresenterProvider = DoubleCheck.provider(CalendarPresenterFactory.create(builder.uiModule, sourceProvider, discovererProvider));
 
       this.calendarAdapterProvider = CalendarAdapterFactory.create(MembersInjectors.<CalendarAdapter>noOp(), layoutInflaterProvider, contextProvider);
 
-      this.calendarFragmentInjector = CalendarFragmentMembersInjector.create(eventsPresenterProvider, calendarAdapterProvider);
+      this.calendarFragmentInjector = CalendarFragmentMembersInjector.create(calendarPresenterProvider, calendarAdapterProvider);
 
       this.explorePresenterProvider = DoubleCheck.provider(DiscoverExplorePresenterFactory.create(builder.uiModule, sourceProvider, discovererProvider));
 
