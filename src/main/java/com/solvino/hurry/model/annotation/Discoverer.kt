@@ -47,9 +47,6 @@ class Discoverer(
     cachedEvents = null
   }
 
-  /** The name the presenters call [clearCache] by. */
-  fun stop() = clearCache()
-
   private fun List<Event2>.dedupe(): List<Event2> {
     val set = HashSet<Long>()
     // HashSet.add returns false for a time already seen, so only the first event at each timestamp
